@@ -1,0 +1,19 @@
+package com.lanreza.eletube;
+
+import android.view.View;
+
+/**
+ * Next and skip both leave the guide through openMain.
+ */
+final class GuideNextClickListener implements View.OnClickListener {
+	final GuideActivity guideActivity;
+	
+	GuideNextClickListener(GuideActivity guideActivity) {
+		this.guideActivity = guideActivity;
+	};
+	
+	@Override
+	public final void onClick(View v) {
+		GuideActivity.openMain(guideActivity);
+	}
+}

@@ -1,0 +1,5 @@
+package com.lanreza.eletube.download;
+
+public interface Refreshable {	
+	void onRefresh();
+}

@@ -1,0 +1,6 @@
+package com.lanreza.eletube.download;
+
+interface TaskObserver {
+	void onTasksReset();
+	void onTaskChanged(VideoTask videotask);
+}

@@ -1,0 +1,18 @@
+package com.lanreza.eletube.download;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class TaskUpdateHandler extends Handler {
+	final DownloadClient client;
+	
+	TaskUpdateHandler(DownloadClient client1) {
+		client = client1;
+	}
+
+	@Override
+	public final void handleMessage(Message message) {
+		VideoTask t = (VideoTask) message.obj;
+		client.updateTask(t);
+	}
+}

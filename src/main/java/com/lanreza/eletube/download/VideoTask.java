@@ -1,0 +1,164 @@
+package com.lanreza.eletube.download;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.lanreza.eletube.model.VideoItem;
+import com.lanreza.eletube.utils.StringUtils;
+
+import java.io.Serializable;
+
+public class VideoTask implements Parcelable, Serializable {
+
+    public VideoItem video;
+    public String filePath;
+    /**
+     * -1 means no explicit progress; getProgress then derives it from bytes.
+     */
+    public float progress = -1.0F;
+    public float speedMax = 0.0F;
+    public float speedAvg = 0.0F;
+    public float speedLast = 0.0F;
+    public long startTime = 0L;
+    public TaskStatus status = TaskStatus.PENDING;
+    public long totalSize;
+    public String statusText;
+    public float speedSum = 0.0F;
+    public float speedMin = 0.0F;
+    public float speedPrev = 0.0F;
+
+    public int priority = 1;
+    public int index;
+    public long downloadedBytes = 0L;
+    public boolean paused = false;
+    public double speed = 0.0D;
+    /**
+     * -1 marks the task inactive; isActive requires a value of 0 or more.
+     */
+    public int errorCode = -1;
+
+    public static final Creator CREATOR = new VideoTaskCreator();
+
+    public VideoTask() {
+    }
+
+    /**
+     * Shallow copy: the VideoItem is shared.
+     */
+    public VideoTask(VideoTask task) {
+        video = task.video;
+        index = task.index;
+        filePath = task.filePath;
+        downloadedBytes = task.downloadedBytes;
+        progress = task.progress;
+        status = task.status;
+        paused = task.paused;
+        speed = task.speed;
+        totalSize = task.totalSize;
+        statusText = task.statusText;
+        speedSum = task.speedSum;
+        speedMin = task.speedMin;
+        speedMax = task.speedMax;
+        speedAvg = task.speedAvg;
+        speedLast = task.speedLast;
+        speedPrev = task.speedPrev;
+        priority = task.priority;
+    }
+
+    /**
+     * video must be non-null; totalSize is taken from it.
+     */
+    public VideoTask(VideoItem video, String filePath) {
+        this.video = video;
+        this.filePath = filePath;
+        this.totalSize = video.getSize();
+        this.index = 0;
+    }
+
+    public final boolean isActive() {
+        return errorCode >= 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public final float getProgress() {
+        // E.g. 262144 of 1048576 bytes gives 25.0. This is float division, so a totalSize of 0
+        // yields Infinity or NaN instead of throwing.
+        return progress >= 0 ? progress : (float) 100 * downloadedBytes / totalSize;
+    }
+
+    public final String getTotalSizeText() {
+        return StringUtils.formatSize(totalSize);
+    }
+
+    public final String getDownloadedSizeText() {
+        return StringUtils.formatSize(downloadedBytes);
+    }
+
+    public final String getSpeedText() {
+        // A speed of zero or less shows statusText, or "connecting" when it is null.
+        if (speed > 0)
+            return StringUtils.formatSpeed(speed >= 0.0 ? speed : 0.0D);
+        else
+            return statusText == null ? "connecting" : statusText;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Field order must match the Parcel constructor exactly; video goes last and must be
+        // non-null.
+        dest.writeFloat(progress);
+        dest.writeInt(index);
+        dest.writeString(filePath);
+        dest.writeDouble(speed);
+        dest.writeLong(downloadedBytes);
+        dest.writeLong(startTime);
+        // Stored as a code via TaskStatus.toCode, not as an ordinal.
+        dest.writeInt(TaskStatus.toCode(status));
+        dest.writeInt(errorCode);
+        dest.writeLong(totalSize);
+        dest.writeString(statusText);
+        dest.writeFloat(speedSum);
+        dest.writeFloat(speedMin);
+        dest.writeFloat(speedMax);
+        dest.writeFloat(speedAvg);
+        dest.writeFloat(speedLast);
+        dest.writeFloat(speedPrev);
+        dest.writeInt(priority);
+        video.writeToParcel(dest, flags);
+    }
+
+    private VideoTask(Parcel parcel) {
+        progress = parcel.readFloat();
+        index = parcel.readInt();
+        filePath = parcel.readString();
+        speed = parcel.readDouble();
+        downloadedBytes = parcel.readLong();
+        startTime = parcel.readLong();
+        status = TaskStatus.fromCode(parcel.readInt());
+        errorCode = parcel.readInt();
+        totalSize = parcel.readLong();
+        statusText = parcel.readString();
+        speedSum = parcel.readFloat();
+        speedMin = parcel.readFloat();
+        speedMax = parcel.readFloat();
+        speedAvg = parcel.readFloat();
+        speedLast = parcel.readFloat();
+        speedPrev = parcel.readFloat();
+        priority = parcel.readInt();
+        video = new VideoItem(parcel);
+    }
+
+    /**
+     * Lets VideoTaskCreator reach the private constructor; the byte only separates the two
+     * signatures.
+     */
+    VideoTask(Parcel parcel, byte unused) {
+        this(parcel);
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.lanreza.eletube.download;
+
+public interface VideoTaskListener {
+	
+	void onVideoTaskReady(VideoTask videotask);
+	
+}

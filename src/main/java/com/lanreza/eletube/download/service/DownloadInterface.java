@@ -1,0 +1,42 @@
+package com.lanreza.eletube.download.service;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.lanreza.eletube.download.VideoTask;
+
+import java.util.List;
+
+/**
+ * Service API exposed over Binder; DownloadInterfaceStub maps each method to a fixed transaction
+ * code, so the codes must stay in step with callers.
+ */
+public interface DownloadInterface extends IInterface {
+    void addTask(VideoTask task) throws RemoteException;
+
+    void applyTaskIds(List ids) throws RemoteException;
+
+    long getTaskSize(VideoTask task) throws RemoteException;
+
+    boolean isDownloading() throws RemoteException;
+
+    void pauseTask(VideoTask task) throws RemoteException;
+
+    void registerCallback(DownloadCallback callback) throws RemoteException;
+
+    void removeTask(VideoTask task) throws RemoteException;
+
+    void setTaskExtra(String key, String value) throws RemoteException;
+
+    void startTask(VideoTask task, boolean isRetry) throws RemoteException;
+
+    void stopTask(VideoTask task, boolean isPause) throws RemoteException;
+
+    void unregisterCallback(DownloadCallback callback) throws RemoteException;
+
+    /**
+     * Fills the caller's list instead of returning one; over Binder the stub passes an empty list
+     * and sends back its contents.
+     */
+    void getTasks(List tasks, boolean sort) throws RemoteException;
+}

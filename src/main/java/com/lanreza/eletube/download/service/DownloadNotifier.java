@@ -1,0 +1,268 @@
+package com.lanreza.eletube.download.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import com.lanreza.eletube.MainActivity;
+import com.lanreza.eletube.R;
+import com.lanreza.eletube.download.TaskStatus;
+import com.lanreza.eletube.utils.MainThreadHandler;
+
+import java.util.HashMap;
+
+/**
+ * Keeps one notification per task, keyed by the task object and posted with the task's index as
+ * its id. All methods that change it are synchronized on this instance.
+ */
+public final class DownloadNotifier {
+	/**
+	 * Shared by all instances, so redraws posted from download threads always run on the main
+	 * thread.
+	 */
+	static MainThreadHandler uiHandler;
+	int pendingUpdates = 0;
+	HashMap notifications;
+	Context context;
+	private NotificationManager notificationManager;
+	
+	static {
+		uiHandler = new MainThreadHandler();
+	}
+	
+	public DownloadNotifier(Context context){
+		this.notifications = new HashMap();
+		this.context = context;
+		this.notificationManager = (NotificationManager) this.context
+				.getSystemService("notification");
+	}
+
+	final void initManager() {
+		try {
+			NotificationManager manager = this.notificationManager;
+		}
+		catch(Exception ignored) {
+		}
+	}
+
+	/**
+	 * Registers the in-progress notification for a task and draws its first progress frame at
+	 * once. Exceptions are logged, not thrown, so a notification problem cannot stop the download.
+	 */
+	final synchronized void onTaskStart(MTVideoTask downlaodTask) {
+		try {
+			Intent intent = new Intent(this.context, MainActivity.class);
+			// FLAG_ACTIVITY_CLEAR_TOP, so a tap reuses a running MainActivity instead of stacking
+			// a new one.
+			intent.setFlags(67108864);
+			intent.putExtra("fource", "Video.Tasks");
+			int taskId = downlaodTask.index;
+			// The task index is the request code, so each task keeps its own PendingIntent.
+			// FLAG_UPDATE_CURRENT replaces the extras of an earlier intent with the same code.
+			PendingIntent pendingIntent = PendingIntent.getActivity(this.context, taskId, intent,
+					0x8000000);
+			Notification notification = new Notification();
+			notification.icon = R.drawable.ic_launcher;
+			notification.tickerText = this.context.getResources().getString(R.string.app_name);
+			RemoteViews views = new RemoteViews(this.context.getPackageName(), R.layout.download_notify);
+			notification.contentView = views;
+			notification.contentIntent = pendingIntent;
+			this.notifications.put(downlaodTask, notification);
+			this.notificationManager.notify(taskId, notification);
+			this.onTaskUpdateMain(downlaodTask);
+		}
+		catch(Exception e) {
+			Log.w("MTDownloadNotify", "onTaskStart"+e.toString());
+		}
+	}
+
+	/**
+	 * Runs on the main thread through NotifyUpdateRunnable and balances the increment in
+	 * postUpdate. It redraws only a DOWNLOADING task that has a registered notification; any other
+	 * call does nothing.
+	 */
+	final synchronized void onTaskUpdateMain(final MTVideoTask downlaodTask) {
+		--this.pendingUpdates;
+		try {
+			String sizeText;
+			if(downlaodTask.status != TaskStatus.DOWNLOADING) {
+			}
+			else {
+				Notification notification = ((Notification) this.notifications.get(downlaodTask));
+				if(notification != null) {
+					String speedText = downlaodTask.getSpeedText();
+					String.format("%s/%s", new Object[] {
+						downlaodTask.getDownloadedSizeText(),
+						downlaodTask.getTotalSizeText()
+					});
+
+					sizeText = downlaodTask.getTotalSizeText();
+					String percentText = String.format("%2.2f%%", new Object[] {
+							Float.valueOf(downlaodTask.getProgress())
+						});
+					// A fresh RemoteViews on each redraw keeps earlier view actions from piling up
+					// in the notification.
+					notification.contentView = new RemoteViews(this.context.getPackageName(), R.layout.download_notify_ex);
+					notification.contentView.setTextViewText(R.id.notifyProgressSpeed, speedText);
+					notification.contentView.setTextViewText(R.id.notifyProgressTxt, sizeText);
+					notification.contentView.setTextViewText(R.id.NotificationFileSize,percentText);
+					notification.contentView.setTextViewText(R.id.notifyName, downlaodTask.video.getTitle());
+					int[] notifyId = new int[]{R.id.notifyProgress, R.id.notifyProgress1, R.id.notifyProgress2, R.id.notifyProgress3, R.id.notifyProgress4, R.id.notifyProgress5};
+					// Non-negative progress shows only the first bar (0 is VISIBLE, 8 is GONE) as
+					// a percentage. For example, progress 42.7 fills 42 of 100.
+					if(downlaodTask.progress >= 0f) {
+						int i;
+						for(i = 0; i < notifyId.length; ++i) {
+							notification.contentView.setViewVisibility(notifyId[i], i <= 0 ? 0 : 8);
+						}
+
+						notification.contentView.setProgressBar(R.id.notifyProgress, 100, ((int) downlaodTask.progress), false);
+						this.notificationManager.notify(downlaodTask.index, notification);
+					}
+					else {
+						// With negative progress, the first `priority` bars are shown, each filled
+						// from a 0..1 fraction scaled to 100. For example, priority 2 shows bars 0
+						// and 1, and a speedMin of 0.35 fills bar 1 to 35.
+						int i;
+						for (i = 0; i < notifyId.length; ++i) {
+							notification.contentView.setViewVisibility(notifyId[i], downlaodTask.priority > i ? 0 : 8);
+						}
+
+						if (downlaodTask.priority > 0) {
+							notification.contentView.setProgressBar(notifyId[0], 100, ((int) (100f * downlaodTask.speedSum)), false);
+						}
+
+						if (downlaodTask.priority > 1) {
+							notification.contentView.setProgressBar(notifyId[1], 100, ((int) (100f * downlaodTask.speedMin)), false);
+						}
+
+						if (downlaodTask.priority > 2) {
+							notification.contentView.setProgressBar(notifyId[2], 100, ((int) (100f * downlaodTask.speedMax)), false);
+						}
+
+						if (downlaodTask.priority > 3) {
+							notification.contentView.setProgressBar(notifyId[3], 100, ((int) (downlaodTask.speedAvg * 100f)), false);
+						}
+
+						if (downlaodTask.priority > 4) {
+							notification.contentView.setProgressBar(notifyId[4], 100, ((int) (downlaodTask.speedLast * 100f)), false);
+						}
+
+						if (downlaodTask.priority > 5) {
+							notification.contentView.setProgressBar(notifyId[5], 100, ((int) (downlaodTask.speedPrev * 100f)), false);
+						}
+
+						this.notificationManager.notify(downlaodTask.index, notification);
+					}
+				}
+
+				return;
+			}
+
+		}
+		catch(final Exception e) {
+			Log.w("MTDownloadNotify", "onTaskUpdataMain"+e.toString());
+		}
+	}
+
+	/**
+	 * Throttles redraws. While speed is positive, at most one update is posted per 800 ms. Zero or
+	 * negative speed always posts, so state changes show at once. The absolute value tolerates a
+	 * clock that moves backwards.
+	 */
+	final synchronized void postUpdate(MTVideoTask downlaodTask) {
+		long elapsed = System.currentTimeMillis() - downlaodTask.lastTime;
+		if(elapsed < 0) {
+			elapsed = -elapsed;
+		}
+
+		if(elapsed < 800 && downlaodTask.speed > 0) {
+		}
+		else {
+			downlaodTask.lastTime = System.currentTimeMillis();
+			++this.pendingUpdates;
+			uiHandler.post(new NotifyUpdateRunnable(this, downlaodTask));
+		}
+	}
+
+	final synchronized void removeNotification(MTVideoTask downlaodTask) {
+		Notification notification = ((Notification) this.notifications.get(downlaodTask));
+		if(notification != null) {
+			try {
+				int taskId = downlaodTask.index;
+				this.notificationManager.cancel(taskId);
+				this.notifications.remove(downlaodTask);
+			}
+			catch(Exception e) {
+				Log.w("MTDownloadNotify", "onTaskFinish"+e.toString());
+			}
+		}
+	}
+	
+	/**
+	 * Drops the progress notification. For DONE or FAILURE it then posts an auto-cancelling result
+	 * notification under the same id.
+	 */
+	final synchronized void onTaskFinished(MTVideoTask downlaodTask) {
+		Notification notification = ((Notification) this.notifications.get(downlaodTask));
+		if(notification != null) {
+			try {
+				int taskId = downlaodTask.index;
+				this.notificationManager.cancel(taskId);
+				this.notifications.remove(downlaodTask);
+			}
+			catch(Exception e) {
+				Log.w("MTDownloadNotify", "onTaskFinish"+e.toString());
+			}
+		}
+		
+		try {
+			if(downlaodTask.status != TaskStatus.DONE && downlaodTask.status != TaskStatus.FAILURE) {
+			}
+			else {
+				String title = downlaodTask.video.getTitle();
+				String message = "Download done!";
+				if(downlaodTask.status == TaskStatus.FAILURE) {
+					String failText = "Fail!";
+					if(downlaodTask.video.isDiskFull()) {
+						message = failText + "(No free space)";
+					}
+					else {
+						if(downlaodTask.video.isLikeExpired()) {
+							message = failText + "(Link expired)";
+						}
+						else if(downlaodTask.video.isTimeOut()) {
+							// A timed-out failure leaves no notification at all.
+							return;
+						}
+						else {
+							message = failText;
+						}
+					}
+				}
+				
+				int taskId = downlaodTask.index;
+				Notification doneNotification = new Notification(R.drawable.ic_launcher, message, System.currentTimeMillis());
+				// FLAG_AUTO_CANCEL: the result notification goes away when it is tapped.
+				doneNotification.flags = 16;
+				Intent intent = new Intent(this.context, MainActivity.class);
+				intent.setFlags(67108864);
+				intent.putExtra("fource", "Video.Done");
+				PendingIntent pendingIntent = PendingIntent.getActivity(this.context, taskId, intent, 0x8000000);
+				doneNotification.setLatestEventInfo(this.context, message, title, pendingIntent);
+				// The result notification is stored too, so a later removeNotification for this
+				// task cancels it.
+				this.notifications.put(downlaodTask, doneNotification);
+				this.notificationManager.notify(taskId, doneNotification);
+			}
+		}
+		catch(Exception e) {
+			Log.w("MTDownloadNotify", "onTaskFinish2"+e);
+		}
+	
+	}
+}

@@ -1,0 +1,70 @@
+package com.lanreza.eletube.download.service;
+
+import java.io.InputStream;
+
+import com.lanreza.eletube.net.HttpClientProvider;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+
+final class M3u8FileFetchTask implements Runnable { // Downloads the m3u8 playlist file itself.
+
+    final M3u8DownloadTask task;
+    M3u8FileFetchTask(M3u8DownloadTask owner) {
+        task = owner;
+    }
+
+    InputStream stream;
+    @Override
+    public final void run() {
+        task.prepareFetch();
+        task.lastStatusCode = -1;
+        try {
+            // Fetched from the video's remote URL, but saved to task.filePath through getUrl().
+            String url = task.task.video.getUrl();
+
+            task.log("Download M3U8 File:" + url);
+            HttpGet get = new HttpGet(url);
+
+
+            String cookie = task.task.video.getCookie();
+            if (cookie != null && cookie.length() > 0){
+                get.addHeader("Cookie", cookie);
+                // The shared client's stored cookies are cleared, so only this Cookie header goes
+                // out.
+                HttpClientProvider.getClient().getCookieStore().clear();
+                task.log("set-Cookie=***");
+            }
+
+            get.addHeader("User-Agent", task.userAgent);
+            HttpResponse response = HttpClientProvider.getClient().execute(get);
+            task.lastStatusCode = response.getStatusLine().getStatusCode();
+            task.log("Download M3U8 File code:" + task.lastStatusCode);
+
+
+            if (task.lastStatusCode == 200){
+                HttpEntity entity = response.getEntity();
+                stream = entity.getContent();
+                task.saveStream(task.getUrl(), stream, null);
+            } else {
+                Exception e = new Exception("code!=200");
+                // -10000 marks playlist errors. 3 is the total failure limit checked by onError.
+                task.onError(-10000, e, 3);
+            }
+        } catch (Exception e){
+            task.onError(-10000,e,3);
+        }
+
+        try {
+            if (stream != null)
+                stream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        stream = null;
+
+        // The next dispatch parses the saved file. If it has no segments, this fetch runs again.
+        task.dispatchNext();
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.lanreza.eletube.download.service;
+
+final class TryNextRunnable implements Runnable {
+    final boolean flag;
+    final DownloadClient owner;
+
+    TryNextRunnable(DownloadClient owner, boolean flag) {
+        this.owner = owner;
+        this.flag = flag;
+    }
+
+    @Override
+    public final void run() {
+        // One scheduling pass on the handler's thread; flag becomes ignoreTimeout.
+        this.owner.tryStartDownloads(this.flag);
+    }
+}

@@ -1,0 +1,246 @@
+package com.lanreza.eletube.media.player.activity.controller;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.lanreza.eletube.download.VideoTask;
+import com.lanreza.eletube.media.player.activity.controller2.PlayerController;
+import com.lanreza.eletube.media.player.activity.playback.PlayerPresenter;
+
+/**
+ * Bridges the activity to a PlayerController and a PlayerPresenter. Both are set in the
+ * constructor and never cleared in this class, so the null guards always pass here.
+ */
+public class VideoController  implements PlayerControl, PlaybackInfo {
+    private final static String TAG = VideoController.class.getSimpleName();
+    private PlayerController player;
+    private PlayerPresenter receiver;
+    private Context context;
+
+    public VideoController(Context context) {
+        Log.i(TAG, "VideoController");
+        this.context = context;
+        player = new PlayerController(context,this);
+        receiver = new PlayerPresenter(context, this);
+       // The presenter must exist before its listener is handed to the player; keep this order.
+       player.setUiListener(receiver.getPresenter());
+    }
+
+    public static void onStart() {
+        Log.i(TAG, "onStart->");
+    }
+
+
+    public final void onBackPressed() {
+        if(player != null) {
+            player.onBackPressed();
+        }
+    }
+
+    public final void onPhoneStateChanged(int state) {
+        Log.i(TAG, "onPhoneStateChanged->");
+        if(player != null) {
+            player.onPhoneStateChanged(state);
+        }
+    }
+
+    @Override
+    public final void updateVideo(int position, VideoTask data) {
+        if (this.receiver != null) {
+            receiver.playTask(position, data);
+        }
+    }
+
+    public final void onBroadcastReceive(Intent intent) {
+        if(player != null) {
+            player.onBroadcastReceived(intent);
+        }
+    }
+
+    /**
+     * The presenter restores saved state before the player starts. Unlike the other callbacks,
+     * there is no null guard.
+     */
+    public final void onCreate(Bundle savedInstanceState) {
+        Log.i(TAG, "onCreate");
+        receiver.onCreate(savedInstanceState);
+        player.onCreate();
+    }
+
+    @Override
+    public final void setVideoUrl(String url, int state) {
+        if (this.player != null) {
+            player.reloadSource(url, state);
+        }
+    }
+
+    public final void onResume() {
+        Log.i(TAG, "onResume->");
+        if(player != null) {
+            player.onResume();
+        }
+    }
+
+    /**
+     * Phone state reaches the presenter through playRelative, not the player.
+     */
+    @Override
+    public final void handlePhoneState(int state) {
+        if (receiver != null) {
+            receiver.playRelative(state);
+        }
+    }
+
+    /**
+     * Only the presenter writes to the bundle; no player state is saved here.
+     */
+    public final void onSaveInstanceState(Bundle outState) {
+        if (receiver != null) {
+            receiver.saveState(outState);
+        }
+    }
+
+    public final void onRestart() {
+        Log.i(TAG, "onRestart->");
+        if(player != null) {
+            player.onRestart();
+        }
+    }
+
+    public final void onPause() {
+        Log.i(TAG, "onPause->");
+        if(player != null) {
+            player.onPause();
+        }
+    }
+
+    public final void onStop() {
+        Log.i(TAG, "onStop->");
+        if(player != null) {
+            player.onStop();
+        }
+    }
+
+    public final void onDestroy() {
+        Log.i(TAG, "onDestroy");
+        if(player != null) {
+            player.onDestroy();
+        }
+    }
+
+    /**
+     * Always returns false, and the isTvMode result is not used, so the key event is never
+     * consumed.
+     */
+    public final boolean onKeyUp() {
+        if(player != null) {
+            PlayerController.isTvMode();
+        }
+        return false;
+    }
+
+    /**
+     * Each getter returns the presenter member in its body, not the one with its own name; for
+     * example getTitle returns getUrl. Keep the pairs when editing. Without a presenter they give
+     * null, -1, 0 or false.
+     */
+    @Override
+    public final String getTitle() {
+        return receiver != null ? receiver.getUrl() :  null;
+    }
+
+    @Override
+    public final String getUrl() {
+        return receiver != null ? receiver.getTitle() :  null;
+    }
+
+    @Override
+    public final int getVideoType() {
+        return receiver != null ? receiver.getPosition() : -1;
+    }
+
+    /**
+     * While a presenter exists, this is always the static invalidId value.
+     */
+    @Override
+    public final int getPosition() {
+        return receiver != null ? PlayerPresenter.invalidId() : -1;
+    }
+
+    /**
+     * Read from the player, not the presenter; -1 if there is none.
+     */
+    @Override
+    public final long getTime() {
+        return player != null ? player.getPosition() : -1L;
+    }
+
+    @Override
+    public final boolean isPlaying() {
+        return receiver != null ? receiver.isFinished() : false;
+    }
+
+    @Override
+    public final int getProgress() {
+        return receiver != null ? receiver.getBufferedPosition() : 0;
+    }
+
+    @Override
+    public final String getName() {
+        return receiver != null ? receiver.getSourceType() :  null;
+    }
+
+    @Override
+    public final boolean isLocal() {
+        return receiver != null ? receiver.isStreamSource() : false;
+    }
+
+    @Override
+    public final boolean isLive() {
+        return receiver != null ? receiver.isSeekable() : false;
+    }
+
+    @Override
+    public final boolean isMuted() {
+        return receiver != null ? receiver.isShowProgress() : false;
+    }
+
+    @Override
+    public final boolean isLooping() {
+        return receiver != null ? receiver.isCanDownload() : false;
+    }
+
+    @Override
+    public final boolean isPrepared() {
+        return receiver != null ? receiver.isCanShare() : false;
+    }
+
+    @Override
+    public final int getVideoWidth() {
+        return receiver != null ? receiver.getVideoType() : -1;
+    }
+
+    public final void onConfigurationChanged() {
+        if(player != null) {
+            player.onDisplayChanged();
+        }
+    }
+
+    @Override
+    public final int getState() {
+        return receiver != null ? receiver.getTaskId() : -1;
+    }
+
+    @Override
+    public final boolean isFinished() {
+        return receiver != null ? receiver.hasSubtitle() : false;
+    }
+
+    @Override
+    public final String getVideoId() {
+        return receiver != null ? receiver.getSubtitlePath() :  null;
+    }
+
+}

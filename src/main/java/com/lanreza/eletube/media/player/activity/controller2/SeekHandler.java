@@ -1,0 +1,25 @@
+package com.lanreza.eletube.media.player.activity.controller2;
+
+import android.util.Log;
+
+import com.lanreza.eletube.media.player.SeekListener;
+import com.lanreza.eletube.media.player.activity.playback.PlayerControls;
+
+/**
+ * Logs the seek position and status only. The ui is read here but no method on it is called.
+ */
+final class SeekHandler implements SeekListener {
+    final PlayerController controller;
+
+    SeekHandler(PlayerController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onSeek(int msec, boolean status) {
+        Log.i(PlayerController.TAG, "onSeekTo mesc = " + msec + " status" + status);
+        if (controller.ui != null) {
+            PlayerControls controls = controller.ui;
+        }
+    }
+}

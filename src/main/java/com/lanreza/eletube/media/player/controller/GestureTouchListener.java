@@ -1,0 +1,229 @@
+package com.lanreza.eletube.media.player.controller;
+
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lanreza.eletube.media.player.util.DisplayUtil;
+
+/**
+ * Turns drags on the player into brightness, volume and seek changes; at most one of isShowing,
+ * isDragging or isSeeking is set per gesture.
+ */
+final class GestureTouchListener implements View.OnTouchListener {
+    final BaseMediaController control;
+
+    GestureTouchListener(BaseMediaController baseMediaController) {
+        this.control = baseMediaController;
+    }
+
+    /**
+     * Always returns true so the view keeps receiving the move and up events of every gesture it
+     * sees.
+     */
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        // ACTION_DOWN: the touch point becomes the anchor that later moves are measured from.
+        if (motionEvent.getAction() == 0) {
+            this.control.hideControls();
+            this.control.volumeDelta = motionEvent.getX();
+            this.control.brightnessDelta = motionEvent.getY();
+        }
+        // ACTION_MOVE only acts when not in full screen.
+        if (motionEvent.getAction() == 2 && !this.control.isFullscreen) {
+            float x = motionEvent.getX();
+            float y = motionEvent.getY();
+            float deltaX = x - this.control.volumeDelta;
+            float deltaY = y - this.control.brightnessDelta;
+            float absDeltaX = Math.abs(deltaX);
+            float absDeltaY = Math.abs(deltaY);
+            int value = 0;
+            // vertical swipe on the left half: brightness
+            if (this.control.isShowing) {
+                // Maps the move to a 0..1000 scale where a swipe of startPosition pixels covers
+                // the full range; for a height of 2000, dy 100 gives step 50.
+                float step = (absDeltaY * 1000.0f) / ((float) this.control.startPosition);
+                if (deltaY > 0.0f) {
+                    this.control.startBrightness -= step;
+                } else {
+                    this.control.startBrightness += step;
+                }
+                // Converts the 0..1000 scale to 0..255; 500 gives 127. This is computed before
+                // clamping, so it can fall outside the range.
+                int newBrightness = (int) ((this.control.startBrightness * 255.0f) / 1000.0f);
+                // Past either end the anchor follows the finger, so reversing direction responds
+                // at once.
+                if (newBrightness < 0 || newBrightness > 255) {
+                    this.control.brightnessDelta = y;
+                }
+                if (this.control.startBrightness < 0.0f) {
+                    this.control.startBrightness = 0.0f;
+                    value = 0;
+                } else {
+                    value = newBrightness;
+                }
+                if (this.control.startBrightness > 1000.0f) {
+                    this.control.startBrightness = 1000.0f;
+                    value = 255;
+                }
+                // The anchor moves and the value is shown only when the result has not gone
+                // against the swipe direction compared with control.brightness.
+                if (deltaY > 0.0f) {
+                    if (value <= this.control.brightness) {
+                        this.control.brightnessDelta = y;
+                        this.control.showBrightness(value, (int) (this.control.startBrightness / 10.0f));
+                    }
+                } else if (value >= this.control.brightness) {
+                    this.control.brightnessDelta = y;
+                    this.control.showBrightness(value, (int) (this.control.startBrightness / 10.0f));
+                }
+            }
+            // vertical swipe on the right half: volume
+            if (this.control.isDragging) {
+                // Same 0..1000 scale as brightness, driven by the same vertical distance.
+                float step = (absDeltaY * 1000.0f) / ((float) this.control.startPosition);
+                if (deltaY > 0.0f) {
+                    this.control.height -= step;
+                } else {
+                    this.control.height += step;
+                }
+                // For maxVolume 15, height 600 gives volume 9.
+                int newVolume = (int) ((this.control.height * ((float) this.control.maxVolume)) / 1000.0f);
+                if (newVolume < 0 || newVolume > this.control.maxVolume) {
+                    this.control.brightnessDelta = y;
+                }
+                if (this.control.height < 0.0f) {
+                    this.control.height = 0.0f;
+                    value = 0;
+                } else {
+                    value = newVolume;
+                }
+                if (this.control.height > 1000.0f) {
+                    this.control.height = 1000.0f;
+                    value = this.control.maxVolume;
+                }
+                // As with brightness, the volume is applied only when it moved the same way as the
+                // swipe.
+                if (deltaY > 0.0f) {
+                    if (value <= this.control.currentVolume) {
+                        this.control.brightnessDelta = y;
+                        this.control.setVolume(value);
+                        this.control.showVoiceInfo(this.control.height);
+                    }
+                } else if (value >= this.control.currentVolume) {
+                    this.control.brightnessDelta = y;
+                    this.control.setVolume(value);
+                    this.control.showVoiceInfo(this.control.height);
+                }
+            }
+            // horizontal swipe: seek
+            if (this.control.isSeeking) {
+                // Horizontal scale: a swipe across lastProgress pixels, which is the screen width,
+                // covers the whole duration.
+                float step = (absDeltaX * 1000.0f) / ((float) this.control.lastProgress);
+                if (deltaX > 0.0f) {
+                    this.control.width += step;
+                } else {
+                    this.control.width -= step;
+                }
+                // width is a 0..1000 fraction of startVolume; for 120000 and width 250 this gives
+                // 30000.
+                long newPosition = (long) ((this.control.startVolume * this.control.width) / 1000.0f);
+                // At either end the anchor follows the finger, and the position is pinned to 0 or
+                // startVolume below.
+                if (newPosition <= 0 || newPosition >= this.control.startVolume) {
+                    this.control.volumeDelta = x;
+                }
+                if (newPosition <= 0) {
+                    newPosition = 0;
+                    this.control.width = 0.0f;
+                }
+                if (newPosition >= this.control.startVolume) {
+                    newPosition = (long) this.control.startVolume;
+                    this.control.width = 1000.0f;
+                }
+                // The preview moves only forward on a right swipe and only back on a left one.
+                if (deltaX > 0.0f) {
+                    if (newPosition >= this.control.position) {
+                        this.control.volumeDelta = x;
+                        this.control.updateProgress((int) this.control.startVolume, newPosition);
+                    }
+                } else if (newPosition <= this.control.position) {
+                    this.control.volumeDelta = x;
+                    this.control.updateProgress((int) this.control.startVolume, newPosition);
+                }
+            }
+            // Starts a gesture only when none is active and the finger has moved at least
+            // touchSeekDistance on either axis.
+            if (!(this.control.isShowing || this.control.isDragging || this.control.isSeeking || (absDeltaY < this.control.touchSeekDistance && absDeltaX < this.control.touchSeekDistance))) {
+                if (!this.control.isFullscreen) {
+                    if (absDeltaY >= absDeltaX) {
+                        // Screen sizes are read lazily and cached; the step formulas above divide
+                        // by them.
+                        if (this.control.startPosition == 0) {
+                            this.control.startPosition = DisplayUtil.getScreenHeight(this.control.context);
+                        }
+                        if (this.control.lastProgress == 0) {
+                            this.control.lastProgress = DisplayUtil.getScreenWidth(this.control.context);
+                        }
+                        // A down point in the left half of the screen picks brightness, otherwise
+                        // volume.
+                        if (this.control.volumeDelta <= ((float) (this.control.lastProgress / 2))) {
+                            this.control.isShowing = true;
+                            int brightness = this.control.getBrightness();
+                            // Converts 0..255 to the 0..1000 scale with integer maths; 128 gives
+                            // 501.
+                            this.control.startBrightness = (float) ((brightness * 1000) / 255);
+                            this.control.showBrightness(brightness, (int) (this.control.startBrightness / 10.0f));
+                        } else {
+                            this.control.isDragging = true;
+                            this.control.height = this.control.getVolumePercent();
+                            this.control.showVoiceInfo(this.control.height);
+                        }
+                        // 0 is View.VISIBLE.
+                        this.control.infoText.setVisibility(0);
+                    } else {
+                        Log.i(BaseMediaController.TAG, "ACTION_DOWN absX > absY");
+                        if (this.control.lastProgress == 0) {
+                            this.control.lastProgress = DisplayUtil.getScreenWidth(this.control.context);
+                        }
+                        // Seeking needs getBufferPercent() other than -1 and pendingState not 3 or
+                        // 2; otherwise the horizontal drag is ignored.
+                        if (this.control.getBufferPercent() != -1 && this.control.pendingState != 3 && this.control.pendingState != 2) {
+                            this.control.isSeeking = true;
+                            this.control.width = this.control.getBufferPercent();
+                            this.control.startVolume = (float) this.control.getDuration();
+                            this.control.updateProgress((int) this.control.startVolume, this.control.getPlayPosition());
+                            this.control.infoText.setVisibility(0);
+                        }
+                    }
+                    if (this.control.player != null) {
+                        this.control.player.showControls();
+                    }
+                    // Re-anchors at the point where the gesture was recognised, so the threshold
+                    // distance is not counted as movement.
+                    this.control.volumeDelta = x;
+                    this.control.brightnessDelta = y;
+                }
+            }
+        }
+        // ACTION_UP ends any gesture.
+        if (motionEvent.getAction() == 1) {
+            if (this.control.isSeeking) {
+                // Only a seek is committed on release; brightness and volume were applied while
+                // dragging.
+                this.control.syncPosition();
+                this.control.showControls();
+                if (this.control.player != null) {
+                    this.control.player.hideControls();
+                }
+            }
+            this.control.isShowing = false;
+            this.control.isDragging = false;
+            this.control.isSeeking = false;
+            // 8 is View.GONE.
+            this.control.infoText.setVisibility(8);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,84 @@
+package com.lanreza.eletube.media.player.controller;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lanreza.eletube.media.player.subtitle.Subtitle;
+
+/**
+ * A swappable control layer; ControllerSwitcher creates one per type and places the view from
+ * getView() in a container.
+ */
+public interface PlayerController {
+
+    boolean handleTouch(MotionEvent event);
+
+    void hide();
+
+    boolean isControlsVisible();
+
+    boolean isLocked();
+
+    boolean isShowing();
+
+    void lock();
+
+    void onDestroy();
+
+    void onResume();
+
+    void onStart();
+
+    void onStop();
+
+    void pause();
+
+    void play();
+
+    void release();
+
+    void setHost(PlayerHost host);
+
+    void setLocked(boolean locked);
+
+    void setMediaSource(Subtitle subtitle);
+
+    void setProgress(int progress);
+
+    void setSubtitle(String subtitle);
+
+    void setTimeout(int timeout);
+
+    void setTitle(String title);
+
+    void unlock();
+
+    void updateProgress();
+
+    void updateState();
+
+    /**
+     * ControllerSwitcher accepts a null result and then adds or removes nothing.
+     */
+    View getView();
+
+    int getType();
+
+    void setFullScreen(boolean fullScreen);
+
+    void setDownloadVisible(boolean visible);
+
+    void setPlayState(int state);
+
+    void show();
+
+    void reset();
+
+    void onPrepared();
+
+    void onCompletion();
+
+    void onBufferingStart();
+
+    void onBufferingEnd();
+}

@@ -1,0 +1,8 @@
+package com.lanreza.eletube.media.player.engine;
+
+/**
+ * Gets the backend, then the new video width and height.
+ */
+public interface VideoSizeListener {
+    void onVideoSizeChanged(PlayerBackend playerBackend, int i, int i2);
+}

@@ -1,0 +1,5 @@
+package com.lanreza.eletube.media.player.subtitle;
+
+public abstract interface Subtitle
+{
+}

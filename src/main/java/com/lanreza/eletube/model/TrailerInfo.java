@@ -1,0 +1,25 @@
+package com.lanreza.eletube.model;
+
+/**
+ * Pairs a premiere with a trailer. Either one is null until it is set.
+ */
+public class TrailerInfo {
+	private Premiere Premiere_info;
+	private Trailer trailer_info;
+
+	public Premiere getPremiere_info() {
+		return Premiere_info;
+	}
+
+	public Trailer getTrailer_info() {
+		return trailer_info;
+	}
+
+	public void setPremiere_info(Premiere premiere) {
+		Premiere_info = premiere;
+	}
+
+	public void setTrailer_info(Trailer trailer_info) {
+		this.trailer_info = trailer_info;
+	}
+}

@@ -1,0 +1,94 @@
+package com.lanreza.eletube.more;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.lanreza.eletube.AppConfig;
+import com.lanreza.eletube.R;
+import com.lanreza.eletube.common.BaseFragmentActivity;
+
+/**
+ * About screen. Each link row's own text is the URL it opens.
+ */
+public class AboutActivity extends BaseFragmentActivity implements View.OnClickListener {
+
+	private ImageButton backButton;
+	
+	private TextView websiteView;
+	
+	private TextView nineAppsView;
+	
+	private TextView gpView;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_about);
+		
+		backButton = (ImageButton) findViewById(R.id.btnBack);
+		backButton.setOnClickListener(this);
+		
+		websiteView = (TextView) findViewById(R.id.appWebsite);
+		websiteView.setOnClickListener(this);
+		
+		nineAppsView = (TextView) findViewById(R.id.app9apps);
+		nineAppsView.setOnClickListener(this);
+		
+		gpView = (TextView) findViewById(R.id.appGp);
+		gpView.setOnClickListener(this);
+		
+		String appName = getString(R.string.app_name);
+		TextView appNameView = (TextView) findViewById(R.id.appName);
+		appNameView.setText(appName);
+
+		String appVer = AppConfig.getSetting("appver");
+		TextView appVerView = (TextView) findViewById(R.id.appVersion);
+		appVerView.setText("Version: " + appVer);
+		
+	}
+
+	@Override
+	public void onClick(View v) {
+		if(v == backButton) {
+			this.onBackPressed();
+		} else if(v == websiteView) {
+			// The row's text is used as the URL, so the layout string must be a full address that
+			// Uri.parse accepts.
+			String url = websiteView.getText().toString();
+			openUrl(url);
+		} else if(v == nineAppsView) {
+			String url = nineAppsView.getText().toString();
+			openUrl(url);
+		} else if(v == gpView) {
+			String url = gpView.getText().toString();
+			// If the package lookup throws, the shown text is opened instead of the store link
+			// built from this app's package name.
+			try {
+				final String appName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).packageName;
+				url = "https://play.google.com/store/apps/details?id=" + appName;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			openUrl(url);
+		}
+	}
+	
+	/**
+	 * Any failure to start a viewer is caught and only printed, so a tap may do nothing.
+	 */
+	private void openUrl(String url) {
+		try {
+			Intent i = new Intent();
+			i.setAction(Intent.ACTION_VIEW);
+			i.setData(Uri.parse(url));
+			startActivity(i);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+}

@@ -1,0 +1,22 @@
+package com.lanreza.eletube.more;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * ViewHolder for menu list items
+ *
+ */
+final class MenuViewHolder {
+	ImageView icon;
+	TextView title;
+
+	private MenuViewHolder() {}
+
+	/**
+	 * Package-visible route to the private no-argument constructor.
+	 */
+	MenuViewHolder(byte ignored) {
+		this();
+	}
+}

@@ -1,0 +1,19 @@
+package com.lanreza.eletube.premiere;
+
+import com.lanreza.eletube.share.ConfirmListener;
+
+/**
+ * On confirmation, restarts the video download through downloadVideo.
+ */
+final class PremiereReloadListener implements ConfirmListener {
+	final PremiereDetailActivity activity;
+
+	PremiereReloadListener(PremiereDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onConfirmed() {
+		activity.downloadVideo();
+	}
+}

@@ -1,0 +1,35 @@
+package com.lanreza.eletube.search;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+/**
+ * Handles the search and Enter keys for the input box.
+ */
+final class SearchEditorActionListener implements
+		TextView.OnEditorActionListener {
+	
+	// OnEditorActionListener will be called when the
+	// Enter key is pressed while the search input box is focused.
+	
+	final SearchActivity activity;
+	
+	SearchEditorActionListener(SearchActivity activity){
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onEditorAction(TextView textView, int actionId,
+			KeyEvent keyEvent) {
+		// Returns true only for those keys, which marks the event as consumed. search itself drops
+		// empty or repeated keywords.
+		boolean goodToGo = false;
+		if ((actionId == 3)
+				|| (keyEvent != null && keyEvent.getKeyCode() == 66)) {
+			String s = activity.searchInput.getText().toString().trim();
+			activity.search(s, SearchSource.edit.toString());
+			goodToGo = true;
+		}
+		return goodToGo;
+	}
+}

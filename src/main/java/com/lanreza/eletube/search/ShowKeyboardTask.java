@@ -1,0 +1,28 @@
+package com.lanreza.eletube.search;
+
+import android.view.inputmethod.InputMethodManager;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on the Timer's own thread, not the UI thread. Failures are printed and ignored.
+ */
+final class ShowKeyboardTask extends TimerTask {
+
+	final SearchActivity activity;
+
+	ShowKeyboardTask(SearchActivity activity){
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		try {
+			((InputMethodManager) activity.searchInput.getContext()
+					.getSystemService("input_method"))
+					.showSoftInput(activity.searchInput, 0);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package com.lanreza.eletube.search;
+
+import android.widget.AbsListView;
+
+/**
+ * Loads the next page when scrolling stops on the footer row. Removes the footer once every result
+ * is loaded.
+ */
+final class VideoListScrollListener implements AbsListView.OnScrollListener {
+	final YoutubeSearchFragment owner;
+	
+	VideoListScrollListener(YoutubeSearchFragment fragment){
+		this.owner = fragment;
+	}
+
+	@Override
+	public final void onScroll(AbsListView absListView, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		
+		// Index of the last visible row. For example, first 5 and 6 visible gives 10.
+		owner.lastVisibleItem = (firstVisibleItem + visibleItemCount - 1);
+		// totalItemCount includes the footer. For example, a total of 25 is complete at 26 rows.
+		if((owner.totalCount != 0) && (owner.totalCount == totalItemCount - 1)){
+			owner.listView.removeFooterView(owner.footerView);
+			owner.listView.requestFocusFromTouch();
+		}
+	}
+
+	@Override
+	public final void onScrollStateChanged(AbsListView view, int scrollState) {
+		try {
+			// The footer's index equals the video count. Fetching only while idle (0) and with the
+			// spinner hidden (not 0) prevents overlapping requests.
+			if ((owner.adapter != null) && (owner.lastVisibleItem == owner.adapter.getCount())
+					&& (scrollState == 0) && (owner.footerProgressBar.getVisibility() != 0))
+				owner.fetchVideos(true);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,149 @@
+package com.lanreza.eletube.share;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.lanreza.eletube.Analytics;
+import com.lanreza.eletube.AppConfig;
+import com.lanreza.eletube.media.player.activity.NewPlayerActivity;
+import com.lanreza.eletube.utils.AppUtils;
+import com.lanreza.eletube.utils.FileNameUtils;
+
+import java.io.File;
+import java.net.URLDecoder;
+import java.util.Date;
+
+public final class ExternalIntentHandler {
+
+  private Context context;
+  private Intent intent;
+
+  private boolean handleLocalVideo(String ipath, String type) {
+    File file = new File(Uri.parse(ipath).getPath());
+    if(file.exists() && file.getName().startsWith("Click Me to Play ")) {
+      String fname = (new StringBuilder(FileNameUtils.getBaseName(file.getName()))).append(".vid").toString();
+      fname = fname.replace("Click Me to Play ", "");
+      String vidpath = (new StringBuilder(file.getParentFile().getAbsolutePath())).append(File.separator).append(fname).toString();
+      File testfile = new File(vidpath);
+      if(testfile.exists() && testfile.isFile())
+      {
+        Intent i = new Intent(context, NewPlayerActivity.class);
+        i.putExtra("videoType", 6);
+        i.setData(Uri.parse(testfile.getAbsolutePath()));
+        i.putExtra("displayName", fname);
+        i.putExtra("vid", true);
+        ((Activity)context).startActivityForResult(i, 1);
+        Analytics.getInstance().log("invoke", "type", type);
+        return true;
+      }
+    }
+    return false;
+  }
+
+
+  public void handleIntent() {
+    if(intent == null)
+      return;
+    String pathinstall = AppConfig.getSetting("first_install");
+    boolean pending = false;
+    if(pathinstall == null || pathinstall.equals(""))
+    {
+      AppConfig.putSetting("first_install", "ok");
+      pathinstall = AppUtils.getApkChannel(context, "ipath");
+      if(pathinstall == null || pathinstall.equals(""))
+      {
+        pending = false;
+      } else
+      {
+        Analytics.getInstance().log("share_install", "type", "ipath");
+        pending = handleLocalVideo(URLDecoder.decode(pathinstall), "apkinvoke");
+      }
+    }
+    if(!pending)
+    {
+      String data = intent.getDataString();
+      if(data != null && !data.equals(""))
+      {
+        String paramarrays[] = data.split("\\?");
+        if(paramarrays.length == 2)
+        {
+          paramarrays = paramarrays[1].split("=");
+          if(paramarrays.length == 2)
+          {
+            pending = handleLocalVideo(URLDecoder.decode(paramarrays[1]), "custominvoke");
+          }
+        }
+      }
+      if(!pending)
+      {
+        String classname = intent.getComponent().getClassName();
+        if(classname != null && classname.endsWith("NewPlayerActivity"))
+        {
+          if(intent != null)
+          {
+            Uri dataUri = intent.getData();
+            if(dataUri != null)
+            {
+              String displayName = dataUri.toString();
+              String passed = intent.getStringExtra("displayName");
+              if(TextUtils.isEmpty(passed))
+              {
+                passed = (dataUri.getScheme() == null || dataUri.getScheme().equals("file")) ? AppUtils.getFileName(dataUri.toString()) : dataUri.getLastPathSegment();
+                if(TextUtils.isEmpty(passed))
+                  passed = String.valueOf((new Date()).getTime());
+              }
+              if(dataUri.getScheme() == null || dataUri.getScheme().equalsIgnoreCase("file"))
+            {
+              displayName = Uri.decode(dataUri.toString());
+              int index = displayName.indexOf("/");
+              if(index != -1)
+                  displayName = displayName.substring(index + 2);
+            }
+            else
+            if(dataUri.getScheme() == null || dataUri.getScheme().equalsIgnoreCase("content"))
+            {
+              try {
+                Uri real_path = AppUtils.getFileUriFromContentUri(context, dataUri);
+                if(real_path == null)
+                  return;
+                String loc = new File(real_path.toString()).getAbsolutePath();
+                if(TextUtils.isEmpty(loc))
+                  return;
+                loc = loc.substring(loc.indexOf(":") + 1);
+                displayName = loc;
+              } catch(Exception exception1) {
+                exception1.printStackTrace();
+              }
+            }
+            Intent viintent = new Intent(context, NewPlayerActivity.class);
+            viintent.putExtra("videoType", 6);
+            viintent.setData(Uri.parse(displayName));
+            viintent.putExtra("displayName", passed);
+            try {
+              viintent.putExtra("vid", displayName.endsWith("vid"));
+            } catch (NullPointerException e) {
+              e.printStackTrace();
+            }
+            ((Activity)context).startActivityForResult(viintent, 1);
+            }
+          }
+        }
+        else
+        if(classname != null && classname.endsWith("HTML"))
+        {
+          classname = intent.getDataString();
+          if(classname != null && !classname.equals(""))
+            handleLocalVideo(classname, "htmlinvoke");
+        }
+      }
+    }
+  }
+
+  public ExternalIntentHandler(Context context, Intent intent) {
+    this.context = context;
+    this.intent = intent;
+  }
+}

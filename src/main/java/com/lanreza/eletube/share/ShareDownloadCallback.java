@@ -1,0 +1,56 @@
+package com.lanreza.eletube.share;
+
+import android.app.ProgressDialog;
+import android.view.View;
+
+import com.lanreza.eletube.net.ContentValidator;
+
+import org.json.JSONObject;
+
+final class ShareDownloadCallback implements ContentValidator {
+    final ShareHelper host;
+    final ProgressDialog progress;
+    final View view;
+
+    ShareDownloadCallback(ShareHelper host, ProgressDialog progress, View view) {
+        this.host = host;
+        this.progress = progress;
+        this.view = view;
+    }
+
+    @Override
+    public final boolean validate(String content) {
+        try {
+            if (progress != null && progress.isShowing()) {
+                progress.dismiss();
+            }
+            if (content != null && !content.equals("")) {
+                String status = (new JSONObject(content)).optString("status");
+                if (status != null && status.equals("1")) {
+                    String temp = (new JSONObject(content)).optString("url");
+                    if (!temp.equals("")) {
+                        host.shareUrl = temp;
+
+                        if (host.shareTarget != null
+                                && !host.shareTarget.equals("")) {
+                            ShareHelper.shareTo(host, host.shareTarget);
+                        } else if (view != null) {
+                            host.showShareWindow();
+                        } else {
+                            host.showShareDialog();
+                        }
+                        return true;
+                    }
+                }
+            }
+            if (view != null) {
+                host.showShareWindow();
+            } else {
+                host.showShareDialog();
+            }
+        } catch (final Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,41 @@
+package com.lanreza.eletube.share;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.lanreza.eletube.download.VideoTask;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+final class ThumbnailLoadingListener implements ImageLoadingListener {
+    final ShareHelper host;
+    final String title;
+    final String id;
+    final VideoTask task;
+
+    ThumbnailLoadingListener(ShareHelper host, String title, String id, VideoTask task) {
+        this.host = host;
+        this.title = title;
+        this.id = id;
+        this.task = task;
+    }
+
+    @Override
+    public final void onLoadingStarted(String imageUri, View view) {
+    }
+
+    @Override
+    public final void onLoadingFailed(String imageUri, View view,
+            FailReason failReason) {
+        ShareHelper.saveThumbnail(host, null, title, id, task.video.getDuration());
+    }
+
+    @Override
+    public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        ShareHelper.saveThumbnail(host, loadedImage, title, id, task.video.getDuration());
+    }
+
+    @Override
+    public final void onLoadingCancelled(String imageUri, View view) {
+    }
+}

@@ -1,0 +1,45 @@
+package com.lanreza.eletube.trailer;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.lanreza.eletube.R;
+import com.lanreza.eletube.share.YoutubeVoteStore;
+import com.lanreza.eletube.Analytics;
+import com.lanreza.eletube.model.Trailer;
+import com.lanreza.eletube.utils.NumberFormatter;
+
+/**
+ * Like button in a list row, accepted only while the trailer is not disliked locally.
+ * holder.descriptionText gets the count, and holder.backButton gets the liked icon and is
+ * disabled.
+ */
+final class LikeClickListener implements View.OnClickListener {
+	final TrailerListAdapter adapter;
+	final Trailer trailer;
+	final TrailerDetailViews holder;
+	LikeClickListener(TrailerListAdapter adapter, Trailer trailer, TrailerDetailViews holder) {
+		this.adapter = adapter;
+		this.trailer = trailer;
+		this.holder = holder;
+	}
+	@Override
+	public final void onClick(View v) {
+		if (!YoutubeVoteStore.isDisliked(trailer.getId())) {
+			Toast.makeText(adapter.context, "Like +1", Toast.LENGTH_SHORT).show();
+			// getLike() must be numeric text. The count shown is the server value plus one, e.g.
+			// "41" shows 42, and trailer itself is not updated.
+			int likeNum = Integer.valueOf(trailer.getLike());
+			int newLikeNum = likeNum + 1;
+			holder.descriptionText.setText(NumberFormatter.formatShortCount(newLikeNum));
+			holder.backButton.setImageResource(R.drawable.video_liked);
+			holder.backButton.setEnabled(false);
+			
+			YoutubeVoteStore.addLike(trailer.getId());
+			TrailerListAdapter.sendTrailerAction(adapter, "url_trailer_like", trailer.getId());
+			
+			Analytics.getInstance().log("trailer_action", "action",
+					"like", "id", trailer.getId());
+		}
+	}
+}

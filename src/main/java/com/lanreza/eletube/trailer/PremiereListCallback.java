@@ -1,0 +1,37 @@
+package com.lanreza.eletube.trailer;
+
+import com.lanreza.eletube.net.ContentValidator;
+import com.lanreza.eletube.premiere.PremierePosterParser;
+
+import java.util.List;
+
+/**
+ * Hands the parsed poster list to the activity. A null response, a parse error, or a null or empty
+ * list returns false.
+ */
+final class PremiereListCallback implements ContentValidator {
+
+    final TrailerDetailActivity activity;
+
+    PremiereListCallback(final TrailerDetailActivity context) {
+        super();
+        this.activity = context;
+    }
+
+    @Override
+    public final boolean validate(final String response) {
+        if (response != null) {
+            try {
+                final List res = PremierePosterParser.parsePosters(response);
+                if (res != null && !res.isEmpty()) {
+                    TrailerDetailActivity.access$4000(activity, res);
+                    return true;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+}

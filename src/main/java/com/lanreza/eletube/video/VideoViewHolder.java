@@ -1,0 +1,27 @@
+package com.lanreza.eletube.video;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Caches one row's views; VideoListAdapter2 fills the fields.
+ */
+final class VideoViewHolder
+{
+  ImageView thumbnail;
+  TextView durationView;
+  TextView descriptionView;
+  TextView titleView;
+
+  private VideoViewHolder()
+  {
+  }
+
+  /**
+   * The byte argument is ignored.
+   */
+  VideoViewHolder(byte b)
+  {
+    this();
+  }
+}
