@@ -8,6 +8,7 @@ import com.lanreza.eletube.model.NameValueList;
 import com.lanreza.eletube.net.ApiRequest;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Process-wide collector. Each event is a flat list: action, network type, time in seconds, then
@@ -154,7 +155,8 @@ public final class Analytics {
         }
     }
 
-    public final void send(ArrayList batch) {
+    public final void send(List list) {
+        ArrayList batch = list instanceof ArrayList ? (ArrayList) list : new ArrayList(list);
         if (sink == null) {
             Log.w("Analytics", "mAnalyticsIInf==null");
             // Buffered only in memory. Once a sink exists, buffered events are sent in arrival

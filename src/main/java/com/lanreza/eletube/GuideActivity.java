@@ -36,7 +36,7 @@ public class GuideActivity extends BaseFragmentActivity{
         skipView.setOnClickListener(new GuideSkipClickListener(this));
 
         ViewPager pager = (ViewPager)findViewById(R.id.vp_guide);
-        pager.a(new GuidePagerAdapter(this, this, guideImages));
-        pager.a(new GuidePageChangeListener(this));
+        pager.setAdapter(new GuidePagerAdapter(this, this, guideImages));
+        pager.addOnPageChangeListener(new GuidePageChangeListener(this));
     }
 }

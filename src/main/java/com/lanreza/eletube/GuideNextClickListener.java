@@ -14,6 +14,6 @@ final class GuideNextClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		GuideActivity.openMain(guideActivity);
+		GuideActivity.startMain(guideActivity);
 	}
 }

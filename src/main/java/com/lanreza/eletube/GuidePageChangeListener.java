@@ -1,9 +1,9 @@
 package com.lanreza.eletube;
 
-import android.support.v4.view.cs;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
-final class GuidePageChangeListener implements cs {
+final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 	final GuideActivity guideActivity;
 	
 	GuidePageChangeListener(GuideActivity guideActivity) {
@@ -11,12 +11,12 @@ final class GuidePageChangeListener implements cs {
 	}
 	
 	@Override
-	public final void a(int position, float positionOffset,
+	public final void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 	}
 	
 	@Override
-	public final void b(int position) {
+	public final void onPageScrollStateChanged(int position) {
 	}
 	
 	/**
@@ -24,7 +24,7 @@ final class GuidePageChangeListener implements cs {
 	 * again.
 	 */
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		if (position == guideActivity.guideImages.length - 1) {
 			guideActivity.startButton.setVisibility(View.VISIBLE);
 		}

@@ -3,12 +3,12 @@ package com.lanreza.eletube;
 import android.content.Context;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ar;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-final class GuidePagerAdapter extends ar {
+final class GuidePagerAdapter extends PagerAdapter {
 	final GuideActivity guideActivity;
 	private Context context;
 	private int[] imageIds;
@@ -25,7 +25,7 @@ final class GuidePagerAdapter extends ar {
 	 * itself is returned as the page key.
 	 */
 	@Override
-	public final Object a(View container, int position) {
+	public final Object instantiateItem(View container, int position) {
 		ImageView iv = new ImageView(context);
 		iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
@@ -36,12 +36,12 @@ final class GuidePagerAdapter extends ar {
 	}
 
 	@Override
-	public final int c() {
+	public final int getCount() {
 		return imageIds.length;
 	}
 
 	@Override
-	public final void b(View arg0, Object arg1) {
+	public final void destroyItem(View arg0, int position, Object arg1) {
 		 ((ViewPager) arg0).removeView((View) arg1);
 	}
 
@@ -49,7 +49,7 @@ final class GuidePagerAdapter extends ar {
 	 * Page keys are the views themselves, so an identity check is enough.
 	 */
 	@Override
-	public final boolean a(View arg0, Object arg1) {
+	public final boolean isViewFromObject(View arg0, Object arg1) {
 		return arg0 == arg1;
 	}
 	
@@ -57,11 +57,11 @@ final class GuidePagerAdapter extends ar {
 	 * No adapter state is saved, and restore ignores its input.
 	 */
 	@Override
-	public final Parcelable b() {
+	public final Parcelable saveState() {
 		return null;
 	}
 
 	@Override
-	public final void a(Parcelable p, ClassLoader l) {
+	public final void restoreState(Parcelable p, ClassLoader l) {
 	}
 }

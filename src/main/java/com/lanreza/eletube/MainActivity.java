@@ -3,7 +3,7 @@ package com.lanreza.eletube;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -100,10 +100,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         downloadLayout = findViewById(R.id.lay_download);
         downloadLayout.setOnClickListener(this);
 
-        ak ff = j_().a();
+        FragmentTransaction ff = getSupportFragmentManager().beginTransaction();
         menuFragment = new MenuFragment();
-        ff.a(menuFragment, "FragmentMenu");
-        ff.b();
+        ff.add(R.id.flyt_menu, menuFragment, "FragmentMenu");
+        ff.commit();
 
         // With no stored update time, tabs are built at once from the bundled response so they
         // appear without waiting for the network. Otherwise the stored time is sent to the server.
@@ -174,7 +174,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                                 detail.putExtra("id", key);
                                 startActivity(detail);
                             } else if (PushTarget.trailer_detail.toString().equals(type)) {
-                                TrailerDetailActivity.start(this, key);
+                                TrailerDetailActivity.startDetail(this, key);
                             } else if (PushTarget.video_detail.toString().equals(type)) {
                                 VideoDetailActivity.start(this, key, "video");
                             }
@@ -321,13 +321,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             }
         }
         if (!fragments.isEmpty()) {
-            viewPager.c();
-            TabPagerAdapter adapter = new TabPagerAdapter(j_(), selectedTab, fragments);
-            viewPager.a(adapter);
-            viewPager.a(this.selectedTab);
+            viewPager.clearOnPageChangeListeners();
+            TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), selectedTab, fragments);
+            viewPager.setAdapter(adapter);
+            viewPager.setCurrentItem(this.selectedTab);
             tabs.setViewPager(viewPager, this.selectedTab);
             tabs.setOnPageChangeListener(new MainPageChangeListener(this));
-            tabs.setOnItemSelectListener(new MainItemSelectListener(this));
+            tabs.setTabListener(new MainItemSelectListener(this));
         }
 
     }
@@ -345,7 +345,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         }
         for (int i=0; i< homeTabs.size(); i++) {
             if (code.equals(((HomeTab)homeTabs.get(i)).getCode())) {
-                viewPager.a(i);
+                viewPager.setCurrentItem(i);
                 return;
             }
         }
@@ -380,7 +380,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         // An open drawer is closed first, and the key does nothing else.
         if (drawerLayout != null && drawerLayout.isMenuOpened()) {
             drawerLayout.closeMenu();

@@ -1,10 +1,10 @@
 package com.lanreza.eletube;
 
-import android.support.v4.view.cs;
+import android.support.v4.view.ViewPager;
 
 import com.lanreza.eletube.common.RefreshableFragment;
 
-final class MainPageChangeListener implements cs {
+final class MainPageChangeListener implements ViewPager.OnPageChangeListener {
 	final MainActivity mainActivity;
 	
 	MainPageChangeListener(MainActivity mainActivity) {
@@ -13,7 +13,7 @@ final class MainPageChangeListener implements cs {
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public final void a(int pageIndex) {
+	public final void onPageSelected(int pageIndex) {
 		// selectedTab is set first because the lookup below reads it, and so do the tab-selection
 		// refresh flags.
 		mainActivity.selectedTab = pageIndex;
@@ -30,11 +30,11 @@ final class MainPageChangeListener implements cs {
 	}
 	
 	@Override
-	public final void a(int pageIndex, float positionOffset,
+	public final void onPageScrolled(int pageIndex, float positionOffset,
 			int positionOffsetPixels) {
 	}
 	
 	@Override
-	public final void b(int pageIndex) {
+	public final void onPageScrollStateChanged(int pageIndex) {
 	}
 }

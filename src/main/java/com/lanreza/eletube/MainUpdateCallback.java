@@ -32,9 +32,9 @@ final class MainUpdateCallback implements ContentValidator {
 					// Without forceRefresh the tabs are always applied; with it, only when they
 					// differ from the current ones.
 					if (!forceRefresh) {
-						MainActivity.setHomeTabs(mainActivity, homeTabs);
-					} else if (forceRefresh && MainActivity.isHomeTabsChanged(mainActivity, homeTabs)) {
-						MainActivity.setHomeTabs(mainActivity, homeTabs);
+						MainActivity.applyHomeTabs(mainActivity, homeTabs);
+					} else if (forceRefresh && MainActivity.isTabsChanged(mainActivity, homeTabs)) {
+						MainActivity.applyHomeTabs(mainActivity, homeTabs);
 					}
 	
 					return true;

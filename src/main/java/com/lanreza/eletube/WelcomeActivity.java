@@ -22,7 +22,7 @@ public class WelcomeActivity extends BaseFragmentActivity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String guide = PrefsHelper.getString3("key_guide");
+        String guide = PrefsHelper.getString("key_guide");
         // On first launch the guide opens and the app version is stored under "key_guide", so
         // later launches skip the guide.
         if (guide == null || guide.equals("")) {

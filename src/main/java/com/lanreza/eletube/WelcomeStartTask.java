@@ -10,6 +10,6 @@ final class WelcomeStartTask implements Runnable{
 	@Override
 	public final void run() {
 		// Wraps openMain as a Runnable so it can run later.
-		WelcomeActivity.openMain(welcomeActivity);
+		WelcomeActivity.startMain(welcomeActivity);
 	}
 }

@@ -27,7 +27,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		// Cleared on pause so only the resumed activity receives task-ready callbacks.
-		DownloadClient.instance.videoTaskListener = null;
+		DownloadClient.instance.videoListener = null;
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		// Substring match on the local class name; matching activities register no listener and so
 		// get no share tip.
 		if (!this.getLocalClassName().contains("NewPlayerActivity")) {
-			DownloadClient.getInstance().videoTaskListener = downloadListener;
+			DownloadClient.getInstance().videoListener = downloadListener;
 		}
 	}
 

@@ -2,8 +2,8 @@ package com.lanreza.eletube.common;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ah;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.lanreza.eletube.widgets.TabDisplayMode;
@@ -15,26 +15,26 @@ import java.util.ArrayList;
 /**
  * Tab count comes from titles, so titles and fragments must have the same length and order.
  */
-public final class TabPagerAdapter extends ah implements TabProvider {
+public final class TabPagerAdapter extends FragmentPagerAdapter implements TabProvider {
 
     private String[] titles;
     private ArrayList fragments;
 
-    public TabPagerAdapter(x fragmentManager, String[] titles, ArrayList fragments) {
+    public TabPagerAdapter(FragmentManager fragmentManager, String[] titles, ArrayList fragments) {
         super(fragmentManager);
         this.titles = titles;
         this.fragments = fragments;
     }
 
     @Override
-    public final Fragment a(int index) {
+    public final Fragment getItem(int index) {
         // Raw list; an element that is not a Fragment fails here with ClassCastException.
         return ((Fragment) fragments.get(index));
     }
 
     @Override
-    public final Object a(ViewGroup container, int position) {
-        Object fragment = super.a(container, position);
+    public final Object instantiateItem(ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
 
         // Reads Fragment's private saved-state bundle so it unparcels with the app class loader;
         // if the field cannot be reached, the error is printed and the fragment is returned
@@ -59,7 +59,7 @@ public final class TabPagerAdapter extends ah implements TabProvider {
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return titles.length;
     }
 

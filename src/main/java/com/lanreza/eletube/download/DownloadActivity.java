@@ -44,9 +44,9 @@ public class DownloadActivity extends BaseFragmentActivity implements View.OnCli
             localTitles[i] = getResources().getString(titles[i]);
         }
 
-        TabPagerAdapter adapter = new TabPagerAdapter(j_(), localTitles, fragments);
-        pager.a(adapter);
-        pager.a(currentIndex);
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), localTitles, fragments);
+        pager.setAdapter(adapter);
+        pager.setCurrentItem(currentIndex);
         tabs.setViewPager(pager, currentIndex);
         // Keeps currentIndex in step with the visible page.
         tabs.setOnPageChangeListener(new PageChangeListener(this));

@@ -69,7 +69,7 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
 	}
 	Handler handler = new TaskUpdateHandler(this);
 	@Override
-	public final void onTaskSettingChanged(ArrayList taskids) {
+	public final void onBatchReady(ArrayList taskids) {
 		if (service != null) {
 			try {
 				service.applyTaskIds(taskids);
@@ -428,7 +428,9 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
 
 	@Override
 	public final void onSettingChanged(String key, String value) {
-		if (service != null) {
+		// Relayed only to the remote proxy: in one process the service shares AppConfig, and its
+		// setTaskExtra would call putSetting, and so this listener, again.
+		if (service != null && !(service instanceof DownloadInterfaceStub)) {
 			try {
 				service.setTaskExtra(key, value);
 			} catch (Exception e) {

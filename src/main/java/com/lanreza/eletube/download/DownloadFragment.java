@@ -218,7 +218,7 @@ public final class DownloadFragment extends RefreshableFragment implements
         taskManager = DownloadClient.instance;
 
         // receive task changes reported by the download worker
-        taskManager.downloadWorker.listeners.add(taskListener);
+        taskManager.dispatcher.listeners.add(taskListener);
 
         return view;
     }
@@ -243,7 +243,7 @@ public final class DownloadFragment extends RefreshableFragment implements
     public final void onDestroyView() {
         super.onDestroyView();
         // Stops worker callbacks once the views they update are gone.
-        this.taskManager.downloadWorker.listeners.remove(this.taskListener);
+        this.taskManager.dispatcher.listeners.remove(this.taskListener);
     }
 
     /**

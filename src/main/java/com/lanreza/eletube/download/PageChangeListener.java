@@ -1,9 +1,9 @@
 package com.lanreza.eletube.download;
 
-import android.support.v4.view.cs;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
-final class PageChangeListener implements cs {
+final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     final DownloadActivity activity;
 
@@ -12,7 +12,7 @@ final class PageChangeListener implements cs {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         // Runs before currentIndex changes, so edit mode is cleared on the page being left.
         activity.exitEditMode();
         activity.currentIndex = position;
@@ -26,12 +26,12 @@ final class PageChangeListener implements cs {
     }
 
     @Override
-    public final void a(int position, float positionOffset, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // empty
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // empty
     }
 }

@@ -135,7 +135,7 @@ public class Premiere {
 	/**
 	 * Returns the stored list itself. Changes made through it show up in this object.
 	 */
-	public List getFiles() {
+	public List<PremiereFile> getFiles() {
 		return files;
 	}
 	public String getGenre() {

@@ -85,7 +85,7 @@ public class VideoCC {
 			text.append("." + lc + " { Name:" + m.getValue("n")
 					+ " ;lang:" + lc + "; SAMIType:CC;}");
 		}
-		text.append("--></style>");
+		text.append("--></style></head><body>");
 		// body
 		for (i = 0; i < mList.size(); i++) {
 			VideoCCItem item = (VideoCCItem) mList.get(i);

@@ -249,7 +249,7 @@ public class VideoItem extends HashMap implements Parcelable {
      * Unlike getSizeFromat this never falls back to kFileLength.
      */
     public long getSize() {
-        return StringUtils.parseLongOrDefault((String) get(kSize), 0);
+        return StringUtils.parseLong((String) get(kSize), 0);
     }
 
     public void setSize(long size) {
@@ -331,7 +331,7 @@ public class VideoItem extends HashMap implements Parcelable {
      * 获得用户指定参数value
      */
     public long getLong(String key, long defaultValue) {
-        return StringUtils.parseLongOrDefault((String) get(key), defaultValue);
+        return StringUtils.parseLong((String) get(key), defaultValue);
     }
 
     public void setLong(String key, long value) {

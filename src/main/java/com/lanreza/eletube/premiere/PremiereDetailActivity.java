@@ -52,8 +52,8 @@ import com.lanreza.eletube.share.StorageUtils;
 import com.lanreza.eletube.share.VitamioHelper;
 import com.lanreza.eletube.trailer.TrailerGridAdapter;
 import com.lanreza.eletube.utils.AppUtils;
-import com.lanreza.eletube.utils.ImageLoaderUtils;
-import com.lanreza.eletube.utils.NumberUtils;
+import com.lanreza.eletube.utils.ImageOptions;
+import com.lanreza.eletube.utils.NumberFormatter;
 import com.lanreza.eletube.utils.StringUtils;
 import com.lanreza.eletube.widgets.NoScrollGridView;
 import com.lanreza.eletube.widgets.ObservableScrollView;
@@ -219,7 +219,7 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 		ApiRequest apiRequest = new ApiRequest();
 		apiRequest.configure("url_premiere_detail", 24, new PremiereDetailLoadCallback(this));
 		apiRequest.params.add("id", id);
-		apiRequest.execute();
+		apiRequest.execute2();
 	}
 
 	// Fills the views from the loaded premiere and requests its posters and trailers.
@@ -244,9 +244,9 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 			activity.footerLayout.setVisibility(View.GONE);
 		}
 		ImageLoader.getInstance().displayImage(activity.premiere.getMiddle_poster(), activity.videoImage,
-				ImageLoaderUtils.getOptions(R.drawable.image_default_banner));
+				ImageOptions.getOptions(R.drawable.image_default_banner));
 		ImageLoader.getInstance().displayImage(activity.premiere.getSmall_poster(), activity.smallPosterImage,
-				ImageLoaderUtils.getOptions(R.drawable.image_default_movie));
+				ImageOptions.getOptions(R.drawable.image_default_movie));
 		activity.videoTimeText.setText(activity.premiere.getDuration() + "  view " + activity.premiere.getView_num());
 		activity.nameText.setText(activity.premiere.getTitle());
 		activity.ratingBar.setRating(activity.premiere.getRate());
@@ -262,7 +262,7 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 		if (ratedId != null && ratedId.equals(activity.premiere.getId())) {
 			rateNum = rateNum + 1;
 		}
-		activity.rateNumText.setText(NumberUtils.formatCount(rateNum) + " Rate");
+		activity.rateNumText.setText(NumberFormatter.formatCount(rateNum) + " Rate");
 
 		activity.languageText.setText(activity.premiere.getLanguage());
 		activity.releaseDateText.setText(activity.premiere.getRelease_date());
@@ -277,7 +277,7 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 
 		String savedRateId = AppConfig.getSetting("premiere_rate_id");
 		if (savedRateId != null && savedRateId.equals(activity.premiere.getId())) {
-			int score = AppConfig.getIntSetting("premiere_rate_score");
+			int score = AppConfig.getInt("premiere_rate_score");
 			// A stored score of 0 or less leaves the rate bar as it is.
 			if (score > 0) {
 				activity.rateBarView.setRating(score);
@@ -299,15 +299,15 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 		// both need the premiere id.
 		String posterId = activity.premiere.getId();
 		ApiRequest posterRequest = new ApiRequest();
-		posterRequest.configure("url_premiere_poster_list", 24, new PosterListCallback(activity));
+		posterRequest.configure("url_premiere_poster_list", 24, new PremiereFilesCallback(activity));
 		posterRequest.params.add("id", posterId);
-		posterRequest.execute();
+		posterRequest.execute2();
 
 		String trailerId = activity.premiere.getId();
 		ApiRequest trailerRequest = new ApiRequest();
-		trailerRequest.configure("url_premiere_trailer_list", 24, new TrailerListCallback(activity));
+		trailerRequest.configure("url_premiere_trailer_list", 24, new TrailerLoadCallback(activity));
 		trailerRequest.params.add("id", trailerId);
-		trailerRequest.execute();
+		trailerRequest.execute2();
 	}
 
 	static void showPosters(PremiereDetailActivity activity, List<PremierePoster> posters) {
@@ -326,7 +326,7 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 			params.rightMargin = 8;
 			posterView.setLayoutParams(params);
 			ImageLoader.getInstance().displayImage(smallPoster, posterView,
-					ImageLoaderUtils.getOptions(R.drawable.image_default_movie));
+					ImageOptions.getOptions(R.drawable.image_default_movie));
 			posterView.setOnClickListener(new PosterClickListener(activity, posters));
 			posterLayout.addView(posterView);
 		}
@@ -518,7 +518,7 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 			apiRequest.configure("url_premiere_rate", 0, callback);
 			apiRequest.params.add("id", id2);
 			apiRequest.params.add("rate", String.valueOf(rating));
-			apiRequest.execute();
+			apiRequest.execute2();
 
 			Analytics.getInstance().log("premiere_action", "action", "rate");
 		} else if (v == descLayout) {
@@ -586,11 +586,10 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 		Analytics.getInstance().log("premiere_action", "action", "sharefile");
 		VideoTask videoTask = null;
 		if (premiere != null && premiere.getFiles() != null && !premiere.getFiles().isEmpty()) {
-			// The loop breaks after one lookup, so only the first file's finished task is looked
-			// for.
+			// The loop stops at the first file (any quality) that has a finished task.
 			for (PremiereFile file : premiere.getFiles()) {
 				videoTask = DownloadClient.instance.findFinishedTaskByHash(buildVideoItem(file));
-				break;
+				if (videoTask != null) break;
 			}
 		}
 		if (videoTask == null) {
@@ -639,7 +638,7 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 		videoItem.put("#check_type", "premiere_detail");
 		videoItem.put("share_type", ContentType.movie.toString());
 		videoItem.put("share_value", premiere.getId());
-		videoItem.put("@file_size", String.valueOf(premiereFile.getSize()));
+		videoItem.put("@file_size", String.valueOf(file.getSize()));
 
 		// makeHash runs after every field has been put, then the file name is made.
 		videoItem.makeHash("premiere_detail");

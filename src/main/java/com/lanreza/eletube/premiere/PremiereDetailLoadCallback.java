@@ -98,7 +98,7 @@ final class PremiereDetailLoadCallback implements ContentValidator {
 				return false;
 
 			// Reached only with a non-null premiere.
-			PremiereDetailActivity.showPremiere(activity, premiere);
+			PremiereDetailActivity.bindPremiere(activity, premiere);
 
 			return true;
 		} catch (Exception ignored) {

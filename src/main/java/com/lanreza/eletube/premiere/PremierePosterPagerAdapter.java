@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ar;
+import android.support.v4.view.PagerAdapter;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Pages through posters, one image per page, each sized to the screen.
  */
-public final class PremierePosterPagerAdapter extends ar {
+public final class PremierePosterPagerAdapter extends PagerAdapter {
     private Context context;
     private List posters;
     private int screenWidth;
@@ -47,7 +47,7 @@ public final class PremierePosterPagerAdapter extends ar {
      * page's key.
      */
     @Override
-    public final Object a(View container, int position) {
+    public final Object instantiateItem(View container, int position) {
 
         ImageView imageView = new ImageView(context);
 
@@ -66,34 +66,34 @@ public final class PremierePosterPagerAdapter extends ar {
      * No state is restored. The input is ignored.
      */
     @Override
-    public final void a(Parcelable arg0, ClassLoader arg1) {
+    public final void restoreState(Parcelable arg0, ClassLoader arg1) {
     }
 
     /**
-     * A page matches its key only when both are the same view, because a(View, int) returns the
+     * A page matches its key only when both are the same view, because instantiateItem returns the
      * view itself.
      */
     @Override
-    public final boolean a(View container, Object object) {
+    public final boolean isViewFromObject(View container, Object object) {
         return container == object;
     }
 
     @Override
-    public final Parcelable b() {
+    public final Parcelable saveState() {
         // No state is saved.
         return null;
     }
 
     /**
-     * Removes the same view that a(View, int) added.
+     * Removes the same view that instantiateItem added.
      */
     @Override
-    public final void b(View container, Object object) {
+    public final void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         // One page per poster.
         return posters.size();
     }

@@ -17,7 +17,7 @@ final class PingTask implements Runnable {
     public final void run() {
         boolean pinged = false;
         long now = System.currentTimeMillis();
-        if (now - PrefsHelper.getLong2("key_lastpingtime") >= service.pingInterval) {
+        if (now - PrefsHelper.getLong("key_lastpingtime") >= service.pingInterval) {
             pinged = true;
             PushNotifier.getInstance().pingServer();
             PrefsHelper.putLong("key_lastpingtime", now);

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.be;
+import android.support.v4.app.NotificationCompat;
 import android.util.SparseArray;
 import android.widget.RemoteViews;
 
@@ -174,8 +174,8 @@ public class PushNotifier {
             intent = new Intent(context, MainActivity.class);
             intent.putExtras(actionBundle);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notification = new be(context).a().c("Vid.Mate").
-                    a(title).b(body).a(pendingIntent).b().c();
+            notification = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker("Vid.Mate").
+                    setContentTitle(title).setContentText(body).setContentIntent(pendingIntent).setAutoCancel(true).build();
             int default0 = styleToDefaults(noticeType);
             if (default0 != 0)
                 notification.defaults = default0;
@@ -196,7 +196,7 @@ public class PushNotifier {
      */
     public final void pingServer() {
         ApiRequest apiRequest = new ApiRequest();
-        String lastId = PrefsHelper.getString2("key_lastupdatetime", "0");
+        String lastId = PrefsHelper.getString("key_lastupdatetime", "0");
         apiRequest.params.add("lastid", lastId);
         apiRequest.configure("url_ping", 0, new PingResponseHandler(this));
         apiRequest.execute2();
@@ -212,18 +212,18 @@ public class PushNotifier {
             intent = new Intent(context, MainActivity.class);
             intent.putExtras(actionBundle);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            be builder = new be(context).a().c("Vid.Mate").a(title).b(body).b();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker("Vid.Mate").setContentTitle(title).setContentText(body).setAutoCancel(true);
             int default0 = styleToDefaults(noticeType);
             if (default0 != 0)
-                builder.a(default0);
+                builder.setDefaults(default0);
             RemoteViews contentView;
             contentView = new RemoteViews(context.getPackageName(), R.layout.notification_singlepic);
             contentView.setTextViewText(R.id.tv_notify_title, title);
             contentView.setTextViewText(R.id.tv_notify_msg, body);
             contentView.setImageViewBitmap(R.id.iv_notify_image, imageBitmap);
-            builder.a(contentView);
-            builder.a(pendingIntent);
-            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(msgId, builder.c());
+            builder.setContent(contentView);
+            builder.setContentIntent(pendingIntent);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(msgId, builder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -248,8 +248,8 @@ public class PushNotifier {
             intent = new Intent(context, MainActivity.class);
             intent.putExtras(actionBundle);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notification = new be(context).a().c("Vid.Mate")
-                    .a(title).b(body).a(pendingIntent).b().c();
+            notification = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker("Vid.Mate")
+                    .setContentTitle(title).setContentText(body).setContentIntent(pendingIntent).setAutoCancel(true).build();
             int default1 = styleToDefaults(noticeType);
             if (default1 != 0)
                 notification.defaults = default1;

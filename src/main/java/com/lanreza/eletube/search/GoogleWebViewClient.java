@@ -33,6 +33,6 @@ final class GoogleWebViewClient extends WebViewClient {
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
 		fragment.webView.loadUrl(url);
-		return false;
+		return true;
 	}
 }

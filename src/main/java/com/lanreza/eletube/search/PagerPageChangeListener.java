@@ -1,11 +1,11 @@
 package com.lanreza.eletube.search;
 
-import android.support.v4.view.cs;
+import android.support.v4.view.ViewPager;
 
 /**
  * Only records the selected tab.
  */
-final class PagerPageChangeListener implements cs {
+final class PagerPageChangeListener implements ViewPager.OnPageChangeListener {
 	
 	final SearchActivity activity;
 	
@@ -15,19 +15,19 @@ final class PagerPageChangeListener implements cs {
 
 	// page selected: remember the current tab
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		// onCreate reads currentPage when it sets up the pager and tab strip.
 		activity.currentPage = position;
 	}
 
 	@Override
-	public void a(int position, float positionOffset,
+	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 

@@ -121,10 +121,10 @@ public class SearchActivity extends BaseFragmentActivity implements
 				fragments.add(googleFragment);
 			}
 		}
-		TabPagerAdapter adapter = new TabPagerAdapter(j_(), tabTitles,
+		TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), tabTitles,
 				fragments);
 		viewPager.setAdapter(adapter);
-		viewPager.a(currentPage);
+		viewPager.setCurrentItem(currentPage);
 
 		// bind swipe view with category tabs
 		tabStrip.setViewPager(viewPager, currentPage);

@@ -38,7 +38,7 @@ public final class SearchHistoryAdapter extends BaseAdapter {
 
     @Override
 	public final Object getItem(int position) {
-        return this.items.get(this.items.size() - position - 1);
+        return this.items.get(position);
     }
 
     @Override

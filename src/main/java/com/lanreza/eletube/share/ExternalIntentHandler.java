@@ -99,7 +99,7 @@ public final class ExternalIntentHandler {
             {
               displayName = Uri.decode(dataUri.toString());
               int index = displayName.indexOf("/");
-              if(index != -1)
+              if(index != -1 && dataUri.getScheme() != null)
                   displayName = displayName.substring(index + 2);
             }
             else

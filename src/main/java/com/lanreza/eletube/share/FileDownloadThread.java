@@ -75,7 +75,7 @@ final class FileDownloadThread extends Thread {
 			owner.handler.sendEmptyMessage(4);
 			e.printStackTrace();
 		}
-		if (owner.force) {
+		if (owner.force && owner.progressDialog != null) {
 			// close dialog
 			owner.progressDialog.dismiss();
 		}

@@ -19,9 +19,9 @@ final class ShareAppClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         dialog.dismiss();
         if ("com.lenovo.anyshare.gps".equals(packageName)) {
-            ShareHelper.shareDownloadApp(host, "SHAREit", "http://cdn.ushareit.com/s/apk/vidmate/SHAREit.apk", "-2");
+            ShareHelper.addDownloadTask(host, "SHAREit", "http://cdn.ushareit.com/s/apk/vidmate/SHAREit.apk", "-2");
         } else if ("cn.xender".equals(packageName)) {
-            ShareHelper.shareDownloadApp(host, "Xender", "http://web.xender.com/xender_vid.apk", "-3");
+            ShareHelper.addDownloadTask(host, "Xender", "http://web.xender.com/xender_vid.apk", "-3");
         }
     }
 }

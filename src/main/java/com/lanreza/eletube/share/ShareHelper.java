@@ -32,7 +32,7 @@ import com.lanreza.eletube.download.VideoTask;
 import com.lanreza.eletube.more.ShareWebviewActivity;
 import com.lanreza.eletube.net.ApiRequest;
 import com.lanreza.eletube.utils.AppUtils;
-import com.lanreza.eletube.utils.AsyncTaskUtils;
+import com.lanreza.eletube.utils.AsyncTaskHelper;
 import com.lanreza.eletube.utils.FileNameUtils;
 import com.lanreza.eletube.utils.ImageOptions;
 import com.lanreza.eletube.widgets.ConfirmDialog;
@@ -224,7 +224,7 @@ public final class ShareHelper {
         try {
             File file = new File(dirPath, fileName + ".jpg");
             FileOutputStream outputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
         } catch (Exception e) {
@@ -233,15 +233,15 @@ public final class ShareHelper {
     }
 
     /**
-     * Saving runs in SaveThumbnailTask through AsyncTaskUtils so disk I/O stays off the UI thread.
+     * Saving runs in SaveThumbnailTask through AsyncTaskHelper so disk I/O stays off the UI thread.
      */
     static void saveThumbnailInBackground(ShareHelper helper, Bitmap bitmap, String dirPath, String fileName, String title) {
-        AsyncTaskUtils.execute(new SaveThumbnailTask(helper, dirPath, fileName, bitmap, title), new String[0]);
+        AsyncTaskHelper.executeAsyncTask(new SaveThumbnailTask(helper, dirPath, fileName, bitmap, title), new String[0]);
     }
 
     static void addDownloadTask(ShareHelper helper, String title, String url, String thumbUrl) {
-        // A null result from addTask is treated as the URL already being queued.
-        if (DownloadClient.getInstance().addTask(url, title, thumbUrl, "share", "") == null) {
+        // A null result from createTask is treated as the URL already being queued.
+        if (DownloadClient.getInstance().createTask(url, title, thumbUrl, "share", "") == null) {
             Toast.makeText(BaseApplication.getAppContext(), "Task exist", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(helper.context, R.string.download_add, Toast.LENGTH_SHORT).show();
@@ -259,7 +259,7 @@ public final class ShareHelper {
         ImageButton shareClose = (ImageButton) this.shareDialog.findViewById(R.id.shareClose);
         shareClose.setOnClickListener(new CloseClickListener(this));
 
-        this.shareDialog.findViewById(R.id.shareFacebook).setOnClickListener(new ShareFacebookMenuClickListener(this));
+        this.shareDialog.findViewById(R.id.shareFacebook).setOnClickListener(new ShareFacebookClickListener(this));
         this.shareDialog.findViewById(R.id.shareWhatsapp).setOnClickListener(new ShareWhatsAppClickListener(this));
         this.shareDialog.findViewById(R.id.shareTwitter).setOnClickListener(new ShareTwitterClickListener(this));
         this.shareDialog.findViewById(R.id.shareSMS).setOnClickListener(new ShareSmsMenuClickListener(this));
@@ -387,7 +387,11 @@ public final class ShareHelper {
      * whatever happens next. Most branches append a two-letter "&ref=" tag to shareUrl so each
      * channel's link differs.
      */
-    private void shareTo(ShareTarget shareTarget) {
+    static void shareTo(ShareHelper helper, ShareTarget shareTarget) {
+        helper.shareTo(shareTarget);
+    }
+
+    void shareTo(ShareTarget shareTarget) {
         this.shareTarget = shareTarget;
         String shareUrl;
 
@@ -788,8 +792,8 @@ public final class ShareHelper {
                 else if (packageName.equals("cn.xender"))
                     appName = "Xender";
                 ConfirmDialog cd = new ConfirmDialog((Activity) this.context, appName + " is not installed. Please install it first!");
-                cd.setNegativeButton("Cancel", new DialogDismissClickListener(this, cd));
-                cd.setPositiveButton("Free download", new ShareAppClickListener(this, cd, packageName));
+                cd.setLeftButton("Cancel", new DialogDismissClickListener(this, cd));
+                cd.setRightButton("Free download", new ShareAppClickListener(this, cd, packageName));
                 cd.show();
             } else {
                 try {

@@ -1,10 +1,10 @@
 package com.lanreza.eletube.share;
 
 import com.lanreza.eletube.Analytics;
-import com.lanreza.eletube.AppConfig;
 import com.lanreza.eletube.MainActivity;
 import com.lanreza.eletube.net.ApiRequest;
 import com.lanreza.eletube.utils.AppUtils;
+import com.lanreza.eletube.utils.PrefsHelper;
 
 public final class ShareInstallTracker {
     MainActivity activity;
@@ -14,9 +14,9 @@ public final class ShareInstallTracker {
     }
 
     public final void checkShareInstall() {
-        final String first = AppConfig.getSetting("first_install");
+        final String first = PrefsHelper.getString("first_install_share");
         if (first == null || first.equals("")) {
-            AppConfig.putSetting("first_install", "ok");
+            PrefsHelper.putString("first_install_share", "ok");
             final String sharehash = AppUtils.getApkChannel(activity, "sharehash");
             if (sharehash != null && !sharehash.equals("")) {
                 Analytics.getInstance().log("share_install", "type", "sharehash");

@@ -27,12 +27,12 @@ final class ThumbnailLoadingListener implements ImageLoadingListener {
     @Override
     public final void onLoadingFailed(String imageUri, View view,
             FailReason failReason) {
-        ShareHelper.saveThumbnail(host, null, title, id, task.video.getDuration());
+        ShareHelper.saveThumbnailInBackground(host, null, title, id, task.video.getDuration());
     }
 
     @Override
     public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-        ShareHelper.saveThumbnail(host, loadedImage, title, id, task.video.getDuration());
+        ShareHelper.saveThumbnailInBackground(host, loadedImage, title, id, task.video.getDuration());
     }
 
     @Override

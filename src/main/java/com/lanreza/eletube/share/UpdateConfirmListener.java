@@ -33,13 +33,13 @@ final class UpdateConfirmListener implements View.OnClickListener
 				&& owner.gpUrl != null && !owner.gpUrl.equals("")
 				&& AppUtils.isGooglePlayInstalled(owner.activity))
 		{
-			owner.openGooglePlay();
+			UpdateManager.openGooglePlay(owner);
 		}
 		else
 		{
 			if (owner.force)
 			{
-				owner.downloadInDialog();
+				UpdateManager.showDownloadDialog(owner);
 			}
 			else
 			{

@@ -25,7 +25,7 @@ final class UpdateHandler extends Handler {
         switch (msg.what) {
             case 1:
                 // Download progress
-                if (owner.force) {
+                if (owner.force && owner.progressBar != null) {
                     owner.progressBar.setProgress(owner.progress);
                 }
                 break;

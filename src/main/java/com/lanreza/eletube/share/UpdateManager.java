@@ -102,7 +102,12 @@ public final class UpdateManager {
         manager.progressDialog.setCancelable(false);
         manager.progressDialog.setCanceledOnTouchOutside(false);
         manager.progressDialog.show();
-        new DownloadApkThread(manager, (byte) 0).start();
+        new FileDownloadThread(manager, (byte) 0).start();
+    }
+
+    final void downloadAppSilent() {
+        cancelled = false;
+        new FileDownloadThread(this, (byte) 0).start();
     }
 
     public final void checkUpdate() {

@@ -1,5 +1,6 @@
 package com.lanreza.eletube.trailer;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
@@ -11,7 +12,7 @@ import com.lanreza.eletube.utils.NumberFormatter;
 
 /**
  * Dislike button in a list row, accepted only while the trailer is not liked locally.
- * holder.descriptionText gets the count, and holder.shareButton gets the disliked icon and is
+ * holder.ratingText gets the count, and holder.shareButton gets the disliked icon and is
  * disabled.
  */
 final class DislikeClickListener implements View.OnClickListener {
@@ -28,11 +29,11 @@ final class DislikeClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		if (!YoutubeVoteStore.isLiked(trailer.getId())) {
 			Toast.makeText(adapter.context, "Dislike +1", Toast.LENGTH_SHORT).show();
-			// getDislike() must be numeric text. The count shown is the server value plus one,
+			// getDislike() is numeric text or empty (0). The count shown is the server value plus one,
 			// e.g. "7" shows 8, and trailer itself is not updated.
-			int dislikeNum = Integer.valueOf(trailer.getDislike());
+			int dislikeNum = Integer.valueOf(TextUtils.isEmpty(trailer.getDislike()) ? "0" : trailer.getDislike());
 			int newDislikeNum = dislikeNum + 1;
-			holder.descriptionText.setText(NumberFormatter.formatShortCount(newDislikeNum));
+			holder.ratingText.setText(NumberFormatter.formatShortCount(newDislikeNum));
 			holder.shareButton.setImageResource(R.drawable.video_unliked);
 			holder.shareButton.setEnabled(false);
 			

@@ -1,5 +1,6 @@
 package com.lanreza.eletube.trailer;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
@@ -27,9 +28,9 @@ final class LikeClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		if (!YoutubeVoteStore.isDisliked(trailer.getId())) {
 			Toast.makeText(adapter.context, "Like +1", Toast.LENGTH_SHORT).show();
-			// getLike() must be numeric text. The count shown is the server value plus one, e.g.
+			// getLike() is numeric text or empty (0). The count shown is the server value plus one, e.g.
 			// "41" shows 42, and trailer itself is not updated.
-			int likeNum = Integer.valueOf(trailer.getLike());
+			int likeNum = Integer.valueOf(TextUtils.isEmpty(trailer.getLike()) ? "0" : trailer.getLike());
 			int newLikeNum = likeNum + 1;
 			holder.descriptionText.setText(NumberFormatter.formatShortCount(newLikeNum));
 			holder.backButton.setImageResource(R.drawable.video_liked);

@@ -24,7 +24,7 @@ final class PremiereListCallback implements ContentValidator {
             try {
                 final List res = PremierePosterParser.parsePosters(response);
                 if (res != null && !res.isEmpty()) {
-                    TrailerDetailActivity.access$4000(activity, res);
+                    TrailerDetailActivity.showPosters(activity, res);
                     return true;
                 }
             } catch (Exception e) {

@@ -118,7 +118,7 @@ public class TrailerDetailActivity extends BaseYoutubeActivity implements
 				activity.trailer = trailer;
 				activity.findViewById(R.id.include_video_action).setVisibility(View.VISIBLE);
 				activity.titleText.setText(trailer.getTitle());
-				activity.viewsText.setText(NumberFormatter.formatViewCount(trailer.getView_count()) + " Views");
+				activity.viewsText.setText(NumberFormatter.formatCount(trailer.getView_count()) + " Views");
 				// A null or empty count reads as 0. Any other non-numeric text makes
 				// Integer.valueOf throw NumberFormatException.
 				int likeNum = Integer.valueOf(TextUtils.isEmpty(trailer.getLike()) ? "0" : trailer.getLike());
@@ -185,13 +185,13 @@ public class TrailerDetailActivity extends BaseYoutubeActivity implements
 				if (premiere.getId() != null && !premiere.getId().equals("")) {
 					String posterId = premiere.getId();
 					ApiRequest posterRequest = new ApiRequest();
-					posterRequest.configure("url_premiere_poster_list", 24, new PosterListCallback(activity));
+					posterRequest.configure("url_premiere_poster_list", 24, new PremiereListCallback(activity));
 					posterRequest.params.add("id", posterId);
 					posterRequest.execute2();
 
 					String trailerListId = premiere.getId();
 					ApiRequest trailerRequest = new ApiRequest();
-					trailerRequest.configure("url_premiere_trailer_list", 24, new RelatedTrailerCallback(activity));
+					trailerRequest.configure("url_premiere_trailer_list", 24, new TrailerListCallback(activity));
 					trailerRequest.params.add("id", trailerListId);
 					trailerRequest.execute2();
 				}
@@ -232,8 +232,8 @@ public class TrailerDetailActivity extends BaseYoutubeActivity implements
 		if (list != null && !list.isEmpty()) {
 			activity.findViewById(R.id.include_trailer).setVisibility(View.VISIBLE);
 			NoScrollGridView gridView = (NoScrollGridView) activity.findViewById(R.id.gvItem);
-			gridView.setAdapter(new RelatedTrailerAdapter(activity, list));
-			gridView.setOnItemClickListener(new RelatedTrailerClickListener(activity, list));
+			gridView.setAdapter(new TrailerGridAdapter(activity, list));
+			gridView.setOnItemClickListener(new TrailerItemClickListener(activity, list));
 		}
 	}
 
@@ -272,9 +272,8 @@ public class TrailerDetailActivity extends BaseYoutubeActivity implements
 			if (trailer != null && !YoutubeVoteStore.isDisliked(trailer.getId())) {
 				Toast.makeText(this, "Like +1", Toast.LENGTH_SHORT).show();
 				// trailer.getLike() is not updated. The stored like makes showTrailerInfo add the
-				// same one on the next load. The text must be numeric here, because an empty count
-				// throws.
-				int likeNum = Integer.valueOf(trailer.getLike());
+				// same one on the next load. An empty count reads as 0, as in showTrailerInfo.
+				int likeNum = Integer.valueOf(TextUtils.isEmpty(trailer.getLike()) ? "0" : trailer.getLike());
 				int newLikeNum = likeNum + 1;
 				likeText.setText(NumberFormatter.formatShortCount(newLikeNum));
 				Drawable topDrawable= getResources().getDrawable(R.drawable.video_liked);
@@ -294,7 +293,7 @@ public class TrailerDetailActivity extends BaseYoutubeActivity implements
 			if (trailer != null
 					&& !YoutubeVoteStore.isLiked(trailer.getId())) {
 				Toast.makeText(this, "Dislike +1", Toast.LENGTH_SHORT).show();
-				int dislikeNum = Integer.valueOf(trailer.getDislike());
+				int dislikeNum = Integer.valueOf(TextUtils.isEmpty(trailer.getDislike()) ? "0" : trailer.getDislike());
 				int newDislikeNum = dislikeNum + 1;
 				dislikeText.setText(NumberFormatter.formatShortCount(newDislikeNum));
 				Drawable topDrawable= getResources().getDrawable( R.drawable.video_unliked );

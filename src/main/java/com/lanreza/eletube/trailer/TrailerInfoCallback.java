@@ -87,7 +87,7 @@ final class TrailerInfoCallback implements ContentValidator {
             }
             if (res != null) {
                 // Called only once both the trailer and the premiere have been built.
-                TrailerDetailActivity.access$3900(activity, res);
+                TrailerDetailActivity.showTrailerInfo(activity, res);
                 return true;
             }
         } catch (final Exception e) {

@@ -22,7 +22,7 @@ final class TrailerListCallback implements ContentValidator {
             try {
                 final Trailers res = TrailerApi.parseTrailers(response);
                 if (res != null && res.getListTrailer() != null && !res.getListTrailer().isEmpty()) {
-                    TrailerDetailActivity.access$4100(activity, res.getListTrailer());
+                    TrailerDetailActivity.showTrailers(activity, res.getListTrailer());
                     return true;
                 }
             } catch (Exception e) {

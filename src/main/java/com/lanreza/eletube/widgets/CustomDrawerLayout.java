@@ -1,6 +1,7 @@
 package com.lanreza.eletube.widgets;
 
 import android.content.Context;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -50,5 +51,18 @@ public class CustomDrawerLayout extends DrawerLayout
     // Stored before calling super so dispatchTouchEvent can read it.
     this.disallowIntercept = disallowIntercept;
     super.requestDisallowInterceptTouchEvent(disallowIntercept);
+  }
+
+  // The menu drawer sits on the start side.
+  public boolean isMenuOpened() {
+    return isDrawerOpen(GravityCompat.START);
+  }
+
+  public void openMenu() {
+    openDrawer(GravityCompat.START);
+  }
+
+  public void closeMenu() {
+    closeDrawer(GravityCompat.START);
   }
 }

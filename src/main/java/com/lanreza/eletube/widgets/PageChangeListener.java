@@ -1,8 +1,8 @@
 package com.lanreza.eletube.widgets;
 
-import android.support.v4.view.cs;
+import android.support.v4.view.ViewPager;
 
-final class PageChangeListener implements cs {
+final class PageChangeListener implements ViewPager.OnPageChangeListener {
     final PagerSlidingTab tab;
 
     private PageChangeListener(PagerSlidingTab slidingTab) {
@@ -19,9 +19,9 @@ final class PageChangeListener implements cs {
     /**
      * The delegate hears the position before the tabs update.
      */
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         if(tab.delegatePageListener != null){
-            tab.delegatePageListener.a(position);
+            tab.delegatePageListener.onPageSelected(position);
         }
         tab.updateTabSelection(position);
     }
@@ -30,23 +30,23 @@ final class PageChangeListener implements cs {
      * Scrolling follows a fraction of the current tab's width: a 200px tab at offset 0.25 scrolls
      * 50px.
      */
-    public final void a(int position, float offset, int offsetPixels) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         tab.currentPosition = position;
         tab.positionOffset = offset;
-        tab.scrollToChild(position, (int)(tab.tabsContainer.getChildAt(position).getWidth() * offset));
+        PagerSlidingTab.scrollToChild(tab, position, (int)(tab.tabsContainer.getChildAt(position).getWidth() * offset));
         tab.invalidate();
         if(tab.delegatePageListener != null){
-            tab.delegatePageListener.a(position, offset, offsetPixels);
+            tab.delegatePageListener.onPageScrolled(position, offset, offsetPixels);
         }
     }
 
-    public final void b(int state){
+    public final void onPageScrollStateChanged(int state){
         // For state 0 the strip snaps to the pager's position with no partial offset.
         if(state == 0){
-            tab.scrollToChild(tab.viewPager.b(), 0);
+            PagerSlidingTab.scrollToChild(tab, tab.viewPager.getCurrentItem(), 0);
         }
         if(tab.delegatePageListener != null){
-            tab.delegatePageListener.b(state);
+            tab.delegatePageListener.onPageScrollStateChanged(state);
         }
     }
 }

@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cs;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -37,7 +36,7 @@ public class PagerSlidingTab extends HorizontalScrollView
     int tabCount;
     ViewPager viewPager;
     private final PageChangeListener pageListener = new PageChangeListener(this, (byte) 0);
-    public cs delegatePageListener;
+    public ViewPager.OnPageChangeListener delegatePageListener;
     LinearLayout tabsContainer;
     int currentPosition = 0;
     /**
@@ -149,11 +148,11 @@ public class PagerSlidingTab extends HorizontalScrollView
     private void addTabs() {
         this.tabsContainer.removeAllViews();
 
-        this.tabCount = this.viewPager.a().c();
+        this.tabCount = this.viewPager.getAdapter().getCount();
 
         for (int pos = 0; pos < this.tabCount; ++pos) {
             // viewPager.a() must be a TabProvider, or the cast throws ClassCastException.
-            TabProvider tabProvider = (TabProvider) this.viewPager.a();
+            TabProvider tabProvider = (TabProvider) this.viewPager.getAdapter();
 
             TabDisplayMode tabMode = tabProvider.getDisplayMode();
             if (tabMode.equals(TabDisplayMode.ICON)) {
@@ -201,10 +200,10 @@ public class PagerSlidingTab extends HorizontalScrollView
      */
     public final void updateTabSelection(int position) {
 
-        if ((this.viewPager == null) || (this.viewPager.a() == null))
+        if ((this.viewPager == null) || (this.viewPager.getAdapter() == null))
             return;
 
-        TabDisplayMode tabMode = ((TabProvider) this.viewPager.a()).getDisplayMode();
+        TabDisplayMode tabMode = ((TabProvider) this.viewPager.getAdapter()).getDisplayMode();
 
         int tabCount = this.tabsContainer.getChildCount();
         for (int i = 0; i < tabCount; ++i) {
@@ -229,10 +228,10 @@ public class PagerSlidingTab extends HorizontalScrollView
     public final void setViewPager(ViewPager pager, int startPosition) {
         this.viewPager = pager;
 
-        if (pager.a() == null)
+        if (pager.getAdapter() == null)
             throw new IllegalStateException("ViewPager does not have adapter instance");
 
-        pager.a(this.pageListener);
+        pager.addOnPageChangeListener(this.pageListener);
 
         addTabs();
         // Only the selected state follows startPosition; currentPosition and scroll stay as they
@@ -240,7 +239,7 @@ public class PagerSlidingTab extends HorizontalScrollView
         updateTabSelection(startPosition);
     }
 
-    public final void setOnPageChangeListener(cs listener) {
+    public final void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.delegatePageListener = listener;
     }
 

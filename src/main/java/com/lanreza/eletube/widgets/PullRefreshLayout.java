@@ -2,8 +2,8 @@ package com.lanreza.eletube.widgets;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.view.ag;
-import android.support.v4.view.bf;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
@@ -125,12 +125,12 @@ public class PullRefreshLayout extends ViewGroup {
     }
 
     private static float getPointerY(MotionEvent event, int pointerId) {
-        final int pointerIndex = ag.a(event, pointerId);
+        final int pointerIndex = MotionEventCompat.findPointerIndex(event, pointerId);
         // A negative index yields -1, which every caller treats as an unusable pointer.
         if (pointerIndex < 0) {
             return -1;
         }
-        return ag.d(event, pointerIndex);
+        return MotionEventCompat.getY(event, pointerIndex);
     }
 
     private int dpToPx(int dp) {
@@ -162,14 +162,14 @@ public class PullRefreshLayout extends ViewGroup {
     }
 
     private void onSecondaryPointerUp(MotionEvent ev) {
-        final int pointerIndex = ag.b(ev);
-        final int pointerId = ag.b(ev, pointerIndex);
+        final int pointerIndex = MotionEventCompat.getActionIndex(ev);
+        final int pointerId = MotionEventCompat.getPointerId(ev, pointerIndex);
 
         // Only indices 0 and 1 are considered: if the lifted pointer was the active one, the other
         // of the first two takes over.
         if (pointerId == activePointerId) {
             final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-            activePointerId = ag.b(ev, newPointerIndex);
+            activePointerId = MotionEventCompat.getPointerId(ev, newPointerIndex);
         }
     }
 
@@ -340,19 +340,19 @@ public class PullRefreshLayout extends ViewGroup {
                 canScrollUp = contentView.getScrollY() > 0;
             }
         } else {
-            canScrollUp = bf.a(contentView);
+            canScrollUp = ViewCompat.canScrollVertically(contentView, -1);
         }
         // While the content can scroll up or a refresh is running, touches go to the content.
         if (canScrollUp || refreshing) {
             return false;
         }
 
-        switch (ag.a(ev)) {
+        switch (MotionEventCompat.getActionMasked(ev)) {
             case MotionEvent.ACTION_DOWN: {
                 // An offset of 0 moves nothing but resyncs contentTop and brings the header to the
                 // front.
                 setTargetOffsetTop(0, true);
-                activePointerId = ag.b(ev, 0);
+                activePointerId = MotionEventCompat.getPointerId(ev, 0);
                 isBeingDragged = false;
                 float initialMotionY = getPointerY(ev, activePointerId);
                 if (initialMotionY == -1)   // activePointerId 无效
@@ -449,15 +449,15 @@ public class PullRefreshLayout extends ViewGroup {
         if (!isBeingDragged) {
             handled = super.onTouchEvent(ev);
         } else {
-            switch (ag.a(ev)) {
+            switch (MotionEventCompat.getActionMasked(ev)) {
                 case MotionEvent.ACTION_MOVE: //仅在isBeingDragged为true时执行
                 {
-                    int pointerIndex = ag.a(ev, activePointerId);
+                    int pointerIndex = MotionEventCompat.findPointerIndex(ev, activePointerId);
                     if (pointerIndex < 0)  // 找不到激活点时不处理
                     {
                         return handled;
                     }
-                    final float y = ag.d(ev, pointerIndex);
+                    final float y = MotionEventCompat.getY(ev, pointerIndex);
                     final float overscrollTop = (y - initialMotionY) * 0.5f;
                     float originalDragPercent = overscrollTop / refreshDistance;
                     // Dragging above the starting point leaves the view where it is.
@@ -495,7 +495,7 @@ public class PullRefreshLayout extends ViewGroup {
                 break;
                 case MotionEvent.ACTION_POINTER_DOWN: {
                     // The newest pointer becomes the active one.
-                    activePointerId = ag.b(ev, ag.b(ev));
+                    activePointerId = MotionEventCompat.getPointerId(ev, MotionEventCompat.getActionIndex(ev));
                 }
                 break;
                 case MotionEvent.ACTION_POINTER_UP: {
@@ -508,7 +508,7 @@ public class PullRefreshLayout extends ViewGroup {
                     {
                         return handled;
                     }
-                    final float y = ag.d(ev, ag.a(ev, activePointerId));
+                    final float y = MotionEventCompat.getY(ev, MotionEventCompat.findPointerIndex(ev, activePointerId));
                     final float overScrollTop = (y - initialMotionY) * 0.5f;
                     isBeingDragged = false;
                     // Overscroll past refreshDistance starts a refresh with notification;

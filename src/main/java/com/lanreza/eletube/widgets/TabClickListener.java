@@ -18,6 +18,6 @@ final class TabClickListener implements View.OnClickListener {
         if(tab.tabListener != null){
             tab.tabListener.onTabSelected(this.position);
         }
-        tab.viewPager.a(this.position);
+        tab.viewPager.setCurrentItem(this.position);
     }
 }

@@ -9,6 +9,7 @@ import com.lanreza.eletube.Analytics;
 import com.lanreza.eletube.AppConfig;
 import com.lanreza.eletube.download.TaskStatus;
 import com.lanreza.eletube.download.VideoTask;
+import com.lanreza.eletube.model.NameValueList;
 import com.lanreza.eletube.utils.FileNameUtils;
 import com.lanreza.eletube.utils.StringUtils;
 
@@ -191,6 +192,13 @@ final class DownloadClient extends DownloadManagerBase {
         mainHandler.post(new TryNextRunnable(this, ignoreTimeout));
     }
 
+    /**
+     * Saves a size or thread split that a job learned from the server (thread_count, only_200).
+     */
+    void updateTask(MTVideoTask task) {
+        this.taskList.updateTask(task);
+    }
+
     private int nextTaskId() {
         this.taskIdCounter++;
         return this.taskIdCounter;
@@ -308,7 +316,7 @@ final class DownloadClient extends DownloadManagerBase {
 
     @Override
     public final void applyTaskIds(List list) {
-        List ids = new ArrayList();
+        ArrayList ids = new ArrayList();
         ids.addAll(list);
         Analytics.getInstance().send(ids);
     }
@@ -365,11 +373,15 @@ final class DownloadClient extends DownloadManagerBase {
                 File file = new File(mtt.filePath);
                 new File(mtt.filePath).delete();
                 new File(mtt.filePath + ".audio").delete();
-                new File(mtt.filePath + ".temp.audio").delete();
-                new File(mtt.filePath + ".temp.cc").delete();
-                new File(mtt.filePath + ".cc").delete();
-                // ".temp." is collapsed here: "v.mp4.temp" gives "v.mp4.smi".
-                new File((mtt.filePath + ".smi").replace(".temp.", ".")).delete();
+                new File(mtt.filePath + ".audio.vm").delete();
+                // Side files sit beside the name without ".vm": "v.mp4.vm" gives "v.mp4.smi" and
+                // "v.mp4.cc.<lc>".
+                String base = mtt.filePath.endsWith(".vm") ? mtt.filePath.substring(0, mtt.filePath.length() - 3) : mtt.filePath;
+                List ccTracks = mtt.video.getCC();
+                for (int i = 0; ccTracks != null && i < ccTracks.size(); i++) {
+                    new File(base + ".cc." + ((NameValueList) ccTracks.get(i)).getValue("lc")).delete();
+                }
+                new File(base + ".smi").delete();
                 new File(mtt.filePath + ".mp4").delete();
                 if (mtt.video.isVID()) {
                     File folder = file.getParentFile();

@@ -87,7 +87,8 @@ class DownloadJob {
 		}
 
 		this.task.splitIntoSegments(this.threadCount);
-		if(this.task.video.getAudioUrl() != null) {
+		// A second start2 (first 206 of an unknown size) keeps the side downloads already running.
+		if(this.task.video.getAudioUrl() != null && this.audioDownloader == null) {
 			this.audioDownloader = new AudioDownloader(this);
 			// downloadOnce returns false when the audio file already exists; no thread is started
 			// then.
@@ -99,7 +100,7 @@ class DownloadJob {
 			}
 		}
 
-		if(this.task.video.isCC()) {
+		if(this.task.video.isCC() && this.ccDownloader == null) {
 			this.ccDownloader = new CcDownloader(this);
 			if(!this.ccDownloader.downloadOnce()) {
 				this.ccDownloader = null;
@@ -123,7 +124,9 @@ class DownloadJob {
 					continue;
 				}
 				
-				if(range.worker != null) {
+				// A range still held by a worker of an earlier, stopped job is taken over (see
+				// DownloadThread); only this job's own workers are kept.
+				if(range.worker != null && this.workers.contains(range.worker)) {
 					continue;
 				}
 
@@ -378,7 +381,8 @@ class DownloadJob {
 				return result;
 			}
 
-			if(this.task.isAllSegmentsDone()) {
+			// segments is null after a 200 reply for a resumed range (DownloadThread): not done.
+			if(this.task.segments != null && this.task.isAllSegmentsDone()) {
 				// The file is closed before the merge, so the merger reads the complete data.
 				if(this.file != null) {
 					try {
@@ -425,6 +429,8 @@ class DownloadJob {
 			hasAudio = false;
 		}
 		else if(!CombinTask.isLoaded()) {
+			// Without the muxer the task finishes with the video alone; the audio stays beside it.
+			hasAudio = false;
 		}
 		else {
 			if(Build.VERSION.SDK_INT >= 9) {
@@ -447,7 +453,7 @@ class DownloadJob {
 			}
 
 			// Writes video plus audio into filePath.mp4; the callback then moves it into place.
-			CombinTask combinTask = new CombinTask(this.task.filePath + ".audio", this.task.filePath, this.task.filePath + ".mp4");
+			CombinTask combinTask = new CombinTask(this.task.filePath, this.task.filePath + ".audio", this.task.filePath + ".mp4");
 			combinTask.setListener(new CombinResultCallback(this));
 			combinTask.run();
 		}

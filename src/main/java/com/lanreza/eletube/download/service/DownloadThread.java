@@ -55,12 +55,12 @@ final class DownloadThread implements Runnable {
         // same range.
         while (part != null && !part.isComplete() && !task.stopped && !task.finished && this.part.worker == this) {
             try {
-                String url2 = task.task.info.getUrl();
+                String url2 = task.task.video.getUrl();
                 if (this.url == null) {
                     // "#dns" == 1 asks for host resolution. The resolved IP is kept only when a
                     // proxy is in use.
-                    if (task.task.info.getLong("#dns", -1L) == 1L) {
-                        this.resolvedIp = UrlUtils.getHost2(url2);
+                    if (task.task.video.getLong("#dns", -1L) == 1L) {
+                        this.resolvedIp = UrlUtils.getHost(url2);
                         if (this.proxyAddress == null) {
                             this.resolvedIp = null;
                         }
@@ -165,18 +165,18 @@ final class DownloadThread implements Runnable {
                 this.connection = (HttpURLConnection) this.url.openConnection();
             }
 
-            String tmp = task.task.info.getCookie();
+            String tmp = task.task.video.getCookie();
             if (tmp != null && tmp.length() > 0) {
                 this.connection.setRequestProperty("Cookie", tmp);
                 task.log("set-Cookie=" + tmp);
             }
-            tmp = (String) task.task.info.get("@referer");
+            tmp = (String) task.task.video.get("@referer");
             if (tmp != null) {
                 this.connection.setRequestProperty("Referer", tmp);
                 task.log("set-Referer=" + tmp);
             }
 
-            tmp = (String) task.task.info.get("ua");
+            tmp = (String) task.task.video.get("ua");
             if (tmp != null) {
                 this.connection.setRequestProperty("User-Agent", tmp);
                 task.log("set-ua=" + tmp);
@@ -197,10 +197,10 @@ final class DownloadThread implements Runnable {
                 this.connection.setRequestProperty("Range", "bytes=" + startPos + "-");
             }
 
-            String post = (String) task.task.info.get("@post");
+            String post = (String) task.task.video.get("@post");
 
             // post only on the first request, not after a redirect
-            if (post != null && post.length() > 0 && task.task.info.get("url302") == null) {
+            if (post != null && post.length() > 0 && task.task.video.get("url302") == null) {
 
                 task.log("post:" + post);
                 this.connection.setRequestMethod("POST");
@@ -225,7 +225,7 @@ final class DownloadThread implements Runnable {
 
                 nextUrl = UrlUtils.normalizeUrl(nextUrl);
 
-                task.task.info.put("url302", nextUrl);
+                task.task.video.put("url302", nextUrl);
                 //reset & to connect again
                 if (this.proxyAddress != null) {
                     this.resolvedIp = null;
@@ -252,11 +252,11 @@ final class DownloadThread implements Runnable {
                 // then comes in one stream, so the task is forced to a single thread and marked
                 // only_200.
                 if (task.task.totalSize <= 0 && contentLen != 0) {
-                    task.task.setTotalSize(contentLen);
+                    task.task.setTotalLength(contentLen);
                     part.endOffset = contentLen;
                     task.threadCount = 1;
-                    task.task.info.setLong("thread_count", 1);
-                    task.task.info.setLong("only_200", 1);
+                    task.task.video.setLong("thread_count", 1);
+                    task.task.video.setLong("only_200", 1);
                 }
                 task.manager.updateTask(task.task);
                 if (contentLen != task.task.totalSize) {
@@ -268,7 +268,7 @@ final class DownloadThread implements Runnable {
                 // segments are cleared and the download starts over.
                 if (startPos != 0) {
                     onError(-2001, new Exception("startPos:startPos!=0,mErrorCount=" + this.errorCount), 1);
-                    task.task.downloadedSize = 0;
+                    task.task.downloadedBytes = 0;
                     task.task.segments = null;
                     return;
                 }
@@ -282,7 +282,7 @@ final class DownloadThread implements Runnable {
                 // When the size is still unknown, the total from Content-Range sets the size and
                 // the part end, and start2() is called.
                 if (task.task.totalSize <= 0 && cr.total != 0) {
-                    task.task.setTotalSize(cr.total);
+                    task.task.setTotalLength(cr.total);
                     part.endOffset = cr.total;
                     task.start2();
                 }
@@ -413,7 +413,7 @@ final class DownloadThread implements Runnable {
             msgExt += this.url.toString();
         }
 
-        task.task.info.setDowloadLastError("[" + errCode + "][" + this.responseCode + "]" + msgExt,errCode);
+        task.task.video.setDowloadLastError("[" + errCode + "][" + this.responseCode + "]" + msgExt,errCode);
         if (this.errorCount >= maxCount) {
             task.finished = true;
         }
@@ -435,7 +435,7 @@ final class DownloadThread implements Runnable {
             if ( pass > maxRetryTime)
                 task.finished=true;
         }
-        task.log("url:"+task.task.info.getUrl());
+        task.log("url:"+task.task.video.getUrl());
         task.log("onError["+errCode+"]["+maxCount+"][" + this.errorCount + "]pass=["+pass/1000+"][" + ex.toString() + "]");
     }
 }

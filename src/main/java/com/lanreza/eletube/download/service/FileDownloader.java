@@ -250,7 +250,7 @@ class FileDownloader {
             }
         }
 
-        if (aborted == false){
+        if (aborted){
             onFailed();
         }
     }

@@ -3,9 +3,11 @@ package com.lanreza.eletube.download.service;
 import java.io.InputStream;
 
 import com.lanreza.eletube.net.HttpClientProvider;
+import com.lanreza.eletube.utils.UrlUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Saves the playlist's key to keyPath, then continues with dispatchNext whether or not that
@@ -25,7 +27,8 @@ final class KeyFileFetchTask implements Runnable {
         // -1 stays in the error text when no response arrives.
         task.lastStatusCode = -1;
         try {
-            String url = task.playlist.keyUri;
+            // Relative key URIs are resolved against the playlist URL, as segments are.
+            String url = UrlUtils.resolveUrl(task.task.video.getUrl(), task.playlist.keyUri);
             task.log("Download Key File:" + url);
 
 
@@ -52,6 +55,8 @@ final class KeyFileFetchTask implements Runnable {
                 task.saveStream(task.playlist.keyPath,stream,null);
 
             } else {
+                // Frees the pooled connection, which the app's API requests share.
+                EntityUtils.consumeQuietly(response.getEntity());
                 Exception e = new Exception("code!=200");
                 // -10001 marks key errors. 3 is the total failure limit checked by onError.
                 task.onError(-10001,e,3);

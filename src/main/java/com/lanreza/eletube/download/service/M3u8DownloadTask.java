@@ -19,7 +19,6 @@ public final class M3u8DownloadTask extends DownloadJob {
         this.task = task;
 
         this.startTime = System.currentTimeMillis();
-        this.task.video.addDownloadCount();
     }
 
     int lastStatusCode;
@@ -72,7 +71,8 @@ public final class M3u8DownloadTask extends DownloadJob {
                 workerThread.start();
             }
             else {
-
+                // Reads the saved key (and IV) once it is on disk.
+                playlist.loadKey();
                 // Also updates completedCount from the files on disk.
                 boolean isDone = playlist.nextPendingSegment() == null;
 
@@ -149,7 +149,7 @@ public final class M3u8DownloadTask extends DownloadJob {
 
     /**
      * Overwrites filePath and closes the input stream. It stops early when finished or stopped,
-     * which leaves a partial file, and it returns true on every path that does not throw.
+     * which leaves a partial file, and then returns false.
      */
     final boolean saveStream(String filePath,InputStream stream,ProgressCallback prog) throws IOException {
         byte data[] = new byte[16384];
@@ -167,7 +167,8 @@ public final class M3u8DownloadTask extends DownloadJob {
 
         output.flush();
         output.close();
-        return true;
+        // false when a stop or failure cut the stream short, so the file is incomplete.
+        return !finished && !stopped;
     }
 
 

@@ -6,6 +6,7 @@ import com.lanreza.eletube.net.HttpClientProvider;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 final class M3u8FileFetchTask implements Runnable { // Downloads the m3u8 playlist file itself.
 
@@ -47,6 +48,8 @@ final class M3u8FileFetchTask implements Runnable { // Downloads the m3u8 playli
                 stream = entity.getContent();
                 task.saveStream(task.getUrl(), stream, null);
             } else {
+                // Frees the pooled connection, which the app's API requests share.
+                EntityUtils.consumeQuietly(response.getEntity());
                 Exception e = new Exception("code!=200");
                 // -10000 marks playlist errors. 3 is the total failure limit checked by onError.
                 task.onError(-10000, e, 3);

@@ -3,7 +3,9 @@ package com.lanreza.eletube.download.service;
 import com.lanreza.eletube.utils.StringUtils;
 import com.lanreza.eletube.utils.UrlUtils;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 
 public final class M3u8Playlist {
@@ -12,6 +14,53 @@ public final class M3u8Playlist {
     String keyPath;
     ArrayList<M3u8Segment> segments;
     int completedCount;
+    /** AES-128 key read from keyPath by loadKey, null while there is none. */
+    byte[] aesKey;
+    /** IV attribute of the key line, or null: each segment then uses its sequence number. */
+    byte[] aesIv;
+    long mediaSequence;
+
+    /**
+     * Reads the 16-byte key once KeyFileFetchTask has saved it, and the IV=0x... attribute.
+     */
+    final void loadKey() {
+        if (keyPath == null || aesKey != null || !new File(keyPath).exists())
+            return;
+        try {
+            byte[] key = new byte[16];
+            DataInputStream input = new DataInputStream(new FileInputStream(keyPath));
+            try {
+                input.readFully(key);
+            } finally {
+                input.close();
+            }
+            String iv = StringUtils.getAttribute(keyLine, "IV");
+            if (iv != null && iv.trim().length() > 2) {
+                iv = iv.trim().substring(2);
+                aesIv = new byte[16];
+                // Right-aligned, so a short hex value is padded with leading zeros.
+                for (int i = iv.length(), j = 15; i > 0 && j >= 0; i -= 2, j--)
+                    aesIv[j] = (byte) Integer.parseInt(iv.substring(Math.max(0, i - 2), i), 16);
+            }
+            aesKey = key;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The IV for one segment: the key line's IV, else its media sequence number as a 16-byte
+     * big-endian value (HLS).
+     */
+    final byte[] ivFor(M3u8Segment segment) {
+        if (aesIv != null)
+            return aesIv;
+        byte[] iv = new byte[16];
+        long sequence = mediaSequence + segments.indexOf(segment);
+        for (int j = 15; j >= 8; j--, sequence >>>= 8)
+            iv[j] = (byte) sequence;
+        return iv;
+    }
 
     /**
      * Example: "/d/v/movie.m3u8" gives "/d/v/movie/". The name is cut at its first dot unless that
@@ -133,6 +182,8 @@ public final class M3u8Playlist {
                 i++;
                 segments.add(segment);
             }
+            if (line.startsWith("#EXT-X-MEDIA-SEQUENCE:"))
+                mediaSequence = StringUtils.parseLong(line.substring(22).trim(), 0L);
             if (line.startsWith("#EXT-X-KEY:")){
                 // With several key lines, the last one wins.
                 keyLine = line;

@@ -174,10 +174,10 @@ public class MTVideoTask extends VideoTask {
                         break;
                     }
                 }
-                // For m3u8 the size is the bytes on disk, so totalSize, resumeOffset and
+                // For m3u8 the size is the bytes on disk, so totalSize, startTime and
                 // downloadedBytes all get this value.
                 totalSize = downloadedTotal;
-                resumeOffset = totalSize;
+                startTime = totalSize;
                 downloadedBytes = totalSize;
 
                 progress = playlist.getProgress();
@@ -213,7 +213,7 @@ public class MTVideoTask extends VideoTask {
 
     public final void updateResumePoint(){
         if( segments == null ) {
-            resumeOffset =0;
+            startTime =0;
             return;
         }
 
@@ -221,11 +221,11 @@ public class MTVideoTask extends VideoTask {
         // complete, it uses downloadedBytes.
         for( ByteRange segment: segments ) {
             if (!segment.isComplete()) {
-                resumeOffset = segment.currentOffset;
+                startTime = segment.currentOffset;
                 return;
             }
         }
-        resumeOffset = downloadedBytes;
+        startTime = downloadedBytes;
 
 
     }

@@ -1,7 +1,7 @@
 package com.lanreza.eletube.download.service;
 
 /**
- * Feeds saveStream byte deltas into the owner's task; the UI refreshes only when speedMeter.update
+ * Feeds saveStream byte deltas into the owner's task; the UI refreshes only when speedMeter.addBytes
  * returns true.
  */
 final class ProgressForwarder implements ProgressCallback {
@@ -17,7 +17,7 @@ final class ProgressForwarder implements ProgressCallback {
         worker.owner.task.startTime += bytes;
         worker.owner.task.totalSize += bytes;
 
-        if (worker.owner.speedMeter.update(bytes)) {
+        if (worker.owner.speedMeter.addBytes(bytes)) {
             worker.owner.updateProgress(false);
         }
     }

@@ -16,6 +16,7 @@ import java.net.UnknownHostException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Pulls segments from the owner's playlist one at a time until the task is stopped or finished or
@@ -36,10 +37,10 @@ final class SegmentDownloadWorker implements Runnable {
         do {
             if (owner.stopped || owner.finished) break;
 
-            segment = owner.playlist.nextSegment();
+            segment = owner.playlist.nextPendingSegment();
             if (segment == null) break;
 
-            owner.task.progress = owner.playlist.getIndex();
+            owner.task.progress = owner.playlist.getProgress();
             owner.updateProgress(true);
             // Reset before each request so the catch block sees -1 when no response arrived.
             owner.lastStatusCode = -1;
@@ -66,17 +67,23 @@ final class SegmentDownloadWorker implements Runnable {
                 if (owner.lastStatusCode == 200) {
                     stream = httpResp.getEntity().getContent();
                     // the segment is first written to a ".vm" temp file, then decrypted or renamed
-                    owner.saveStream(segment.localPath + ".vm", stream, new ProgressForwarder(this));
+                    // A segment cut short by a stop or failure is left as .vm and fetched again.
+                    if (!owner.saveStream(segment.localPath + ".vm", stream, new ProgressForwarder(this))) break;
 
                     // With a key, the .vm file is decrypted into localPath using the playlist IV;
                     // otherwise the temp file is just renamed.
                     if (owner.playlist.aesKey != null) {
-                        StringUtils.decryptAesCbc(segment.localPath + ".vm", segment.localPath, owner.playlist.aesIv);
+                        // Decrypted beside it first, so a failed decryption never leaves N.ts behind.
+                        StringUtils.decryptAesCbc(segment.localPath + ".vm", segment.localPath + ".dec", owner.playlist.aesKey, owner.playlist.ivFor(segment));
+                        new File(segment.localPath + ".dec").renameTo(new File(segment.localPath));
+                        new File(segment.localPath + ".vm").delete();
                         owner.log("AESCBC:" + segment.localPath);
                     } else {
                         new File(segment.localPath + ".vm").renameTo(new File(segment.localPath));
                     }
                 } else {
+                    // Frees the pooled connection, which the app's API requests share.
+                    EntityUtils.consumeQuietly(httpResp.getEntity());
                     owner.onError(-10002, new Exception("code!=200"), 3);
                 }
             } catch (Exception e) {

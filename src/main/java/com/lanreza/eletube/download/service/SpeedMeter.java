@@ -32,6 +32,18 @@ public final class SpeedMeter {
 	/**
 	 * Returns true when a new bucket was opened. Negative byte counts are treated as zero.
 	 */
+	/**
+	 * Empties every bucket and starts the ring again at bucket 0, e.g. when a new response begins.
+	 */
+	final synchronized void reset(int head) {
+		for(SpeedBucket bucket : this.buckets) {
+			bucket.time = 0;
+			bucket.bytes = 0;
+		}
+		this.head = head;
+		this.rollCount = 0;
+	}
+
 	final synchronized boolean addBytes(long bytes) {
 		boolean rolled = false;
 		if(bytes < 0) {

@@ -128,8 +128,8 @@ final class TaskStore extends ArrayList {
                         }
 
                         // Finished tasks skip recounting; all others recompute downloaded bytes
-                        // and their resume point.
-                        if (task.status != TaskStatus.DONE) {
+                        // and their resume point (m3u8 tasks keep what updateM3u8Info found).
+                        if (task.status != TaskStatus.DONE && !task.video.isM3U8()) {
                             task.recountDownloaded();
                             task.updateResumePoint();
                         }

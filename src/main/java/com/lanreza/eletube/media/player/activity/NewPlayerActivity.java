@@ -53,7 +53,7 @@ public class NewPlayerActivity extends BasePlayerActivity {
      */
     public static void startPlayerWithItem(Activity activity, VideoItem videoItem) {
         VideoTask task = new VideoTask();
-        task.item = videoItem;
+        task.video = videoItem;
         Intent intent = new Intent(activity, NewPlayerActivity.class);
         intent.putExtra("videoType", 1);
         intent.putExtra("videoEntity", (Parcelable) task);

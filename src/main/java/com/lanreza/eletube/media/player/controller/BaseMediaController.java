@@ -99,6 +99,8 @@ public abstract class BaseMediaController {
 
     protected abstract void updateControls();
 
+    public abstract long getDuration();
+
     /**
      * 初始化Formatter
      */

@@ -60,7 +60,7 @@ final class ControlSeekListener implements SeekBar.OnSeekBarChangeListener {
         controller.getDurationTime();
         controller.updatePlayButton();
         controller.setMode(5000);
-        controller.resetSeekState();
+        controller.isShowing2 = true;
         // The refresh loop restarts only after the seek state is reset.
         controller.handler.sendEmptyMessage(2);
     }

@@ -15,7 +15,7 @@ final class ControllerDismissListener implements DialogInterface.OnDismissListen
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        controller.onDialogDismissed();
+        controller.videoListPopup = null;
         controller.getPosition();
     }
 }

@@ -46,7 +46,7 @@ final class ControllerHandler extends Handler {
             case 2:
                 // Refreshes the display. While playing, not seeking and with a host, it reposts
                 // aligned to the next whole second.
-                int pos = controller.getPosition();
+                int pos = VideoPlayerControl.getPlaybackPosition(controller);
                 controller.setProgress(0);
 
                 if (!controller.isSeeking && controller.playing && controller.host != null &&

@@ -78,8 +78,8 @@ public class ControllerProxy implements PlayerHost {
     }
 
     @Override
-    public final int getPlayerState() {
-        return delegate != null ? delegate.getPlayerState() : -1;
+    public final int getPlayerType() {
+        return delegate != null ? delegate.getPlayerType() : -1;
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.lanreza.eletube.R;
 import com.lanreza.eletube.media.player.subtitle.Subtitle;
-import com.lanreza.eletube.media.player.util.NetworkUtil;
+import com.lanreza.eletube.utils.AppUtils;
 import com.lanreza.eletube.media.player.util.ToastUtil;
 
 import java.util.Formatter;
@@ -395,7 +395,7 @@ public class DefaultController implements View.OnClickListener, PlayerController
     public final void onDestroy() {
         // The toast appears only when the network is really down, but the no-network view is shown
         // either way.
-        if (!NetworkUtil.isNetworkAvailable(context))
+        if (!AppUtils.isNetworkAvailable(context))
             ToastUtil.showToast(context, context.getString(R.string.network_error));
         refresh();
         noNetworkView.setVisibility(View.VISIBLE);
@@ -433,7 +433,7 @@ public class DefaultController implements View.OnClickListener, PlayerController
         } else if (id == R.id.no_network_view) {
             // The retry tap is forwarded only when the network is up; otherwise it just repeats
             // the toast.
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (AppUtils.isNetworkAvailable(context)) {
                 if (player != null)
                     player.addBottomOverlay(view);
             } else {
@@ -515,7 +515,7 @@ public class DefaultController implements View.OnClickListener, PlayerController
 
     public final void hideLoading() {
         refresh();
-        if (!NetworkUtil.isNetworkAvailable(context))
+        if (!AppUtils.isNetworkAvailable(context))
             ToastUtil.showToast(context, context.getString(R.string.network_error));
         setControlsEnabled(true);
         playButton.setVisibility(View.VISIBLE);

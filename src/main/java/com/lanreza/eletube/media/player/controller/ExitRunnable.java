@@ -13,7 +13,7 @@ final class ExitRunnable implements Runnable {
     @Override
     public final void run() {
         if (this.outer.callback != null) {
-            this.outer.callback.onExit();
+            this.outer.callback.onCloseClick();
         }
         this.outer.releasePlayer();
     }

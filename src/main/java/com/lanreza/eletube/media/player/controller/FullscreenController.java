@@ -30,7 +30,7 @@ import com.lanreza.eletube.R;
 import com.lanreza.eletube.download.VideoTask;
 import com.lanreza.eletube.media.player.subtitle.Subtitle;
 import com.lanreza.eletube.media.player.util.DisplayUtil;
-import com.lanreza.eletube.media.player.util.NetworkUtil;
+import com.lanreza.eletube.utils.AppUtils;
 import com.lanreza.eletube.media.player.util.ToastUtil;
 import com.lanreza.eletube.media.player.view.subtitle.SubtitleManager;
 import com.lanreza.eletube.media.player.view.subtitle.SubtitleProvider;
@@ -48,7 +48,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 	TextView										batteryAndTimeView;
 	private TextView								titleView, subTitleView;
 	ImageView										orientationButton, lockButton;
-	private ImageView								turnButton, backButton, playButton, shareButton, videoListButton,
+	private ImageView								turnButton, volumeIcon, backButton, playButton, shareButton, videoListButton,
 			downloadButton, previousButton, nextButton, ccButton;
 	private View									noNetworkView;
 	private FrameLayout 							bottomView;
@@ -186,7 +186,6 @@ public class FullscreenController extends BaseMediaController implements View.On
 
 	// <<<<<<<<<<<<<<<<<<<<<<<< Public Methods >>>>>>>>>>>>>>>>>>>>>>>>
 
-	@Override
 	public final void applyScreenMode() {
 		// Play state 1 applies the mode through setProgressHint; other states pass it to
 		// setScreenMode.
@@ -227,7 +226,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 		Animation animControlsGoesUp = AnimationUtils.loadAnimation(context, R.anim.in_from_bottom);
 		animControlsGoesUp.setFillAfter(true);
 		// Only the control layout's animation reports its end.
-		animControlsGoesUp.setAnimationListener(new ShowAllAnimationListener(this));
+		animControlsGoesUp.setAnimationListener(new SetFlagAnimationListener(this));
 		controlLayout.startAnimation(animControlsGoesUp);
 
 		scheduleProgressUpdate();
@@ -435,9 +434,9 @@ public class FullscreenController extends BaseMediaController implements View.On
 	}
 
 	@Override
-	public final void showNetworkError() {
+	public final void onDestroy() {
 		if (context != null && rootView != null) {
-			if (!NetworkUtil.isNetworkAvailable(context)) {
+			if (!AppUtils.isNetworkAvailable(context)) {
 				ToastUtil.showToast(context, context.getString(R.string.network_error));
 			}
 			refresh();
@@ -742,7 +741,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 			}
 		}
 		
-		batteryReceiver = new BatteryReceiver(this);
+		batteryReceiver = new BatteryReceiver(this, (byte) 0);
 		// The battery-changed broadcast is sticky, so the current level is delivered as soon as
 		// the receiver registers. release() unregisters it.
 		context.registerReceiver(this.batteryReceiver, batteryFilter);
@@ -827,7 +826,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 			}
 			setMode(5000);
 		} else if (resId == R.id.no_network_view) {
-			if (NetworkUtil.isNetworkAvailable(context)) {
+			if (AppUtils.isNetworkAvailable(context)) {
 				if (player != null) {
 					player.addBottomOverlay(v);
 				}
@@ -1026,10 +1025,10 @@ public class FullscreenController extends BaseMediaController implements View.On
 	}
 
 	@Override
-	public final void unlock() {
+	public final void hideLoading() {
 		if (rootView != null && playButton != null) {
 			refresh();
-			if (!NetworkUtil.isNetworkAvailable(context)) {
+			if (!AppUtils.isNetworkAvailable(context)) {
 				ToastUtil.showToast(context, context.getString(R.string.network_error));
 			}
 			setControlsEnabled(true);
@@ -1040,13 +1039,17 @@ public class FullscreenController extends BaseMediaController implements View.On
 	}
 
 	@Override
-	public final void showLoading() {
+	public final void unlock() {
 		onResume();
 	}
 
 	@Override
-	public final void hideLoading() {
+	public final void showLoading() {
 		refresh();
+	}
+
+	@Override
+	public final void hide() {
 	}
 
 	@Override

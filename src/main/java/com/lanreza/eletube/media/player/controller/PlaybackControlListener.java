@@ -4,15 +4,15 @@ package com.lanreza.eletube.media.player.controller;
  * Playback and visibility callbacks. All six are abstract, so implementers must supply each.
  */
 public interface PlaybackControlListener {
-    abstract void onPlay();
+    abstract void onCloseClick();
 
-    abstract void onPause2();
+    abstract void onZoomClick(int screenType);
 
-    abstract void seekTo(int i);
+    abstract void onError();
 
-    abstract void show2();
+    abstract void onCompletion();
 
-    abstract void hide();
+    abstract void onPrepared();
 
-    abstract void release();
+    abstract void onDownloadClick();
 }

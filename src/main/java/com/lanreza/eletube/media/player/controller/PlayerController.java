@@ -62,23 +62,23 @@ public interface PlayerController {
      */
     View getView();
 
-    int getType();
-
     void setFullScreen(boolean fullScreen);
-
-    void setDownloadVisible(boolean visible);
-
-    void setPlayState(int state);
-
-    void show();
-
-    void reset();
 
     void onPrepared();
 
-    void onCompletion();
+    void setMode(int mode);
 
-    void onBufferingStart();
+    int getState();
 
-    void onBufferingEnd();
+    void getPosition();
+
+    void showLoading();
+
+    void hideLoading();
+
+    void onError();
+
+    void refresh();
+
+    void setPlaying(boolean playing);
 }

@@ -28,7 +28,7 @@ public interface PlayerHost {
 
     Subtitle getCurrentSource();
 
-    int getDuration();
+    int getPlayerType();
 
     int getTotalTime();
 

@@ -62,7 +62,7 @@ final public class PlayerVideoView implements View.OnClickListener, PlayerContro
                 exitFullScreen();
             }
             if (callback != null) {
-                callback.hide();
+                callback.onCloseClick();
             }
         }
     }
@@ -140,7 +140,7 @@ final public class PlayerVideoView implements View.OnClickListener, PlayerContro
                     enterFullScreen();
                     mode = 1;
                     if (callback != null) {
-                        callback.seekTo(mode);
+                        callback.onZoomClick(mode);
                     }
                     // Full-screen flag and landscape lock are applied only while a player exists.
                     if (player != null && context != null) {
@@ -163,7 +163,7 @@ final public class PlayerVideoView implements View.OnClickListener, PlayerContro
             }
         } else if (viewId == R.id.download) {
             if (callback != null) {
-                callback.release();
+                callback.onDownloadClick();
             }
         }
     }
@@ -269,7 +269,7 @@ final public class PlayerVideoView implements View.OnClickListener, PlayerContro
             return;
         }
         if (this.callback != null) {
-            this.callback.seekTo(mode);
+            this.callback.onZoomClick(mode);
         }
     }
 

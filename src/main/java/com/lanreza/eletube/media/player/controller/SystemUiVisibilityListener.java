@@ -20,10 +20,10 @@ final class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChang
                 // In fullscreen the system UI is hidden again. On API 15 and below this happens
                 // only while the lock button is not shown.
                 if (Build.VERSION.SDK_INT > 15 || !controller.lockButton.isShown()) {
-                    FullscreenController.restoreSystemUi(controller);
+                    FullscreenController.showLockButton(controller);
                 }
             } else if (Build.VERSION.SDK_INT > 15 && Build.VERSION.SDK_INT < 19) {
-                controller.show();
+                controller.showControlsAnimated();
             } else if (!controller.isTouching && !controller.isFullscreen && !controller.isShowing2) {
                 controller.getPosition();
             }

@@ -19,7 +19,7 @@ final class VideoCompletionListener implements CompletionListener {
             this.outer.exitFullScreen();
         }
         if (this.outer.callback != null) {
-            this.outer.callback.onPlay();
+            this.outer.callback.onCompletion();
         }
     }
 }

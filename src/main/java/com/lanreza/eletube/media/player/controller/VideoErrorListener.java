@@ -20,7 +20,7 @@ final class VideoErrorListener implements ErrorListener {
             this.outer.exitFullScreen();
         }
         if (this.outer.callback != null) {
-            this.outer.callback.hide();
+            this.outer.callback.onError();
         }
         return true;
     }

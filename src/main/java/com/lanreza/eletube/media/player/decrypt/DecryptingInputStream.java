@@ -63,7 +63,7 @@ public final class DecryptingInputStream extends InputStream {
             if(count != advanced) {
                 if(this.decrypter != null) {
                     int decrypted;
-                    if((decrypted = this.decrypter.decrypt(buffer, this.position, this.length)) != -1) {
+                    if((decrypted = this.decrypter.decrypt(buffer, 0, count, this.position, this.length)) != -1) {
                         advanced = decrypted;
                     } else {
                         advanced = 0;
@@ -89,7 +89,7 @@ public final class DecryptingInputStream extends InputStream {
             if(count != advanced) {
                 if(this.decrypter != null) {
                     int decrypted;
-                    if((decrypted = this.decrypter.decrypt(buffer, offset, aLength, this.position, this.length)) != -1) {
+                    if((decrypted = this.decrypter.decrypt(buffer, offset, count, this.position, this.length)) != -1) {
                         advanced = decrypted;
                     } else {
                         advanced = 0;

@@ -36,7 +36,7 @@ public final class DecryptingOutputStream extends OutputStream {
     public final void write(int oneByte) throws IOException {
         if(this.target != null) {
             if(this.decrypter != null) {
-                this.decrypter.decrypt(oneByte, this.position, this.length);
+                oneByte = this.decrypter.decrypt(oneByte, this.position, this.length);
             }
 
             ++this.position;

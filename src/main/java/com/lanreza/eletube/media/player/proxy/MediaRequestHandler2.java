@@ -40,7 +40,7 @@ final class MediaRequestHandler2 implements HttpRequestHandler {
 		this.sessionLocal= sessionLocal;
 	}
 
-	public final void handle(HttpRequest request, HttpResponse response,
+	public final synchronized void handle(HttpRequest request, HttpResponse response,
 			HttpContext context) throws HttpException, IOException {
 		this.request = request;
 		this.response = response;
@@ -182,7 +182,7 @@ final class MediaRequestHandler2 implements HttpRequestHandler {
         }
         else 
         {
-            while(task == null && startPos > task.startTime && task.status == TaskStatus.DOWNLOADING)
+            while(task != null && startPos > task.startTime && task.status == TaskStatus.DOWNLOADING)
             {
                 try
                 {
@@ -321,7 +321,7 @@ final class MediaRequestHandler2 implements HttpRequestHandler {
 				}
 			}
 			strM3u8Content = M3u8Playlist.rewriteM3u8Urls(tsFilePath, baseUrl);
-			proxy.downloadService = M3u8Playlist.loadFromPath(tsFilePath);
+			proxy.playlist = M3u8Playlist.loadFromPath(tsFilePath);
 
 			final StringEntity entity = new StringEntity(strM3u8Content,
 					"utf-8");
@@ -335,6 +335,10 @@ final class MediaRequestHandler2 implements HttpRequestHandler {
 		String tsFilePath;
 		log("onHandleFile:" + uri);
 		tsFilePath = URLDecoder.decode(uri, "UTF-8");
+		// Segments of a downloaded playlist are named by the remote path; map them to the local file.
+		if (proxy.playlist != null && !new File(tsFilePath).exists() && proxy.playlist.findLocalPath(uri) != null) {
+			tsFilePath = proxy.playlist.findLocalPath(uri);
+		}
 		File streamFile = new File(tsFilePath);
 		if (isServable(streamFile)) {
 			response.setStatusCode(HttpStatus.SC_OK);
@@ -354,7 +358,7 @@ final class MediaRequestHandler2 implements HttpRequestHandler {
 	}
 
 	private void onHandleVidFile() throws IOException {
-		Map params = LocalHttpServer.getQueryParams(uri);
+		Map params = LocalHttpServer.parseQueryParams(uri);
 		String url = (String) params.get("param");
 		if (url != null && url.length() > 0) {
 			MediaRequestHandler handler = MediaRequestHandler.create(
@@ -377,11 +381,11 @@ final class MediaRequestHandler2 implements HttpRequestHandler {
 		String tsFilePath;
 		log("onHandleTS:" + uri);
 		tsFilePath = URLDecoder.decode(uri, "UTF-8");
-		if (proxy.downloadService == null) {
+		if (proxy.playlist == null) {
 			response.setStatusCode(HttpStatus.SC_BAD_REQUEST);
 		} else {
-			if (proxy.downloadService != null) {
-				tsFilePath = proxy.downloadService.findLocalPath(uri);
+			if (proxy.playlist != null) {
+				tsFilePath = proxy.playlist.findLocalPath(uri);
 				if (tsFilePath == null) {
 					log("filePath==null:" + uri);
 					return;

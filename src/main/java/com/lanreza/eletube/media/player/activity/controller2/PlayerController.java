@@ -90,18 +90,14 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
         player.setTitle(dataSource.getTitle());
 
         player.setVideoUrl(dataSource.getUrl());
-        dataSource.getPlayMode();
         player.applyPlayMode();
 
-        dataSource.getDecodeMode();
         player.applyDecodeMode();
 
         player.setVideoName(dataSource.getName());
 
 
-        dataSource.getScreenMode();
         player.applyScreenMode();
-        dataSource.getRotation();
         player.applyRotation();
 
 
@@ -206,15 +202,12 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
         if (player != null && dataSource != null) {
             player.setVideoPath(url, videoIndex);
 
-            dataSource.getPlayMode();
             player.applyPlayMode();
 
-            dataSource.getDecodeMode();
             player.applyDecodeMode();
 
             player.setVideoWidth(dataSource.getVideoWidth());
 
-            dataSource.getRotation();
             player.applyRotation();
 
             player.setVideoUrl(dataSource.getUrl());

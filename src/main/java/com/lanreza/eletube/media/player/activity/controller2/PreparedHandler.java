@@ -19,7 +19,7 @@ final class PreparedHandler implements PreparedListener {
     public final void onPrepared(PlayerBackend mp) {
         Log.i(PlayerController.TAG, "onPrepared");
         if (this.controller.ui != null) {
-            this.controller.ui.onPrepared();
+            this.controller.ui.pause();
         }
     }
 }
