@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanreza.eletube.server.ApiServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -20,12 +22,44 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the app under Robolectric as a person would: starts activities, lets time pass, reads screens. */
 public final class AppRunner {
     private AppRunner() {
+    }
+
+    /**
+     * Does the host's part of the app's start: starts the API server stand-in (see startServer) and
+     * creates DownloadService, so that the app's bindService reaches its binder as on a device.
+     */
+    public static ApiServer startHost() throws Exception {
+        ApiServer server = startServer();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.lanreza.eletube.download.service.DownloadService service =
+                Robolectric.buildService(com.lanreza.eletube.download.service.DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, com.lanreza.eletube.download.service.DownloadService.class),
+                service.onBind(new Intent()));
+        return server;
+    }
+
+    /**
+     * Starts the API server stand-in on a free loopback port and points every url_* setting that
+     * conf.xml names at it, so that test runs in parallel don't share a port.
+     */
+    public static ApiServer startServer() throws Exception {
+        ApiServer server = new ApiServer();
+        server.start(0);
+        String conf = new String(java.nio.file.Files.readAllBytes(new File("src/main/assets/conf.xml").toPath()), "UTF-8");
+        Matcher m = Pattern.compile("name=\"(url_\\w+)\">([^<]*)<").matcher(conf);
+        while (m.find()) {
+            AppConfig.putSetting(m.group(1), m.group(2).replace(":18080", ":" + server.getPort()));
+        }
+        return server;
     }
 
     /** The launcher activity, resolved from the manifest's MAIN/LAUNCHER filter. */
