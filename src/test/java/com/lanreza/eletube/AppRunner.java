@@ -85,6 +85,21 @@ public final class AppRunner {
         }
     }
 
+    /** Starts the launcher and follows it to the home screen, skipping the guide when it shows; waits for the tabs. */
+    public static MainActivity launchHome() {
+        Activity activity = start(launcherIntent());
+        idle(Duration.ofMillis(600));
+        Activity next = follow(activity);
+        if (next instanceof GuideActivity) {
+            next.findViewById(R.id.tv_skip).performClick();
+            next = follow(next);
+        }
+        MainActivity main = (MainActivity) next;
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.vp_home);
+        waitFor("home tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        return main;
+    }
+
     /** Starts the activity that {@code from} started last, or returns null when it started none. */
     public static Activity follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -40,21 +40,6 @@ public class StartTest {
         server.stop();
     }
 
-    /** Starts the launcher and follows it to the home screen, skipping the guide when it shows. */
-    static MainActivity launchHome() {
-        Activity activity = AppRunner.start(AppRunner.launcherIntent());
-        AppRunner.idle(Duration.ofMillis(600));
-        Activity next = AppRunner.follow(activity);
-        if (next instanceof GuideActivity) {
-            next.findViewById(R.id.tv_skip).performClick();
-            next = AppRunner.follow(next);
-        }
-        MainActivity main = (MainActivity) next;
-        ViewPager pager = (ViewPager) main.findViewById(R.id.vp_home);
-        AppRunner.waitFor("home tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
-        return main;
-    }
-
     @Test
     public void firstRunGoesThroughGuideToHome() {
         Activity welcome = AppRunner.start(AppRunner.launcherIntent());
@@ -73,7 +58,7 @@ public class StartTest {
 
     @Test
     public void laterRunGoesThroughWelcomeToHomeWithTheServersTabs() {
-        launchHome().finish();
+        AppRunner.launchHome().finish();
         Activity welcome = AppRunner.start(AppRunner.launcherIntent());
         AppRunner.idle(Duration.ofMillis(100));
         assertEquals("no activity before the welcome delay", null, org.robolectric.Shadows.shadowOf(welcome).peekNextStartedActivity());
@@ -87,7 +72,7 @@ public class StartTest {
 
     @Test
     public void pushIntentSelectsTheHomeTab() {
-        MainActivity main = launchHome();
+        MainActivity main = AppRunner.launchHome();
         Intent push = new Intent(main, MainActivity.class);
         push.putExtra("naction", "{\"type\":\"home_tab\",\"key\":\"video\"}");
         push.putExtra("nid", "7");
@@ -97,14 +82,14 @@ public class StartTest {
 
     @Test
     public void backTwiceExitsAndWithAnActiveTaskAsks() throws Exception {
-        MainActivity main = launchHome();
+        MainActivity main = AppRunner.launchHome();
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(main.getString(R.string.exit_tip2), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
 
-        MainActivity again = launchHome();
+        MainActivity again = AppRunner.launchHome();
         server.setMediaBytesPerSecond(2000);
         VideoItem item = new VideoItem();
         item.put("#title", "Slow download");
