@@ -1,6 +1,7 @@
 /*
  * Stand-in for io.vov.vitamio.MediaPlayer, the Vitamio engine's player (native code that can't be
- * had). Only the members media/player/engine/VitamioPlayer and its bridges call. It hands every
+ * had). Only the members media/player/engine/VitamioPlayer and its bridges call. It loads the plugin
+ * library the way the engine does, then hands every
  * call on to android.media.MediaPlayer; positions are long as in Vitamio, and setDataSource does
  * not throw a checked exception (a bad source is reported as an IllegalArgumentException).
  */
@@ -39,7 +40,13 @@ public class MediaPlayer {
 
     private final android.media.MediaPlayer player;
 
+    /**
+     * Like the engine, loads the installed plugin (Vitamio's libs/libarm.so) first: a missing or
+     * unloadable plugin throws UnsatisfiedLinkError.
+     */
     public MediaPlayer(Context context, boolean preferHWDecoder) {
+        System.load(new java.io.File(new java.io.File(context.getApplicationInfo().dataDir, "libs"), "libarm.so")
+                .getAbsolutePath());
         this.player = new android.media.MediaPlayer();
     }
 

@@ -6,7 +6,8 @@
  * Replies: JSON, gzipped when the request accepts gzip; "data" fields XEncoded (Base64 of UTF-8) where the app
  * decodes them. It keeps what the app sends (votes, rates, setup, sign-ins, logs, every call) for tests to read,
  * and serves media: /media/<file> (Range, 206), /redirect/<file> (302), /hls/<id>/index.m3u8 (+ AES-128 key
- * and segments), /img/<name>.png, /apk/<name>.apk, /downloadso/<type>/<lib>.so.
+ * and segments), /img/<name>.png, /apk/<name>.apk, /downloadso/<type>/<lib>.so, /cc/<video id>/<lc>.xml (CC
+ * timedtext made from the video's title) and separate audio tracks (/media/<name>.m4a, catalog "files").
  */
 package com.lanreza.eletube.server;
 
@@ -250,6 +251,16 @@ public final class ApiServer {
         app.put("appver", appver).put("isforce", force).put("apk", "/apk/eletube_" + appver + ".apk");
     }
 
+    /** Adds a video (shape as in catalog "videos"); video_list, video_detail and youtube_search then answer it too. */
+    public synchronized void addVideo(JSONObject video) throws JSONException {
+        index(new JSONArray().put(video), videos);
+    }
+
+    /** What signin announces for the Play path: gp_switch ("1" = update through the Play Store) and gp_url. */
+    public synchronized void setGooglePlay(String gpSwitch, String gpUrl) throws JSONException {
+        app.put("gp_switch", gpSwitch).put("gp_url", gpUrl);
+    }
+
     /** Adds a push message (shape as in catalog "messages"); /ping hands it to a client whose lastid is lower. */
     public synchronized void addMessage(JSONObject message) {
         messages.add(message);
@@ -296,6 +307,8 @@ public final class ApiServer {
                 ex.sendResponseHeaders(302, -1);
             } else if (path.startsWith("/hls/")) {
                 hlsFile(ex, path.substring(5));
+            } else if (path.startsWith("/cc/") && path.endsWith(".xml")) {
+                ccTrack(ex, path.substring(4, path.length() - 4));
             } else if (path.startsWith("/img/") && path.endsWith(".png")) {
                 String name = path.substring(5, path.length() - 4);
                 int[] wh = name.endsWith("_s") ? new int[] {48, 64} : name.endsWith("_big") ? new int[] {160, 90}
@@ -417,7 +430,7 @@ public final class ApiServer {
                 t.put("view_count", t.optInt("view_count") + 1);
                 JSONObject pm = premieres.get(t.optString("movie_id"));
                 JSONObject data = new JSONObject().put("trailer_info", trailerJson(t))
-                        .put("movie_info", pm == null ? new JSONObject().put("id", "") : movieInfo(pm));
+                        .put("movie_info", pm == null ? new JSONObject().put("id", "").put("rate", 0) : movieInfo(pm));
                 return ok().put("data", xEncode(data.toString()));
             }
             case "trailer_like":
@@ -658,7 +671,20 @@ public final class ApiServer {
             ex.sendResponseHeaders(404, -1);
             return;
         }
-        send(ex, 200, bytes, name.endsWith(".vid") ? "application/octet-stream" : type, true);
+        send(ex, 200, bytes, name.endsWith(".vid") ? "application/octet-stream" : name.endsWith(".m4a") ? "audio/mp4" : type, true);
+    }
+
+    /** CC track /cc/<video id>/<lc>.xml: timedtext XML, one cue per word of the video's title (Range honoured). */
+    private void ccTrack(HttpExchange ex, String rest) throws IOException {
+        int slash = rest.indexOf('/');
+        JSONObject video = slash < 0 ? null : videos.get(rest.substring(0, slash));
+        if (video == null || slash == rest.length() - 1) {
+            record(ex);
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] xml = MediaFiles.timedText(video.optString("title"), rest.substring(slash + 1)).getBytes(StandardCharsets.UTF_8);
+        send(ex, 200, xml, "text/xml; charset=utf-8", true);
     }
 
     private void hlsFile(HttpExchange ex, String rest) throws IOException {

@@ -186,4 +186,16 @@ public final class MediaFiles {
         }
         return m.append("#EXT-X-ENDLIST\n").toString();
     }
+
+    /** CC timedtext XML ({@code <text start dur>} cues, 2 s each): one cue per word of the title, tagged with lc. */
+    public static String timedText(String title, String lc) {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\" ?><transcript>");
+        String[] words = title.trim().split("\\s+");
+        for (int i = 0; i < words.length; i++) {
+            String word = words[i].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+            xml.append("<text start=\"").append(i * 2).append(".5\" dur=\"2\">[").append(lc).append("] ")
+                    .append(word).append("</text>");
+        }
+        return xml.append("</transcript>").toString();
+    }
 }

@@ -55,8 +55,8 @@ import java.util.List;
  */
 public final class ShareHelper {
 
-    private final String downloadUrl = "http://www.app-share.example/player.apk";
-    private final String fallbackUrl = "http://www.app-share.example/player.apk";
+    private final String downloadUrl = "http://www.app-share.example/player.apk?";
+    private final String fallbackUrl = "http://www.app-share.example/player.apk?";
     /**
      * The four-argument constructor does not assign shareUrl, so it keeps this initial value until
      * something else sets it.

@@ -375,7 +375,8 @@ class DownloadJob {
 			}
 		}
 
-		if(this.workers.size() == 0 && this.audioDownloader == null) {
+		// Captions are waited for too: a stopped job cancels their chain, and the .smi would never be written.
+		if(this.workers.size() == 0 && this.audioDownloader == null && this.ccDownloader == null) {
 			this.task.video.addDownloadUseTime(System.currentTimeMillis() - this.startTime);
 			if(this.stopped) {
 				return result;

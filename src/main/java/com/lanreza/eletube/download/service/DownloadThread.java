@@ -225,7 +225,8 @@ final class DownloadThread implements Runnable {
 
                 nextUrl = UrlUtils.normalizeUrl(nextUrl);
 
-                task.task.video.put("url302", nextUrl);
+                // Stored absolute, since other workers and later runs build their URL from it alone.
+                task.task.video.put("url302", new URL(this.url, nextUrl).toString());
                 //reset & to connect again
                 if (this.proxyAddress != null) {
                     this.resolvedIp = null;

@@ -100,7 +100,7 @@ class FileDownloader {
             // The new URL is used on the next pass of download(). retryCount is left unchanged.
             if (responseCode == 302 || responseCode == 301) {
                 String location = UrlUtils.normalizeUrl(connection.getHeaderField("Location"));
-                url = new URL(location);
+                url = new URL(url, location);
                 Log.w("AudioDownloader", "302 to:" + location);
                 return;
             }

@@ -26,6 +26,7 @@ import com.lanreza.eletube.media.player.subtitle.SubtitleLoader;
 import com.lanreza.eletube.media.player.view.PlayerVideoView;
 import com.lanreza.eletube.share.VitamioHelper;
 import com.lanreza.eletube.utils.AppUtils;
+import com.lanreza.eletube.utils.ApolloUtils;
 
 /**
  * The player view. It owns the engine (PlayerFactory), the video surface (view.PlayerVideoView),
@@ -167,8 +168,8 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
     }
 
     /**
-     * Builds the engine for the decode mode: 1 Vitamio once its plugin is installed, 2 Apollo,
-     * otherwise (or when that engine can't be made) the system player.
+     * Builds the engine for the decode mode: 1 Vitamio once its plugin is installed; when its plugin
+     * can't be loaded, Apollo where this CPU has it; otherwise the system player.
      */
     public final void initPlayer() {
         initViews();
@@ -180,7 +181,8 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
         PlayerFactory factory = PlayerFactory.getInstance();
         if (decodeMode == 1) {
             engine = factory.createVitamioPlayer(context);
-        } else if (decodeMode == 2) {
+        }
+        if (engine == null && decodeMode != 0 && ApolloUtils.isApolloAvailable()) {
             engine = factory.createApolloPlayer(context);
         }
         if (engine == null) {
@@ -459,6 +461,8 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
         if (url == null || videoView == null) {
             return;
         }
+        // A new source: times, subtitles and the CC button start over.
+        proxy.resetState();
         int state = stateMachine.getState();
         if (state == STATE_PREPARING || state == STATE_BUFFERING) {
             stateMachine.setState(STATE_PREPARING);
@@ -796,7 +800,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
         /** Engine type. */
         @Override
         public int getCurrentPosition() {
-            return getPlayerType();
+            return MutiCoreMediaPlayer.this.getPlayerType();
         }
 
         /** Duration in ms. */

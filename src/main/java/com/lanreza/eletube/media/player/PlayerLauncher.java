@@ -93,7 +93,7 @@ public final class PlayerLauncher {
 						.findViewById(R.id.radioButton1);
 				RadioButton radioButton2 = (RadioButton) view
 						.findViewById(R.id.radioButton2);
-				radioButton1.setOnCheckedChangeListener(new DefaultChoiceListener(alertdialog));
+				radioButton1.setOnCheckedChangeListener(new DefaultChoiceListener(activity, task, alertdialog));
 				radioButton2.setOnCheckedChangeListener(new ExternalChoiceListener(activity, task, alertdialog));
 				alertdialog.show();
 		}
@@ -112,6 +112,17 @@ public final class PlayerLauncher {
 		intentPlayer.setAction(Intent.ACTION_VIEW);
 		intentPlayer.setData(Uri.parse(url));
 		activity.startActivity(intentPlayer);
+	}
+
+	/** The internal player for a downloaded M3U8: type 0 with the playlist's local server URL. */
+	static void playInternal(Activity activity, VideoTask task) {
+		LocalHttpServer.getInstance();
+		Intent intent = new Intent(activity, NewPlayerActivity.class);
+		intent.putExtra("videoType", 0);
+		intent.putExtra("videoEntity", (android.os.Parcelable) task);
+		intent.putExtra("videoUrl", LocalHttpServer.baseUrl + new File(task.filePath).getAbsolutePath());
+		intent.putExtra("m3u8", true);
+		activity.startActivityForResult(intent, 1);
 	}
 
 	/** 播放本地视频或者音频文件 */

@@ -232,7 +232,7 @@ public final class MediaRequestHandler
         this.response.addHeader("Keep-Alive", "timeout=5, max=100");
         this.response.addHeader("Connection", "Keep-Alive");
         this.response.addHeader("Content-Type", "application/octet-stream");
-        this.response.addHeader("Content-Range", "bytes " + start + "-" + String.valueOf(totalLength - 1L) + "/" + String.valueOf(totalLength));
+        this.response.addHeader("Content-Range", "bytes " + start + "-" + String.valueOf(start + contentLength - 1L) + "/" + String.valueOf(totalLength));
       }
       else
       {
