@@ -14,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.lanreza.eletube.AppRunner;
-import com.lanreza.eletube.GuideActivity;
 import com.lanreza.eletube.MainActivity;
 import com.lanreza.eletube.R;
 import com.lanreza.eletube.model.VideoItem;
@@ -71,16 +70,7 @@ public class DownloadScreenTest {
 
     /** Launcher -> home -> the download header. */
     private void openDownloads() {
-        Activity activity = AppRunner.start(AppRunner.launcherIntent());
-        AppRunner.idle(Duration.ofMillis(600));
-        Activity next = AppRunner.follow(activity);
-        if (next instanceof GuideActivity) {
-            next.findViewById(R.id.tv_skip).performClick();
-            next = AppRunner.follow(next);
-        }
-        main = (MainActivity) next;
-        ViewPager pager = (ViewPager) main.findViewById(R.id.vp_home);
-        AppRunner.waitFor("home tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        main = AppRunner.launchHome();
         main.findViewById(R.id.lay_download).performClick();
         screen = (DownloadActivity) AppRunner.follow(main);
     }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.lanreza.eletube.AppConfig;
 import com.lanreza.eletube.AppRunner;
-import com.lanreza.eletube.GuideActivity;
 import com.lanreza.eletube.MainActivity;
 import com.lanreza.eletube.R;
 import com.lanreza.eletube.download.DownloadActivity;
@@ -78,15 +77,7 @@ public class PremiereJobsTest {
 
     /** Launcher -> home; returns the premiere tab once its card is shown. */
     static PremiereFragment premiereTab() {
-        Activity activity = AppRunner.start(AppRunner.launcherIntent());
-        AppRunner.idle(Duration.ofMillis(600));
-        Activity next = AppRunner.follow(activity);
-        if (next instanceof GuideActivity) {
-            next.findViewById(R.id.tv_skip).performClick();
-            next = AppRunner.follow(next);
-        }
-        ViewPager pager = (ViewPager) next.findViewById(R.id.vp_home);
-        AppRunner.waitFor("home tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        ViewPager pager = (ViewPager) AppRunner.launchHome().findViewById(R.id.vp_home);
         PremiereFragment tab = (PremiereFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
         AppRunner.waitFor("premiere card", () -> tab.contentLayout.getVisibility() == View.VISIBLE);
         return tab;

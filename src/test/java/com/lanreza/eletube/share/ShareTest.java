@@ -6,12 +6,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.widget.ListView;
 
 import com.lanreza.eletube.AppRunner;
-import com.lanreza.eletube.GuideActivity;
 import com.lanreza.eletube.MainActivity;
 import com.lanreza.eletube.R;
 import com.lanreza.eletube.download.DownloadClient;
@@ -63,21 +61,11 @@ public class ShareTest {
         server.stop();
     }
 
-    /** Launcher -> home with its tabs (as StartTest.launchHome). */
+    /** Launcher -> home with its tabs, on this test's DownloadService. */
     static MainActivity launchHome() {
         // A DownloadService left bound by an earlier test in this JVM: bind this test's one instead.
         DownloadClient.getInstance().unbindServer(RuntimeEnvironment.getApplication());
-        Activity activity = AppRunner.start(AppRunner.launcherIntent());
-        AppRunner.idle(Duration.ofMillis(600));
-        Activity next = AppRunner.follow(activity);
-        if (next instanceof GuideActivity) {
-            next.findViewById(R.id.tv_skip).performClick();
-            next = AppRunner.follow(next);
-        }
-        MainActivity main = (MainActivity) next;
-        ViewPager pager = (ViewPager) main.findViewById(R.id.vp_home);
-        AppRunner.waitFor("home tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
-        return main;
+        return AppRunner.launchHome();
     }
 
     /** The latest showing dialog that holds a view with this id, or null. */

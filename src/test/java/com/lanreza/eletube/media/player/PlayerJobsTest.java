@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.lanreza.eletube.AppConfig;
 import com.lanreza.eletube.AppRunner;
-import com.lanreza.eletube.GuideActivity;
 import com.lanreza.eletube.MainActivity;
 import com.lanreza.eletube.R;
 import com.lanreza.eletube.download.DownloadActivity;
@@ -75,7 +74,7 @@ public class PlayerJobsTest {
         engines.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 10));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> engines.add(shadow));
-        home = launchHome();
+        home = AppRunner.launchHome();
         DownloadClient.getInstance().pauseAllActive();
     }
 
@@ -85,20 +84,6 @@ public class PlayerJobsTest {
         AppConfig.putInt("M3U8Plyaer", 0);
         DownloadClient.getInstance().pauseAllActive();
         server.stop();
-    }
-
-    static MainActivity launchHome() {
-        Activity activity = AppRunner.start(AppRunner.launcherIntent());
-        AppRunner.idle(Duration.ofMillis(600));
-        Activity next = AppRunner.follow(activity);
-        if (next instanceof GuideActivity) {
-            next.findViewById(R.id.tv_skip).performClick();
-            next = AppRunner.follow(next);
-        }
-        MainActivity main = (MainActivity) next;
-        ViewPager pager = (ViewPager) main.findViewById(R.id.vp_home);
-        AppRunner.waitFor("home tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
-        return main;
     }
 
     VideoTask addTask(String title, String format, String path, boolean waitDone) {
