@@ -62,6 +62,11 @@ public final class AppRunner {
         return server;
     }
 
+    /** The name of the app's data folder (and of its settings file), as AppConfig makes it. */
+    public static String dataFolderName() {
+        return new File(AppConfig.getSetting("gPathConfig")).getParentFile().getName();
+    }
+
     /** The launcher activity, resolved from the manifest's MAIN/LAUNCHER filter. */
     public static Intent launcherIntent() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()

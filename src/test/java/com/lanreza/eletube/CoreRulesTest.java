@@ -103,7 +103,7 @@ public class CoreRulesTest {
         AppConfig.putSetting("core_memory_only", "x");
         assertEquals("no", AppConfig.getSetting("keep_download"));
         assertEquals("x", AppConfig.getSetting("core_memory_only"));
-        android.content.SharedPreferences prefs = appContext().getSharedPreferences("Vid_Mate", Context.MODE_PRIVATE);
+        android.content.SharedPreferences prefs = appContext().getSharedPreferences(AppRunner.dataFolderName(), Context.MODE_PRIVATE);
         assertEquals("no", prefs.getString("keep_download", null));
         assertFalse(prefs.contains("core_memory_only"));
 

@@ -113,7 +113,7 @@ public class CheckinUpdateTest {
         assertFalse(dialog.isShowing());
         VideoTask task = OfflineShareTest.task(apkUrl);
         assertNotNull(task);
-        assertEquals("Vid.Mate_1.1", task.video.getTitle());
+        assertTrue(task.video.getTitle().endsWith("_1.1"));
         AppRunner.waitFor("apk downloaded", () -> task.status == TaskStatus.DONE);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

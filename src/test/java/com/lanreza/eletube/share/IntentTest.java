@@ -88,7 +88,7 @@ public class IntentTest {
         play = player(view("com.lanreza.eletube.NewPlayerActivity", Uri.parse(clip.getAbsolutePath()), "video/mp4"));
         assertEquals("a path with no scheme stays whole", clip.getAbsolutePath(), play.getData().toString());
 
-        File folder = new File(movies, "Vid_Mate_abc123");
+        File folder = new File(movies, AppRunner.dataFolderName() + "_abc123");
         File vid = file(folder, "abc123.vid");
         File page = file(folder, "Click Me to Play abc123.html");
         play = player(view("com.lanreza.eletube.HTML", Uri.fromFile(page), "text/html"));

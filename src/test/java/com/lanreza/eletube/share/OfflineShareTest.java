@@ -96,7 +96,7 @@ public class OfflineShareTest {
 
         done.findViewById(R.id.btnRight).performClick();
         Dialog menu = ShareTest.waitDialogWith(R.id.shareXender);
-        File folder = new File(original.getParentFile(), "Vid_Mate_" + base);
+        File folder = new File(original.getParentFile(), AppRunner.dataFolderName() + "_" + base);
         assertEquals(new File(folder, original.getName()).getAbsolutePath(), task.filePath);
         assertTrue(new File(task.filePath).isFile());
         assertFalse(original.exists());

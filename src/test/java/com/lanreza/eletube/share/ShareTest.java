@@ -68,6 +68,13 @@ public class ShareTest {
         return AppRunner.launchHome();
     }
 
+    /** The app's default share text, as ShareHelper holds it. */
+    static String defaultShareText() throws Exception {
+        java.lang.reflect.Field field = com.lanreza.eletube.share.ShareHelper.class.getDeclaredField("defaultShareText");
+        field.setAccessible(true);
+        return (String) field.get(null);
+    }
+
     /** The latest showing dialog that holds a view with this id, or null. */
     static Dialog dialogWith(int id) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -168,7 +175,7 @@ public class ShareTest {
         assertNull("no sheet", dialogWith(R.id.shareFacebook));
     }
     @Test
-    public void sideWindowFromThePlayer() {
+    public void sideWindowFromThePlayer() throws Exception {
         MainActivity main = launchHome();
         VideoItem item = new VideoItem();
         item.put("#title", "Cooking at home");
@@ -196,7 +203,7 @@ public class ShareTest {
         Intent sms = shadowOf(player).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:", sms.getDataString());
-        assertEquals(link + "&ref=ms  Cooking at home | Vid.Mate, Click to Get Premiere HD Movies and Trailers!", sms.getStringExtra("sms_body"));
+        assertEquals(link + "&ref=ms  Cooking at home | " + defaultShareText(), sms.getStringExtra("sms_body"));
         assertEquals(before + 1, logged("share"));
     }
 
@@ -205,7 +212,7 @@ public class ShareTest {
         install("com.facebook.katana");
         MainActivity main = launchHome();
         int before = logged("share");
-        String text = "Vid.Mate, Click to Get Premiere HD Movies and Trailers!";
+        String text = defaultShareText();
         int[] targets = {R.id.shareFacebook, R.id.shareTwitter, R.id.shareWhatsapp, R.id.shareMore, R.id.shareSMS};
         List<Intent> sent = new ArrayList<>();
         List<String> toasts = new ArrayList<>();

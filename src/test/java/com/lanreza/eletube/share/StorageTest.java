@@ -100,7 +100,7 @@ public class StorageTest {
         change.findViewById(R.id.btnOK).performClick();
         String cardPath = AppConfig.getSetting("gPathDonload");
         assertTrue(cardPath, cardPath.startsWith(CardShadow.card.getPath())
-                && cardPath.endsWith(File.separator + "Vid_Mate" + File.separator + "download" + File.separator));
+                && cardPath.endsWith(File.separator + AppRunner.dataFolderName() + File.separator + "download" + File.separator));
         assertEquals("Task exists", ShadowToast.getTextOfLatestToast());
 
         // The download screen's folder button opens the phone/card dialog.
