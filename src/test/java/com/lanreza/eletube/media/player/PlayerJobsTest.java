@@ -237,6 +237,19 @@ public class PlayerJobsTest {
     }
 
     @Test
+    public void aFileThatCantBeOpenedSaysSoAndEndsThePlayer() {
+        // The device's part: its engine refuses a file that isn't there.
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/Movies/missing clip.mp4"), new java.io.IOException());
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/Movies/missing%20clip.mp4"))
+                .setComponent(new ComponentName(home, "com.lanreza.eletube.NewPlayerActivity"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, view).setup().get();
+        NewPlayerActivity player = (NewPlayerActivity) AppRunner.follow(main);
+        AppRunner.waitFor("player ends", player::isFinishing);
+        assertEquals("Sorry, the video can't play", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, shadowOf(player).getResultIntent().getIntExtra("type", 0));
+    }
+
+    @Test
     public void controlsDriveThePlayer() {
         VideoTask first = addTask("Street Piano", "mp4", "/media/VidMusic001.mp4", true);
         VideoTask task = addTask("Space Morning", "mp4", "/media/VidSpace001.mp4", true);

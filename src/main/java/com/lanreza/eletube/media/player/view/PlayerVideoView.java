@@ -69,7 +69,9 @@ public class PlayerVideoView extends SurfaceView {
         pendingSource = path;
         seekWhenPrepared = seekMs > 0 ? seekMs : 0;
         released = true;
-        openVideo();
+        if (surfaceHolder != null) {
+            openVideo();
+        }
         requestLayout();
         invalidate();
     }
@@ -79,8 +81,8 @@ public class PlayerVideoView extends SurfaceView {
     }
 
     /**
-     * Opens pendingSource when nothing is open yet. The display is attached when a surface exists;
-     * otherwise it is attached once the surface is created.
+     * Opens pendingSource when nothing is open yet. setVideoPath opens it at once only when a surface
+     * exists; otherwise surfaceCreated opens it, as Android's own video view does.
      */
     void openVideo() {
         if (pendingSource == null || player == null) {
