@@ -3,6 +3,8 @@ package com.lanreza.eletube;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ObjectInputStream;
@@ -47,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Search (issue 9): the screen from the headers, history, the YouTube tab with paging, the Google tab. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest {
     private ApiServer server;
 
@@ -83,6 +87,12 @@ public class SearchTest {
         ListView list = results(search);
         AppRunner.waitFor(rows + " rows", () -> list.getAdapter() != null
                 && list.getAdapter().getCount() - list.getFooterViewsCount() == rows);
+    }
+
+    /** Draws the result list as a device does each frame, after its layout. */
+    private static void draw(ListView list) {
+        AppRunner.idle(Duration.ofMillis(50));
+        list.draw(new Canvas(Bitmap.createBitmap(Math.max(1, list.getWidth()), Math.max(1, list.getHeight()), Bitmap.Config.ARGB_8888)));
     }
 
     /** Drags the list up to its end, as a finger would, letting go at rest. */
@@ -136,6 +146,7 @@ public class SearchTest {
         type(search, "pasta");
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
         waitForRows(search, 1);
+        draw(results(search));
         assertEquals("pasta", server.lastParams("youtube_search").get("kw"));
         WebView web = (WebView) search.findViewById(R.id.wv_search);
         assertEquals("http://www.google.com/search?tbm=vid&hl=en&q=pasta", shadowOf(web).getLastLoadedUrl());
@@ -194,6 +205,7 @@ public class SearchTest {
         type(search, "cooking");
         waitForRows(search, 2);
         ListView list = results(search);
+        draw(list);
         List<String> rows = AppRunner.texts(list);
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Quick Pasta in Ten Minutes", "10:12", "20K views",
                 "Bread Without an Oven", "7:40", "9K views")));
@@ -205,6 +217,8 @@ public class SearchTest {
         Activity detail = AppRunner.start(next);
         assertTrue(detail instanceof VideoDetailActivity);
         assertTrue(AppRunner.texts(detail.getWindow().getDecorView()).contains("Bread Without an Oven"));
+        AppRunner.waitFor("related", () -> ((ListView) detail.findViewById(R.id.lvVideo)).getCount() > 0);
+        assertTrue(com.lanreza.eletube.video.VideoTest.atTop(detail));
     }
 
     @Test

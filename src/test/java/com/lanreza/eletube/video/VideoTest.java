@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Video tab and video detail, reached from the tab, a push and a share-install link; the list parser. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoTest {
     private ApiServer server;
 
@@ -67,6 +69,12 @@ public class VideoTest {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the detail screen, once laid out, shows its top. */
+    public static boolean atTop(Activity detail) {
+        AppRunner.idle(Duration.ofMillis(100));
+        return detail.findViewById(R.id.sv_pd).getScrollY() == 0;
     }
 
     /** Whether the image loader is loading the server's image at path into the view, or holds it loaded. */
@@ -104,6 +112,7 @@ public class VideoTest {
         tab.listView.performItemClick(tab.listView.getChildAt(0), 0, 0);
         VideoDetailActivity detail = (VideoDetailActivity) AppRunner.follow(main);
         AppRunner.waitFor("related", () -> detail.relatedAdapter.getCount() == 3);
+        assertTrue(atTop(detail));
         assertEquals(Arrays.asList("Quick Pasta in Ten Minutes", "20K Views", "310", "12"), Arrays.asList(text(detail, R.id.tv_title),
                 text(detail, R.id.tv_views), text(detail, R.id.tv_like_num), text(detail, R.id.tv_dislike_num)));
         assertTrue(picture(detail.findViewById(R.id.video_img), "/img/VidCook0001_big.png"));
@@ -123,6 +132,7 @@ public class VideoTest {
         assertEquals("Night Train Through the Alps", text(detail, R.id.tv_title));
         AppRunner.waitFor("its related", () -> "VidTrain001".equals(server.lastParams("video_list").get("videoid"))
                 && detail.relatedAdapter.getCount() == 3);
+        assertTrue(atTop(detail));
 
         detail.findViewById(R.id.tv_like_num).performClick();
         detail.findViewById(R.id.tv_dislike_num).performClick();
@@ -161,6 +171,7 @@ public class VideoTest {
         AppRunner.waitFor("pushed video", () -> text(pushed, R.id.tv_title).equals("Space Station Morning Routine"));
         assertEquals("33K Views", text(pushed, R.id.tv_views));
         AppRunner.waitFor("its related", () -> pushed.relatedAdapter.getCount() == 3);
+        assertTrue(atTop(pushed));
     }
 
     @Test
