@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import static com.lanreza.eletube.media.player.MutiCoreMediaPlayer.*;
@@ -236,15 +237,35 @@ public class PlayerRulesTest {
         BlockingQueue<String> shown = new ArrayBlockingQueue<>(4);
         HashMap<String, Boolean> enabled = new HashMap<>();
         enabled.put("en", true);
-        SubtitleTimerThread timer = new SubtitleTimerThread(timed, new SubtitleProvider() {
+        SubtitleTimerThread[] timer = new SubtitleTimerThread[1];
+        timer[0] = new SubtitleTimerThread(timed, new SubtitleProvider() {
+            long at = 2500;
             public com.lanreza.eletube.media.player.subtitle.Subtitle getCurrentTrack() { return null; }
             public long getDuration() { return 10000; }
-            public long getCurrentPosition() { return 2500; }
+            public long getCurrentPosition() { return at; }
             public boolean isActive() { return true; }
-            public void showSubtitle(String lang, long duration, String content) { shown.add(lang + " " + duration + " " + content); }
+            public void showSubtitle(String lang, long duration, String content) {
+                shown.add(lang + " " + duration + " " + content);
+                at = 4500;
+                // the ack comes from the main thread, here before the timer waits for it
+                Thread ack = new Thread(timer[0]::wake);
+                ack.start();
+                try { ack.join(300); } catch (InterruptedException e) { throw new AssertionError(e); }
+            }
         }, enabled, "en");
-        timer.start();
+        timer[0].start();
         assertEquals("en 1500 One", shown.poll(5, TimeUnit.SECONDS));
-        timer.stopTimer();
+        assertEquals("en 5500 Two", shown.poll(5, TimeUnit.SECONDS));
+        timer[0].stopTimer();
+    }
+
+    @Test
+    public void subtitleCuesUpToAFileEndWithoutBodyEndAndOfClassesNamedApartFromTheirLanguageAreKept() throws Exception {
+        String cut = TIMED.replace(".en {", ".ENCC {").replace("class=\"en\"", "class=\"ENCC\"").replace("</body></SAMI>\n", "");
+        SubtitleTrack track = (SubtitleTrack) Executors.newSingleThreadExecutor().submit(() -> SubtitleParser.parse(
+                new ByteArrayInputStream(cut.getBytes("UTF-8")), "UTF-8", "cut.smi")).get(5, TimeUnit.SECONDS);
+        List<?> en = (List<?>) track.getLinesByStyle().get("en");
+        assertEquals("One", ((SubtitleLine) en.get(0)).getText());
+        assertEquals("Two", ((SubtitleLine) en.get(1)).getText());
     }
 }

@@ -20,6 +20,7 @@ public final class SubtitleParser
   {
     SubtitleTrack track = new SubtitleTrack();
     HashMap linesByLang = new HashMap();
+    HashMap linesByClass = new HashMap();
     List styles = new ArrayList();
     StringBuilder buffer = new StringBuilder();
     InputStreamReader streamReader = new InputStreamReader(input, TextUtils.isEmpty(encoding) ? "utf-8" : encoding);
@@ -29,7 +30,11 @@ public final class SubtitleParser
     for (;;)
     {
       String line = reader.readLine();
-      if ((line == null) && (buffer.length() == 0))
+      // The end of the stream closes a pending block as the closing body tag would
+      if ((line == null) && (buffer.length() != 0) && (buffer.indexOf("</body>") < 0)) {
+        line = "</body>";
+      }
+      if (line == null)
       {
         track.setLinesByStyle(linesByLang);
         return track;
@@ -114,7 +119,7 @@ public final class SubtitleParser
                   SubtitleLine subtitleLine = new SubtitleLine();
                   subtitleLine.setTime(time);
                   subtitleLine.setText(content);
-                  ((List) linesByLang.get(styleName)).add(subtitleLine);
+                  ((List) linesByClass.get(styleName)).add(subtitleLine);
                 }
               }
             }
@@ -132,12 +137,15 @@ public final class SubtitleParser
           if (declarations != null)
           {
             SubtitleStyle style = null;
+            String className = null;
             for (int i = 0; i < declarations.length; i++)
             {
               String declaration = declarations[i];
               if ((declaration != null) && (declaration.contains("Name:")))
               {
                 style = new SubtitleStyle();
+                String selector = declaration.substring(0, declaration.lastIndexOf("{"));
+                className = selector.substring(selector.lastIndexOf(".") + 1).trim();
                 String name = declaration.substring(declaration.indexOf("Name:") + 5);
                 try
                 {
@@ -161,7 +169,9 @@ public final class SubtitleParser
                 style.setFileName(fileName);
                 styles.add(style);
                 style = null;
-                linesByLang.put(lang, new ArrayList());
+                List lines = new ArrayList();
+                linesByLang.put(lang, lines);
+                linesByClass.put(className, lines);
               }
             }
           }

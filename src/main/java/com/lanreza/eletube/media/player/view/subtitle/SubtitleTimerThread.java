@@ -149,9 +149,9 @@ public final class SubtitleTimerThread extends Thread {
 							
 							if (running && provider != null) {
 								String text = cue.getText();
-								provider.showSubtitle(language, next, text);
-								// wait until the ack wakes this thread
+								// post under the lock, so that an early ack waits until this thread waits
 								synchronized (lock) {
+									provider.showSubtitle(language, next, text);
 									try {
 										lock.wait();
 									} catch (InterruptedException e) {
