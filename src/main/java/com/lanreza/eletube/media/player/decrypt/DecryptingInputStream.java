@@ -69,7 +69,7 @@ public final class DecryptingInputStream extends InputStream {
                         advanced = 0;
                     }
                 } else {
-                    advanced = buffer.length;
+                    advanced = count;
                 }
 
                 this.position += advanced;
@@ -95,7 +95,7 @@ public final class DecryptingInputStream extends InputStream {
                         advanced = 0;
                     }
                 } else {
-                    advanced = aLength;
+                    advanced = count;
                 }
 
                 this.position += advanced;
