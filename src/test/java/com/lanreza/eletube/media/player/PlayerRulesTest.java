@@ -91,6 +91,13 @@ public class PlayerRulesTest {
         Object[] middle = get(local, "bytes=100-355");
         assertArrayEquals(Arrays.copyOfRange(plain, 100, 356), (byte[]) middle[1]);
         assertEquals("bytes 100-355/30000", middle[2]);
+        VideoTask playing = task(0);
+        Files.write(new File(playing.filePath).toPath(), plain);
+        playing.startTime = plain.length;
+        PlayerLauncher.getInstance().playLocalFile(host, playing);
+        Object[] downloading = get(LocalHttpServer.baseUrl + "rules.mp4.vm", "bytes=100-355");
+        assertEquals("bytes 100-29999/*", downloading[2]);
+        assertArrayEquals(Arrays.copyOfRange(plain, 100, 30000), (byte[]) downloading[1]);
 
         String remote = LocalHttpServer.baseUrl + "?param="
                 + URLEncoder.encode(server.baseUrl() + "/media/pm102_360.vid", "UTF-8");
@@ -103,6 +110,22 @@ public class PlayerRulesTest {
             fail("a missing file is served");
         } catch (FileNotFoundException expected) {
             // 404
+        }
+    }
+
+    @Test
+    public void aSourceThatDoesNotAnswerHoldsUpNoOtherPlayer() throws Exception {
+        LocalHttpServer.getInstance();
+        byte[] plain = MediaFiles.plain("other", 3000);
+        File file = new File(host.getFilesDir(), "other.vid");
+        Files.write(file.toPath(), MediaFiles.vid(plain));
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 0, java.net.InetAddress.getLoopbackAddress())) {
+            String stalled = "http://127.0.0.1:" + silent.getLocalPort() + "/media/a.vid";
+            Executors.newSingleThreadExecutor().submit(() -> get(LocalHttpServer.baseUrl + "?param=" + URLEncoder.encode(stalled, "UTF-8"), null));
+            Thread.sleep(500);
+            String local = LocalHttpServer.baseUrl + "?param=" + URLEncoder.encode(file.getAbsolutePath(), "UTF-8");
+            Object[] served = Executors.newSingleThreadExecutor().submit(() -> get(local, null)).get(5, TimeUnit.SECONDS);
+            assertArrayEquals(plain, (byte[]) served[1]);
         }
     }
 

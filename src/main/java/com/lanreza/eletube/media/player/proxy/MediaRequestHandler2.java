@@ -40,7 +40,7 @@ final class MediaRequestHandler2 implements HttpRequestHandler {
 		this.sessionLocal= sessionLocal;
 	}
 
-	public final synchronized void handle(HttpRequest request, HttpResponse response,
+	public final void handle(HttpRequest request, HttpResponse response,
 			HttpContext context) throws HttpException, IOException {
 		this.request = request;
 		this.response = response;
@@ -109,7 +109,7 @@ final class MediaRequestHandler2 implements HttpRequestHandler {
             if(ranStr!=null && ranStr.length()>0){
                 String subString = null;
                 if(ranStr.replaceAll("bytes=", "")!=null && ranStr.replaceAll("bytes=","").length()>0){
-                    subString = ranStr.replaceAll("bytes=","").replaceAll("-","");
+                    subString = ranStr.replaceAll("bytes=","").split("-")[0];
                 }
                 if(subString!=null && subString.length()>0){
                     startPos=Long.valueOf(subString);

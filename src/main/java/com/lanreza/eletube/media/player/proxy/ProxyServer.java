@@ -46,7 +46,9 @@ final class ProxyServer extends Thread {
 
 			// Set up request handlers
 			final HttpRequestHandlerRegistry registry = new HttpRequestHandlerRegistry();
-			registry.register("*", new MediaRequestHandler2(this.proxy,sessionLocal));
+			// A handler keeps the request it serves in its fields, so each request gets its own.
+			registry.register("*", (request, response, context) ->
+					new MediaRequestHandler2(this.proxy, sessionLocal).handle(request, response, context));
 
 			// Set up the HTTP service
 			this.service = new HttpService(httpproc,
