@@ -78,6 +78,9 @@ public final class LocalHttpServer
         for (String pair : query.split("&"))
         {
           int separator = pair.indexOf("=");
+          if (separator < 0) {
+            continue;
+          }
           params.put(URLDecoder.decode(pair.substring(0, separator), "UTF-8"),
                   URLDecoder.decode(pair.substring(separator + 1), "UTF-8"));
         }
