@@ -17,8 +17,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpRequest;
@@ -28,7 +28,7 @@ import org.apache.http.entity.InputStreamEntity;
 
 public final class MediaRequestHandler
 {
-  private static Map headerCache = new HashMap();
+  private static Map headerCache = new ConcurrentHashMap();
   private HttpRequest request;
   private HttpResponse response;
   private ThreadLocal threadLocal;
