@@ -211,7 +211,7 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
 		if (observer != null) observer.onTaskChanged(task);
 	}
 
-	public final void resumeDownloads() {
+	public final void pauseDownloads() {
 		lastRefreshTime = lastRefreshTime - System.currentTimeMillis();
 		if (lastRefreshTime < 0) {
 			lastRefreshTime = -lastRefreshTime;

@@ -163,7 +163,7 @@ public final class DownloadFragment extends RefreshableFragment implements
                 dialogDelete.show();
             }
         } else if (v.getId() == R.id.btnAllPause) {
-            DownloadClient.getInstance().resumeDownloads();
+            DownloadClient.getInstance().pauseDownloads();
             if (adapter != null)
                 this.adapter.notifyDataSetChanged();
         } else if (v.getId() == R.id.btnAllResume) {

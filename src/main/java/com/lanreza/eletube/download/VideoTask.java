@@ -63,6 +63,8 @@ public class VideoTask implements Parcelable, Serializable {
         speedLast = task.speedLast;
         speedPrev = task.speedPrev;
         priority = task.priority;
+        errorCode = task.errorCode;
+        startTime = task.startTime;
     }
 
     /**

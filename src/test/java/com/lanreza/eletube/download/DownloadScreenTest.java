@@ -202,6 +202,33 @@ public class DownloadScreenTest {
         assertFalse(new File(task.filePath + ".audio").exists() || new File(task.filePath + ".mp4").exists());
     }
 
+    @Test
+    public void separateAudioOnOneRangeResumedWholeOrMissingStillEndsWithTheWholeVideo() throws Exception {
+        openDownloads();
+        String threads = com.lanreza.eletube.AppConfig.getSetting("@dxthc");
+        com.lanreza.eletube.AppConfig.putSetting("@dxthc", "1");
+        try {
+            server.setMediaBytesPerSecond(8000);
+            VideoItem item = item("Resumed", "mp4", "/media/VidSpace001.mp4");
+            // The stand-in sends HLS files whole whatever the Range asks: here as an audio track.
+            item.put("#url_audio", server.baseUrl() + "/hls/VidHlsDemo1/1.ts");
+            VideoTask resumed = client.addTask(item);
+            VideoItem mute = item("Mute", "mp4", "/media/VidMusic001.mp4");
+            mute.put("#url_audio", server.baseUrl() + "/media/NoSuchTrack.m4a");
+            VideoTask missing = client.addTask(mute);
+            until("part of the audio", () -> new File(resumed.filePath + ".audio.vm").length() > 0);
+            row(false, resumed).findViewById(R.id.btnVideoDownload).performClick();
+            server.setMediaBytesPerSecond(0);
+            row(false, resumed).findViewById(R.id.btnVideoDownload).performClick();
+            until("both done", () -> find(true, resumed) != null && find(true, missing) != null);
+            assertArrayEquals(server.fileBytes("VidSpace001.mp4"), bytes(resumed.filePath));
+            assertArrayEquals(server.fileBytes("VidMusic001.mp4"), bytes(missing.filePath));
+            assertEquals(404, missing.video.getErrorCode());
+        } finally {
+            com.lanreza.eletube.AppConfig.putSetting("@dxthc", threads);
+        }
+    }
+
     /** Ticks the task's row in edit mode, as a tap on the row does. */
     private void select(VideoTask t) {
         DownloadFragment f = tab(false);

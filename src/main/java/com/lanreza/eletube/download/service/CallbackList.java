@@ -14,10 +14,9 @@ final class CallbackList extends RemoteCallbackList {
     public final void onCallbackDied(IInterface interf) {
         DownloadCallback callback = (DownloadCallback) interf;
         try {
+            // The list has already dropped the dead callback; the other clients stay registered.
             super.onCallbackDied(callback);
-            owner.callbacks.kill();
-            owner.listenerCount = 0;
-            owner.callbacks = new CallbackList(owner);
+            owner.listenerCount = owner.listenerCount - 1;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -438,7 +438,7 @@ final class DownloadClient extends DownloadManagerBase {
     }
 
     @Override
-    public final void pauseTask(VideoTask task) {
+    public final synchronized void pauseTask(VideoTask task) {
         MTVideoTask mtt = new MTVideoTask(task);
         mtt.index = nextTaskId();
         this.doneList.addTask(mtt);

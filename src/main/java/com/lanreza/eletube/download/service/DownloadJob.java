@@ -141,7 +141,8 @@ class DownloadJob {
 			}
 		}
 
-		// With nothing left to fetch, only the audio merge remains, and it runs on its own thread.
+		// With nothing left to fetch, only the audio merge remains, and it runs on its own thread
+		// once the side downloads are done.
 		if(started == 0) {
 			new Thread(new MergeRunnable(this)).start();
 		}
@@ -350,9 +351,9 @@ class DownloadJob {
 	}
 
 	/**
-	 * Called by each finishing worker, and with null by the audio and caption downloaders. Returns
-	 * false for a worker already removed, so a second report is ignored. The task finishes only
-	 * when no workers remain and no audio download is pending.
+	 * Called by each finishing worker, and with null by the audio and caption downloaders and by
+	 * MergeRunnable. Returns false for a worker already removed, so a second report is ignored.
+	 * The task finishes only when no workers remain and no audio download is pending.
 	 */
 	final synchronized boolean onSegmentFinished(DownloadThread worker) {
 		boolean result = true;

@@ -25,7 +25,12 @@ abstract class DownloadManagerBase extends DownloadInterfaceStub {
             if (count < 5) {
                 for (int i = 0; i < count; i++) {
                     DownloadCallback callback = (DownloadCallback) callbacks.getBroadcastItem(i);
-                    callback.onTaskChanged(task);
+                    // A client whose process died throws here; the others still get the change.
+                    try {
+                        callback.onTaskChanged(task);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 // finishBroadcast must pair with beginBroadcast, hence the call in both branches.
                 callbacks.finishBroadcast();
@@ -51,7 +56,7 @@ abstract class DownloadManagerBase extends DownloadInterfaceStub {
 
     @Override
     public final void registerCallback(DownloadCallback callback) {
-        // listenerCount is kept beside the list and reset to 0 when a callback dies.
+        // listenerCount is kept beside the list and counts down when a callback dies.
         listenerCount = listenerCount + 1;
         callbacks.register(callback);
     }

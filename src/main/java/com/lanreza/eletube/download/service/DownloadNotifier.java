@@ -73,6 +73,8 @@ public final class DownloadNotifier {
 			notification.contentIntent = pendingIntent;
 			this.notifications.put(downlaodTask, notification);
 			this.notificationManager.notify(taskId, notification);
+			// Counted as postUpdate counts, since onTaskUpdateMain takes one off.
+			++this.pendingUpdates;
 			this.onTaskUpdateMain(downlaodTask);
 		}
 		catch(Exception e) {
@@ -95,12 +97,11 @@ public final class DownloadNotifier {
 				Notification notification = ((Notification) this.notifications.get(downlaodTask));
 				if(notification != null) {
 					String speedText = downlaodTask.getSpeedText();
-					String.format("%s/%s", new Object[] {
+					sizeText = String.format("%s/%s", new Object[] {
 						downlaodTask.getDownloadedSizeText(),
 						downlaodTask.getTotalSizeText()
 					});
 
-					sizeText = downlaodTask.getTotalSizeText();
 					String percentText = String.format("%2.2f%%", new Object[] {
 							Float.valueOf(downlaodTask.getProgress())
 						});

@@ -7,6 +7,7 @@ import com.lanreza.eletube.Analytics;
 import com.lanreza.eletube.AppConfig;
 import com.lanreza.eletube.download.TaskStatus;
 import com.lanreza.eletube.model.ContentRange;
+import com.lanreza.eletube.utils.StringUtils;
 import com.lanreza.eletube.utils.UrlUtils;
 
 import java.io.File;
@@ -74,7 +75,7 @@ final class DownloadThread implements Runnable {
                 if (task.file == null) {
                     File download = new File(task.task.filePath);
                     File parent = new File(download.getParent());
-                    if (!parent.exists()) {
+                    if (parent.exists() || parent.mkdirs()) {
                         if (Build.VERSION.SDK_INT >= 9) {
                             long free = parent.getFreeSpace();
                             if (free > 0L && task.task.totalSize > free)
@@ -213,7 +214,8 @@ final class DownloadThread implements Runnable {
             }
             this.responseCode = this.connection.getResponseCode();
             task.log("retCode:" + this.responseCode);
-            contentLen = this.connection.getContentLength();
+            // Read as a long: the int form is -1 for files over 2 GiB.
+            contentLen = StringUtils.parseLong(this.connection.getHeaderField("Content-Length"), -1L);
             this.inputStream = this.connection.getInputStream();
 
             // Redirects are handled here because automatic following is off. Returning lets run()

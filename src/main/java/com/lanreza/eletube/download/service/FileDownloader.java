@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.lanreza.eletube.AppConfig;
 import com.lanreza.eletube.model.ContentRange;
+import com.lanreza.eletube.utils.StringUtils;
 import com.lanreza.eletube.utils.UrlUtils;
 
 import java.io.File;
@@ -69,7 +70,7 @@ class FileDownloader {
 
     private void downloadOnce() {
         responseCode = 0;
-        int rLen;
+        long rLen;
         try {
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
@@ -81,7 +82,7 @@ class FileDownloader {
             // location.
             connection.setInstanceFollowRedirects(false);
 
-            int savePos = (int) targetFile.length();
+            long savePos = targetFile.length();
             long endPos = 0;
 
 
@@ -94,7 +95,7 @@ class FileDownloader {
 
 
             responseCode = connection.getResponseCode();
-            rLen = connection.getContentLength();
+            rLen = StringUtils.parseLong(connection.getHeaderField("Content-Length"), -1L);
             Log.w("AudioDownloader", "retCode:" + responseCode);
             input = connection.getInputStream();
             // The new URL is used on the next pass of download(). retryCount is left unchanged.
@@ -104,6 +105,10 @@ class FileDownloader {
                 Log.w("AudioDownloader", "302 to:" + location);
                 return;
             }
+            // A 200 reply (Range ignored) carries the whole file from byte 0, so the bytes kept
+            // from an earlier pass are dropped first.
+            if (responseCode == 200)
+                output.getChannel().truncate(0);
         }
         catch(IOException e){
             try {

@@ -105,6 +105,8 @@ public final class M3u8Playlist {
 
         playlist.assignLocalPaths(m3u8Path);
 
+        // Every URL line follows an #EXTINF line; the newline added at the end closes the last one.
+        content = content + "\n";
         for (M3u8Segment segment: playlist.segments){
             String path = UrlUtils.getPathAndQuery(segment.url);
             String localUrl;
@@ -113,8 +115,8 @@ public final class M3u8Playlist {
             } else {
                 localUrl = prefixUrl + path.substring(1);
             }
-            // replace changes every occurrence of the URL text anywhere in the playlist.
-            content = content.replace(segment.url, localUrl);
+            // Whole lines only, so a URL that is the tail of a longer one leaves that one alone.
+            content = content.replace("\n" + segment.url + "\n", "\n" + localUrl + "\n");
         }
 
         if (playlist.keyLine != null){

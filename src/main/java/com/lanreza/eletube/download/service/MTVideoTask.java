@@ -195,6 +195,7 @@ public class MTVideoTask extends VideoTask {
             downloadedBytes = 0;
             return;
         }
+        downloadedBytes = 0;
         for(ByteRange segment : segments){
             // Example: a segment 0-333 with currentOffset 100 adds 100.
             downloadedBytes += segment.currentOffset - segment.startOffset;

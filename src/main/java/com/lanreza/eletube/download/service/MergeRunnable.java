@@ -1,7 +1,8 @@
 package com.lanreza.eletube.download.service;
 
 /**
- * Runs mergeAudio off the caller's thread when no segment needs downloading.
+ * Reports, off the caller's thread, that no segment needs downloading: the job then merges and
+ * finishes once the audio and caption downloads are done, as after a last segment.
  */
 final class MergeRunnable implements Runnable {
 	final DownloadJob downloader;
@@ -13,6 +14,6 @@ final class MergeRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		this.downloader.mergeAudio();
+		this.downloader.onSegmentFinished(null);
 	}
 }

@@ -147,6 +147,26 @@ public class DownloadRulesTest {
         }
     }
 
+    @Test
+    public void aClientWhoseProcessDiedLeavesTheOthersTheirUpdates() throws Exception {
+        List<TaskStatus> told = new java.util.concurrent.CopyOnWriteArrayList<>();
+        manager.registerCallback(new DownloadCallbackStub() {
+            @Override
+            public void onTaskChanged(VideoTask task) throws android.os.RemoteException {
+                throw new android.os.DeadObjectException();
+            }
+        });
+        manager.registerCallback(new DownloadCallbackStub() {
+            @Override
+            public void onTaskChanged(VideoTask task) {
+                told.add(task.status);
+            }
+        });
+        MTVideoTask task = add("told", "/media/VidMusic001.mp4");
+        until("done", () -> task.status == TaskStatus.DONE);
+        until("told done", () -> told.contains(TaskStatus.DONE));
+    }
+
     private static Object instance() throws Exception {
         java.lang.reflect.Field f = AppConfig.class.getDeclaredField("instance");
         f.setAccessible(true);
