@@ -262,13 +262,7 @@ public class PlayerJobsTest {
         player.findViewById(R.id.turn_button).performClick();
         assertEquals(3, view.getPlayState());
 
-        SeekBar bar = (SeekBar) player.findViewById(R.id.seekbar);
-        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
-        seek.onStartTrackingTouch(bar);
-        seek.onProgressChanged(bar, 500, true);
-        seek.onStopTrackingTouch(bar);
-        AppRunner.idle(Duration.ofMillis(100));
-        assertEquals(30000, view.getCurrentPosition(), 200);
+        seekThenTouch(player, view);
 
         AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -316,6 +310,27 @@ public class PlayerJobsTest {
         assertEquals("Space Morning", text(player, R.id.title));
         player.findViewById(R.id.share).performClick();
         assertEquals(4, view.getPlayState());
+        // The inline controls seek the same way.
+        view.switchScreenMode(0);
+        view.togglePlay();
+        AppRunner.idle(Duration.ofMillis(500));
+        seekThenTouch(player, view);
+    }
+
+    /** Drags the seek bar to the middle, then touches it again without moving the thumb: playback goes on. */
+    static void seekThenTouch(Activity player, MutiCoreMediaPlayer view) {
+        SeekBar bar = (SeekBar) player.findViewById(R.id.seekbar);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        seek.onProgressChanged(bar, 500, true);
+        seek.onStopTrackingTouch(bar);
+        AppRunner.idle(Duration.ofMillis(100));
+        assertEquals(30000, view.getCurrentPosition(), 200);
+        AppRunner.idle(Duration.ofMillis(1000));
+        seek.onStartTrackingTouch(bar);
+        seek.onStopTrackingTouch(bar);
+        AppRunner.idle(Duration.ofMillis(100));
+        assertTrue(view.getCurrentPosition() > 31000);
     }
 
     /** Drags on the player's gesture area from (x1 of the width, y1) to (x2, y2). */

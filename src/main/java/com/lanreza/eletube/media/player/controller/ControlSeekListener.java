@@ -51,6 +51,7 @@ final class ControlSeekListener implements SeekBar.OnSeekBarChangeListener {
         controller.player.getTotalTime();
         if (progressChanged) {
             controller.player.seekTo(this.progress);
+            this.progressChanged = false;
             if ( controller.currentTimeText != null){
                 controller.currentTimeText.setText( controller.formatTime(this.progress));
             }

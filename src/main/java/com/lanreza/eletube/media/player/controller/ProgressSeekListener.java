@@ -47,6 +47,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             return;
         if (progressChanged) {
             controller.host.seekTo(progress);
+            progressChanged = false;
             if (controller.seekTimeText != null)
                 controller.seekTimeText.setText(controller.formatTime(progress));
         }

@@ -40,6 +40,7 @@ final class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeLis
             // are restored either way.
             if (seekChanged) {
                 owner.player.seekTo(lastProgress);
+                seekChanged = false;
                 if (owner.currentTimeText != null)
                     owner.currentTimeText.setText(owner.formatTime(lastProgress));
             }
