@@ -272,12 +272,7 @@ public class PlayerJobsTest {
         touch(player, 0.1f, 300, 0.6f, 300);
         assertTrue(view.getCurrentPosition() > 40000);
 
-        engine().invokeInfoListener(701, 0);
-        AppRunner.idle(Duration.ofMillis(10));
-        assertEquals(View.VISIBLE, player.findViewById(R.id.loading_layout).getVisibility());
-        engine().invokeInfoListener(702, 0);
-        AppRunner.idle(Duration.ofMillis(10));
-        assertEquals(View.GONE, player.findViewById(R.id.loading_layout).getVisibility());
+        buffers(player);
 
         player.findViewById(R.id.scale_button).performClick();
         assertEquals("100%", text(player, R.id.controller_tis));
@@ -345,6 +340,16 @@ public class PlayerJobsTest {
         }
         area.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, x2 * w, y2, 0));
         AppRunner.idle(Duration.ofMillis(50));
+    }
+
+    /** Buffering start and end from the engine show and hide the loading view. */
+    static void buffers(Activity player) {
+        engine().invokeInfoListener(701, 0);
+        AppRunner.idle(Duration.ofMillis(10));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.loading_layout).getVisibility());
+        engine().invokeInfoListener(702, 0);
+        AppRunner.idle(Duration.ofMillis(10));
+        assertEquals(View.GONE, player.findViewById(R.id.loading_layout).getVisibility());
     }
 
     @Test
@@ -424,6 +429,7 @@ public class PlayerJobsTest {
         playRow(downloads, task);
         NewPlayerActivity apollo = playing(downloads);
         assertEquals(2, playerOf(apollo).getPlayerType());
+        buffers(apollo);
         apollo.onBackPressed();
         Files.copy(new File(System.getProperty("java.library.path"), "libdecrypter.so").toPath(), plugin.toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);

@@ -189,9 +189,9 @@ public final class ApolloPlayer implements PlayerBackend {
     }
 
     /**
-     * The error and buffering codes below are this engine's own fixed values. Compare callback
-     * codes against these getters rather than literal numbers, because each backend returns
-     * different ones. All read 0 when player is null.
+     * The error code below is this engine's own fixed value; its buffering start and end codes are
+     * the platform's, 701 and 702. Compare callback codes against these getters rather than
+     * literal numbers, because backends differ. All read 0 when player is null.
      */
     @Override
     public int getErrorCode() {
@@ -204,7 +204,7 @@ public final class ApolloPlayer implements PlayerBackend {
     @Override
     public int getBufferingStartCode() {
         if (this.player != null) {
-            return 901;
+            return 701;
         }
         return 0;
     }
@@ -212,7 +212,7 @@ public final class ApolloPlayer implements PlayerBackend {
     @Override
     public int getBufferingEndCode() {
         if (this.player != null) {
-            return 901;
+            return 702;
         }
         return 0;
     }
