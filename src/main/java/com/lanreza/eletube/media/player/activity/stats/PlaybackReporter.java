@@ -97,10 +97,13 @@ public final class PlaybackReporter {
             }
 
             case 5: {
-                String fileInfo = videoTask.video.toFileInfoJsonString();
-                String videoInfo = videoTask.video.toVideoinfoJsonString();
-                Analytics.getInstance().log("player_sdcard_private_succ",
-                        "videoinfo", videoInfo, "fileinfo", fileInfo, "player", playerName);
+                if (videoTask.video != null) {
+                    String fileInfo = videoTask.video.toFileInfoJsonString();
+                    String videoInfo = videoTask.video.toVideoinfoJsonString();
+                    Analytics.getInstance().log("player_sdcard_private_succ",
+                            "videoinfo", videoInfo, "fileinfo", fileInfo, "player", playerName);
+                }
+
                 break;
             }
 
@@ -226,11 +229,14 @@ public final class PlaybackReporter {
             }
 
             case 5: {
-                String fileInfo = videoTask.video.toFileInfoJsonString();
-                String videoInfo = videoTask.video.toVideoinfoJsonString();
-                Analytics.getInstance().log("player_sdcard_private_end",
-                        "videoinfo", videoInfo, "fileinfo", fileInfo,
-                        "duration", timeElapsed, "player", playerName);
+                if (videoTask.video != null) {
+                    String fileInfo = videoTask.video.toFileInfoJsonString();
+                    String videoInfo = videoTask.video.toVideoinfoJsonString();
+                    Analytics.getInstance().log("player_sdcard_private_end",
+                            "videoinfo", videoInfo, "fileinfo", fileInfo,
+                            "duration", timeElapsed, "player", playerName);
+                }
+
                 break;
             }
 
@@ -322,11 +328,14 @@ public final class PlaybackReporter {
             }
 
             case 5: {
-                String fileInfo = videoTask.video.toFileInfoJsonString();
-                String videoInfo = videoTask.video.toVideoinfoJsonString();
-                Analytics.getInstance().log("player_sdcard_private_fail",
-                        "videoinfo", videoInfo, "fileinfo", fileInfo,
-                        "errorinfo", errorInfo, "duration", timeElapsed, "player", playerName);
+                if (videoTask.video != null) {
+                    String fileInfo = videoTask.video.toFileInfoJsonString();
+                    String videoInfo = videoTask.video.toVideoinfoJsonString();
+                    Analytics.getInstance().log("player_sdcard_private_fail",
+                            "videoinfo", videoInfo, "fileinfo", fileInfo,
+                            "errorinfo", errorInfo, "duration", timeElapsed, "player", playerName);
+                }
+
                 break;
             }
 
@@ -413,11 +422,14 @@ public final class PlaybackReporter {
             }
 
             case 5: {
-                String fileInfo = videoTask.video.toFileInfoJsonString();
-                String videoInfo = videoTask.video.toVideoinfoJsonString();
-                Analytics.getInstance().log("player_sdcard_private",
-                        "videoinfo", videoInfo, "fileinfo", fileInfo, "player", playerName);
-                Analytics.getInstance().log("playercc", "iscc", isCc);
+                if (videoTask.video != null) {
+                    String fileInfo = videoTask.video.toFileInfoJsonString();
+                    String videoInfo = videoTask.video.toVideoinfoJsonString();
+                    Analytics.getInstance().log("player_sdcard_private",
+                            "videoinfo", videoInfo, "fileinfo", fileInfo, "player", playerName);
+                    Analytics.getInstance().log("playercc", "iscc", isCc);
+                }
+
                 break;
             }
 
