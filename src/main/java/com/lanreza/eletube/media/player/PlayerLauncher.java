@@ -141,7 +141,7 @@ public final class PlayerLauncher {
 				} else if (filePath.toLowerCase().endsWith(".aac")) {
 					type = "aac";
 				}
-				openExternal(activity, task.filePath, "audio/" + type);
+				openExternal(activity, Uri.fromFile(new File(filePath)).toString(), "audio/" + type);
 			} else {
 				if (filePath.toLowerCase().endsWith(".mp4")) {
 					type = "mp4";
@@ -152,7 +152,7 @@ public final class PlayerLauncher {
 				} else if (filePath.toLowerCase().endsWith(".wmv")) {
 					type = "wmv";
 				}
-				openExternal(activity, task.filePath, "video/" + type);
+				openExternal(activity, Uri.fromFile(new File(filePath)).toString(), "video/" + type);
 			}
 		} else if (!AppUtils.isAudioFile(filePath)) {// 如果是视频
 			// 1 always starts over with errorCode -1 and 2 always keeps errorCode. Otherwise the
