@@ -207,9 +207,9 @@ final class GestureTouchListener implements View.OnTouchListener {
                 }
             }
         }
-        // ACTION_UP ends any gesture.
-        if (motionEvent.getAction() == 1) {
-            if (this.control.isSeeking) {
+        // ACTION_UP or ACTION_CANCEL ends any gesture; only an up commits a seek.
+        if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
+            if (this.control.isSeeking && motionEvent.getAction() == 1) {
                 // Only a seek is committed on release; brightness and volume were applied while
                 // dragging.
                 this.control.syncPosition();

@@ -8,7 +8,8 @@ import com.lanreza.eletube.media.player.util.DisplayUtil;
 
 /**
  * Turns a one-finger drag into a brightness, volume or seek gesture on the shared
- * VideoPlayerControl. The gesture is picked once per touch and stays until ACTION_UP.
+ * VideoPlayerControl. The gesture is picked once per touch and stays until ACTION_UP or
+ * ACTION_CANCEL.
  */
 final class TouchGestureListener implements View.OnTouchListener {
 
@@ -281,10 +282,10 @@ final class TouchGestureListener implements View.OnTouchListener {
 
         }
 
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
             //如果当前手势是SEEK手势，则改变SEEK进度
-            if (controller.isSeekGesture) {
+            if (controller.isSeekGesture && event.getAction() == MotionEvent.ACTION_UP) {
 
                 // Seeking is committed only on release. Brightness and volume are applied live
                 // during the drag.
@@ -299,7 +300,7 @@ final class TouchGestureListener implements View.OnTouchListener {
 
             }
 
-            // Only ACTION_UP clears the gesture flags and hides the overlay.
+            // ACTION_UP or ACTION_CANCEL clears the gesture flags and hides the overlay.
             controller.isBrightnessGesture = false;
             controller.isVolumeGesture = false;
             controller.isSeekGesture = false;
