@@ -182,12 +182,12 @@ public class PlayerPresenter implements PlayerControls {
             long time = this.playerView.getTime();
             this.engine.reportEnd(time);
         }
-        this.currentTask = task;
-        if (this.currentTask != null && this.currentTask.video != null) {
-            File file = new File(this.currentTask.filePath);
+        if (task != null && task.video != null) {
+            File file = new File(task.filePath);
             if (!file.isFile()) {
                 Toast.makeText(this.context, "The file has been deleted", 1).show();
             } else {
+                this.currentTask = task;
                 // Type 3 is played with type 0's settings, but the reporter below still receives
                 // the unmapped type.
                 this.videoType = type == 3 ? 0 : type;
