@@ -262,13 +262,7 @@ public class PlayerJobsTest {
         player.findViewById(R.id.turn_button).performClick();
         assertEquals(3, view.getPlayState());
 
-        SeekBar bar = (SeekBar) player.findViewById(R.id.seekbar);
-        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
-        seek.onStartTrackingTouch(bar);
-        seek.onProgressChanged(bar, 500, true);
-        seek.onStopTrackingTouch(bar);
-        AppRunner.idle(Duration.ofMillis(100));
-        assertEquals(30000, view.getCurrentPosition(), 200);
+        seekThenTouch(player, view);
 
         AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -278,12 +272,7 @@ public class PlayerJobsTest {
         touch(player, 0.1f, 300, 0.6f, 300);
         assertTrue(view.getCurrentPosition() > 40000);
 
-        engine().invokeInfoListener(701, 0);
-        AppRunner.idle(Duration.ofMillis(10));
-        assertEquals(View.VISIBLE, player.findViewById(R.id.loading_layout).getVisibility());
-        engine().invokeInfoListener(702, 0);
-        AppRunner.idle(Duration.ofMillis(10));
-        assertEquals(View.GONE, player.findViewById(R.id.loading_layout).getVisibility());
+        buffers(player);
 
         player.findViewById(R.id.scale_button).performClick();
         assertEquals("100%", text(player, R.id.controller_tis));
@@ -316,6 +305,27 @@ public class PlayerJobsTest {
         assertEquals("Space Morning", text(player, R.id.title));
         player.findViewById(R.id.share).performClick();
         assertEquals(4, view.getPlayState());
+        // The inline controls seek the same way.
+        view.switchScreenMode(0);
+        view.togglePlay();
+        AppRunner.idle(Duration.ofMillis(500));
+        seekThenTouch(player, view);
+    }
+
+    /** Drags the seek bar to the middle, then touches it again without moving the thumb: playback goes on. */
+    static void seekThenTouch(Activity player, MutiCoreMediaPlayer view) {
+        SeekBar bar = (SeekBar) player.findViewById(R.id.seekbar);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        seek.onProgressChanged(bar, 500, true);
+        seek.onStopTrackingTouch(bar);
+        AppRunner.idle(Duration.ofMillis(100));
+        assertEquals(30000, view.getCurrentPosition(), 200);
+        AppRunner.idle(Duration.ofMillis(1000));
+        seek.onStartTrackingTouch(bar);
+        seek.onStopTrackingTouch(bar);
+        AppRunner.idle(Duration.ofMillis(100));
+        assertTrue(view.getCurrentPosition() > 31000);
     }
 
     /** Drags on the player's gesture area from (x1 of the width, y1) to (x2, y2). */
@@ -330,6 +340,16 @@ public class PlayerJobsTest {
         }
         area.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, x2 * w, y2, 0));
         AppRunner.idle(Duration.ofMillis(50));
+    }
+
+    /** Buffering start and end from the engine show and hide the loading view. */
+    static void buffers(Activity player) {
+        engine().invokeInfoListener(701, 0);
+        AppRunner.idle(Duration.ofMillis(10));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.loading_layout).getVisibility());
+        engine().invokeInfoListener(702, 0);
+        AppRunner.idle(Duration.ofMillis(10));
+        assertEquals(View.GONE, player.findViewById(R.id.loading_layout).getVisibility());
     }
 
     @Test
@@ -409,6 +429,7 @@ public class PlayerJobsTest {
         playRow(downloads, task);
         NewPlayerActivity apollo = playing(downloads);
         assertEquals(2, playerOf(apollo).getPlayerType());
+        buffers(apollo);
         apollo.onBackPressed();
         Files.copy(new File(System.getProperty("java.library.path"), "libdecrypter.so").toPath(), plugin.toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
