@@ -74,7 +74,7 @@ public final class ApiRequest {
 			}
 			if (cachedResponse != null) {
 				if (validator != null && !validator.validate(cachedResponse)) cache.deleteCache(cacheKey);
-				return;
+				else return;
 			}			
 		}
 		
@@ -105,7 +105,7 @@ public final class ApiRequest {
 			cachedResponse = cache.readCache(cacheKey, cacheMinutes * 60 * 60);
 			if (cachedResponse != null) {
 				if (validator != null && !validator.validate(cachedResponse)) cache.deleteCache(cacheKey);
-				return;
+				else return;
 			}
 		}
 		new Thread(new GzipRequestRunner(this)).start();

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.lanreza.eletube.AppConfig;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -68,8 +69,8 @@ public final class FileCache {
 			int input = 0;
 			byte[] buffer = new byte[1024];
 			FileInputStream fis = new FileInputStream(cacheFile);
-			StringBuffer sb = new StringBuffer();
-			while ((input = fis.read(buffer)) != -1) sb.append(new String(buffer, 0, input));
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
+			while ((input = fis.read(buffer)) != -1) sb.write(buffer, 0, input);
 			fis.close();
 			responseFromCache = sb.toString();
 		} catch (Throwable e) {

@@ -156,16 +156,21 @@ public class ApiRequestTest {
             shadow.setActiveNetworkInfo(online);
         }
 
-        // A cached entry that validate rejects is deleted, so the next request goes out.
+        // A cached entry that validate rejects is deleted, and the request goes out.
         entry.setLastModified(System.currentTimeMillis());
         Replies rejecting = new Replies();
         rejecting.answer = false;
         request(tag, 1, rejecting).execute2();
         assertFalse(entry.exists());
-        Replies after = new Replies();
-        request(tag, 1, after).execute2();
-        AppRunner.waitFor("reply after delete", () -> after.seen.size() == 1);
+        AppRunner.waitFor("reply after delete", () -> rejecting.seen.size() == 2);
         assertEquals(3, server.calls("hometab").size());
+
+        // An entry whose characters span the file's 1 KB read blocks comes back whole.
+        String text = "{\"status\":1,\"data\":\"x" + "\u00e9".repeat(600) + "\"}";
+        FileCache.getInstance().writeCache(String.valueOf(("url_hometab" + "tag=" + tag + "u").hashCode()), text);
+        Replies wide = new Replies();
+        request(tag + "u", 1, wide).execute2();
+        assertEquals(text, wide.seen.get(0));
 
         // A reply other than 200 reaches validate as null and is not cached.
         AppConfig.putSetting("url_core_missing", server.baseUrl() + "/core_missing");
