@@ -3,16 +3,17 @@ package com.lanreza.eletube.net;
 final class DownloadCallbackTask implements Runnable {
     final DownloadTask task;
     final String message;
+    final int status;
 
     DownloadCallbackTask(DownloadTask task, String message) {
         this.task = task;
         this.message = message;
+        this.status = task.status;
     }
 
     public final void run() {
-        // Reports whatever status the task has when this runs on the main thread; PENDING produces
-        // no callback.
-        switch (task.status) {
+        // Reports the status the task had when this was queued; PENDING produces no callback.
+        switch (status) {
             case DownloadManager.DOWNLOADING:
                 task.listener.onProgress(task.contentLength, task.downloadedBytes);
                 break;

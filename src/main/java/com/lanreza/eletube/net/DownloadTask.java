@@ -106,8 +106,7 @@ public final class DownloadTask implements Runnable{
         return bytesCopied;
     }
     /**
-     * Sets the status before dispatching, because the callback reads task.status when it runs, not
-     * when it was queued.
+     * Sets the status before dispatching, because the callback takes task.status when it is queued.
      */
     private void notifyStatus(int status, String message) {
         this.status = status;
@@ -142,8 +141,18 @@ public final class DownloadTask implements Runnable{
 
         DownloadManager.log("download execute");
         final HttpResponse response = httpClient.execute(request);
+        final int code = response.getStatusLine().getStatusCode();
+        // An error page is not the file (416: the temp file already holds all of it), and a 200 to
+        // a ranged request sends the whole file again.
+        if (code >= 400 && code != 416) throw new IOException("HTTP status " + code);
+        if (code == 200) {
+            downloadedBytes = 0;
+            tempWriter.setLength(0);
+        }
 
         contentLength = response.getEntity().getContentLength();
+        // A ranged reply's length covers only the rest; count the bytes already on disk.
+        if (contentLength != -1) contentLength += downloadedBytes;
         final long freeSpace = StorageUtils.getDataFreeSpace();
         // Fails before reading the body when contentLength minus the bytes already on disk exceeds
         // free space.

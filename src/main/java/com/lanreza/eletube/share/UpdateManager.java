@@ -19,6 +19,7 @@ import com.lanreza.eletube.AppConfig;
 import com.lanreza.eletube.R;
 import com.lanreza.eletube.media.player.decrypt.DecrypterLibUpdater;
 import com.lanreza.eletube.net.ApiRequest;
+import com.lanreza.eletube.utils.StringUtils;
 
 import java.util.Date;
 
@@ -142,7 +143,7 @@ public final class UpdateManager {
                     String appver = AppConfig.getSetting("appver");
 
                     if (manual) {
-                        if (latestVersion.compareTo(appver) > 0) {
+                        if (compareVersions(latestVersion, appver) > 0) {
                             showUpdateDialog();
                         } else {
                             Toast.makeText(activity, R.string.update_latest, Toast.LENGTH_LONG).show();
@@ -152,7 +153,7 @@ public final class UpdateManager {
                         String minver = AppConfig.getSetting("appminver");
                         String version = AppConfig.getSetting("appver");
                         if (lastver != null && !lastver.equals("") && version.compareTo(lastver) != 0) {
-                            if (minver != null && !minver.equals("") && minver.compareTo(version) > 0) {
+                            if (minver != null && !minver.equals("") && compareVersions(minver, version) > 0) {
                                 force = true;
                                 showUpdateDialog();
                             } else if (AppConfig.getBoolean("@pau")) {
@@ -181,6 +182,19 @@ public final class UpdateManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, so "1.10" is above "1.9"; a missing part
+     * counts as 0.
+     */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? StringUtils.parseInt(x[i], 0) : 0, i < y.length ? StringUtils.parseInt(y[i], 0) : 0);
+            if (d != 0) return d;
+        }
+        return 0;
     }
 
     public final void requestCheckin() {

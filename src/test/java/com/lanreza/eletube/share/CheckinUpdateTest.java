@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -198,6 +199,21 @@ public class CheckinUpdateTest {
         manual.handleUpdateResponse(signin("1.4", false, "1"));
         ShareTest.dialogWith(R.id.tv_update_version).findViewById(R.id.btnOK).performClick();
         assertNotNull(OfflineShareTest.task("http://127.0.0.1:1/a.apk"));
+
+        // Versions compare part by part as numbers: 1.10 is above 1.9, offered and kept forced.
+        String appver = AppConfig.getSetting("appver");
+        AppConfig.putSetting("appver", "1.9");
+        try {
+            UpdateManager newer = new UpdateManager(main);
+            newer.manual = true;
+            newer.handleUpdateResponse(signin("1.10", true, "0"));
+            assertEquals("Version:1.10", text(ShareTest.dialogWith(R.id.tv_update_version), R.id.tv_update_version));
+            UpdateManager kept = new UpdateManager(main);
+            kept.handleUpdateResponse(signin("1.11", false, "0"));
+            assertTrue(kept.force);
+        } finally {
+            AppConfig.putSetting("appver", appver);
+        }
     }
 
     @Test
@@ -206,15 +222,27 @@ public class CheckinUpdateTest {
         ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
         File lib = new File(DecrypterLibUpdater.getSoPath());
         lib.delete();
+        // A server without the library: its error reply is not taken for it.
+        String soUrl = AppConfig.getSetting("url_downloadso");
+        AppConfig.putSetting("url_downloadso", server.baseUrl() + "/noso");
+        ShareTest.launchHome();
+        AppRunner.waitFor("failure", () -> ShadowLog.getLogsForTag("SimpleDownload").stream().anyMatch(l -> l.msg.startsWith("download error:")));
+        assertFalse(lib.exists());
+        assertNull(AppConfig.getSetting("decrypt_so_time"));
+        AppConfig.putSetting("url_downloadso", soUrl);
+        CheckinManager.setupDone = false;
+
         ShareTest.launchHome();
         AppRunner.waitFor("library refreshed", () -> "1765900000000".equals(AppConfig.getSetting("decrypt_so_time")));
         assertTrue(lib.length() > 0);
+        assertEquals("success reported once", 1, ShadowLog.getLogsForTag("SimpleDownload").stream()
+                .filter(l -> l.msg.startsWith("download success:")).count());
         String type = "/" + com.UCMobile.Apollo.Apollo.getApolloType() + "/libdecrypter.so?";
         assertEquals(1, server.mediaRequests().stream().filter(r -> r.startsWith("GET /downloadso" + type)).count());
         // Not again for the same time.
         CheckinManager.setupDone = false;
         ShareTest.launchHome();
-        AppRunner.waitFor("check-in", () -> server.calls("signin").size() >= 2);
+        AppRunner.waitFor("check-in", () -> server.calls("signin").size() >= 3);
         AppRunner.idle(java.time.Duration.ofMillis(300));
         assertEquals(1, server.mediaRequests().stream().filter(r -> r.contains("libdecrypter.so")).count());
     }
