@@ -1,12 +1,16 @@
 package com.lanreza.eletube;
 
 import android.content.Context;
+import android.os.Parcel;
 
 import com.lanreza.eletube.model.NameValueList;
+import com.lanreza.eletube.model.VideoItem;
 import com.lanreza.eletube.model.XEncode;
 import com.lanreza.eletube.utils.NumberFormatter;
 import com.lanreza.eletube.utils.StringUtils;
+import com.lanreza.eletube.utils.UrlUtils;
 
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -55,6 +61,17 @@ public class CoreRulesTest {
         NameValueList fromEntity = new NameValueList();
         fromEntity.fromHttpEntity(entity);
         assertSameList(sample(), fromEntity);
+        // An entity that cannot be read gives no pairs.
+        InputStreamEntity broken = new InputStreamEntity(new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection reset");
+            }
+        }, -1);
+        broken.setContentType("application/x-www-form-urlencoded");
+        NameValueList none = new NameValueList();
+        none.fromHttpEntity(broken);
+        assertEquals(0, none.size());
 
         // The plain form splits on the first separator only; a pair without one has no value.
         NameValueList plain = new NameValueList();
@@ -86,6 +103,21 @@ public class CoreRulesTest {
         assertEquals("2", json.getValue("n"));
         json.addEncrypt("log_data", "[{\"a\":\"\u65e5\u672c\"}]");
         assertEquals("[{\"a\":\"\u65e5\u672c\"}]", XEncode.Decode(json.getValue("log_data")));
+    }
+
+    @Test
+    public void videoItemReadsBackFromAParcelAndPlainUrlsKeepTheirPath() {
+        VideoItem item = new VideoItem();
+        item.put(VideoItem.kTitle, "Caf\u00e9");
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(item, 0);
+        parcel.setDataPosition(0);
+        VideoItem back = parcel.readParcelable(VideoItem.class.getClassLoader());
+        parcel.recycle();
+        assertEquals("Caf\u00e9", back.getTitle());
+
+        assertEquals("/hls/a/1.ts", UrlUtils.getPathAndQuery("http://h.example/hls/a/1.ts"));
+        assertEquals("/hls/a/1.ts?k=v", UrlUtils.getPathAndQuery("http://h.example/hls/a/1.ts?k=v"));
     }
 
     @Test

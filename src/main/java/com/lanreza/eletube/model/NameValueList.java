@@ -116,7 +116,7 @@ public class NameValueList extends ArrayList<NameValue> {
 	}
 
 	public void fromHttpEntity(HttpEntity ent) {
-		List<NameValuePair> prms = null;
+		List<NameValuePair> prms = new ArrayList<NameValuePair>();
 		try {
 			prms = URLEncodedUtils.parse(ent);
 		} catch (IOException e) {

@@ -520,6 +520,18 @@ public class VideoItem extends HashMap implements Parcelable {
 
     ////////////  Paracelable ///////////////
 
+    public static final Creator<VideoItem> CREATOR = new Creator<VideoItem>() {
+        @Override
+        public VideoItem createFromParcel(Parcel in) {
+            return new VideoItem(in);
+        }
+
+        @Override
+        public VideoItem[] newArray(int size) {
+            return new VideoItem[size];
+        }
+    };
+
     public VideoItem() {
         super();
     }

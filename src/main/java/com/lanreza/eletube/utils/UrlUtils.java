@@ -50,7 +50,7 @@ public final class UrlUtils {
         if (!(url == null || url.equals("") || "about:blank".equals(url))) {
             try {
                 URL uri = new URL(url);
-                pathQueryStr = uri.getPath() + "?" + uri.getQuery();
+                pathQueryStr = uri.getQuery() == null ? uri.getPath() : uri.getPath() + "?" + uri.getQuery();
             } catch (Exception e) {
                 e.printStackTrace();
             }
