@@ -23,8 +23,7 @@ public class VideoCC {
 	 * only, and cues already read stay in mList.
 	 */
 	public void loadFromCC(String ccFn, String lc) {
-		try {
-			FileInputStream is = new FileInputStream(ccFn);
+		try (FileInputStream is = new FileInputStream(ccFn)) {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(is, "utf-8");
 			int eventType = parser.getEventType();

@@ -27,8 +27,8 @@ public final class HttpClientProvider {
 
 	}
 	/**
-	 * Never returns null: on any read error it returns what was read before the failure, or "".
-	 * readLine strips line breaks, so lines are joined with no separator.
+	 * Returns null on a read error, as for no reply. readLine strips line breaks, so lines are
+	 * joined with no separator.
 	 */
 	public static String readStream(InputStream input) {
 		String result = "";
@@ -40,7 +40,7 @@ public final class HttpClientProvider {
 			while ((line = in.readLine()) != null) sb.append(line);
 			result = sb.toString();
 		} catch (Throwable e) {
-
+			result = null;
 		} finally {
 			if (in != null) {
 				try {

@@ -73,7 +73,11 @@ public final class ExternalIntentHandler {
           paramarrays = paramarrays[1].split("=");
           if(paramarrays.length == 2)
           {
-            pending = handleLocalVideo(URLDecoder.decode(paramarrays[1]), "custominvoke");
+            try {
+              pending = handleLocalVideo(URLDecoder.decode(paramarrays[1]), "custominvoke");
+            } catch (IllegalArgumentException e) {
+              e.printStackTrace();
+            }
           }
         }
       }

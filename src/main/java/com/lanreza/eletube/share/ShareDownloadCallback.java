@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.lanreza.eletube.net.ContentValidator;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 final class ShareDownloadCallback implements ContentValidator {
@@ -48,6 +49,9 @@ final class ShareDownloadCallback implements ContentValidator {
             } else {
                 host.showShareDialog();
             }
+        } catch (final JSONException e) {
+            e.printStackTrace();
+            if (view != null) host.showShareWindow(); else host.showShareDialog();
         } catch (final Exception e) {
             e.printStackTrace();
         }

@@ -52,16 +52,12 @@ public final class AppUtils {
      * ends when read returns -1 at end of stream.
      */
     public static int copyFile(final String source, final String dest) {
-        try {
-            InputStream is = new FileInputStream(source);
-            OutputStream os = new FileOutputStream(dest);
+        try (InputStream is = new FileInputStream(source); OutputStream os = new FileOutputStream(dest)) {
             byte[] buffer = new byte[1024];
             int length;
             while ((length = is.read(buffer)) > 0) {
                 os.write(buffer, 0, length);
             }
-            is.close();
-            os.close();
             return 0;
         } catch (Exception e) {
             e.printStackTrace();
@@ -80,9 +76,10 @@ public final class AppUtils {
      */
     public static Uri getFileUriFromContentUri(final Context context, final Uri contentUri) {
         Uri filePath = null;
+        Cursor cursor = null;
         try {
             if (context == null || contentUri == null) return null;
-            final Cursor cursor = context.getContentResolver().query(contentUri, dataProjection, null, null, null);
+            cursor = context.getContentResolver().query(contentUri, dataProjection, null, null, null);
             if (cursor == null) return null;
             // Only the first row is read. On an empty cursor, getString throws and the catch turns
             // that into a null result.
@@ -93,6 +90,8 @@ public final class AppUtils {
             filePath = Uri.fromFile(new File(path));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return filePath;
     }
