@@ -296,11 +296,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
         fragments = new ArrayList();
         // This local title array shadows the field selectedTab; the field is reached as
-        // this.selectedTab below.
+        // this.selectedTab below. A title is kept only for a code that maps to a fragment, so
+        // titles and fragments stay the same length and order.
         String[] selectedTab = new String[homeTabs.size()];
         for (int i=0; i < homeTabs.size(); i++) {
             HomeTab tab = (HomeTab)homeTabs.get(i);
-            selectedTab[i] = tab.getName();
+            selectedTab[fragments.size()] = tab.getName();
             // Fragments are created once and reused on later rebuilds, so each tab type keeps a
             // single instance.
             if ("premiere".equals(tab.getCode())) {
@@ -320,6 +321,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 fragments.add(videoFragment);
             }
         }
+        selectedTab = java.util.Arrays.copyOf(selectedTab, fragments.size());
         if (!fragments.isEmpty()) {
             viewPager.clearOnPageChangeListeners();
             TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), selectedTab, fragments);
@@ -333,8 +335,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     /**
-     * Passes the index of the first tab whose code matches to the pager. An empty code, no tabs
-     * yet, or no match leaves the selection unchanged.
+     * Passes the page of the first tab whose code matches to the pager; tabs whose code has no
+     * fragment have no page. An empty code, no tabs yet, or no match leaves the selection unchanged.
      */
     private void selectTab(String code) {
         if (code == null || code.equals("")) {
@@ -343,10 +345,16 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         if (homeTabs == null || viewPager == null) {
             return;
         }
+        int page = 0;
         for (int i=0; i< homeTabs.size(); i++) {
-            if (code.equals(((HomeTab)homeTabs.get(i)).getCode())) {
-                viewPager.setCurrentItem(i);
+            String tabCode = ((HomeTab)homeTabs.get(i)).getCode();
+            boolean paged = "premiere".equals(tabCode) || "trailer".equals(tabCode) || "video".equals(tabCode);
+            if (paged && code.equals(tabCode)) {
+                viewPager.setCurrentItem(page);
                 return;
+            }
+            if (paged) {
+                page++;
             }
         }
     }

@@ -76,8 +76,18 @@ public class StartTest {
         Intent push = new Intent(main, MainActivity.class);
         push.putExtra("naction", "{\"type\":\"home_tab\",\"key\":\"video\"}");
         push.putExtra("nid", "7");
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vp_home);
         main.onNewIntent(push);
-        assertEquals(2, ((ViewPager) main.findViewById(R.id.vp_home)).getCurrentItem());
+        assertEquals(2, pager.getCurrentItem());
+
+        // A tab code this version has no page for takes no title and no place.
+        String tabs = "[{\"name\":\"Premiere\",\"code\":\"premiere\"},{\"name\":\"Live\",\"code\":\"live\"},"
+                + "{\"name\":\"Videos\",\"code\":\"video\"}]";
+        assertTrue(new MainUpdateCallback(main, "1", true).validate("{\"status\":1,\"data\":\"" + ApiServer.xEncode(tabs) + "\"}"));
+        assertEquals(java.util.Arrays.asList("Premiere", "Videos"), AppRunner.texts(main.findViewById(R.id.tabs_home)));
+        pager.setCurrentItem(0);
+        main.onNewIntent(push);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
