@@ -41,8 +41,7 @@ public class CustomDrawerLayout extends DrawerLayout
       }
     } catch (Exception e) {
       e.printStackTrace();
-      // The event is dispatched again after the exception is printed.
-      result = super.dispatchTouchEvent(event);
+      // The event is dropped: dispatching it again would throw again.
     }
     return result;
   }
