@@ -25,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,7 +185,7 @@ public class MenuTest {
     }
 
     @Test
-    public void webSharePageLoadsReloadsAndHandlesTwitterLoginAndFacebookClose() {
+    public void webSharePageLoadsReloadsAndHandlesTwitterLoginAndFacebookClose() throws Exception {
         MainActivity main = AppRunner.launchHome();
         tap(openMenu(main), "Invite friends");
         ShadowDialog.getLatestDialog().findViewById(R.id.shareFacebook).performClick(); // no Facebook app: the web sharer
@@ -210,5 +212,16 @@ public class MenuTest {
         Activity again = AppRunner.start(intent);
         again.findViewById(R.id.btnBack).performClick();
         assertTrue(again.isFinishing());
+
+        // Left while loading: the progress timer stops with the screen.
+        ActivityController<ShareWebviewActivity> gone = Robolectric.buildActivity(ShareWebviewActivity.class, intent).setup();
+        WebView loading = (WebView) gone.get().findViewById(R.id.shareWebview);
+        shadowOf(loading).getWebChromeClient().onProgressChanged(loading, 10);
+        gone.pause().stop().destroy();
+        android.widget.ProgressBar bar = (android.widget.ProgressBar) gone.get().findViewById(R.id.progressBar);
+        Thread.sleep(100);
+        int progress = bar.getProgress();
+        Thread.sleep(900);
+        assertEquals(progress, bar.getProgress());
     }
 }

@@ -61,5 +61,14 @@ public class ShareWebviewActivity extends BaseFragmentActivity {
 		webView.loadUrl(url);
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
 	
 }

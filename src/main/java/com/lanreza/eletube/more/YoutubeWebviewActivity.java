@@ -146,6 +146,10 @@ public class YoutubeWebviewActivity extends Activity implements View.OnClickList
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
+			if(timer != null) {
+				timer.cancel();
+				timer = null;
+			}
 			if(webView != null) {
 				// Nulling the field makes the later back-key and button handlers skip the
 				// destroyed view.

@@ -131,7 +131,7 @@ public final class TrailerListFragment extends RefreshableFragment implements
 	public final void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Loads the next page only when scrolling stops on the footer, no page load is running and
 		// the network is up. After the footer is removed on the last page, this never matches.
-		// page is advanced before the request and is not changed afterwards.
+		// page is advanced before the request; TrailerPageCallback steps it back if the page fails.
 		if (adapter != null && lastVisibleItem == adapter.getCount()
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& footerProgress.getVisibility() != View.VISIBLE

@@ -62,7 +62,11 @@ final class TrailerPageCallback implements ContentValidator {
 			e.printStackTrace();
 		}
 
-		// Empty or unparsable pages return false and leave the list unchanged.
+		// Empty or unparsable pages return false and leave the list unchanged; a next page that
+		// failed is asked for again at the next stop on the footer.
+		if (page == 2) {
+			fragment.page = fragment.page - 1;
+		}
 		return false;
 	}
 }

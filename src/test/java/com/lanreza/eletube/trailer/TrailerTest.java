@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -144,8 +145,14 @@ public class TrailerTest {
         assertEquals(1, tab.listView.getFooterViewsCount());
 
         row(tab, 10);
+        String url = AppConfig.getSetting("url_trailer_list");
+        AppConfig.putSetting("url_trailer_list", server.baseUrl() + "/down");
+        tab.onScrollStateChanged(tab.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppRunner.waitFor("failed page", () -> tab.footerProgress.getVisibility() != View.VISIBLE);
+        AppConfig.putSetting("url_trailer_list", url);
         tab.onScrollStateChanged(tab.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         AppRunner.waitFor("second page", () -> tab.trailers.size() == 12);
+        assertEquals("the failed page is asked again", "2", server.lastParams("trailer_list").get("page"));
         assertEquals("the footer goes once all 12 are loaded", 0, tab.listView.getFooterViewsCount());
         assertEquals("Stone Choir - Trailer", ((Trailer) tab.adapter.getItem(11)).getTitle());
 
@@ -244,7 +251,7 @@ public class TrailerTest {
     }
 
     @Test
-    public void withoutTheYoutubeAppTheTrailerPlaysInTheMobilePage() {
+    public void withoutTheYoutubeAppTheTrailerPlaysInTheMobilePage() throws Exception {
         MainActivity main = AppRunner.launchHome();
         TrailerListFragment tab = trailerTab(main);
         row(tab, 3).findViewById(R.id.rlyt_content).performClick();
@@ -270,6 +277,17 @@ public class TrailerTest {
         page.findViewById(R.id.btnBack).performClick();
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
         assertTrue(page.isFinishing());
+
+        // Left while loading: the progress timer stops with the screen.
+        ActivityController<YoutubeWebviewActivity> gone = Robolectric.buildActivity(YoutubeWebviewActivity.class, page.getIntent()).setup();
+        WebView loading = (WebView) gone.get().findViewById(R.id.wv_youtube);
+        shadowOf(loading).getWebChromeClient().onProgressChanged(loading, 10);
+        gone.pause().stop().destroy();
+        android.widget.ProgressBar bar = (android.widget.ProgressBar) gone.get().findViewById(R.id.progressBar);
+        Thread.sleep(100);
+        int progress = bar.getProgress();
+        Thread.sleep(700);
+        assertEquals(progress, bar.getProgress());
     }
 
     @Test
