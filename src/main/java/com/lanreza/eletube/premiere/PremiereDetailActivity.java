@@ -768,7 +768,8 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 
 		scrollView.setOnTouchListener(null);
 		headerLayout.setVisibility(View.VISIBLE);
-		footerLayout.setVisibility(View.VISIBLE);
+		// The footer comes back only for a premiere with a file, as bindPremiere shows it.
+		footerLayout.setVisibility(premiereFile != null ? View.VISIBLE : View.GONE);
 
 		playerViewContainer.setClickable(true);
 		playerViewContainer.setFocusable(true);

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -93,7 +94,8 @@ public class PremiereRulesTest {
     @Test
     public void detailParsingFilesAndEmptyBranches() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PremiereDetailActivity.class).putExtra("id", "none");
-        PremiereDetailActivity detail = (PremiereDetailActivity) AppRunner.start(intent);
+        ActivityController<PremiereDetailActivity> screen = Robolectric.buildActivity(PremiereDetailActivity.class, intent).setup();
+        PremiereDetailActivity detail = screen.get();
         AppRunner.waitFor("refused detail", () -> !server.calls("premiere_detail").isEmpty()
                 && detail.loadingView.getVisibility() == View.GONE);
         assertNull("an unknown id leaves the page empty", detail.premiere);
@@ -110,6 +112,8 @@ public class PremiereRulesTest {
         assertEquals(View.VISIBLE, detail.scrollView.getVisibility());
         assertEquals("no files: nothing to share", View.GONE, detail.findViewById(R.id.include_share).getVisibility());
         assertEquals("no files: no footer", View.GONE, detail.footerLayout.getVisibility());
+        screen.pause().resume();
+        assertEquals("nor after a pause", View.GONE, detail.footerLayout.getVisibility());
         assertNull(detail.premiereFile);
         assertEquals(View.GONE, detail.descArrow.getVisibility());
         assertEquals("Share it", detail.shareitButton.getText().toString());
