@@ -193,6 +193,12 @@ public class SearchTest {
             assertEquals(Arrays.asList("bread", "train"), in.readObject());
         }
 
+        // The same query again after a clear shows its results again.
+        search.findViewById(R.id.btnClear).performClick();
+        type(search, "bread");
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.btnClear).getVisibility());
+
         // The last row clears the history and its file.
         list.getAdapter().getView(2, null, list).performClick();
         assertEquals(0, list.getAdapter().getCount());

@@ -229,8 +229,9 @@ public class SearchActivity extends BaseFragmentActivity implements
 		} else if (view == downloadButton) {
 			startActivity(new Intent(this, DownloadActivity.class));
 		} else if (view == clearButton) {
-			// Returns to the history view but keeps query, so searching the previous keyword again
-			// is still ignored.
+			// Returns to the history view and forgets query, so the previous keyword can be
+			// searched again.
+			query = null;
 			clearButton.setVisibility(View.GONE);
 			searchInput.setText("");
 			setMode(MODE_SUGGESTIONS);

@@ -38,7 +38,8 @@ public final class SearchHistoryAdapter extends BaseAdapter {
 
     @Override
 	public final Object getItem(int position) {
-        return this.items.get(position);
+        // The trailing clear row has no keyword.
+        return position < this.items.size() ? this.items.get(position) : null;
     }
 
     @Override
