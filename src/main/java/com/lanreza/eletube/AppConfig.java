@@ -159,7 +159,7 @@ public final class AppConfig extends HashMap {
 	 * others from the map; null means unset.
 	 */
 	public static String getSetting(String key) {
-		synchronized (instance) {
+		synchronized (lock) {
 			if (key == "network_type") {
 				return new NetworkType(instance.context).getNetworkType();
 			} else {

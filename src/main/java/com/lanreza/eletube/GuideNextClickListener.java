@@ -3,7 +3,7 @@ package com.lanreza.eletube;
 import android.view.View;
 
 /**
- * Next and skip both leave the guide through openMain.
+ * Next and skip both leave the guide through startMain.
  */
 final class GuideNextClickListener implements View.OnClickListener {
 	final GuideActivity guideActivity;

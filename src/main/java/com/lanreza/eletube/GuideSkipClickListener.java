@@ -3,7 +3,7 @@ package com.lanreza.eletube;
 import android.view.View;
 
 /**
- * Skip and next both leave the guide through openMain.
+ * Skip and next both leave the guide through startMain.
  */
 final class GuideSkipClickListener implements View.OnClickListener {
 	final GuideActivity guideActivity;

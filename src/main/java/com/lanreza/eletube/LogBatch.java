@@ -28,13 +28,13 @@ final class LogBatch extends ArrayList implements Serializable {
     final void save(File dir) {
         File logFile = new File(dir,  fileName);
 
-        try {
-            FileOutputStream e = new FileOutputStream(logFile);
-            ObjectOutputStream out = new ObjectOutputStream(e);
+        try (FileOutputStream e = new FileOutputStream(logFile);
+             ObjectOutputStream out = new ObjectOutputStream(e)) {
             out.writeObject(this);
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A batch that could not be written whole leaves no truncated file behind.
+            logFile.delete();
         }
 
     }
@@ -43,15 +43,13 @@ final class LogBatch extends ArrayList implements Serializable {
         this.fileName = fileName;
         File logFile = new File(dir,  this.fileName);
 
-        try {
-            FileInputStream fileIn = new FileInputStream(logFile);
-            ObjectInputStream in = new ObjectInputStream(fileIn);
+        try (FileInputStream fileIn = new FileInputStream(logFile);
+             ObjectInputStream in = new ObjectInputStream(fileIn)) {
             LogBatch readedBatch = (LogBatch) in.readObject();
             // Age restarts at load, so a reloaded batch waits a full interval again.
             this.createdTime = System.currentTimeMillis() / 1000L;
             super.addAll(readedBatch);
             this.batchId = readedBatch.batchId;
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

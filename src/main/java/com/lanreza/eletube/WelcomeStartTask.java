@@ -9,7 +9,7 @@ final class WelcomeStartTask implements Runnable{
 	
 	@Override
 	public final void run() {
-		// Wraps openMain as a Runnable so it can run later.
+		// Wraps startMain as a Runnable so it can run later.
 		WelcomeActivity.startMain(welcomeActivity);
 	}
 }
