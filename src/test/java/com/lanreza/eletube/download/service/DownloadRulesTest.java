@@ -194,7 +194,7 @@ public class DownloadRulesTest {
         store.updateTaskPart(ranged);
         store.addTask(task(2, "gone.mp4", "mp4", TaskStatus.DONE));
         MTVideoTask hls = task(3, "hlsrules.m3u8.vm", "m3u8", TaskStatus.PAUSE);
-        Files.write(new File(hls.filePath).toPath(), "#EXTM3U\n#EXTINF:4,\nhttp://h/1.ts\n#EXTINF:4,\nhttp://h/2.ts\n".getBytes());
+        Files.write(new File(hls.filePath).toPath(), "#EXTM3U\n#EXTINF:4,\n1.ts\n#EXTINF:4,\n11.ts\n".getBytes());
         new File(dir, "hlsrules").mkdirs();
         Files.write(new File(dir, "hlsrules/1.ts").toPath(), new byte[100]);
         store.addTask(hls);
@@ -210,6 +210,9 @@ public class DownloadRulesTest {
             MTVideoTask h = (MTVideoTask) loaded.get(1);
             assertEquals(100, h.downloadedBytes);
             assertEquals(50f, h.getProgress(), 0.01f);
+            // A segment URL that is the tail of another one leaves that one whole.
+            String rewritten = M3u8Playlist.rewriteM3u8Urls(hls.filePath, "http://p/");
+            assertTrue(rewritten, rewritten.contains("\nhttp://p/1.ts\n") && rewritten.contains("\nhttp://p/11.ts\n"));
         } finally {
             TaskStore.database.delete("vlRules", null, null);
         }
