@@ -14,7 +14,9 @@ final class TaskCallback extends DownloadCallbackStub {
 	@Override
 	public final void onTaskChanged(VideoTask videotask) {
 		Message message = new Message();
-		message.obj = videotask;
+		// A copy, as a call from the service's separate process brings: in one process the task
+		// would come by reference, and could read DONE before the service sets its final path.
+		message.obj = new VideoTask(videotask);
 		client.handler.sendMessage(message);
 	}	
 }
