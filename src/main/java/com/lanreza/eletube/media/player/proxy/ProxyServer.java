@@ -8,6 +8,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import org.apache.http.HttpException;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
 import org.apache.http.impl.DefaultConnectionReuseStrategy;
 import org.apache.http.impl.DefaultHttpResponseFactory;
 import org.apache.http.impl.DefaultHttpServerConnection;
@@ -16,6 +19,8 @@ import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.BasicHttpProcessor;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpRequestHandler;
 import org.apache.http.protocol.HttpRequestHandlerRegistry;
 import org.apache.http.protocol.HttpService;
 
@@ -47,8 +52,12 @@ final class ProxyServer extends Thread {
 			// Set up request handlers
 			final HttpRequestHandlerRegistry registry = new HttpRequestHandlerRegistry();
 			// A handler keeps the request it serves in its fields, so each request gets its own.
-			registry.register("*", (request, response, context) ->
-					new MediaRequestHandler2(this.proxy, sessionLocal).handle(request, response, context));
+			registry.register("*", new HttpRequestHandler() {
+				public void handle(HttpRequest request, HttpResponse response, HttpContext context)
+						throws HttpException, IOException {
+					new MediaRequestHandler2(proxy, sessionLocal).handle(request, response, context);
+				}
+			});
 
 			// Set up the HTTP service
 			this.service = new HttpService(httpproc,
