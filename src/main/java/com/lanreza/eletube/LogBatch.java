@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -28,13 +29,21 @@ final class LogBatch extends ArrayList implements Serializable {
     final void save(File dir) {
         File logFile = new File(dir,  fileName);
 
-        try (FileOutputStream e = new FileOutputStream(logFile);
-             ObjectOutputStream out = new ObjectOutputStream(e)) {
+        FileOutputStream fileOut = null;
+        try {
+            fileOut = new FileOutputStream(logFile);
+            ObjectOutputStream out = new ObjectOutputStream(fileOut);
             out.writeObject(this);
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
             // A batch that could not be written whole leaves no truncated file behind.
             logFile.delete();
+        } finally {
+            try {
+                if (fileOut != null) fileOut.close();
+            } catch (IOException e) {
+            }
         }
 
     }
@@ -43,15 +52,23 @@ final class LogBatch extends ArrayList implements Serializable {
         this.fileName = fileName;
         File logFile = new File(dir,  this.fileName);
 
-        try (FileInputStream fileIn = new FileInputStream(logFile);
-             ObjectInputStream in = new ObjectInputStream(fileIn)) {
+        FileInputStream fileIn = null;
+        try {
+            fileIn = new FileInputStream(logFile);
+            ObjectInputStream in = new ObjectInputStream(fileIn);
             LogBatch readedBatch = (LogBatch) in.readObject();
             // Age restarts at load, so a reloaded batch waits a full interval again.
             this.createdTime = System.currentTimeMillis() / 1000L;
             super.addAll(readedBatch);
             this.batchId = readedBatch.batchId;
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fileIn != null) fileIn.close();
+            } catch (IOException e) {
+            }
         }
     }
 

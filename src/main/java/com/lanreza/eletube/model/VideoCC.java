@@ -7,6 +7,7 @@ import com.lanreza.eletube.utils.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +24,9 @@ public class VideoCC {
 	 * only, and cues already read stay in mList.
 	 */
 	public void loadFromCC(String ccFn, String lc) {
-		try (FileInputStream is = new FileInputStream(ccFn)) {
+		FileInputStream is = null;
+		try {
+			is = new FileInputStream(ccFn);
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(is, "utf-8");
 			int eventType = parser.getEventType();
@@ -52,6 +55,11 @@ public class VideoCC {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

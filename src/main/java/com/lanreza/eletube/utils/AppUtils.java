@@ -19,6 +19,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -52,16 +53,32 @@ public final class AppUtils {
      * ends when read returns -1 at end of stream.
      */
     public static int copyFile(final String source, final String dest) {
-        try (InputStream is = new FileInputStream(source); OutputStream os = new FileOutputStream(dest)) {
+        InputStream is = null;
+        OutputStream os = null;
+        try {
+            is = new FileInputStream(source);
+            os = new FileOutputStream(dest);
             byte[] buffer = new byte[1024];
             int length;
             while ((length = is.read(buffer)) > 0) {
                 os.write(buffer, 0, length);
             }
+            is.close();
+            os.close();
             return 0;
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
+        } finally {
+            // A second close does nothing; after a failure it frees what was opened.
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (os != null) os.close();
+            } catch (IOException e) {
+            }
         }
     }
 
