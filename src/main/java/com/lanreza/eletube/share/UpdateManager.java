@@ -191,8 +191,9 @@ public final class UpdateManager {
     static int compareVersions(String a, String b) {
         String[] x = a.split("\\."), y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int d = Integer.compare(i < x.length ? StringUtils.parseInt(x[i], 0) : 0, i < y.length ? StringUtils.parseInt(y[i], 0) : 0);
-            if (d != 0) return d;
+            int p = i < x.length ? StringUtils.parseInt(x[i], 0) : 0;
+            int q = i < y.length ? StringUtils.parseInt(y[i], 0) : 0;
+            if (p != q) return p < q ? -1 : 1;
         }
         return 0;
     }
