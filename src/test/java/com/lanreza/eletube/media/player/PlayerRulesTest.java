@@ -17,6 +17,8 @@ import com.lanreza.eletube.media.player.subtitle.SubtitleStyle;
 import com.lanreza.eletube.media.player.subtitle.SubtitleTrack;
 import com.lanreza.eletube.media.player.view.subtitle.SubtitleProvider;
 import com.lanreza.eletube.media.player.view.subtitle.SubtitleTimerThread;
+import com.lanreza.eletube.model.NameValueList;
+import com.lanreza.eletube.model.VideoCC;
 import com.lanreza.eletube.model.VideoItem;
 import com.lanreza.eletube.server.ApiServer;
 import com.lanreza.eletube.server.MediaFiles;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -283,12 +286,34 @@ public class PlayerRulesTest {
     }
 
     @Test
-    public void subtitleCuesUpToAFileEndWithoutBodyEndAndOfClassesNamedApartFromTheirLanguageAreKept() throws Exception {
+    public void subtitleCuesUpToTheFileEndWithOrWithoutBodyEndAndOfClassesNamedApartFromTheirLanguageAreKept() throws Exception {
         String cut = TIMED.replace(".en {", ".ENCC {").replace("class=\"en\"", "class=\"ENCC\"").replace("</body></SAMI>\n", "");
         SubtitleTrack track = (SubtitleTrack) Executors.newSingleThreadExecutor().submit(() -> SubtitleParser.parse(
                 new ByteArrayInputStream(cut.getBytes("UTF-8")), "UTF-8", "cut.smi")).get(5, TimeUnit.SECONDS);
         List<?> en = (List<?>) track.getLinesByStyle().get("en");
         assertEquals("One", ((SubtitleLine) en.get(0)).getText());
         assertEquals("Two", ((SubtitleLine) en.get(1)).getText());
+
+        // the one-line file that a download saves beside its video
+        File dir = Files.createTempDirectory("cc").toFile();
+        NameValueList english = new NameValueList();
+        english.add("lc", "en");
+        english.add("n", "English");
+        NameValueList french = new NameValueList();
+        french.add("lc", "fr");
+        french.add("n", "French");
+        Files.write(new File(dir, "clip.en").toPath(),
+                "<transcript><text start=\"0.5\" dur=\"1\">One</text><text start=\"2.5\" dur=\"1\">Two</text></transcript>".getBytes("UTF-8"));
+        Files.write(new File(dir, "clip.fr").toPath(), "<transcript><text start=\"4.5\" dur=\"1\">Trois</text></transcript>".getBytes("UTF-8"));
+        VideoCC cc = new VideoCC();
+        cc.loadFromCCs(dir + "/clip", Arrays.asList(english, french));
+        cc.saveToSmi(dir + "/clip.smi", Arrays.asList(english, french));
+        SubtitleTrack saved = (SubtitleTrack) SubtitleParser.parse(
+                new FileInputStream(new File(dir, "clip.smi")), "UTF-8", "clip.smi");
+        assertEquals(2, saved.getLines().size());
+        List<?> savedEn = (List<?>) saved.getLinesByStyle().get("en");
+        assertEquals(2500, ((SubtitleLine) savedEn.get(1)).getTime());
+        assertEquals("Two", ((SubtitleLine) savedEn.get(1)).getText());
+        assertEquals(4500, ((SubtitleLine) ((List<?>) saved.getLinesByStyle().get("fr")).get(0)).getTime());
     }
 }

@@ -27,12 +27,15 @@ public final class SubtitleParser
     BufferedReader reader = new BufferedReader(streamReader);
     boolean collecting = false;
     boolean complete = false;
+    String pending = null;
     for (;;)
     {
       String line = reader.readLine();
-      // The end of the stream closes a pending block as the closing body tag would
-      if ((line == null) && (buffer.length() != 0) && (buffer.indexOf("</body>") < 0)) {
-        line = "</body>";
+      // At the end of the stream what is pending is still parsed, closed as the closing body tag
+      // would, until a turn leaves it as it was
+      if ((line == null) && (buffer.length() != 0) && (!buffer.toString().equals(pending))) {
+        pending = buffer.toString();
+        line = buffer.indexOf("</body>") < 0 ? "</body>" : "";
       }
       if (line == null)
       {
