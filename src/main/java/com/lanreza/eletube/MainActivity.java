@@ -364,7 +364,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // updateTime goes both to the callback and to the server as "updatetime".
         request.configure("url_hometab", Integer.MAX_VALUE, new MainUpdateCallback(this, updateTime, isDiff));
         request.params.add("updatetime", updateTime);
-        request.execute2();
+        request.execute();
     }
 
     private void openDownload(int index) {

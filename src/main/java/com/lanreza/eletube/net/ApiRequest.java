@@ -58,7 +58,7 @@ public final class ApiRequest {
 		return success;		
 	}
 	
-	public final void execute2() {
+	public final void execute() {
 		String cachedResponse = null;
 		
 		// With cacheMinutes <= 0, cacheKey stays null and handleResult never writes a cache entry.
@@ -100,7 +100,7 @@ public final class ApiRequest {
 	public final void executeAsync() {
 		String cachedResponse = null;
 		if (cacheMinutes > 0) {
-			// Built the same way as in execute2, so both paths share cache entries.
+			// Built the same way as in execute, so both paths share cache entries.
 			this.cacheKey = String.valueOf((baseUrl + params.toString()) .hashCode());
 			cachedResponse = cache.readCache(cacheKey, cacheMinutes * 60 * 60);
 			if (cachedResponse != null) {

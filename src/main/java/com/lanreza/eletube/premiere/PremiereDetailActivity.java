@@ -219,7 +219,7 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 		ApiRequest apiRequest = new ApiRequest();
 		apiRequest.configure("url_premiere_detail", 24, new PremiereDetailLoadCallback(this));
 		apiRequest.params.add("id", id);
-		apiRequest.execute2();
+		apiRequest.execute();
 	}
 
 	// Fills the views from the loaded premiere and requests its posters and trailers.
@@ -301,13 +301,13 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 		ApiRequest posterRequest = new ApiRequest();
 		posterRequest.configure("url_premiere_poster_list", 24, new PremiereFilesCallback(activity));
 		posterRequest.params.add("id", posterId);
-		posterRequest.execute2();
+		posterRequest.execute();
 
 		String trailerId = activity.premiere.getId();
 		ApiRequest trailerRequest = new ApiRequest();
 		trailerRequest.configure("url_premiere_trailer_list", 24, new TrailerLoadCallback(activity));
 		trailerRequest.params.add("id", trailerId);
-		trailerRequest.execute2();
+		trailerRequest.execute();
 	}
 
 	static void showPosters(PremiereDetailActivity activity, List<PremierePoster> posters) {
@@ -518,7 +518,7 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 			apiRequest.configure("url_premiere_rate", 0, callback);
 			apiRequest.params.add("id", id2);
 			apiRequest.params.add("rate", String.valueOf(rating));
-			apiRequest.execute2();
+			apiRequest.execute();
 
 			Analytics.getInstance().log("premiere_action", "action", "rate");
 		} else if (v == descLayout) {

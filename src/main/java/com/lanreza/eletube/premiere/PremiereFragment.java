@@ -78,7 +78,7 @@ public final class PremiereFragment
 		// The callback writes straight into this fragment's view fields, so they must already be
 		// bound in onCreateView.
 		request.configure("url_premiere_index", 12, new PremiereLoadCallback(this));
-		request.execute2();
+		request.execute();
 	}
 
 	/**

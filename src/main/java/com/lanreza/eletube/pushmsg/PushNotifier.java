@@ -199,7 +199,7 @@ public class PushNotifier {
         String lastId = PrefsHelper.getString("key_lastupdatetime", "0");
         apiRequest.params.add("lastid", lastId);
         apiRequest.configure("url_ping", 0, new PingResponseHandler(this));
-        apiRequest.execute2();
+        apiRequest.execute();
     }
 
     /**

@@ -56,7 +56,7 @@ public final class YoutubeSearchFragment extends RefreshableFragment {
 		if ((this.nextPageToken != null) && (!this.nextPageToken.equals("")))
 			api.params.add("page_token", this.nextPageToken);
 
-		api.execute2();
+		api.execute();
 	}
 
 	/**

@@ -56,6 +56,6 @@ public final class CheckinManager {
             System.out.println("pub:"+pub); request.params.add("pub",pub);
         }
         request.configure("url_setup", 0, new SetupResponseCallback(this));
-        request.execute2();
+        request.execute();
     }
 }

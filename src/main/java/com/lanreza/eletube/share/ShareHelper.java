@@ -160,7 +160,7 @@ public final class ShareHelper {
                 this, progressDialog, shareView));
         req.params.add("type", this.contentType);
         req.params.add("skey", this.shareKey);
-        req.execute2();
+        req.execute();
     }
 
     /**

@@ -23,7 +23,7 @@ public final class ShareInstallTracker {
                 ApiRequest request = new ApiRequest();
                 request.configure("url_share_get", 0, new ShareInstallCallback(this));
                 request.params.add("hash", sharehash);
-                request.execute2();
+                request.execute();
             }
         }
     }

@@ -207,6 +207,6 @@ public final class UpdateManager {
         }
         request.params.add("lastver", lastver);
         request.configure("url_signin", 0, new CheckinResponseCallback(this));
-        request.execute2();
+        request.execute();
     }
 }

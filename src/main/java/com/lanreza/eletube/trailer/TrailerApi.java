@@ -67,6 +67,6 @@ public final class TrailerApi {
         final ApiRequest request = new ApiRequest();
         request.configure(url, 0, new TrailerActionCallback());
         request.params.add("id", id);
-        request.execute2();
+        request.execute();
     }
 }

@@ -187,13 +187,13 @@ public class TrailerDetailActivity extends BaseYoutubeActivity implements
 					ApiRequest posterRequest = new ApiRequest();
 					posterRequest.configure("url_premiere_poster_list", 24, new PremiereListCallback(activity));
 					posterRequest.params.add("id", posterId);
-					posterRequest.execute2();
+					posterRequest.execute();
 
 					String trailerListId = premiere.getId();
 					ApiRequest trailerRequest = new ApiRequest();
 					trailerRequest.configure("url_premiere_trailer_list", 24, new TrailerListCallback(activity));
 					trailerRequest.params.add("id", trailerListId);
-					trailerRequest.execute2();
+					trailerRequest.execute();
 				}
 			}
 		}
@@ -377,7 +377,7 @@ public class TrailerDetailActivity extends BaseYoutubeActivity implements
 
 		// The loading view is shown before the detail request starts.
 		loadingView.setVisibility(View.VISIBLE);
-		request.execute2();
+		request.execute();
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public final class TrailerListAdapter extends BaseAdapter {
 		ApiRequest request = new ApiRequest();
 		request.configure(urlKey, 0, new LogRequestCallback(adapter));
 		request.params.add("id", id);
-		request.execute2();
+		request.execute();
 	}
 
 	@Override

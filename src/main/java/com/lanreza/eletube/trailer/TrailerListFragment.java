@@ -114,7 +114,7 @@ public final class TrailerListFragment extends RefreshableFragment implements
 		request.params.add("page", page);
 		request.params.add("pagesize", pageSize);
 
-		request.execute2();
+		request.execute();
 	}
 
 	private int lastVisibleItem;

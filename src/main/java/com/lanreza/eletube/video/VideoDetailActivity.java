@@ -103,7 +103,7 @@ public class VideoDetailActivity extends BaseFragmentActivity implements
 			ApiRequest request = new ApiRequest();
 			request.configure("url_video_detail", 12, new VideoDetailResponseHandler(this));
 			request.params.add("videoid", videoId);
-			request.execute2();
+			request.execute();
 		}
 		Analytics.getInstance().log("video_detail", "from", from);
 	}
@@ -136,7 +136,7 @@ public class VideoDetailActivity extends BaseFragmentActivity implements
 			}
 		});
 		request.params.add("videoid", videoId);
-		request.execute2();
+		request.execute();
 	}
 
 	private static int count(String text) {

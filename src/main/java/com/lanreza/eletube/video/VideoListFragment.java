@@ -59,7 +59,7 @@ public final class VideoListFragment extends RefreshableFragment implements
 		}
 		ApiRequest request = new ApiRequest();
 		request.configure("url_video_list", 0, this);
-		request.execute2();
+		request.execute();
 	}
 
 	/**

@@ -70,6 +70,6 @@ public final class VideoListParser
     ApiRequest request = new ApiRequest();
     request.configure(url, 0, new VideoActionResponseHandler());
     request.params.add("videoid", videoId);
-    request.execute2();
+    request.execute();
   }
 }

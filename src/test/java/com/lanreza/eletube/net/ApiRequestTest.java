@@ -74,7 +74,7 @@ public class ApiRequestTest {
         Replies replies = new Replies();
         ApiRequest request = request("envelope", 0, replies);
         request.params.add("alpha", "a b&c=\u00fc");
-        request.execute2();
+        request.execute();
         AppRunner.waitFor("form reply", () -> replies.seen.size() == 1);
         assertTrue(ApiRequest.isSuccess(replies.seen.get(0)));
 
@@ -118,13 +118,13 @@ public class ApiRequestTest {
     public void cachedReplyIsServedWithoutARequestAndOfflineAtAnyAge() throws Exception {
         String tag = "cache" + System.nanoTime();
         Replies first = new Replies();
-        request(tag, 1, first).execute2();
+        request(tag, 1, first).execute();
         AppRunner.waitFor("first reply", () -> first.seen.size() == 1);
         assertEquals(1, server.calls("hometab").size());
 
         // A fresh entry is handed to validate at once, with no request.
         Replies second = new Replies();
-        request(tag, 1, second).execute2();
+        request(tag, 1, second).execute();
         assertEquals(first.seen, second.seen);
         assertEquals(1, server.calls("hometab").size());
 
@@ -134,7 +134,7 @@ public class ApiRequestTest {
         long old = System.currentTimeMillis() - 3 * 60 * 60 * 1000L;
         entry.setLastModified(old);
         Replies stale = new Replies();
-        request(tag, 1, stale).execute2();
+        request(tag, 1, stale).execute();
         assertTrue(stale.seen.isEmpty());
         AppRunner.waitFor("fresh reply", () -> stale.seen.size() == 1);
         assertEquals(2, server.calls("hometab").size());
@@ -149,7 +149,7 @@ public class ApiRequestTest {
         try {
             assertFalse(AppConfig.isNetworkAvailable());
             Replies offline = new Replies();
-            request(tag, 1, offline).execute2();
+            request(tag, 1, offline).execute();
             assertEquals(first.seen, offline.seen);
             assertEquals(2, server.calls("hometab").size());
         } finally {
@@ -160,7 +160,7 @@ public class ApiRequestTest {
         entry.setLastModified(System.currentTimeMillis());
         Replies rejecting = new Replies();
         rejecting.answer = false;
-        request(tag, 1, rejecting).execute2();
+        request(tag, 1, rejecting).execute();
         assertFalse(entry.exists());
         AppRunner.waitFor("reply after delete", () -> rejecting.seen.size() == 2);
         assertEquals(3, server.calls("hometab").size());
@@ -169,7 +169,7 @@ public class ApiRequestTest {
         String text = "{\"status\":1,\"data\":\"x" + "\u00e9".repeat(600) + "\"}";
         FileCache.getInstance().writeCache(String.valueOf(("url_hometab" + "tag=" + tag + "u").hashCode()), text);
         Replies wide = new Replies();
-        request(tag + "u", 1, wide).execute2();
+        request(tag + "u", 1, wide).execute();
         assertEquals(text, wide.seen.get(0));
 
         // A reply other than 200 reaches validate as null and is not cached.
@@ -178,7 +178,7 @@ public class ApiRequestTest {
         ApiRequest lost = new ApiRequest();
         lost.configure("url_core_missing", 1, missing);
         lost.params.add("tag", tag);
-        lost.execute2();
+        lost.execute();
         AppRunner.waitFor("no reply", () -> missing.seen.size() == 1);
         assertEquals(null, missing.seen.get(0));
         assertFalse(new File(AppConfig.getSetting("gPathCache"), String.valueOf(("url_core_missing" + "tag=" + tag).hashCode())).exists());
