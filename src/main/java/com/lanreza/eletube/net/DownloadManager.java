@@ -46,12 +46,12 @@ public class DownloadManager {
 	 * 添加下载任务
 	 */
 	public synchronized final void submit(DownloadTask task) {
-		// The state doubles as the SparseArray key: the first submit assigns size + 1, and a
-		// resubmitted task keeps its key.
-		if (task.getState() == -1) {
-			task.setState(pendingTasks.size() + 1);
+		// The id is the SparseArray key: the first submit assigns size + 1, and a resubmitted
+		// task keeps its key.
+		if (task.getId() == -1) {
+			task.setId(pendingTasks.size() + 1);
 		}
-		pendingTasks.put(task.getState(), task);
+		pendingTasks.put(task.getId(), task);
 		executor.execute(task);
 	}
 

@@ -23,7 +23,7 @@ public final class DownloadTask implements Runnable{
 	private RandomAccessFile tempWriter;
 	private AndroidHttpClient httpClient;
 	private boolean cancelled;
-	private int state = -1;
+	private int id = -1;
 	DownloadListener listener;
 	private String targetPath;
 	private String url;
@@ -76,20 +76,20 @@ public final class DownloadTask implements Runnable{
         final byte[] buffer = new byte[8192];
         int bytesRead = -1;
         long bytesCopied = 0;
-        long t1 = -1, now = -1, lastNotify = 0;
+        long stallStart = -1, now = -1, lastNotify = 0;
 
         while (!cancelled && (bytesRead = inputStream.read(buffer, 0, buffer.length)) != -1) {
             // Zero-byte reads start a stall timer; any read with data clears it, and a stall over
             // 30 s throws.
             if (bytesRead == 0) {
-                if (t1 > 0) {
+                if (stallStart > 0) {
                     now = System.currentTimeMillis();
-                    if ((now - t1) > 30 * 1000) throw new ConnectTimeoutException("connection time out.");
+                    if ((now - stallStart) > 30 * 1000) throw new ConnectTimeoutException("connection time out.");
                 } else {
-                    t1 = System.currentTimeMillis();
+                    stallStart = System.currentTimeMillis();
                 }
             } else {
-                t1 = -1;
+                stallStart = -1;
                 fos.write(buffer, 0, bytesRead);
                 bytesCopied += bytesRead;
                 downloadedBytes += bytesRead;
@@ -177,12 +177,12 @@ public final class DownloadTask implements Runnable{
         return bytesCopied;
     }
 
-    public final int getState() {
-        return state;
+    public final int getId() {
+        return id;
     }
 
-    public final void setState(int state) {
-        this.state = state;
+    public final void setId(int id) {
+        this.id = id;
     }
 
     public final void addHeader(String key, String value) {
