@@ -81,17 +81,16 @@ public final class FileCache {
 	}
 	
 	public final void clearExpired(){
-		File dir = cacheDir;
 		long currentTime = System.currentTimeMillis();
-		File[] files = dir.listFiles();
+		File[] files = cacheDir.listFiles();
 		if (files != null) {
 			for (File file : files) {
 				// Uses the absolute difference, so files stamped in the future are also removed
 				// once they are far enough off.
-				long lastModifyTime = file.lastModified() - currentTime;
-				if (lastModifyTime < 0) lastModifyTime = -lastModifyTime;
+				long age = file.lastModified() - currentTime;
+				if (age < 0) age = -age;
 				// 1000 * 60 * 60 * 24 * 12 = 1,036,800,000 ms, which is 12 days.
-				if (lastModifyTime > 1000l * 60 * 60 * 24 * 12) {
+				if (age > 1000l * 60 * 60 * 24 * 12) {
 					Log.w("FileCache", "delete:" + file.getAbsolutePath());
 					file.delete();
 				}
