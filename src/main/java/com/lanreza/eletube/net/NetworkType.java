@@ -15,7 +15,7 @@ public final class NetworkType {
 
   public NetworkType(Context context) {
     if (connectivityManager == null)
-      connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+      connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
   }
 
   public static String getNetworkType()
@@ -29,7 +29,11 @@ public final class NetworkType {
     switch (networkInfo.getType())    {
     // Types 0 and 2 to 5 are ConnectivityManager's mobile variants (MOBILE, MMS, SUPL, DUN,
     // HIPRI), so the radio subtype picks the label.
-    case 0: case 2: case 3: case 4: case 5:
+    case ConnectivityManager.TYPE_MOBILE:
+    case ConnectivityManager.TYPE_MOBILE_MMS:
+    case ConnectivityManager.TYPE_MOBILE_SUPL:
+    case ConnectivityManager.TYPE_MOBILE_DUN:
+    case ConnectivityManager.TYPE_MOBILE_HIPRI:
       switch (networkInfo.getSubtype())      
     		  {      
     		  case NETWORK_TYPE_1xRTT:
@@ -86,19 +90,19 @@ public final class NetworkType {
       }
       break;
 
-    case 1:
+    case ConnectivityManager.TYPE_WIFI:
     	str = "WIFI";
       break;
-    case 9:
+    case ConnectivityManager.TYPE_ETHERNET:
     	str = "ETHERNET";
       break;
-    case 7:
+    case ConnectivityManager.TYPE_BLUETOOTH:
     	str = "BLUETOOTH";
       break;
-    case 8:
+    case ConnectivityManager.TYPE_DUMMY:
     	str = "DUMMY";
       break;
-    case 6:
+    case ConnectivityManager.TYPE_WIMAX:
     	str = "WIMAX";
       break;
     // Unlisted connection types return "OTHER", never null.
