@@ -9,7 +9,7 @@ public final class ApolloUtils {
      * Types 70 and 71 count as legacy only when SDK_INT is below 23.
      */
     public static boolean isLegacyApollo() {
-        if ((Apollo.getApolloType() == 71 || Apollo.getApolloType() == 70) && Build.VERSION.SDK_INT < 23) {
+        if ((Apollo.getApolloType() == 71 || Apollo.getApolloType() == 70) && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return false;

@@ -11,24 +11,24 @@ public final class CallStateListener extends PhoneStateListener {
     private Runnable callback;
 
     /**
-     * 32 is LISTEN_CALL_STATE; the 0 in stopListening is LISTEN_NONE and unregisters.
+     * LISTEN_NONE in stopListening unregisters.
      */
     public final void startListening(Context context, Runnable runnable) {
         this.callback = runnable;
-        ((TelephonyManager) context.getSystemService("phone")).listen(this, 32);
+        ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     /**
      * Leaves callback set; the next startListening replaces it.
      */
     public final void stopListening(Context context) {
-        ((TelephonyManager) context.getSystemService("phone")).listen(this, 0);
+        ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
     }
 
     @Override
     public final void onCallStateChanged(int state, String incomingNumber) {
         switch (state) {
-            case 1:
+            case TelephonyManager.CALL_STATE_RINGING:
                 if (this.callback != null) {
                     this.callback.run();
                     return;

@@ -1,5 +1,6 @@
 package com.lanreza.eletube.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -12,8 +13,7 @@ public final class PrefsHelper {
     private static int preferencesMode;
 
     static {
-        // 4 is MODE_MULTI_PROCESS, and 0 is MODE_PRIVATE.
-        preferencesMode = Build.VERSION.SDK_INT > 8 ? 4 : 0;
+        preferencesMode = Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE;
     }
 
     /**
