@@ -19,10 +19,10 @@ public final class PrefsHelper {
     /**
      * commit() writes synchronously and its result is returned; any exception also gives false.
      */
-    public static boolean putString(String sb, String string) {
+    public static boolean putString(String key, String value) {
         try {
             SharedPreferences.Editor editor = BaseApplication.getInstance().getSharedPreferences("p_vid_mate", preferencesMode).edit();
-            editor.putString(sb, string);
+            editor.putString(key, value);
             return editor.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -30,26 +30,26 @@ public final class PrefsHelper {
         }
     }
 
-    public static String getString(String string) {
-        return getString(string, null);
+    public static String getString(String key) {
+        return getString(key, null);
     }
 
     /**
-     * On failure returns the default s, exactly as for a missing key.
+     * On failure returns defaultValue, exactly as for a missing key.
      */
-    public static String getString(String name, String s) {
+    public static String getString(String key, String defaultValue) {
         try {
-            return BaseApplication.getInstance().getSharedPreferences("p_vid_mate", preferencesMode).getString(name, s);
+            return BaseApplication.getInstance().getSharedPreferences("p_vid_mate", preferencesMode).getString(key, defaultValue);
         } catch (Exception e) {
             e.printStackTrace();
-            return s;
+            return defaultValue;
         }
     }
 
-    public static boolean putLong(String ss, long value) {
+    public static boolean putLong(String key, long value) {
         try {
             SharedPreferences.Editor editor = BaseApplication.getInstance().getSharedPreferences("p_vid_mate", preferencesMode).edit();
-            editor.putLong(ss, value);
+            editor.putLong(key, value);
             return editor.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -61,10 +61,10 @@ public final class PrefsHelper {
      * Returns 0 for a missing key and on any failure, including a key stored with another type, so
      * these cases cannot be told apart.
      */
-    public static long getLong(String sb) {
+    public static long getLong(String key) {
         long v = 0;
         try {
-            v = BaseApplication.getInstance().getSharedPreferences("p_vid_mate", preferencesMode).getLong(sb, 0L);
+            v = BaseApplication.getInstance().getSharedPreferences("p_vid_mate", preferencesMode).getLong(key, 0L);
         } catch (Exception e) {
             e.printStackTrace();
         }

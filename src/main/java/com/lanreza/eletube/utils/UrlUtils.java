@@ -8,11 +8,11 @@ public final class UrlUtils {
     /**
      * Null for null, empty, "about:blank" or unparsable input.
      */
-    public static String getHost(String str) {
+    public static String getHost(String url) {
         String host = null;
-        if (!(str == null || str.equals("") || "about:blank".equals(str))) {
+        if (!(url == null || url.equals("") || "about:blank".equals(url))) {
             try {
-                host = new URL(str).getHost();
+                host = new URL(url).getHost();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -20,11 +20,11 @@ public final class UrlUtils {
         return host;
     }
 
-    public static String resolveUrl(String str, String str2) {
+    public static String resolveUrl(String base, String url) {
         try {
-            return new URL(new URL(str), str2).toString();
+            return new URL(new URL(base), url).toString();
         } catch (Exception e) {
-            return str2;
+            return url;
         }
     }
 
