@@ -220,6 +220,6 @@ public final class SystemInfo {
             throw th;
         }
         // The first line reads like "MemTotal: N kB"; take the number between ':' and 'k'.
-        return (long) Integer.parseInt(firstLine.substring(firstLine.indexOf(58) + 1, firstLine.indexOf(107)).trim());
+        return Integer.parseInt(firstLine.substring(firstLine.indexOf(':') + 1, firstLine.indexOf('k')).trim());
     }
 }
