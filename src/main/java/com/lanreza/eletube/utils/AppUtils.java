@@ -44,8 +44,7 @@ public final class AppUtils {
         // Use the DisplayMetrics to find out the correct scaling factor
         final float scale = context.getResources().getDisplayMetrics().density;
         // Calculate the value in pixels (rounded to the nearest integer)
-        final int pixels = (int) (dps * scale + 0.5f);
-        return pixels;
+        return (int) (dps * scale + 0.5f);
     }
 
     /**
@@ -171,8 +170,7 @@ public final class AppUtils {
     public static boolean isNetworkAvailable(final Context context) {
         final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        final boolean result = (activeNetworkInfo == null) ? false : activeNetworkInfo.isAvailable();
-        return result;
+        return (activeNetworkInfo == null) ? false : activeNetworkInfo.isAvailable();
     }
 
     /**
