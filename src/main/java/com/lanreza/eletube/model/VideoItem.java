@@ -200,8 +200,7 @@ public class VideoItem extends HashMap implements Parcelable {
     }
 
     public String getPlayUrl() {  // get play url
-        String ret = (String) get(kPlayUrl);
-        return ret;
+        return (String) get(kPlayUrl);
     }
 
     /**
@@ -209,7 +208,7 @@ public class VideoItem extends HashMap implements Parcelable {
      */
     public void setDowloadLastError(String error, int errorCode) {
         put(kAnaDownloadError, error);
-        put(kAnaDownloadErrorCode, String.valueOf(String.valueOf(errorCode)));
+        put(kAnaDownloadErrorCode, String.valueOf(errorCode));
     }
 
     /**
@@ -342,8 +341,7 @@ public class VideoItem extends HashMap implements Parcelable {
      * -1 when no creation time was recorded.
      */
     public long getCreateTime() {
-        long ret = getLong(kCreateTime, -1);
-        return ret;
+        return getLong(kCreateTime, -1);
     }
 
     public long getLastDownloadTime() {
@@ -494,7 +492,7 @@ public class VideoItem extends HashMap implements Parcelable {
             Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                put((String) key, jsonObject.getString(key));
+                put(key, jsonObject.getString(key));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -584,10 +582,10 @@ public class VideoItem extends HashMap implements Parcelable {
      * True when either flag holds exactly the string "true".
      */
     public boolean isCanDownloadPlay() {
-        if ("true".equals((String) get(kIsHD))) {
+        if ("true".equals(get(kIsHD))) {
             return true;
         }
-        if ("true".equals((String) get(kIsPlayOneDownload))) {
+        if ("true".equals(get(kIsPlayOneDownload))) {
             return true;
         }
         return false;
@@ -631,17 +629,17 @@ public class VideoItem extends HashMap implements Parcelable {
     public void addDownloadUseTime(long tm) {
         addLong(kAnaTotaltime, tm);
         // Logs at warn level on every call.
-        Log.w("VideoItem", "kTotaltime=" + (String)get(kAnaTotaltime));
+        Log.w("VideoItem", "kTotaltime=" + get(kAnaTotaltime));
     }
 
     public void addDownloadCount() {
         addLong(kAnaTotaltimes, 1);
-        Log.w("VideoItem", "kTotaltimes=" + (String)get(kAnaTotaltimes));
+        Log.w("VideoItem", "kTotaltimes=" + get(kAnaTotaltimes));
     }
 
     public void addManuallyCount() {
         addLong(kAnaManually, 1);
-        Log.w("VideoItem", "kManually=" + (String)get(kAnaManually));
+        Log.w("VideoItem", "kManually=" + get(kAnaManually));
     }
 
     public void addPalyTime(long tm) {
