@@ -388,9 +388,9 @@ public class VideoItem extends HashMap implements Parcelable {
     }
 
     // ///////////////////////////////////////////////////////////////////////////////////////////////
-    public void setByInfo(String strFileVideo, String strFileInfo) {
+    public void setByInfo(String fileInfo, String videoInfo) {
         try {
-            JSONObject jsonObj = new JSONObject(strFileVideo);
+            JSONObject jsonObj = new JSONObject(fileInfo);
             for (String keyNew : kKeysFile) {
                 String keyOld = keyNew.substring(1);
                 if (jsonObj.has(keyOld))
@@ -401,7 +401,7 @@ public class VideoItem extends HashMap implements Parcelable {
         }
 
         try {
-            JSONObject jsonObj = new JSONObject(strFileInfo);
+            JSONObject jsonObj = new JSONObject(videoInfo);
             for (String keyNew : kKeysVideo) {
                 String keyOld = keyNew.substring(1);
                 if (jsonObj.has(keyOld))
@@ -446,16 +446,16 @@ public class VideoItem extends HashMap implements Parcelable {
     }
 
     // ////////////////////////////////////////////////////////////////////
-    public String toJsonStringW(String w) {
+    public String toJsonStringWithPrefix(String prefix) {
         JSONObject jsonObj = new JSONObject();
         Set entrys = this.entrySet();
         for (Iterator it = entrys.iterator(); it.hasNext(); ) {
             Map.Entry entry = (Map.Entry) it.next();
             try {
-                if (w != null) {
-                    String strW = ((String) entry.getKey());
-                    if (strW.startsWith(w)) {
-                        jsonObj.put(strW.substring(w.length()), entry.getValue());
+                if (prefix != null) {
+                    String key = ((String) entry.getKey());
+                    if (key.startsWith(prefix)) {
+                        jsonObj.put(key.substring(prefix.length()), entry.getValue());
                     }
                 } else
                     jsonObj.put((String) entry.getKey(), entry.getValue());
@@ -500,15 +500,15 @@ public class VideoItem extends HashMap implements Parcelable {
     }
 
     public String toJSONString() {
-        return toJsonStringW(null);
+        return toJsonStringWithPrefix(null);
     }
 
     public String toVideoinfoJsonString() {
-        return toJsonStringW("#");
+        return toJsonStringWithPrefix("#");
     }
 
     public String toFileInfoJsonString() {
-        return toJsonStringW("@");
+        return toJsonStringWithPrefix("@");
     }
 
     @Override
@@ -654,7 +654,7 @@ public class VideoItem extends HashMap implements Parcelable {
      * The whole map is flattened into one JSON string, and the flags argument is ignored.
      */
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeString(toJSONString());
     }
 
