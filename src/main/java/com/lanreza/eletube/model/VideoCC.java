@@ -38,14 +38,14 @@ public class VideoCC {
 				case XmlPullParser.START_TAG:
 					tagName = parser.getName();
 					if ("text".equals(tagName)) {
-						VideoCCItem wi = new VideoCCItem();
-						wi.mStart = parser.getAttributeValue(null, "start");
-						wi.mDut = parser.getAttributeValue(null, "dur");
-						wi.mLc = lc;
+						VideoCCItem item = new VideoCCItem();
+						item.mStart = parser.getAttributeValue(null, "start");
+						item.mDur = parser.getAttributeValue(null, "dur");
+						item.mLc = lc;
 						// step onto the text content of the tag
 						parser.next();
-						wi.mTxt = parser.getText();
-						mList.add(wi);
+						item.mTxt = parser.getText();
+						mList.add(item);
 					}
 					break;
 				case XmlPullParser.END_TAG:
@@ -64,12 +64,12 @@ public class VideoCC {
 	}
 
 	/**
-	 * Each srcMap entry must be a NameValueList with "lc". The file name is fn plus "." plus lc,
+	 * Each ccTracks entry must be a NameValueList with "lc". The file name is fn plus "." plus lc,
 	 * e.g. "clip" and "en" give "clip.en".
 	 */
-	public void loadFromCCs(String fn, List srcMap) {
-		for (int i = 0; i < srcMap.size(); i++) {
-			NameValueList m = (NameValueList) srcMap.get(i);
+	public void loadFromCCs(String fn, List ccTracks) {
+		for (int i = 0; i < ccTracks.size(); i++) {
+			NameValueList m = (NameValueList) ccTracks.get(i);
 			String lc = m.getValue("lc");
 			String ccFn = fn + "." + lc;
 			loadFromCC(ccFn, lc);
@@ -79,15 +79,15 @@ public class VideoCC {
 	/**
 	 * Writes SAMI text with one style class per language, then one SYNC per cue in mList order.
 	 */
-	public void saveToSmi(String fn, List srcMap) {
+	public void saveToSmi(String fn, List ccTracks) {
 		int i;
 		StringBuilder text = new StringBuilder();
 		// head
 		text.append("<sami><head><Title>");
 		text.append("</Title>");
 		text.append("<style type='text/css'><!--");
-		for (i = 0; i < srcMap.size(); i++) {
-			NameValueList m = (NameValueList) srcMap.get(i);
+		for (i = 0; i < ccTracks.size(); i++) {
+			NameValueList m = (NameValueList) ccTracks.get(i);
 			String lc = m.getValue("lc");
 			text.append("." + lc + " { Name:" + m.getValue("n")
 					+ " ;lang:" + lc + "; SAMIType:CC;}");

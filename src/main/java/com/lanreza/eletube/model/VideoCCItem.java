@@ -7,6 +7,6 @@ package com.lanreza.eletube.model;
 class VideoCCItem {
 	public String mTxt;
 	public String mStart;// second float
-	public String mDut;
+	public String mDur;
 	public String mLc;
 }
