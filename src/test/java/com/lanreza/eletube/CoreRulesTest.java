@@ -79,7 +79,7 @@ public class CoreRulesTest {
         assertEquals("a=b=c&flag=null&n=1", plain.toString());
         assertEquals(1, plain.getValueInt("n", 0));
         assertEquals(7, plain.getValueInt("a", 7));
-        assertEquals("/a/b=c/flag/null/n/1", plain.toGetBodyK());
+        assertEquals("/a/b=c/flag/null/n/1", plain.toPathString());
 
         // put and setValue change the first match or append.
         plain.add("n", "2");

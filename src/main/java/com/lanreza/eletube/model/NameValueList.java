@@ -184,7 +184,7 @@ public class NameValueList extends ArrayList<NameValue> {
 	 * Settings that have no value are skipped. Only "clientid" falls back to the stored
 	 * preference.
 	 */
-	public void putRunEvent(String... flds) {
+	public void addSettings(String... flds) {
 		for (String f : flds) {
 			String v = AppConfig.getSetting(f);
 			if (v == null) {
@@ -221,7 +221,7 @@ public class NameValueList extends ArrayList<NameValue> {
 	/**
 	 * Builds a path form such as "/a/1/b/2", with no encoding. A null value is printed as "null".
 	 */
-	public String toGetBodyK() {
+	public String toPathString() {
 		if (this.size() == 0)
 			return "";
 		StringBuilder sb = new StringBuilder();

@@ -27,7 +27,7 @@ final class FormRequestRunner implements Runnable {
 		// Order matters: the extra params are added, then everything is signed over raw sorted
 		// values, then encoded, and sign is appended last, so it is not part of the signed string.
 		request.params.add("uuid", UuidGenerator.randomUuid());// 统一参数
-		request.params.putRunEvent("clientid", "appver", "network_type", "appid","country", "osver", "language");// 附加统一运行时参数
+		request.params.addSettings("clientid", "appver", "network_type", "appid","country", "osver", "language");// 附加统一运行时参数
 		String sign = request.sign();// 生成签名
 
 		// 请求字符串化

@@ -27,7 +27,7 @@ final class GzipRequestRunner implements Runnable {
 		String result = null;
 
 		request.params.add("uuid", UuidGenerator.randomUuid());// 统一参数
-		request.params.putRunEvent("clientid","appver", "network_type", "appid", "country","osver", "language");// 附加统一运行时参数
+		request.params.addSettings("clientid","appver", "network_type", "appid", "country","osver", "language");// 附加统一运行时参数
 		String sign = request.sign();// 生成签名
 
 		// 请求字符串化
