@@ -4,11 +4,11 @@ package com.lanreza.eletube.model;
  * Pairs a premiere with a trailer. Either one is null until it is set.
  */
 public class TrailerInfo {
-	private Premiere Premiere_info;
+	private Premiere premiere_info;
 	private Trailer trailer_info;
 
 	public Premiere getPremiere_info() {
-		return Premiere_info;
+		return premiere_info;
 	}
 
 	public Trailer getTrailer_info() {
@@ -16,7 +16,7 @@ public class TrailerInfo {
 	}
 
 	public void setPremiere_info(Premiere premiere) {
-		Premiere_info = premiere;
+		premiere_info = premiere;
 	}
 
 	public void setTrailer_info(Trailer trailer_info) {
