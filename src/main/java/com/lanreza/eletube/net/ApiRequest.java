@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public final class ApiRequest {
 	String baseUrl; // API访问地址
-	private long cacheMinutes;
+	private long cacheHours;
 	private String cacheKey;
 	public NameValueList params; // 请求参数集合  
 
@@ -61,13 +61,13 @@ public final class ApiRequest {
 	public final void execute() {
 		String cachedResponse = null;
 		
-		// With cacheMinutes <= 0, cacheKey stays null and handleResult never writes a cache entry.
-		if (cacheMinutes > 0) {
+		// With cacheHours <= 0, cacheKey stays null and handleResult never writes a cache entry.
+		if (cacheHours > 0) {
 			// The key is hashed before the runner adds uuid, runtime params and sign, so it
 			// depends only on the URL key and the caller's params.
 			this.cacheKey = String.valueOf((baseUrl + params.toString()) .hashCode());
 			if(AppConfig.isNetworkAvailable()){
-				cachedResponse = cache.readCache(cacheKey, cacheMinutes * 60 * 60);
+				cachedResponse = cache.readCache(cacheKey, cacheHours * 60 * 60);
 			}else{
 				// Offline, an entry of any age is accepted.
 				cachedResponse = cache.readCache(cacheKey,Long.MAX_VALUE);
@@ -80,11 +80,11 @@ public final class ApiRequest {
 		
 		new Thread(new FormRequestRunner(this)).start();		
 	}
-	public final void configure(String url, int ageInMinutes,ContentValidator validator) {
+	public final void configure(String url, int ageInHours,ContentValidator validator) {
 		this.baseUrl = url;
 		this.cache = FileCache.getInstance();
 		this.validator = validator;
-		this.cacheMinutes = ageInMinutes;
+		this.cacheHours = ageInHours;
 	}
 	/**
 	 * A null validator counts as valid; a null response is never cached.
@@ -99,10 +99,10 @@ public final class ApiRequest {
 	}
 	public final void executeAsync() {
 		String cachedResponse = null;
-		if (cacheMinutes > 0) {
+		if (cacheHours > 0) {
 			// Built the same way as in execute, so both paths share cache entries.
 			this.cacheKey = String.valueOf((baseUrl + params.toString()) .hashCode());
-			cachedResponse = cache.readCache(cacheKey, cacheMinutes * 60 * 60);
+			cachedResponse = cache.readCache(cacheKey, cacheHours * 60 * 60);
 			if (cachedResponse != null) {
 				if (validator != null && !validator.validate(cachedResponse)) cache.deleteCache(cacheKey);
 				else return;
