@@ -8,15 +8,15 @@ public final class AttrIds {
 	/**
 	 * Holds eleven consecutive ids in ascending order.
 	 */
-	public static final int[] attrIds = {2130771968,
-            2130771969,
-            2130771970,
-            2130771971,
-            2130771972,
-            2130771973,
-            2130771974,
-            2130771975,
-            2130771976,
-            2130771977,
-            2130771978};
+	public static final int[] attrIds = {R.attr.indicatorColor,
+            R.attr.underlineColor,
+            R.attr.dividerColor,
+            R.attr.indicatorHeight,
+            R.attr.underlineHeight,
+            R.attr.tabPadding,
+            R.attr.tabPaddingLeftRight,
+            R.attr.scrollOffset,
+            R.attr.tabBackground,
+            R.attr.shouldExpand,
+            R.attr.textAllCaps};
 }
