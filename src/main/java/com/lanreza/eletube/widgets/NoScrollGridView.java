@@ -20,7 +20,7 @@ public class NoScrollGridView extends GridView
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     // Integer.MAX_VALUE >> 2 in AT_MOST mode gives the grid room for every row, so it wraps its
     // content.
-    int expandSpec = View.MeasureSpec.makeMeasureSpec(536870911, -2147483648);
+    int expandSpec = View.MeasureSpec.makeMeasureSpec(536870911, View.MeasureSpec.AT_MOST);
     super.onMeasure(widthMeasureSpec, expandSpec);
   }
 }

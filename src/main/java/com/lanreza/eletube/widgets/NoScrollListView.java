@@ -24,7 +24,7 @@ public class NoScrollListView extends ListView
   public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     // Integer.MAX_VALUE >> 2 in AT_MOST mode lets the list measure every item, so its height
     // covers all rows and dividers.
-    int expandSpec = View.MeasureSpec.makeMeasureSpec(536870911, -2147483648);
+    int expandSpec = View.MeasureSpec.makeMeasureSpec(536870911, View.MeasureSpec.AT_MOST);
     super.onMeasure(widthMeasureSpec, expandSpec);
   }
 }

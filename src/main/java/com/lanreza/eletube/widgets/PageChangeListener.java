@@ -42,7 +42,7 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     public final void onPageScrollStateChanged(int state){
         // For state 0 the strip snaps to the pager's position with no partial offset.
-        if(state == 0){
+        if(state == ViewPager.SCROLL_STATE_IDLE){
             PagerSlidingTab.scrollToChild(tab, tab.viewPager.getCurrentItem(), 0);
         }
         if(tab.delegatePageListener != null){

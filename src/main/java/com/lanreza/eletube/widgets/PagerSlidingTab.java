@@ -90,21 +90,21 @@ public class PagerSlidingTab extends HorizontalScrollView
         this.tabsContainer = new LinearLayout(context);
         this.tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
         this.tabsContainer.setGravity(Gravity.CENTER_VERTICAL);
-        this.tabsContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        this.tabsContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         addView(this.tabsContainer);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Defaults go to pixels before the attributes are read, so XML values, already in pixels,
         // replace them. Example: 52 dp at density 2.0 becomes 104 px.
-        this.scrollOffset = ((int) TypedValue.applyDimension(1, this.scrollOffset, dm));
-        this.indicatorHeight = ((int) TypedValue.applyDimension(1, this.indicatorHeight, dm));
-        this.underlineHeight = ((int) TypedValue.applyDimension(1, this.underlineHeight, dm));
-        this.tabPadding = ((int) TypedValue.applyDimension(1, this.tabPadding, dm));
-        this.tabPaddingLeftRight = ((int) TypedValue.applyDimension(1, this.tabPaddingLeftRight, dm));
-        this.dividerWidth = ((int) TypedValue.applyDimension(1, this.dividerWidth, dm));
+        this.scrollOffset = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.scrollOffset, dm));
+        this.indicatorHeight = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.indicatorHeight, dm));
+        this.underlineHeight = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.underlineHeight, dm));
+        this.tabPadding = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.tabPadding, dm));
+        this.tabPaddingLeftRight = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.tabPaddingLeftRight, dm));
+        this.dividerWidth = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.dividerWidth, dm));
         // Converted as sp so the text follows the user's font scale.
-        this.tabTextSize = ((int) TypedValue.applyDimension(2, this.tabTextSize, dm));
-        this.indicatorInset = ((int) TypedValue.applyDimension(1, this.indicatorInset, dm));
+        this.tabTextSize = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, this.tabTextSize, dm));
+        this.indicatorInset = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.indicatorInset, dm));
 
         TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
         this.tabTextSize = a.getDimensionPixelSize(0, this.tabTextSize);
