@@ -5,15 +5,8 @@ import android.support.v4.view.ViewPager;
 final class PageChangeListener implements ViewPager.OnPageChangeListener {
     final PagerSlidingTab tab;
 
-    private PageChangeListener(PagerSlidingTab slidingTab) {
+    PageChangeListener(PagerSlidingTab slidingTab) {
         this.tab = slidingTab;
-    }
-
-    /**
-     * The byte is ignored; this is the constructor the rest of the package can reach.
-     */
-    PageChangeListener(PagerSlidingTab pagerSlidingTab, byte b) {
-        this(pagerSlidingTab);
     }
 
     /**

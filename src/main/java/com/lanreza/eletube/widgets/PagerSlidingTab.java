@@ -35,7 +35,7 @@ public class PagerSlidingTab extends HorizontalScrollView
 
     int tabCount;
     ViewPager viewPager;
-    private final PageChangeListener pageListener = new PageChangeListener(this, (byte) 0);
+    private final PageChangeListener pageListener = new PageChangeListener(this);
     public ViewPager.OnPageChangeListener delegatePageListener;
     LinearLayout tabsContainer;
     int currentPosition = 0;
@@ -298,13 +298,9 @@ public class PagerSlidingTab extends HorizontalScrollView
         int scrollPosition;
         public static final Parcelable.Creator CREATOR = new SavedStateCreator();
 
-        private SavedState(Parcel in) {
+        SavedState(Parcel in) {
             super(in);
             this.scrollPosition = in.readInt();
-        }
-
-        SavedState(Parcel in, byte b) {
-            this(in);
         }
 
         public SavedState(Parcelable superState) {

@@ -10,7 +10,7 @@ final class SavedStateCreator implements Parcelable.Creator {
      * Rebuilds a PagerSlidingTab.SavedState from the parcel that was written.
      */
     public final Object createFromParcel(Parcel in){
-        return new PagerSlidingTab.SavedState(in, (byte) 0);
+        return new PagerSlidingTab.SavedState(in);
     }
 
     public final Object[] newArray(int size){
