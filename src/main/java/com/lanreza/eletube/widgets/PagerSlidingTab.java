@@ -142,7 +142,7 @@ public class PagerSlidingTab extends HorizontalScrollView
     }
 
     /**
-     * Rebuilds every tab from viewPager.a(); existing tab views are removed first so repeated
+     * Rebuilds every tab from viewPager.getAdapter(); existing tab views are removed first so repeated
      * calls do not duplicate them.
      */
     private void addTabs() {
@@ -151,7 +151,7 @@ public class PagerSlidingTab extends HorizontalScrollView
         this.tabCount = this.viewPager.getAdapter().getCount();
 
         for (int pos = 0; pos < this.tabCount; ++pos) {
-            // viewPager.a() must be a TabProvider, or the cast throws ClassCastException.
+            // viewPager.getAdapter() must be a TabProvider, or the cast throws ClassCastException.
             TabProvider tabProvider = (TabProvider) this.viewPager.getAdapter();
 
             TabDisplayMode tabMode = tabProvider.getDisplayMode();
@@ -222,7 +222,7 @@ public class PagerSlidingTab extends HorizontalScrollView
 
 
     /**
-     * Binds the strip to pager; the field is set before the check, and a null pager.a() throws
+     * Binds the strip to pager; the field is set before the check, and a null pager.getAdapter() throws
      * IllegalStateException.
      */
     public final void setViewPager(ViewPager pager, int startPosition) {

@@ -6,8 +6,8 @@ import android.view.animation.Animation;
 final class ScrollToRefreshListener implements Animation.AnimationListener {
     final PullRefreshLayout layout;
 
-    ScrollToRefreshListener(PullRefreshLayout _layout){
-        layout = _layout;
+    ScrollToRefreshListener(PullRefreshLayout layout){
+        this.layout = layout;
     }
 
     public final void onAnimationEnd(Animation animation) {

@@ -6,8 +6,8 @@ import android.view.animation.Animation;
 final class ScrollToStartListener implements Animation.AnimationListener {
     final PullRefreshLayout layout;
 
-    ScrollToStartListener(PullRefreshLayout _layout){
-        this.layout = _layout;
+    ScrollToStartListener(PullRefreshLayout layout){
+        this.layout = layout;
     }
 
     /**

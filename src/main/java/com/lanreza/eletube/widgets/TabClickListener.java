@@ -6,13 +6,13 @@ final class TabClickListener implements View.OnClickListener {
     final PagerSlidingTab tab;
     final int position;
 
-    TabClickListener(PagerSlidingTab pagerSlidingTab, int i) {
+    TabClickListener(PagerSlidingTab pagerSlidingTab, int position) {
         this.tab = pagerSlidingTab;
-        this.position = i;
+        this.position = position;
     }
 
     /**
-     * The tab listener hears about the click before tab.viewPager.a is given the position.
+     * The tab listener hears about the click before tab.viewPager is given the position.
      */
     public final void onClick(View v){
         if(tab.tabListener != null){
