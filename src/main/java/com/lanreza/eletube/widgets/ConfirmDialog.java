@@ -36,9 +36,8 @@ public final class ConfirmDialog{
         // Uses 90% of the shorter screen side so it fits either orientation: 1080x1920 gives
         // 972px.
         int width = dm.widthPixels > dm.heightPixels ? dm.heightPixels : dm.widthPixels;
-        int dialogWith = (int) (width * percent);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = dialogWith;
+        lp.width = (int) (width * percent);
     }
 
     public final void dismiss(){

@@ -41,7 +41,7 @@ public final class ExitDialog{
         // Tapping the label toggles the checkbox as well.
         contentView.findViewById(R.id.tvBackground).setOnClickListener(new CheckBoxToggleListener(this));
 
-        Display display = ((WindowManager)context.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // Uses 90% of the display width, unlike ConfirmDialog, which uses the shorter side.
         lp.width = (int)(display.getWidth() * 0.9);
@@ -60,7 +60,7 @@ public final class ExitDialog{
             chkBackground.setChecked(false);
             TextView tvBackground = (TextView)contentView.findViewById(R.id.tvBackground);
             tvBackground.setText(str);
-            txtlayout.setVisibility(contentView.VISIBLE);
+            txtlayout.setVisibility(View.VISIBLE);
             chkBackground.setOnCheckedChangeListener(null);
         }
     }
