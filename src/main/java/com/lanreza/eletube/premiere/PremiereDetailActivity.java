@@ -57,7 +57,7 @@ import com.lanreza.eletube.utils.NumberFormatter;
 import com.lanreza.eletube.utils.StringUtils;
 import com.lanreza.eletube.widgets.NoScrollGridView;
 import com.lanreza.eletube.widgets.ObservableScrollView;
-import com.lanreza.eletube.widgets.OnItemSelectedListener;
+import com.lanreza.eletube.widgets.OnScrollChangedListener;
 import com.lanreza.eletube.widgets.RatebarView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -812,6 +812,6 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 		return false;
 	}
 
-	private OnItemSelectedListener scrollListener = new PremiereScrollListener(this);
+	private OnScrollChangedListener scrollListener = new PremiereScrollListener(this);
 	private ImageButton backButton;
 }

@@ -2,12 +2,12 @@ package com.lanreza.eletube.premiere;
 
 import android.graphics.Color;
 
-import com.lanreza.eletube.widgets.OnItemSelectedListener;
+import com.lanreza.eletube.widgets.OnScrollChangedListener;
 
 /**
  * Fades the detail header's background in as the page scrolls.
  */
-final class PremiereScrollListener implements OnItemSelectedListener {
+final class PremiereScrollListener implements OnScrollChangedListener {
 	final PremiereDetailActivity activity;
 
 	PremiereScrollListener(PremiereDetailActivity activity) {
@@ -15,7 +15,7 @@ final class PremiereScrollListener implements OnItemSelectedListener {
 	}
 
 	@Override
-	public final void onItemSelected(int y) {
+	public final void onScrollChanged(int y) {
 		// Header grows more opaque as y approaches scrollOffset
 		int alpha = 0;
 		if (y < 0) {

@@ -10,7 +10,7 @@ import android.widget.ScrollView;
  */
 public class ObservableScrollView extends ScrollView
 {
-  private OnItemSelectedListener scrollListener = null;
+  private OnScrollChangedListener scrollListener = null;
 
   public ObservableScrollView(Context context)
   {
@@ -25,7 +25,7 @@ public class ObservableScrollView extends ScrollView
     super(context, attrs, defStyle);
   }
 
-  public final void setOnScrollListener(OnItemSelectedListener listener) {
+  public final void setOnScrollListener(OnScrollChangedListener listener) {
     this.scrollListener = listener;
   }
 
@@ -39,6 +39,6 @@ public class ObservableScrollView extends ScrollView
     super.onScrollChanged(l, t, oldl, oldt);
     // Runs after super; only the new top offset t is passed, and a null listener skips it.
     if (this.scrollListener != null)
-      this.scrollListener.onItemSelected(t);
+      this.scrollListener.onScrollChanged(t);
   }
 }
