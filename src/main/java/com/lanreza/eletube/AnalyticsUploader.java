@@ -50,7 +50,7 @@ final class AnalyticsUploader implements AnalyticsSink {
                     LogBatch batch = new LogBatch();
                     batch.load(this.logDir, file.getName());
                     if (batch.size() == 0) {
-                        batch.delete2(this.logDir);
+                        batch.delete(this.logDir);
                     } else {
                         this.batches.add(batch);
                     }

@@ -378,7 +378,7 @@ public final class AppConfig extends HashMap {
 		}
 	}
 
-	public static void deleteFile2(String fileName) {
+	public static void deleteFile(String fileName) {
 		BaseApplication.getInstance().deleteFile(fileName);
 	}
 

@@ -98,7 +98,7 @@ final class LogBatch extends ArrayList implements Serializable {
     }
 
 
-    final void delete2(File dir) {
+    final void delete(File dir) {
         File logFile = new File(dir, this.fileName);
         logFile.delete();
     }

@@ -22,7 +22,7 @@ final class UploadCallback implements ContentValidator {
             Log.w("Analytics", "sendOK count=" + this.batch.size());
             // On success the file is deleted, the batch is dequeued and the next one is sent at
             // once. On failure the batch stays at the head for a later retry.
-            batch.delete2(uploader.logDir);
+            batch.delete(uploader.logDir);
             synchronized(this.uploader.batches) {
                 this.uploader.batches.remove(this.batch);
             }

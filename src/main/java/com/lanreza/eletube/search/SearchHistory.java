@@ -91,7 +91,7 @@ public final class SearchHistory {
 	public static void saveHistory(List history) {
 		historyCache = history;
 		if (history == null || historyCache.size() == 0) {
-			AppConfig.deleteFile2("searchhistory.db");
+			AppConfig.deleteFile("searchhistory.db");
 			return;
 		} else
 			try {
