@@ -115,8 +115,7 @@ public final class Analytics {
                     Object o = args[i];
                     // A NameValueList takes one slot and expands inline into its pairs.
                     if(o instanceof NameValueList) {
-                        for (NameValue item : (Iterable<NameValue>)(NameValueList)o) {
-                            NameValue nv = item;
+                        for (NameValue nv : (NameValueList)o) {
                             e.add(nv.name);
                             e.add(nv.value);
                         }

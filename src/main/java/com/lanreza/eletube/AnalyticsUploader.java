@@ -26,8 +26,8 @@ final class AnalyticsUploader implements AnalyticsSink {
     ArrayList batches;
     ApiRequest request;
 
-    public AnalyticsUploader(Analytics owner1, boolean isSub) {
-        this.owner = owner1;
+    public AnalyticsUploader(Analytics owner, boolean isSub) {
+        this.owner = owner;
         current = null;
         handler = new Handler();
 
@@ -35,7 +35,7 @@ final class AnalyticsUploader implements AnalyticsSink {
         // Daemon timer. The first flush runs after 60 s, then every 60 s, through the handler on
         // the thread that created this object.
         this.timer = new Timer(true);
-        this.timer.schedule(new FlushTimerTask(this, owner1), 60000L, 60000L);
+        this.timer.schedule(new FlushTimerTask(this, owner), 60000L, 60000L);
         // Background instances use "/sub" so the two uploaders never share batch files.
         this.logDir = new File(AppConfig.getSetting("gPathLog") + (!isSub ? "" : "/sub"));
         if (!this.logDir.exists()) {
@@ -63,8 +63,7 @@ final class AnalyticsUploader implements AnalyticsSink {
 
     @Override
     public final synchronized void onBatchReady(ArrayList batch) {
-        LogBatch batch2 = this.current;
-        if (batch2 == null) {
+        if (this.current == null) {
             current = new LogBatch();
             this.current.batchId = UuidGenerator.randomUuid();
         }

@@ -56,11 +56,11 @@ final class LogBatch extends ArrayList implements Serializable {
         try {
             fileIn = new FileInputStream(logFile);
             ObjectInputStream in = new ObjectInputStream(fileIn);
-            LogBatch readedBatch = (LogBatch) in.readObject();
+            LogBatch loadedBatch = (LogBatch) in.readObject();
             // Age restarts at load, so a reloaded batch waits a full interval again.
             this.createdTime = System.currentTimeMillis() / 1000L;
-            super.addAll(readedBatch);
-            this.batchId = readedBatch.batchId;
+            super.addAll(loadedBatch);
+            this.batchId = loadedBatch.batchId;
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
