@@ -141,10 +141,10 @@ public final class Analytics {
                         ++i;
                     }
                 }
-                Log.w("Ana-add", "---action[" + (String)e.get(0) + "][" + (String)e.get(1) + "][" + (String)e.get(2) + "]");
+                Log.w("Ana-add", "---action[" + e.get(0) + "][" + e.get(1) + "][" + e.get(2) + "]");
                 // Name/value pairs start after the three header fields.
                 for(int i = 3; i < e.size(); i += 2) {
-                    Log.w("Ana-add", "---add:" + (String)e.get(i) + "=" + (String)e.get(i + 1));
+                    Log.w("Ana-add", "---add:" + e.get(i) + "=" + e.get(i + 1));
                 }
                 Log.w("Ana-add", "--------");
                 this.send(e);
