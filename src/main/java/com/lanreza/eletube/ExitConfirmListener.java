@@ -7,20 +7,20 @@ import com.lanreza.eletube.download.DownloadClient;
 
 final class ExitConfirmListener implements View.OnClickListener {
 	final MainActivity mainActivity;
-	final boolean bool;
+	final boolean hasActiveTask;
 	final Dialog dialog;
 	
-	ExitConfirmListener(MainActivity mainActivity, boolean bool, Dialog dialog) {
+	ExitConfirmListener(MainActivity mainActivity, boolean hasActiveTask, Dialog dialog) {
 		this.mainActivity = mainActivity;
-		this.bool = bool;
+		this.hasActiveTask = hasActiveTask;
 		this.dialog = dialog;
 	}
 	
 	@Override
 	public final void onClick(View v) {
-		// Active downloads pause only when bool is set and keep-download is off. An unset
+		// Active downloads pause only when hasActiveTask is set and keep-download is off. An unset
 		// keep-download reads as on.
-		if (bool && !AppConfig.getBoolean(AppConstants.KEEP_DOWNLOAD)) {
+		if (hasActiveTask && !AppConfig.getBoolean(AppConstants.KEEP_DOWNLOAD)) {
 			DownloadClient.getInstance().pauseAllActive();
 		}
 	
