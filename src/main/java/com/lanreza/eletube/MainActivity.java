@@ -100,10 +100,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         downloadLayout = findViewById(R.id.lay_download);
         downloadLayout.setOnClickListener(this);
 
-        FragmentTransaction ff = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         menuFragment = new MenuFragment();
-        ff.add(R.id.flyt_menu, menuFragment, "FragmentMenu");
-        ff.commit();
+        transaction.add(R.id.flyt_menu, menuFragment, "FragmentMenu");
+        transaction.commit();
 
         // With no stored update time, tabs are built at once from the bundled response so they
         // appear without waiting for the network. Otherwise the stored time is sent to the server.
@@ -129,9 +129,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // cleared again in onDestroy.
         if (DownloadClient.getInstance() != null) {
             if (DownloadClient.getInstance().activeTasks != null) {
-                int activies = DownloadClient.getInstance().activeTasks.size();
-                if (activies > 0) {
-                    downloadCountView.setText(String.valueOf(activies));
+                int activeCount = DownloadClient.getInstance().activeTasks.size();
+                if (activeCount > 0) {
+                    downloadCountView.setText(String.valueOf(activeCount));
                     downloadCountView.setVisibility(View.VISIBLE);
                 } else {
                     downloadCountView.setVisibility(View.GONE);
@@ -295,13 +295,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         }
 
         fragments = new ArrayList();
-        // This local title array shadows the field selectedTab; the field is reached as
-        // this.selectedTab below. A title is kept only for a code that maps to a fragment, so
-        // titles and fragments stay the same length and order.
-        String[] selectedTab = new String[homeTabs.size()];
+        // A title is kept only for a code that maps to a fragment, so titles and fragments stay
+        // the same length and order.
+        String[] titles = new String[homeTabs.size()];
         for (int i=0; i < homeTabs.size(); i++) {
             HomeTab tab = (HomeTab)homeTabs.get(i);
-            selectedTab[fragments.size()] = tab.getName();
+            titles[fragments.size()] = tab.getName();
             // Fragments are created once and reused on later rebuilds, so each tab type keeps a
             // single instance.
             if ("premiere".equals(tab.getCode())) {
@@ -321,10 +320,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 fragments.add(videoFragment);
             }
         }
-        selectedTab = java.util.Arrays.copyOf(selectedTab, fragments.size());
+        titles = java.util.Arrays.copyOf(titles, fragments.size());
         if (!fragments.isEmpty()) {
             viewPager.clearOnPageChangeListeners();
-            TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), selectedTab, fragments);
+            TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), titles, fragments);
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(this.selectedTab);
             tabs.setViewPager(viewPager, this.selectedTab);
@@ -428,8 +427,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
             View btnCancel = view.findViewById(R.id.btnCancel);
             btnCancel.setOnClickListener(new DismissDialogListener(this, dialog));
-            View othersButton = view.findViewById(R.id.btnOK);
-            othersButton.setOnClickListener(new ExitConfirmListener(this, hasActiveTask, dialog));
+            View okButton = view.findViewById(R.id.btnOK);
+            okButton.setOnClickListener(new ExitConfirmListener(this, hasActiveTask, dialog));
 
 
             DisplayMetrics dm = new DisplayMetrics();
