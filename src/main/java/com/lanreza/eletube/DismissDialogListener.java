@@ -13,7 +13,7 @@ final class DismissDialogListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
 		// Closes the dialog and has no other effect.
 		dialog.dismiss();
 	}

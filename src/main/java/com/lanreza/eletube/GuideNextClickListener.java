@@ -10,7 +10,7 @@ final class GuideNextClickListener implements View.OnClickListener {
 	
 	GuideNextClickListener(GuideActivity guideActivity) {
 		this.guideActivity = guideActivity;
-	};
+	}
 	
 	@Override
 	public final void onClick(View v) {

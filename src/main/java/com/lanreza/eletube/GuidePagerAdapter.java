@@ -41,16 +41,16 @@ final class GuidePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public final void destroyItem(View arg0, int position, Object arg1) {
-		 ((ViewPager) arg0).removeView((View) arg1);
+	public final void destroyItem(View container, int position, Object object) {
+		 ((ViewPager) container).removeView((View) object);
 	}
 
 	/**
 	 * Page keys are the views themselves, so an identity check is enough.
 	 */
 	@Override
-	public final boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public final boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 	
 	/**

@@ -10,7 +10,7 @@ final class GuideSkipClickListener implements View.OnClickListener {
 	
 	GuideSkipClickListener(GuideActivity guideActivity) {
 		this.guideActivity = guideActivity;
-	};
+	}
 	
 	@Override
 	public final void onClick(View v) {

@@ -5,7 +5,7 @@ final class WelcomeStartTask implements Runnable{
 	
 	WelcomeStartTask(WelcomeActivity welcomeActivity){
 		this.welcomeActivity = welcomeActivity;
-	};
+	}
 	
 	@Override
 	public final void run() {
