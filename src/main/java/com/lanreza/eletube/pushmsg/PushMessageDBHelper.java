@@ -97,7 +97,7 @@ public class PushMessageDBHelper extends SQLiteOpenHelper {
      */
     public final int saveMessages(List msgs) {
         Log.d("PushMessageDBHelper", "batchInsertPushMessage " + msgs.size());
-        boolean success0;
+        boolean inserted;
         SQLiteDatabase db = getWritableDatabase();
         try {
             db.beginTransaction();
@@ -119,10 +119,10 @@ public class PushMessageDBHelper extends SQLiteOpenHelper {
                 cv.put("other2", msg.getOther2());
                 cv.put("other3", msg.getOther3());
                 
-                success0 = db.insert(tableName, null, cv) != -1;
+                inserted = db.insert(tableName, null, cv) != -1;
                 // Returning here skips setTransactionSuccessful, so endTransaction rolls back the
                 // rows already inserted in this batch.
-                if (!success0) {
+                if (!inserted) {
                     return -1;
                 }
             }
@@ -153,8 +153,8 @@ public class PushMessageDBHelper extends SQLiteOpenHelper {
             // Stored dates are seconds, so milliseconds are divided by 1000. For example, 12,345
             // ms becomes "12". The INTEGER affinity of the column makes SQLite compare this string
             // as a number.
-            String selectionArgs0 = String.valueOf(System.currentTimeMillis() / 1000L);
-            cursor = getWritableDatabase().rawQuery("select * from " + tableName + " where end_date>= ?", new String[]{selectionArgs0});
+            String now = String.valueOf(System.currentTimeMillis() / 1000L);
+            cursor = getWritableDatabase().rawQuery("select * from " + tableName + " where end_date>= ?", new String[]{now});
             pushMessages = cursorToMessages(cursor);
             Log.d("PushMessageDBHelper", "queryAllPushMessage " + pushMessages.size());
             return pushMessages;
@@ -176,8 +176,8 @@ public class PushMessageDBHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         SparseArray pushMessages;
         try {
-            String selectionArgs0 = String.valueOf(System.currentTimeMillis() / 1000L);
-            cursor = getWritableDatabase().rawQuery("select * from " + tableName + " where begin_date<= ? and end_date>= ? and isshow<> ?", new String[]{selectionArgs0, selectionArgs0, "1"});
+            String now = String.valueOf(System.currentTimeMillis() / 1000L);
+            cursor = getWritableDatabase().rawQuery("select * from " + tableName + " where begin_date<= ? and end_date>= ? and isshow<> ?", new String[]{now, now, "1"});
             pushMessages = cursorToMessages(cursor);
             Log.d("PushMessageDBHelper", "queryAllValidPushMessage " + pushMessages.size());
             return pushMessages;

@@ -84,7 +84,7 @@ public class PushNotifier {
                 int id = msg.optInt("id");
                 String style = msg.optString("style");
                 String position = msg.optString("show_position");
-                String type1 = msg.optString("show_type");
+                String noticeType = msg.optString("show_type");
                 String title = msg.optString("title");
                 String message = msg.optString("msg");
                 String image = msg.optString("image");
@@ -96,7 +96,7 @@ public class PushNotifier {
                 if (jsonAction != null)
                     action = jsonAction.toString();
 
-                parsed.add(new PushMessage(id, style, position, type1, title, message, image, startTime, endTime, action));
+                parsed.add(new PushMessage(id, style, position, noticeType, title, message, image, startTime, endTime, action));
             }
         }
         return parsed;
@@ -137,9 +137,9 @@ public class PushNotifier {
             Intent intent = new Intent(context, MainActivity.class);
             intent.putExtras(actionBundle);
             Notification notification = new Notification(R.drawable.ic_launcher, "Vid.Mate", System.currentTimeMillis());
-            int default0 = styleToDefaults(noticeType);
-            if (default0 != 0)
-                notification.defaults = default0;
+            int defaults = styleToDefaults(noticeType);
+            if (defaults != 0)
+                notification.defaults = defaults;
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             // A request code of msgId keeps PendingIntents for different messages apart.
             // FLAG_UPDATE_CURRENT refreshes the extras of one that already exists with the same
@@ -176,9 +176,9 @@ public class PushNotifier {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             notification = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker("Vid.Mate").
                     setContentTitle(title).setContentText(body).setContentIntent(pendingIntent).setAutoCancel(true).build();
-            int default0 = styleToDefaults(noticeType);
-            if (default0 != 0)
-                notification.defaults = default0;
+            int defaults = styleToDefaults(noticeType);
+            if (defaults != 0)
+                notification.defaults = defaults;
             contentView = new RemoteViews(context.getPackageName(), R.layout.notification_singlepic);
             notification.contentView = contentView;
             contentView.setTextViewText(R.id.tv_notify_title, title);
@@ -213,9 +213,9 @@ public class PushNotifier {
             intent.putExtras(actionBundle);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker("Vid.Mate").setContentTitle(title).setContentText(body).setAutoCancel(true);
-            int default0 = styleToDefaults(noticeType);
-            if (default0 != 0)
-                builder.setDefaults(default0);
+            int defaults = styleToDefaults(noticeType);
+            if (defaults != 0)
+                builder.setDefaults(defaults);
             RemoteViews contentView;
             contentView = new RemoteViews(context.getPackageName(), R.layout.notification_singlepic);
             contentView.setTextViewText(R.id.tv_notify_title, title);
@@ -250,9 +250,9 @@ public class PushNotifier {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             notification = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker("Vid.Mate")
                     .setContentTitle(title).setContentText(body).setContentIntent(pendingIntent).setAutoCancel(true).build();
-            int default1 = styleToDefaults(noticeType);
-            if (default1 != 0)
-                notification.defaults = default1;
+            int defaults = styleToDefaults(noticeType);
+            if (defaults != 0)
+                notification.defaults = defaults;
             contentView = new RemoteViews(context.getPackageName(), R.layout.notification_fullpic);
             notification.bigContentView = contentView;
             contentView.setTextViewText(R.id.notifyTitle, title);
