@@ -106,18 +106,18 @@ public final class Analytics {
     final synchronized void write(String action, Object... args) {
         if (AppConfig.getBoolean("ane")) {
             try {
-                ArrayList e = new ArrayList();
-                e.add(action);
-                e.add(AppConfig.getSetting("network_type"));
-                e.add(String.valueOf(System.currentTimeMillis() / 1000L));
+                ArrayList event = new ArrayList();
+                event.add(action);
+                event.add(AppConfig.getSetting("network_type"));
+                event.add(String.valueOf(System.currentTimeMillis() / 1000L));
 
                 for(int i = 0; i < args.length; ++i) {
                     Object o = args[i];
                     // A NameValueList takes one slot and expands inline into its pairs.
                     if(o instanceof NameValueList) {
                         for (NameValue nv : (NameValueList)o) {
-                            e.add(nv.name);
-                            e.add(nv.value);
+                            event.add(nv.name);
+                            event.add(nv.value);
                         }
                     } else {
                         // A name that is not a String drops the whole event. An odd count throws
@@ -132,22 +132,22 @@ public final class Analytics {
                             obj = "null";
                         }
 
-                        e.add((String)o);
+                        event.add(o);
                         if(obj instanceof String) {
-                            e.add((String)obj);
+                            event.add(obj);
                         } else {
-                            e.add(obj.toString());
+                            event.add(obj.toString());
                         }
                         ++i;
                     }
                 }
-                Log.w("Ana-add", "---action[" + e.get(0) + "][" + e.get(1) + "][" + e.get(2) + "]");
+                Log.w("Ana-add", "---action[" + event.get(0) + "][" + event.get(1) + "][" + event.get(2) + "]");
                 // Name/value pairs start after the three header fields.
-                for(int i = 3; i < e.size(); i += 2) {
-                    Log.w("Ana-add", "---add:" + e.get(i) + "=" + e.get(i + 1));
+                for(int i = 3; i < event.size(); i += 2) {
+                    Log.w("Ana-add", "---add:" + event.get(i) + "=" + event.get(i + 1));
                 }
                 Log.w("Ana-add", "--------");
-                this.send(e);
+                this.send(event);
             } catch (Exception e) {
 
             }

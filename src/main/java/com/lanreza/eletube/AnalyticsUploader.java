@@ -100,25 +100,25 @@ final class AnalyticsUploader implements AnalyticsSink {
 
                     String logdata;
                     try {
-                        JSONArray e = new JSONArray();
+                        JSONArray events = new JSONArray();
                         for (Object item : batch) {
-                            ArrayList b = (ArrayList)item;
+                            ArrayList event = (ArrayList)item;
                             JSONObject o = new JSONObject();
-                            o.put("action_code", b.get(0));
-                            o.put("network_type", b.get(1));
-                            o.put("log_time", b.get(2));
+                            o.put("action_code", event.get(0));
+                            o.put("network_type", event.get(1));
+                            o.put("log_time", event.get(2));
                             Log.w("Analytics", "send action:" + o.toString());
                             // Entries holding only the three header fields carry no log_content.
-                            if(b.size() > 3) {
+                            if(event.size() > 3) {
                                 JSONObject content = new JSONObject();
-                                for(int i = 3; i < b.size(); i += 2) {
-                                    content.put((String)b.get(i), b.get(i + 1));
+                                for(int i = 3; i < event.size(); i += 2) {
+                                    content.put((String)event.get(i), event.get(i + 1));
                                 }
                                 o.put("log_content", content);
                             }
-                            e.put(o);
+                            events.put(o);
                         }
-                        logdata = e.toString();
+                        logdata = events.toString();
                     } catch (Exception ex) {
                         // request stays null and the batch stays queued, so the next flush tries
                         // it again.
