@@ -26,8 +26,8 @@ final class AnalyticsUploader implements AnalyticsSink {
     ArrayList batches;
     ApiRequest request;
 
-    public AnalyticsUploader(Analytics owner1, boolean isSub) {
-        this.owner = owner1;
+    public AnalyticsUploader(Analytics owner, boolean isSub) {
+        this.owner = owner;
         current = null;
         handler = new Handler();
 
@@ -35,7 +35,7 @@ final class AnalyticsUploader implements AnalyticsSink {
         // Daemon timer. The first flush runs after 60 s, then every 60 s, through the handler on
         // the thread that created this object.
         this.timer = new Timer(true);
-        this.timer.schedule(new FlushTimerTask(this, owner1), 60000L, 60000L);
+        this.timer.schedule(new FlushTimerTask(this, owner), 60000L, 60000L);
         // Background instances use "/sub" so the two uploaders never share batch files.
         this.logDir = new File(AppConfig.getSetting("gPathLog") + (!isSub ? "" : "/sub"));
         if (!this.logDir.exists()) {
@@ -50,7 +50,7 @@ final class AnalyticsUploader implements AnalyticsSink {
                     LogBatch batch = new LogBatch();
                     batch.load(this.logDir, file.getName());
                     if (batch.size() == 0) {
-                        batch.delete2(this.logDir);
+                        batch.delete(this.logDir);
                     } else {
                         this.batches.add(batch);
                     }
@@ -63,8 +63,7 @@ final class AnalyticsUploader implements AnalyticsSink {
 
     @Override
     public final synchronized void onBatchReady(ArrayList batch) {
-        LogBatch batch2 = this.current;
-        if (batch2 == null) {
+        if (this.current == null) {
             current = new LogBatch();
             this.current.batchId = UuidGenerator.randomUuid();
         }
@@ -101,25 +100,25 @@ final class AnalyticsUploader implements AnalyticsSink {
 
                     String logdata;
                     try {
-                        JSONArray e = new JSONArray();
+                        JSONArray events = new JSONArray();
                         for (Object item : batch) {
-                            ArrayList b = (ArrayList)item;
+                            ArrayList event = (ArrayList)item;
                             JSONObject o = new JSONObject();
-                            o.put("action_code", b.get(0));
-                            o.put("network_type", b.get(1));
-                            o.put("log_time", b.get(2));
+                            o.put("action_code", event.get(0));
+                            o.put("network_type", event.get(1));
+                            o.put("log_time", event.get(2));
                             Log.w("Analytics", "send action:" + o.toString());
                             // Entries holding only the three header fields carry no log_content.
-                            if(b.size() > 3) {
+                            if(event.size() > 3) {
                                 JSONObject content = new JSONObject();
-                                for(int i = 3; i < b.size(); i += 2) {
-                                    content.put((String)b.get(i), b.get(i + 1));
+                                for(int i = 3; i < event.size(); i += 2) {
+                                    content.put((String)event.get(i), event.get(i + 1));
                                 }
                                 o.put("log_content", content);
                             }
-                            e.put(o);
+                            events.put(o);
                         }
-                        logdata = e.toString();
+                        logdata = events.toString();
                     } catch (Exception ex) {
                         // request stays null and the batch stays queued, so the next flush tries
                         // it again.

@@ -5,15 +5,8 @@ import android.support.v4.view.ViewPager;
 final class PageChangeListener implements ViewPager.OnPageChangeListener {
     final PagerSlidingTab tab;
 
-    private PageChangeListener(PagerSlidingTab slidingTab) {
+    PageChangeListener(PagerSlidingTab slidingTab) {
         this.tab = slidingTab;
-    }
-
-    /**
-     * The byte is ignored; this is the constructor the rest of the package can reach.
-     */
-    PageChangeListener(PagerSlidingTab pagerSlidingTab, byte b) {
-        this(pagerSlidingTab);
     }
 
     /**
@@ -42,7 +35,7 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     public final void onPageScrollStateChanged(int state){
         // For state 0 the strip snaps to the pager's position with no partial offset.
-        if(state == 0){
+        if(state == ViewPager.SCROLL_STATE_IDLE){
             PagerSlidingTab.scrollToChild(tab, tab.viewPager.getCurrentItem(), 0);
         }
         if(tab.delegatePageListener != null){
