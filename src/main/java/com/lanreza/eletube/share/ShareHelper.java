@@ -146,7 +146,6 @@ public final class ShareHelper {
      * constructor without a key was used.
      */
     private void requestShareInfo(View clickView) {
-        final View shareView = clickView;
         final ProgressDialog progressDialog = new ProgressDialog(this.context);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("Getting share info, Please wait...");
@@ -157,7 +156,7 @@ public final class ShareHelper {
         String urlKey = "url_share_link";
         int requestTimeOut = 8;
         req.configure(urlKey, requestTimeOut, new ShareDownloadCallback(
-                this, progressDialog, shareView));
+                this, progressDialog, clickView));
         req.params.add("type", this.contentType);
         req.params.add("skey", this.shareKey);
         req.execute2();
@@ -481,7 +480,6 @@ public final class ShareHelper {
             case SMS:
                 dismissDialogs();
                 shareUrl = this.shareUrl + "&ref=ms";
-                final Context context = this.context;
                 // The added space and the one in sms_body give two spaces before the text, e.g.
                 // "<url>&ref=ms  <title> | <default text>".
                 shareUrl = shareUrl + " ";
@@ -517,7 +515,6 @@ public final class ShareHelper {
                 }
                 break;
             case system:
-                final Context context_ = this.context;
                 try {
                     dismissDialogs();
 
@@ -529,7 +526,7 @@ public final class ShareHelper {
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                             intent.setType("*/*");
-                            context_.startActivity(Intent.createChooser(intent, "Share File"));
+                            context.startActivity(Intent.createChooser(intent, "Share File"));
                             sent = true;
                         }
                     }
@@ -548,7 +545,7 @@ public final class ShareHelper {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_TEXT, this.shareUrl + " " + shareText2);
-                        context_.startActivity(Intent.createChooser(intent, "Choose to share"));
+                        context.startActivity(Intent.createChooser(intent, "Choose to share"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -662,7 +659,7 @@ public final class ShareHelper {
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("*/*");
             intent.setPackage("com.android.bluetooth");
-            List<ResolveInfo> list = context_.getPackageManager().queryIntentActivities(intent, 32);
+            List<ResolveInfo> list = context_.getPackageManager().queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
             // Fall back to the MediaTek Bluetooth package when the stock one is missing
             if (list == null || list.size() <= 0) {
                 intent.setPackage("com.mediatek.bluetooth");
