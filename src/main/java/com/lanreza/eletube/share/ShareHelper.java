@@ -234,8 +234,8 @@ public final class ShareHelper {
     /**
      * Saving runs in SaveThumbnailTask through AsyncTaskHelper so disk I/O stays off the UI thread.
      */
-    static void saveThumbnailInBackground(ShareHelper helper, Bitmap bitmap, String dirPath, String fileName, String title) {
-        AsyncTaskHelper.executeAsyncTask(new SaveThumbnailTask(helper, dirPath, fileName, bitmap, title), new String[0]);
+    static void saveThumbnailInBackground(ShareHelper helper, Bitmap bitmap, String dirPath, String fileName, String suffix) {
+        AsyncTaskHelper.executeAsyncTask(new SaveThumbnailTask(helper, dirPath, fileName, bitmap, suffix), new String[0]);
     }
 
     static void addDownloadTask(ShareHelper helper, String title, String url, String thumbUrl) {
@@ -309,21 +309,21 @@ public final class ShareHelper {
      */
     final void showShareWindow() {
         LayoutInflater inflater = LayoutInflater.from(this.context);
-        final View dialog = inflater.inflate(R.layout.share_window, null);
+        final View windowView = inflater.inflate(R.layout.share_window, null);
 
         this.shareWindow = new Dialog(this.context, R.style.DialogPlayerStyle);
         this.shareWindow.setCancelable(true);
         this.shareWindow.setCanceledOnTouchOutside(true);
-        this.shareWindow.setContentView(dialog);
+        this.shareWindow.setContentView(windowView);
 
-        dialog.findViewById(R.id.shareFacebook).setOnClickListener(new FacebookClickListener(this));
-        dialog.findViewById(R.id.shareWhatsapp).setOnClickListener(new WhatsAppClickListener(this));
-        dialog.findViewById(R.id.shareTwitter).setOnClickListener(new TwitterClickListener(this));
-        dialog.findViewById(R.id.shareSMS).setOnClickListener(new ShareSmsClickListener(this));
-        dialog.findViewById(R.id.shareCopyURL).setOnClickListener(new ShareCopyUrlClickListener(this));
-        dialog.findViewById(R.id.shareShareit).setOnClickListener(new ShareShareitClickListener(this));
-        dialog.findViewById(R.id.shareZapya).setOnClickListener(new ShareZapyaClickListener(this));
-        dialog.findViewById(R.id.shareMore).setOnClickListener(new ShareSystemClickListener(this));
+        windowView.findViewById(R.id.shareFacebook).setOnClickListener(new FacebookClickListener(this));
+        windowView.findViewById(R.id.shareWhatsapp).setOnClickListener(new WhatsAppClickListener(this));
+        windowView.findViewById(R.id.shareTwitter).setOnClickListener(new TwitterClickListener(this));
+        windowView.findViewById(R.id.shareSMS).setOnClickListener(new ShareSmsClickListener(this));
+        windowView.findViewById(R.id.shareCopyURL).setOnClickListener(new ShareCopyUrlClickListener(this));
+        windowView.findViewById(R.id.shareShareit).setOnClickListener(new ShareShareitClickListener(this));
+        windowView.findViewById(R.id.shareZapya).setOnClickListener(new ShareZapyaClickListener(this));
+        windowView.findViewById(R.id.shareMore).setOnClickListener(new ShareSystemClickListener(this));
 
         Window dialogWindow = this.shareWindow.getWindow();
         WindowManager.LayoutParams p = dialogWindow.getAttributes();
@@ -531,20 +531,20 @@ public final class ShareHelper {
                         }
                     }
                     if (!sent) {
-                        String shareText2 = "";
+                        String systemShareText = "";
                         if (this.contentType.equals(ContentType.app.toString())) {
-                            shareText2 = defaultShareText;
+                            systemShareText = defaultShareText;
                         } else if (this.contentType.equals(ContentType.movie.toString())) {
-                            shareText2 = String.format(movieShareTextFormat, "movies");
+                            systemShareText = String.format(movieShareTextFormat, "movies");
                         } else if (this.contentType.equals(ContentType.video.toString())) {
-                            shareText2 = String.format(movieShareTextFormat, "videos");
+                            systemShareText = String.format(movieShareTextFormat, "videos");
                         }
                         if (this.shareTitle != null && !this.shareTitle.equals("")) {
-                            shareText2 = this.shareTitle + " | " + shareText2;
+                            systemShareText = this.shareTitle + " | " + systemShareText;
                         }
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        intent.putExtra(Intent.EXTRA_TEXT, this.shareUrl + " " + shareText2);
+                        intent.putExtra(Intent.EXTRA_TEXT, this.shareUrl + " " + systemShareText);
                         context.startActivity(Intent.createChooser(intent, "Choose to share"));
                     }
                 } catch (Exception e) {
@@ -556,10 +556,10 @@ public final class ShareHelper {
             // is the app's own APK, so the text path runs only when that lookup fails.
             case Zapya:
                 dismissDialogs();
-                File file2;
-                if ((file2 = getShareFile()) != null && file2.exists()) {
-                    boolean sent2 = shareFileToApp(this.context, file2, "com.dewmobile.kuaiya.play", null);
-                    if (sent2) {
+                File zapyaFile;
+                if ((zapyaFile = getShareFile()) != null && zapyaFile.exists()) {
+                    boolean sentToZapya = shareFileToApp(this.context, zapyaFile, "com.dewmobile.kuaiya.play", null);
+                    if (sentToZapya) {
                         Analytics.getInstance().log("share_zapya", "type", "fsuccess");
                     } else {
                         Analytics.getInstance().log("share_zapya", "type", "ffail");
@@ -576,10 +576,10 @@ public final class ShareHelper {
                 break;
             case Xender:
                 dismissDialogs();
-                File file;
-                if ((file = getShareFile()) != null && file.exists()) {
-                    boolean sent3 = shareFileToApp(this.context, file, "cn.xender", null);
-                    if (sent3) {
+                File xenderFile;
+                if ((xenderFile = getShareFile()) != null && xenderFile.exists()) {
+                    boolean sentToXender = shareFileToApp(this.context, xenderFile, "cn.xender", null);
+                    if (sentToXender) {
                         Analytics.getInstance().log("share_xender", "type", "fsuccess");
                     } else {
                         Analytics.getInstance().log("share_xender", "type", "ffail");
@@ -596,12 +596,12 @@ public final class ShareHelper {
                 break;
             case Shareit:
                 dismissDialogs();
-                File file3;
-                if ((file3 = getShareFile()) != null && file3.exists()) {
+                File shareitFile;
+                if ((shareitFile = getShareFile()) != null && shareitFile.exists()) {
                     // The referrer string is used only when the package is missing and the store
                     // page is opened.
-                    boolean sent4 = shareFileToApp(this.context, file3, "com.lenovo.anyshare.gps", "referrer=utm_source%3DVIDMATE");
-                    if (sent4) {
+                    boolean sentToShareit = shareFileToApp(this.context, shareitFile, "com.lenovo.anyshare.gps", "referrer=utm_source%3DVIDMATE");
+                    if (sentToShareit) {
                         Analytics.getInstance().log("share_shareit", "type", "fsuccess");
                     } else {
                         Analytics.getInstance().log("share_shareit", "type", "ffail");
@@ -620,11 +620,11 @@ public final class ShareHelper {
             // event is logged.
             case BlueTooth:
                 dismissDialogs();
-                boolean sent5 = false;
-                File file4;
-                if ((file4 = getShareFile()) != null && file4.exists()) {
-                    sent5 = shareFilesViaBluetooth(this.context, file4);
-                    if (sent5) {
+                boolean sentViaBluetooth = false;
+                File bluetoothFile;
+                if ((bluetoothFile = getShareFile()) != null && bluetoothFile.exists()) {
+                    sentViaBluetooth = shareFilesViaBluetooth(this.context, bluetoothFile);
+                    if (sentViaBluetooth) {
                         Analytics.getInstance().log("share_bluetooth", "type", "fsuccess");
                     } else {
                         Analytics.getInstance().log("share_bluetooth", "type", "ffail");
@@ -643,7 +643,7 @@ public final class ShareHelper {
      * chooser starts, even if the user then cancels. Any exception shows "Share fail" and returns
      * false.
      */
-    private static boolean shareFilesViaBluetooth(Context context_, File file) {
+    private static boolean shareFilesViaBluetooth(Context context, File file) {
         boolean sent = false;
         try {
             ArrayList<Uri> uris = new ArrayList<Uri>();
@@ -659,16 +659,16 @@ public final class ShareHelper {
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("*/*");
             intent.setPackage("com.android.bluetooth");
-            List<ResolveInfo> list = context_.getPackageManager().queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
+            List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
             // Fall back to the MediaTek Bluetooth package when the stock one is missing
             if (list == null || list.size() <= 0) {
                 intent.setPackage("com.mediatek.bluetooth");
             }
             intent.putExtra(Intent.EXTRA_STREAM, uris);
-            context_.startActivity(Intent.createChooser(intent, "Share File"));
+            context.startActivity(Intent.createChooser(intent, "Share File"));
             sent = true;
         } catch (Exception e) {
-            Toast.makeText(context_, "Share fail", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Share fail", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
         return sent;
@@ -679,10 +679,10 @@ public final class ShareHelper {
      * any file of that name. The title goes into the file name unchanged. Any failure returns null
      * instead of a partial file reference.
      */
-    static File writeInvokeHtml(Context context_, String parentDir, String title) {
+    static File writeInvokeHtml(Context context, String parentDir, String title) {
         File file = null;
         try {
-            InputStream inputStream = context_.getAssets().open(new File("invoke.html").getPath());
+            InputStream inputStream = context.getAssets().open(new File("invoke.html").getPath());
             file = new File(parentDir, "Click Me to Play " + title + ".html");
             OutputStream outputStream = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
@@ -779,10 +779,10 @@ public final class ShareHelper {
             }
         } else {
             // Play Store builds open the market page; others offer a download dialog
-            boolean alreadyTry = "com.lanreza.eletube.app.gp".equals(AppConfig.getSetting("appid"));
+            boolean isPlayBuild = "com.lanreza.eletube.app.gp".equals(AppConfig.getSetting("appid"));
             // The store page is used only when both the build id matches and the store app is
             // present. Every other combination shows the ConfirmDialog.
-            if (!alreadyTry || !AppUtils.isGooglePlayInstalled(context)) {
+            if (!isPlayBuild || !AppUtils.isGooglePlayInstalled(context)) {
                 String appName = "App";
                 if (packageName.equals("com.lenovo.anyshare.gps"))
                     appName = "SHAREit";
