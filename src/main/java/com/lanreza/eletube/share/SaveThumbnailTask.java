@@ -5,27 +5,27 @@ import android.os.AsyncTask;
 
 final class SaveThumbnailTask extends AsyncTask<Object, Integer, Object> {
     final ShareHelper host;
-    final String title;
-    final String id;
+    final String dirPath;
+    final String fileHash;
     final Bitmap bitmap;
     final String suffix;
 
-    SaveThumbnailTask(ShareHelper host, String title, String id, Bitmap bitmap, String suffix) {
+    SaveThumbnailTask(ShareHelper host, String dirPath, String fileHash, Bitmap bitmap, String suffix) {
         this.host = host;
-        this.title = title;
-        this.id = id;
+        this.dirPath = dirPath;
+        this.fileHash = fileHash;
         this.bitmap = bitmap;
         this.suffix = suffix;
     }
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        ShareHelper.writeInvokeHtml(host.context, title, id);
+        ShareHelper.writeInvokeHtml(host.context, dirPath, fileHash);
         if (bitmap != null) {
             final String fileName = suffix == null || suffix.equals("")
-                    ? id : id + "_" + suffix;
+                    ? fileHash : fileHash + "_" + suffix;
 
-            ShareHelper.saveBitmap(bitmap, title, fileName);
+            ShareHelper.saveBitmap(bitmap, dirPath, fileName);
         }
         return true;
     }

@@ -9,14 +9,14 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 final class ThumbnailLoadingListener implements ImageLoadingListener {
     final ShareHelper host;
-    final String title;
-    final String id;
+    final String dirPath;
+    final String fileHash;
     final VideoTask task;
 
-    ThumbnailLoadingListener(ShareHelper host, String title, String id, VideoTask task) {
+    ThumbnailLoadingListener(ShareHelper host, String dirPath, String fileHash, VideoTask task) {
         this.host = host;
-        this.title = title;
-        this.id = id;
+        this.dirPath = dirPath;
+        this.fileHash = fileHash;
         this.task = task;
     }
 
@@ -27,12 +27,12 @@ final class ThumbnailLoadingListener implements ImageLoadingListener {
     @Override
     public final void onLoadingFailed(String imageUri, View view,
             FailReason failReason) {
-        ShareHelper.saveThumbnailInBackground(host, null, title, id, task.video.getDuration());
+        ShareHelper.saveThumbnailInBackground(host, null, dirPath, fileHash, task.video.getDuration());
     }
 
     @Override
     public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-        ShareHelper.saveThumbnailInBackground(host, loadedImage, title, id, task.video.getDuration());
+        ShareHelper.saveThumbnailInBackground(host, loadedImage, dirPath, fileHash, task.video.getDuration());
     }
 
     @Override
