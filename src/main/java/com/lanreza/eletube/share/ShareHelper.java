@@ -142,7 +142,7 @@ public final class ShareHelper {
 
     /**
      * clickView may be null when called from shareWithReferrer or shareToWithReferrer. The view,
-     * the cancellable spinner and this helper all go to ShareDownloadCallback. skey is null when a
+     * the cancellable spinner and this helper all go to ShareLinkCallback. skey is null when a
      * constructor without a key was used.
      */
     private void requestShareInfo(View clickView) {
@@ -155,7 +155,7 @@ public final class ShareHelper {
         ApiRequest req = new ApiRequest();
         String urlKey = "url_share_link";
         int requestTimeOut = 8;
-        req.configure(urlKey, requestTimeOut, new ShareDownloadCallback(
+        req.configure(urlKey, requestTimeOut, new ShareLinkCallback(
                 this, progressDialog, clickView));
         req.params.add("type", this.contentType);
         req.params.add("skey", this.shareKey);

@@ -8,12 +8,12 @@ import com.lanreza.eletube.net.ContentValidator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class ShareDownloadCallback implements ContentValidator {
+final class ShareLinkCallback implements ContentValidator {
     final ShareHelper host;
     final ProgressDialog progress;
     final View view;
 
-    ShareDownloadCallback(ShareHelper host, ProgressDialog progress, View view) {
+    ShareLinkCallback(ShareHelper host, ProgressDialog progress, View view) {
         this.host = host;
         this.progress = progress;
         this.view = view;
@@ -28,9 +28,9 @@ final class ShareDownloadCallback implements ContentValidator {
             if (content != null && !content.equals("")) {
                 String status = (new JSONObject(content)).optString("status");
                 if (status != null && status.equals("1")) {
-                    String temp = (new JSONObject(content)).optString("url");
-                    if (!temp.equals("")) {
-                        host.shareUrl = temp;
+                    String url = (new JSONObject(content)).optString("url");
+                    if (!url.equals("")) {
+                        host.shareUrl = url;
 
                         if (host.shareTarget != null
                                 && !host.shareTarget.equals("")) {
