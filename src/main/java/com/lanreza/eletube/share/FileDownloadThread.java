@@ -11,23 +11,19 @@ import java.net.URL;
 final class FileDownloadThread extends Thread {
 	final UpdateManager owner;
 
-	private FileDownloadThread(UpdateManager updateManager) {
+	FileDownloadThread(UpdateManager updateManager) {
 		super();
 		owner = updateManager;
-	}
-
-	FileDownloadThread(UpdateManager updateManager, byte unused) {
-		this(updateManager);
 	}
 
 	@Override
 	public final void run() {
 		try {
-			if (Environment.getExternalStorageState().equals("mounted")) {
-				String apkfile = (new StringBuilder()).append(
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+				String storageDir = (new StringBuilder()).append(
 						Environment.getExternalStorageDirectory()).append("/")
 						.toString();
-				owner.saveDir = (new StringBuilder()).append(apkfile)
+				owner.saveDir = (new StringBuilder()).append(storageDir)
 						.append("download").toString();
 
 				URL url = new URL(owner.apkUrl);

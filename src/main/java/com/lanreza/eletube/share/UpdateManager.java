@@ -103,12 +103,12 @@ public final class UpdateManager {
         manager.progressDialog.setCancelable(false);
         manager.progressDialog.setCanceledOnTouchOutside(false);
         manager.progressDialog.show();
-        new FileDownloadThread(manager, (byte) 0).start();
+        new FileDownloadThread(manager).start();
     }
 
     final void downloadAppSilent() {
         cancelled = false;
-        new FileDownloadThread(this, (byte) 0).start();
+        new FileDownloadThread(this).start();
     }
 
     public final void checkUpdate() {
