@@ -30,7 +30,7 @@ public final class CountryDetector {
   private static String detectCountry(Context context) {
     String result = "";
     try {
-      TelephonyManager teleManager = (TelephonyManager)context.getSystemService("phone");
+      TelephonyManager teleManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
       result = teleManager.getSimCountryIso();
       if(result == null || result.equals(""))
       {

@@ -53,12 +53,12 @@ final class UpdateConfirmListener implements View.OnClickListener
 								owner.latestVersion) == null)
 				{
 					Toast.makeText(BaseApplication.getAppContext(),
-							"Task exist", 0).show();
+							"Task exist", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
 					Toast.makeText(BaseApplication.getAppContext(),
-							R.string.download_add, 0).show();
+							R.string.download_add, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
