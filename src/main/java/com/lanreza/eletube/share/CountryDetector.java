@@ -20,10 +20,10 @@ public final class CountryDetector {
   }
 
   public static void updateCountry(Context context) {
-    String countrySever = detectCountry(context).toLowerCase();
+    String countryDetected = detectCountry(context).toLowerCase();
     String countryUser = AppConfig.getSetting("CountryUser");
     if(countryUser == null)
-      countryUser = countrySever;
+      countryUser = countryDetected;
     AppConfig.putSetting("country", countryUser);
   }
 

@@ -55,8 +55,8 @@ public final class CrashReporter implements
 				cause.printStackTrace(pw);
 			}
 			pw.close();
-			String stackTarce = sw.toString();
-			Analytics.getInstance().log("crash", "StackTrace", stackTarce);
+			String stackTrace = sw.toString();
+			Analytics.getInstance().log("crash", "StackTrace", stackTrace);
 			isHandled = true;
 		}
 

@@ -14,7 +14,7 @@ final class DownloadCancelListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialoginterface, int which) {
 		dialoginterface.dismiss();
 		owner.cancelled = true;
 	}

@@ -14,7 +14,7 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
         this.listener = listener;
     }
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         Analytics.getInstance().log("sdcard_full1", "result", "download");
         if(listener!=null){

@@ -9,7 +9,7 @@ import com.lanreza.eletube.Analytics;
  */
 final class LaterClickListener implements DialogInterface.OnClickListener {
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         Analytics.getInstance().log("sdcard_full1", "result", "later");
     }

@@ -36,10 +36,10 @@ final class UpdateHandler extends Handler {
                     apkfile.delete();
                     owner.handler.sendEmptyMessage(4);
                 } else if (apkfile.exists()) {
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(Uri.parse("file://" + apkfile.toString()),
                             "application/vnd.android.package-archive");
-                    owner.activity.startActivity(i);
+                    owner.activity.startActivity(intent);
                     if (owner.force) {
                         owner.handler.sendEmptyMessageDelayed(3, 2000);
                     }

@@ -11,7 +11,7 @@ final class UpdateRetryListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialoginterface, int which) {
 		dialoginterface.dismiss();
 		owner.downloadAppSilent();
 	}
