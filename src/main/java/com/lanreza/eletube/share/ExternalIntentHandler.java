@@ -30,12 +30,12 @@ public final class ExternalIntentHandler {
       File testfile = new File(vidpath);
       if(testfile.exists() && testfile.isFile())
       {
-        Intent i = new Intent(context, NewPlayerActivity.class);
-        i.putExtra("videoType", 6);
-        i.setData(Uri.parse(testfile.getAbsolutePath()));
-        i.putExtra("displayName", fname);
-        i.putExtra("vid", true);
-        ((Activity)context).startActivityForResult(i, 1);
+        Intent playIntent = new Intent(context, NewPlayerActivity.class);
+        playIntent.putExtra("videoType", 6);
+        playIntent.setData(Uri.parse(testfile.getAbsolutePath()));
+        playIntent.putExtra("displayName", fname);
+        playIntent.putExtra("vid", true);
+        ((Activity)context).startActivityForResult(playIntent, 1);
         Analytics.getInstance().log("invoke", "type", type);
         return true;
       }
@@ -48,21 +48,21 @@ public final class ExternalIntentHandler {
     if(intent == null)
       return;
     String pathinstall = AppConfig.getSetting("first_install");
-    boolean pending = false;
+    boolean handled = false;
     if(pathinstall == null || pathinstall.equals(""))
     {
       AppConfig.putSetting("first_install", "ok");
       pathinstall = AppUtils.getApkChannel(context, "ipath");
       if(pathinstall == null || pathinstall.equals(""))
       {
-        pending = false;
+        handled = false;
       } else
       {
         Analytics.getInstance().log("share_install", "type", "ipath");
-        pending = handleLocalVideo(URLDecoder.decode(pathinstall), "apkinvoke");
+        handled = handleLocalVideo(URLDecoder.decode(pathinstall), "apkinvoke");
       }
     }
-    if(!pending)
+    if(!handled)
     {
       String data = intent.getDataString();
       if(data != null && !data.equals(""))
@@ -74,14 +74,14 @@ public final class ExternalIntentHandler {
           if(paramarrays.length == 2)
           {
             try {
-              pending = handleLocalVideo(URLDecoder.decode(paramarrays[1]), "custominvoke");
+              handled = handleLocalVideo(URLDecoder.decode(paramarrays[1]), "custominvoke");
             } catch (IllegalArgumentException e) {
               e.printStackTrace();
             }
           }
         }
       }
-      if(!pending)
+      if(!handled)
       {
         String classname = intent.getComponent().getClassName();
         if(classname != null && classname.endsWith("NewPlayerActivity"))
@@ -110,28 +110,28 @@ public final class ExternalIntentHandler {
             if(dataUri.getScheme() == null || dataUri.getScheme().equalsIgnoreCase("content"))
             {
               try {
-                Uri real_path = AppUtils.getFileUriFromContentUri(context, dataUri);
-                if(real_path == null)
+                Uri fileUri = AppUtils.getFileUriFromContentUri(context, dataUri);
+                if(fileUri == null)
                   return;
-                String loc = new File(real_path.toString()).getAbsolutePath();
+                String loc = new File(fileUri.toString()).getAbsolutePath();
                 if(TextUtils.isEmpty(loc))
                   return;
                 loc = loc.substring(loc.indexOf(":") + 1);
                 displayName = loc;
-              } catch(Exception exception1) {
-                exception1.printStackTrace();
+              } catch(Exception e) {
+                e.printStackTrace();
               }
             }
-            Intent viintent = new Intent(context, NewPlayerActivity.class);
-            viintent.putExtra("videoType", 6);
-            viintent.setData(Uri.parse(displayName));
-            viintent.putExtra("displayName", passed);
+            Intent playIntent = new Intent(context, NewPlayerActivity.class);
+            playIntent.putExtra("videoType", 6);
+            playIntent.setData(Uri.parse(displayName));
+            playIntent.putExtra("displayName", passed);
             try {
-              viintent.putExtra("vid", displayName.endsWith("vid"));
+              playIntent.putExtra("vid", displayName.endsWith("vid"));
             } catch (NullPointerException e) {
               e.printStackTrace();
             }
-            ((Activity)context).startActivityForResult(viintent, 1);
+            ((Activity)context).startActivityForResult(playIntent, 1);
             }
           }
         }
