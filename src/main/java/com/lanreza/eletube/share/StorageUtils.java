@@ -91,10 +91,10 @@ public final class StorageUtils {
         }else {
             imgStorage.setImageResource(R.drawable.ic_storage1);
         }
-        View view1 = layout.findViewById(R.id.btnCancel);
-        view1.setOnClickListener(new ContinueClickListener(dialog, listener));
-        View view2 = layout.findViewById(R.id.btnOK);
-        view2.setOnClickListener(new ChangeClickListener(dialog, listener));
+        View btnCancel = layout.findViewById(R.id.btnCancel);
+        btnCancel.setOnClickListener(new ContinueClickListener(dialog, listener));
+        View btnOK = layout.findViewById(R.id.btnOK);
+        btnOK.setOnClickListener(new ChangeClickListener(dialog, listener));
         dialog.show();
     }
     public static void showNoSpaceDialog(Context context, String available, ConfirmListener listener){
@@ -120,9 +120,9 @@ public final class StorageUtils {
         txt1.setText(free);
         //external
         String sdcardPath = getSdcardDownloadPath();
-        String free2 = "(Free:"+ formatSize(getAvailableSize(sdcardPath))+"G)";
+        String sdcardFree = "(Free:"+ formatSize(getAvailableSize(sdcardPath))+"G)";
         TextView txt2 = (TextView)dialog.findViewById(R.id.externalCardTv);
-        txt2.setText(free2);
+        txt2.setText(sdcardFree);
 
         ImageView internalCard = (ImageView)dialog.findViewById(R.id.internalCard);
         ImageView externalCard = (ImageView)dialog.findViewById(R.id.externalCard);
@@ -263,9 +263,9 @@ public final class StorageUtils {
             try {
                 File fls[] = BaseApplication.getInstance().getExternalFilesDirs(null);
                 if (fls.length == 2) {
-                    String strDCIMPath = BaseApplication.getInstance().getExternalFilesDir(null).getPath();
+                    String primaryPath = BaseApplication.getInstance().getExternalFilesDir(null).getPath();
 
-                    if (fls[0].getPath() == null || fls[0].getPath().equals(strDCIMPath)) {
+                    if (fls[0].getPath() == null || fls[0].getPath().equals(primaryPath)) {
                         dir = fls[1].getPath();
                     } else {
                         dir = fls[0].getPath();
@@ -280,13 +280,13 @@ public final class StorageUtils {
                 // Each "dev_mount" token is treated as having its mount path two tokens later.
                 // Only paths that exist are kept.
                 String result[] = strSDCardInfo.split(" ");
-                List SDCardPath = new ArrayList();
+                List sdcardPaths = new ArrayList();
                 for(int i = 0; i < result.length; i++) {
                     if(result[i].contains("dev_mount") && (new File(result[i + 2])).exists()) {
-                        SDCardPath.add(result[i + 2]);
+                        sdcardPaths.add(result[i + 2]);
                     }
                 }
-                for(Iterator iterator = SDCardPath.iterator(); iterator.hasNext();) {
+                for(Iterator iterator = sdcardPaths.iterator(); iterator.hasNext();) {
                     String strPath = (String)iterator.next();
                     File object = new File(strPath);
                     // When several mount paths are writable, the last one wins.
