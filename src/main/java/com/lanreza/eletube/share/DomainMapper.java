@@ -13,17 +13,17 @@ public final class DomainMapper {
 	private static NameValueList domains;
 
 	public static NameValueList loadDomains() {
-		NameValueList nvpair;
+		NameValueList loaded;
 		try {
 			FileInputStream fis = AppConfig.openInput("domain.db");
 			ObjectInputStream input = new ObjectInputStream(fis);
 			domains = (NameValueList) input.readObject();
 			input.close();
-			nvpair = domains;
+			loaded = domains;
 		} catch (Throwable throwable) {
-			nvpair = null;
+			loaded = null;
 		}
-		return nvpair;
+		return loaded;
 	}
 
 	public static String replaceDomains(String url) {

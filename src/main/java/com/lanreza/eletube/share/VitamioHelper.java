@@ -94,14 +94,14 @@ public final class VitamioHelper {
 		}
 	}
 
-	public static void downloadPlugin(Context defaultCtx) {
-		if (!isInitialized(defaultCtx)) {
+	public static void downloadPlugin(Context context) {
+		if (!isInitialized(context)) {
 			System.out.println("vitamio downloadVitamioSo");
 			AppConfig.putInt("vitamio", 1);
 			VideoItem video = createPluginItem();
 			if (!DownloadClient.instance.isTaskExisting(video)) {
 				DownloadClient.instance.addTask(video);
-				Toast.makeText(defaultCtx, R.string.download_add,
+				Toast.makeText(context, R.string.download_add,
 						Toast.LENGTH_LONG).show();
 			} else {
 				VideoTask task = DownloadClient.instance
