@@ -20,17 +20,17 @@ public final class CountryDetector {
   }
 
   public static void updateCountry(Context context) {
-    String countrySever = detectCountry(context).toLowerCase();
+    String countryDetected = detectCountry(context).toLowerCase();
     String countryUser = AppConfig.getSetting("CountryUser");
     if(countryUser == null)
-      countryUser = countrySever;
+      countryUser = countryDetected;
     AppConfig.putSetting("country", countryUser);
   }
 
   private static String detectCountry(Context context) {
     String result = "";
     try {
-      TelephonyManager teleManager = (TelephonyManager)context.getSystemService("phone");
+      TelephonyManager teleManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
       result = teleManager.getSimCountryIso();
       if(result == null || result.equals(""))
       {
