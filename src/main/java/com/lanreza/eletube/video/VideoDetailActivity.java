@@ -35,7 +35,7 @@ public class VideoDetailActivity extends BaseFragmentActivity implements
 	View loadingBar;
 	Video video;
 	String videoId;
-	VideoListAdapter2 relatedAdapter;
+	VideoListAdapter relatedAdapter;
 	private List relatedVideos = new ArrayList();
 	private String from;
 	private boolean voted;
@@ -124,7 +124,7 @@ public class VideoDetailActivity extends BaseFragmentActivity implements
 		showCount(dislikeText, video.getDislike(), R.drawable.video_unlike);
 
 		relatedVideos = new ArrayList();
-		relatedAdapter = new VideoListAdapter2(this, relatedVideos);
+		relatedAdapter = new VideoListAdapter(this, relatedVideos);
 		relatedList.setAdapter(relatedAdapter);
 		showAllText.setVisibility(View.GONE);
 

@@ -26,7 +26,7 @@ public final class VideoListFragment extends RefreshableFragment implements
 	private View rootView;
 	View loadingView;
 	ListView listView;
-	VideoListAdapter2 adapter;
+	VideoListAdapter adapter;
 	List videos = new ArrayList();
 
 	@Override
@@ -42,7 +42,7 @@ public final class VideoListFragment extends RefreshableFragment implements
 
 		loadingView = rootView.findViewById(R.id.loadingProgressBar);
 		listView = (ListView) rootView.findViewById(R.id.lvVideo);
-		adapter = new VideoListAdapter2(getActivity(), videos);
+		adapter = new VideoListAdapter(getActivity(), videos);
 		// The tab lists every video, not the first three.
 		adapter.showAll();
 		listView.setAdapter(adapter);

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Caches one row's views; VideoListAdapter2 fills the fields.
+ * Caches one row's views; VideoListAdapter fills the fields.
  */
 final class VideoViewHolder
 {

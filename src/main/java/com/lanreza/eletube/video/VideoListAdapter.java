@@ -20,14 +20,14 @@ import java.util.List;
 /**
  * Rows of related videos, capped at limit until showAll() is called.
  */
-public final class VideoListAdapter2 extends BaseAdapter
+public final class VideoListAdapter extends BaseAdapter
 {
   private LayoutInflater inflater;
   private List videos;
   private boolean showAll = false;
   private int limit = 3;
 
-  public VideoListAdapter2(Activity activity, List videos) {
+  public VideoListAdapter(Activity activity, List videos) {
     this.inflater = LayoutInflater.from(activity);
     this.videos = videos;
   }
