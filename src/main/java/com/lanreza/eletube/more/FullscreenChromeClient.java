@@ -12,7 +12,7 @@ import android.webkit.WebView;
 final class FullscreenChromeClient extends WebChromeClient {
 	final YoutubeWebviewActivity activity;
 
-	FullscreenChromeClient(YoutubeWebviewActivity activity, byte ignored) {
+	FullscreenChromeClient(YoutubeWebviewActivity activity) {
 		this.activity = activity;
 	}
 

@@ -44,7 +44,7 @@ final class MenuAdapter extends BaseAdapter {
 		MenuViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.menu_item, parent, false);
-			holder = new MenuViewHolder((byte) 0);
+			holder = new MenuViewHolder();
 			holder.icon = (ImageView) convertView.findViewById(R.id.item_image);
 			holder.title = (TextView) convertView.findViewById(R.id.item_name);
 			convertView.setTag(holder);

@@ -11,12 +11,5 @@ final class MenuViewHolder {
 	ImageView icon;
 	TextView title;
 
-	private MenuViewHolder() {}
-
-	/**
-	 * Package-visible route to the private no-argument constructor.
-	 */
-	MenuViewHolder(byte ignored) {
-		this();
-	}
+	MenuViewHolder() {}
 }

@@ -111,7 +111,7 @@ public class YoutubeWebviewActivity extends Activity implements View.OnClickList
 			
 			fullscreenContainer = (FrameLayout) findViewById(R.id.fl_fullscreen);
 			
-			fullscreenClient = new FullscreenChromeClient(this, (byte) 0);
+			fullscreenClient = new FullscreenChromeClient(this);
 			
 			webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 			

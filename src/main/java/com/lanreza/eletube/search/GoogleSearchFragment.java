@@ -50,7 +50,7 @@ public final class GoogleSearchFragment extends RefreshableFragment {
 		localWebSettings.setSupportZoom(false);
 		localWebSettings.setDomStorageEnabled(true);
 		localWebSettings.setPluginState(WebSettings.PluginState.ON);
-		this.webView.setWebChromeClient(new VideoFullScreenChromeClient(this, (byte) 0));
+		this.webView.setWebChromeClient(new VideoFullScreenChromeClient(this));
 		this.webView.setWebViewClient(new GoogleWebViewClient(this));
 	}
 

@@ -11,7 +11,7 @@ import android.webkit.WebChromeClient;
 final class VideoFullScreenChromeClient extends WebChromeClient {
 	final GoogleSearchFragment fragment;
 
-	VideoFullScreenChromeClient(GoogleSearchFragment fragment, byte ignored) {
+	VideoFullScreenChromeClient(GoogleSearchFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -68,7 +68,7 @@ public final class VideoListAdapter extends BaseAdapter
     if (convertView == null) {
       // Inflated without a parent, so layout params on the item's root are ignored.
       convertView = inflater.inflate(R.layout.video_link_list_item, null);
-      holder = new VideoViewHolder((byte) 0);
+      holder = new VideoViewHolder();
       convertView.setTag(holder);
       holder.thumbnail = ((ImageView) convertView.findViewById(R.id.item_image));
       holder.durationView = ((TextView) convertView.findViewById(R.id.item_time));

@@ -13,15 +13,7 @@ final class VideoViewHolder
   TextView descriptionView;
   TextView titleView;
 
-  private VideoViewHolder()
+  VideoViewHolder()
   {
-  }
-
-  /**
-   * The byte argument is ignored.
-   */
-  VideoViewHolder(byte b)
-  {
-    this();
   }
 }
