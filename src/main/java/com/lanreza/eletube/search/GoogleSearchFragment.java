@@ -44,7 +44,7 @@ public final class GoogleSearchFragment extends RefreshableFragment {
 		super.onActivityCreated(paramBundle);
 		// The cast requires the host activity to be a SearchActivity.
 		this.activity = ((SearchActivity) getActivity());
-		this.webView.setScrollBarStyle(33554432);
+		this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		WebSettings localWebSettings = this.webView.getSettings();
 		localWebSettings.setJavaScriptEnabled(true);
 		localWebSettings.setSupportZoom(false);

@@ -1,5 +1,7 @@
 package com.lanreza.eletube.search;
 
+import android.view.View;
+
 /**
  * Fills the input box from a history keyword without starting a search.
  */
@@ -20,7 +22,7 @@ final class HistorySelectListener implements OnHistorySelectListener {
 
 			activity.searchInput.setText(keyword);
 			activity.searchInput.setSelection(keyword.length());
-			activity.clearButton.setVisibility(0);
+			activity.clearButton.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -161,15 +161,16 @@ public class SearchActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Visibility changes only on an actual mode change. 0 shows the history list and 8 hides it.
+	 * Visibility changes only on an actual mode change. Suggestions mode shows the history list and
+	 * results mode hides it.
 	 */
 	private void setMode(int mode) {
 		if (this.mode != mode) {
 			this.mode = mode;
 			if (this.mode == MODE_SUGGESTIONS)
-				this.historyList.setVisibility(0);
+				this.historyList.setVisibility(View.VISIBLE);
 			else
-				this.historyList.setVisibility(8);
+				this.historyList.setVisibility(View.GONE);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.lanreza.eletube.search;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -24,8 +25,8 @@ final class SearchEditorActionListener implements
 		// Returns true only for those keys, which marks the event as consumed. search itself drops
 		// empty or repeated keywords.
 		boolean goodToGo = false;
-		if ((actionId == 3)
-				|| (keyEvent != null && keyEvent.getKeyCode() == 66)) {
+		if ((actionId == EditorInfo.IME_ACTION_SEARCH)
+				|| (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 			String s = activity.searchInput.getText().toString().trim();
 			activity.search(s, SearchSource.edit.toString());
 			goodToGo = true;

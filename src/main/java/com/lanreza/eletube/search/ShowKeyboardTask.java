@@ -1,5 +1,6 @@
 package com.lanreza.eletube.search;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 import java.util.TimerTask;
@@ -19,7 +20,7 @@ final class ShowKeyboardTask extends TimerTask {
 	public void run() {
 		try {
 			((InputMethodManager) activity.searchInput.getContext()
-					.getSystemService("input_method"))
+					.getSystemService(Context.INPUT_METHOD_SERVICE))
 					.showSoftInput(activity.searchInput, 0);
 		} catch (Exception e) {
 			e.printStackTrace();

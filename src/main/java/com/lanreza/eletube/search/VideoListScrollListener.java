@@ -1,5 +1,6 @@
 package com.lanreza.eletube.search;
 
+import android.view.View;
 import android.widget.AbsListView;
 
 /**
@@ -29,10 +30,10 @@ final class VideoListScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public final void onScrollStateChanged(AbsListView view, int scrollState) {
 		try {
-			// The footer's index equals the video count. Fetching only while idle (0) and with the
-			// spinner hidden (not 0) prevents overlapping requests.
+			// The footer's index equals the video count. Fetching only while idle and with the
+			// spinner hidden prevents overlapping requests.
 			if ((owner.adapter != null) && (owner.lastVisibleItem == owner.adapter.getCount())
-					&& (scrollState == 0) && (owner.footerProgressBar.getVisibility() != 0))
+					&& (scrollState == SCROLL_STATE_IDLE) && (owner.footerProgressBar.getVisibility() != View.VISIBLE))
 				owner.fetchVideos(true);
 		} catch (Exception e) {
 			e.printStackTrace();

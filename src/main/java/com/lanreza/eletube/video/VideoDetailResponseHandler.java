@@ -1,5 +1,7 @@
 package com.lanreza.eletube.video;
 
+import android.view.View;
+
 import com.lanreza.eletube.model.Video;
 import com.lanreza.eletube.model.XEncode;
 import com.lanreza.eletube.net.ContentValidator;
@@ -25,7 +27,7 @@ final class VideoDetailResponseHandler
   {
     Video video = null;
     // Hidden before parsing, so the bar also goes away on empty, failed or malformed responses.
-    activity.loadingBar.setVisibility(8);
+    activity.loadingBar.setVisibility(View.GONE);
     try {
       if ((response == null) || (response.equals("")))
       {
