@@ -12,15 +12,15 @@ import com.lanreza.eletube.utils.NumberFormatter;
 
 /**
  * Dislike button in a list row, accepted only while the trailer is not liked locally.
- * holder.ratingText gets the count, and holder.shareButton gets the disliked icon and is
+ * holder.dislikeCountText gets the count, and holder.dislikeButton gets the disliked icon and is
  * disabled.
  */
 final class DislikeClickListener implements View.OnClickListener {
 	final TrailerListAdapter adapter;
 	final Trailer trailer;
-	final TrailerDetailViews holder;
+	final TrailerListViewHolder holder;
 	DislikeClickListener(TrailerListAdapter adapter, Trailer trailer,
-			TrailerDetailViews holder) {
+			TrailerListViewHolder holder) {
 		this.adapter = adapter;
 		this.trailer = trailer;
 		this.holder = holder;
@@ -33,9 +33,9 @@ final class DislikeClickListener implements View.OnClickListener {
 			// e.g. "7" shows 8, and trailer itself is not updated.
 			int dislikeNum = Integer.valueOf(TextUtils.isEmpty(trailer.getDislike()) ? "0" : trailer.getDislike());
 			int newDislikeNum = dislikeNum + 1;
-			holder.ratingText.setText(NumberFormatter.formatShortCount(newDislikeNum));
-			holder.shareButton.setImageResource(R.drawable.video_unliked);
-			holder.shareButton.setEnabled(false);
+			holder.dislikeCountText.setText(NumberFormatter.formatShortCount(newDislikeNum));
+			holder.dislikeButton.setImageResource(R.drawable.video_unliked);
+			holder.dislikeButton.setEnabled(false);
 			
 			YoutubeVoteStore.addDislike(trailer.getId());
 			TrailerListAdapter.sendTrailerAction(adapter, "url_trailer_dislike", trailer.getId());

@@ -12,14 +12,14 @@ import com.lanreza.eletube.utils.NumberFormatter;
 
 /**
  * Like button in a list row, accepted only while the trailer is not disliked locally.
- * holder.descriptionText gets the count, and holder.backButton gets the liked icon and is
+ * holder.likeCountText gets the count, and holder.likeButton gets the liked icon and is
  * disabled.
  */
 final class LikeClickListener implements View.OnClickListener {
 	final TrailerListAdapter adapter;
 	final Trailer trailer;
-	final TrailerDetailViews holder;
-	LikeClickListener(TrailerListAdapter adapter, Trailer trailer, TrailerDetailViews holder) {
+	final TrailerListViewHolder holder;
+	LikeClickListener(TrailerListAdapter adapter, Trailer trailer, TrailerListViewHolder holder) {
 		this.adapter = adapter;
 		this.trailer = trailer;
 		this.holder = holder;
@@ -32,9 +32,9 @@ final class LikeClickListener implements View.OnClickListener {
 			// "41" shows 42, and trailer itself is not updated.
 			int likeNum = Integer.valueOf(TextUtils.isEmpty(trailer.getLike()) ? "0" : trailer.getLike());
 			int newLikeNum = likeNum + 1;
-			holder.descriptionText.setText(NumberFormatter.formatShortCount(newLikeNum));
-			holder.backButton.setImageResource(R.drawable.video_liked);
-			holder.backButton.setEnabled(false);
+			holder.likeCountText.setText(NumberFormatter.formatShortCount(newLikeNum));
+			holder.likeButton.setImageResource(R.drawable.video_liked);
+			holder.likeButton.setEnabled(false);
 			
 			YoutubeVoteStore.addLike(trailer.getId());
 			TrailerListAdapter.sendTrailerAction(adapter, "url_trailer_like", trailer.getId());

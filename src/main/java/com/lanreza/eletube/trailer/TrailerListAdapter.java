@@ -24,8 +24,7 @@ import java.util.List;
 
 /**
  * Rows of the trailer tab. Each row opens the detail (poster), the linked premiere (movie title),
- * shares, likes and dislikes; the holder is TrailerDetailViews: backButton is like, shareButton is
- * dislike, favoriteButton is share, descriptionText the like count, ratingText the dislike count.
+ * shares, likes and dislikes.
  */
 public final class TrailerListAdapter extends BaseAdapter {
 	Context context;
@@ -65,24 +64,24 @@ public final class TrailerListAdapter extends BaseAdapter {
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		TrailerDetailViews holder;
+		TrailerListViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.trailer_list_item, parent, false);
-			holder = new TrailerDetailViews();
+			holder = new TrailerListViewHolder();
 			holder.container = (RelativeLayout) convertView.findViewById(R.id.rlyt_content);
 			holder.coverImage = (ImageView) convertView.findViewById(R.id.ivItemImage);
 			holder.titleText = (TextView) convertView.findViewById(R.id.tvItemName);
 			holder.durationText = (TextView) convertView.findViewById(R.id.tvItemTime);
 			holder.viewCountText = (TextView) convertView.findViewById(R.id.tv_views);
-			holder.actorText = (TextView) convertView.findViewById(R.id.tv_pd_name);
-			holder.backButton = (ImageButton) convertView.findViewById(R.id.btn_like);
-			holder.descriptionText = (TextView) convertView.findViewById(R.id.tv_like_num);
-			holder.shareButton = (ImageButton) convertView.findViewById(R.id.btn_dislike);
-			holder.ratingText = (TextView) convertView.findViewById(R.id.tv_dislike_num);
-			holder.favoriteButton = (ImageButton) convertView.findViewById(R.id.btn_share);
+			holder.movieTitleText = (TextView) convertView.findViewById(R.id.tv_pd_name);
+			holder.likeButton = (ImageButton) convertView.findViewById(R.id.btn_like);
+			holder.likeCountText = (TextView) convertView.findViewById(R.id.tv_like_num);
+			holder.dislikeButton = (ImageButton) convertView.findViewById(R.id.btn_dislike);
+			holder.dislikeCountText = (TextView) convertView.findViewById(R.id.tv_dislike_num);
+			holder.shareButton = (ImageButton) convertView.findViewById(R.id.btn_share);
 			convertView.setTag(holder);
 		} else {
-			holder = (TrailerDetailViews) convertView.getTag();
+			holder = (TrailerListViewHolder) convertView.getTag();
 		}
 
 		Trailer trailer = (Trailer) trailers.get(position);
@@ -94,10 +93,10 @@ public final class TrailerListAdapter extends BaseAdapter {
 
 		// The linked premiere is shown only when the trailer has one.
 		if ("".equals(trailer.getMovie_id())) {
-			holder.actorText.setVisibility(View.GONE);
+			holder.movieTitleText.setVisibility(View.GONE);
 		} else {
-			holder.actorText.setVisibility(View.VISIBLE);
-			holder.actorText.setText(trailer.getMovie_title());
+			holder.movieTitleText.setVisibility(View.VISIBLE);
+			holder.movieTitleText.setText(trailer.getMovie_title());
 		}
 
 		// As on the detail screen, a stored vote adds one to the server count and disables the
@@ -107,24 +106,24 @@ public final class TrailerListAdapter extends BaseAdapter {
 		if (liked) {
 			likeNum++;
 		}
-		holder.descriptionText.setText(NumberFormatter.formatShortCount(likeNum));
-		holder.backButton.setImageResource(liked ? R.drawable.video_liked : R.drawable.video_like);
-		holder.backButton.setEnabled(!liked);
+		holder.likeCountText.setText(NumberFormatter.formatShortCount(likeNum));
+		holder.likeButton.setImageResource(liked ? R.drawable.video_liked : R.drawable.video_like);
+		holder.likeButton.setEnabled(!liked);
 
 		int dislikeNum = Integer.valueOf(TextUtils.isEmpty(trailer.getDislike()) ? "0" : trailer.getDislike());
 		boolean disliked = YoutubeVoteStore.isDisliked(trailer.getId());
 		if (disliked) {
 			dislikeNum++;
 		}
-		holder.ratingText.setText(NumberFormatter.formatShortCount(dislikeNum));
-		holder.shareButton.setImageResource(disliked ? R.drawable.video_unliked : R.drawable.video_unlike);
-		holder.shareButton.setEnabled(!disliked);
+		holder.dislikeCountText.setText(NumberFormatter.formatShortCount(dislikeNum));
+		holder.dislikeButton.setImageResource(disliked ? R.drawable.video_unliked : R.drawable.video_unlike);
+		holder.dislikeButton.setEnabled(!disliked);
 
 		holder.container.setOnClickListener(new DetailClickListener(this, trailer));
-		holder.actorText.setOnClickListener(new PremiereClickListener(this, trailer));
-		holder.favoriteButton.setOnClickListener(new ShareClickListener(this, trailer));
-		holder.backButton.setOnClickListener(new LikeClickListener(this, trailer, holder));
-		holder.shareButton.setOnClickListener(new DislikeClickListener(this, trailer, holder));
+		holder.movieTitleText.setOnClickListener(new PremiereClickListener(this, trailer));
+		holder.shareButton.setOnClickListener(new ShareClickListener(this, trailer));
+		holder.likeButton.setOnClickListener(new LikeClickListener(this, trailer, holder));
+		holder.dislikeButton.setOnClickListener(new DislikeClickListener(this, trailer, holder));
 		return convertView;
 	}
 }

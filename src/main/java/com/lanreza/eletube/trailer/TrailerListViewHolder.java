@@ -6,10 +6,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Plain holder for the trailer detail screen's views. Fields are package-private and set outside
+ * Plain holder for the views of one trailer list row. Fields are package-private and set outside
  * this class.
  */
-public final class TrailerDetailViews {
+public final class TrailerListViewHolder {
     RelativeLayout container;
     ImageView coverImage;
     ImageView loadingView;
@@ -18,10 +18,10 @@ public final class TrailerDetailViews {
     TextView titleText;
     TextView durationText;
     TextView viewCountText;
-    TextView ratingText;
-    ImageButton backButton;
+    TextView dislikeCountText;
+    ImageButton likeButton;
+    ImageButton dislikeButton;
     ImageButton shareButton;
-    ImageButton favoriteButton;
-    TextView descriptionText;
-    TextView actorText;
+    TextView likeCountText;
+    TextView movieTitleText;
 }
