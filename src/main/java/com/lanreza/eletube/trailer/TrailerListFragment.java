@@ -46,7 +46,7 @@ public final class TrailerListFragment extends RefreshableFragment implements
 
 	private int pageSize = 10;
 	int page = 1;
-	int totalPages = 0;
+	int totalCount = 0;
 
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState) {

@@ -6,25 +6,24 @@ import com.lanreza.eletube.model.Trailers;
 import com.lanreza.eletube.net.ContentValidator;
 
 /**
- * Handles one page response. page holds the load type from loadTrailers (0, 1 or 2), not a page
- * number.
+ * Handles one page response. loadType is the type given to loadTrailers (0, 1 or 2).
  */
 final class TrailerPageCallback implements ContentValidator {
 	final TrailerListFragment fragment;
-	final int page;
-	TrailerPageCallback(TrailerListFragment fragment, int page) {
+	final int loadType;
+	TrailerPageCallback(TrailerListFragment fragment, int loadType) {
 		this.fragment = fragment;
-		this.page = page;
+		this.loadType = loadType;
 	}
 	@Override
 	public final boolean validate(String content) {
 		// The indicator is hidden first, whatever the outcome.
-		if (page == 0) {
+		if (loadType == 0) {
 			fragment.loadingView.setVisibility(View.GONE);
-		} else if (page == 1) {
+		} else if (loadType == 1) {
 			if (fragment.refreshLayout != null)
 				fragment.refreshLayout.stopRefreshing();
-		} else if (page == 2) {
+		} else if (loadType == 2) {
 			fragment.footerProgress.setVisibility(View.INVISIBLE);
 		}
 
@@ -34,11 +33,11 @@ final class TrailerPageCallback implements ContentValidator {
 					&& !trailers.getListTrailer().isEmpty()) {
 				// getTotal() is compared with the count of loaded items below. For example, a
 				// total of 25 with 25 loaded removes the footer.
-				fragment.totalPages = trailers.getTotal();
+				fragment.totalCount = trailers.getTotal();
 
 				// A refresh replaces the list and puts back the footer that a final page may have
 				// removed. Removing it first avoids a second footer.
-				if (page == 1) {
+				if (loadType == 1) {
 					fragment.trailers.clear();
 					
 					if (fragment.listView.getFooterViewsCount() > 0) {
@@ -51,7 +50,7 @@ final class TrailerPageCallback implements ContentValidator {
 				fragment.trailers.addAll(trailers.getListTrailer());
 				fragment.adapter.notifyDataSetChanged();
 
-				if (fragment.trailers.size() >= fragment.totalPages) {
+				if (fragment.trailers.size() >= fragment.totalCount) {
 					if (fragment.listView.getFooterViewsCount() > 0) {
 						fragment.listView.removeFooterView(fragment.footerView);
 					}
@@ -64,7 +63,7 @@ final class TrailerPageCallback implements ContentValidator {
 
 		// Empty or unparsable pages return false and leave the list unchanged; a next page that
 		// failed is asked for again at the next stop on the footer.
-		if (page == 2) {
+		if (loadType == 2) {
 			fragment.page = fragment.page - 1;
 		}
 		return false;
