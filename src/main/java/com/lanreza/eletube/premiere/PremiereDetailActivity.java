@@ -299,7 +299,7 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 		// both need the premiere id.
 		String posterId = activity.premiere.getId();
 		ApiRequest posterRequest = new ApiRequest();
-		posterRequest.configure("url_premiere_poster_list", 24, new PremiereFilesCallback(activity));
+		posterRequest.configure("url_premiere_poster_list", 24, new PosterListCallback(activity));
 		posterRequest.params.add("id", posterId);
 		posterRequest.execute2();
 

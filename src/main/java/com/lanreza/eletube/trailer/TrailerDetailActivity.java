@@ -185,7 +185,7 @@ public class TrailerDetailActivity extends BaseYoutubeActivity implements
 				if (premiere.getId() != null && !premiere.getId().equals("")) {
 					String posterId = premiere.getId();
 					ApiRequest posterRequest = new ApiRequest();
-					posterRequest.configure("url_premiere_poster_list", 24, new PremiereListCallback(activity));
+					posterRequest.configure("url_premiere_poster_list", 24, new PosterListCallback(activity));
 					posterRequest.params.add("id", posterId);
 					posterRequest.execute2();
 

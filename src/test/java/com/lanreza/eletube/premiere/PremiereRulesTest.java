@@ -155,7 +155,7 @@ public class PremiereRulesTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PremiereDetailActivity.class).putExtra("id", "none");
         PremiereDetailActivity detail = (PremiereDetailActivity) AppRunner.start(intent);
-        PremiereFilesCallback callback = new PremiereFilesCallback(detail);
+        PosterListCallback callback = new PosterListCallback(detail);
         assertFalse("an empty list shows no strip", callback.validate(reply(new JSONArray())));
         assertFalse(callback.validate(reply(new JSONArray().put(1))));
         assertEquals(View.GONE, detail.findViewById(R.id.include_poster).getVisibility());

@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Loads the poster list for the detail page.
  */
-final class PremiereFilesCallback implements ContentValidator {
+final class PosterListCallback implements ContentValidator {
 	final PremiereDetailActivity activity;
 
-	PremiereFilesCallback(PremiereDetailActivity activity) {
+	PosterListCallback(PremiereDetailActivity activity) {
 		this.activity = activity;
 	}
 

@@ -9,11 +9,11 @@ import java.util.List;
  * Hands the parsed poster list to the activity. A null response, a parse error, or a null or empty
  * list returns false.
  */
-final class PremiereListCallback implements ContentValidator {
+final class PosterListCallback implements ContentValidator {
 
     final TrailerDetailActivity activity;
 
-    PremiereListCallback(final TrailerDetailActivity context) {
+    PosterListCallback(final TrailerDetailActivity context) {
         super();
         this.activity = context;
     }
