@@ -104,9 +104,9 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 	private TextView zapyaButton;
 	TextView bluetoothButton;
 
-	TextView rateText2;
+	TextView rateSectionText;
 	TextView rateNumText;
-	RatingBar ratingBar2;
+	RatingBar rateSectionRatingBar;
 	RatebarView rateBarView;
 	Button rateButton;
 	int scrollOffset;
@@ -167,9 +167,9 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 		bluetoothButton = (TextView) findViewById(R.id.btn_share_bluetooth);
 		bluetoothButton.setOnClickListener(this);
 
-		rateText2 = (TextView) findViewById(R.id.tv_pd_rate2);
+		rateSectionText = (TextView) findViewById(R.id.tv_pd_rate2);
 		rateNumText = (TextView) findViewById(R.id.tv_pd_ratenum);
-		ratingBar2 = (RatingBar) findViewById(R.id.rb_pd_rate2);
+		rateSectionRatingBar = (RatingBar) findViewById(R.id.rb_pd_rate2);
 		rateBarView = (RatebarView) findViewById(R.id.ratingbar_view);
 		rateButton = (Button) findViewById(R.id.btn_rate);
 		rateButton.setOnClickListener(this);
@@ -250,9 +250,9 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 		activity.videoTimeText.setText(activity.premiere.getDuration() + "  view " + activity.premiere.getView_num());
 		activity.nameText.setText(activity.premiere.getTitle());
 		activity.ratingBar.setRating(activity.premiere.getRate());
-		activity.ratingBar2.setRating(activity.premiere.getRate());
+		activity.rateSectionRatingBar.setRating(activity.premiere.getRate());
 		activity.rateText.setText(String.valueOf(activity.premiere.getRate()));
-		activity.rateText2.setText(String.valueOf(activity.premiere.getRate()));
+		activity.rateSectionText.setText(String.valueOf(activity.premiere.getRate()));
 
 		// the user's own rating is counted once it has been sent
 		int rateNum = activity.premiere.getRate_num();
@@ -380,7 +380,7 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 		// ignored.
 		switch (screenType) {
 			case 1:
-				removePlayer();
+				expandPlayer();
 				break;
 			case 0:
 				restorePlayer();
@@ -507,16 +507,16 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 				return;
 			}
 			int rating = rateBarView.getRating();
-			String id2 = premiere.getId();
+			String premiereId = premiere.getId();
 
 			// The button is disabled before the request is sent, so repeated taps do not send the
 			// rating again.
 			rateButton.setEnabled(false);
 
 			ApiRequest apiRequest = new ApiRequest();
-			RateCallback callback = new RateCallback(this, id2, rating);
+			RateCallback callback = new RateCallback(this, premiereId, rating);
 			apiRequest.configure("url_premiere_rate", 0, callback);
-			apiRequest.params.add("id", id2);
+			apiRequest.params.add("id", premiereId);
 			apiRequest.params.add("rate", String.valueOf(rating));
 			apiRequest.execute2();
 
@@ -540,22 +540,22 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 	/**
 	 * This listener is passed to both storage dialogs.
 	 */
-	private ConfirmListener sdcardListener = new PremiereReloadListener(this);
+	private ConfirmListener sdcardListener = new DownloadConfirmListener(this);
 
 	final void checkSdcardAndDownload() {
 		if (premiereFile != null) {
 			String path = AppConfig.getSetting("gPathDonload");
-			long avi = StorageUtils.getAvailableSize(path);
+			long availableSize = StorageUtils.getAvailableSize(path);
 			// Available space at the configured download path is compared with the selected file's
 			// size. When it is short, the dialog offers another sdcard if one exists, and
 			// otherwise reports the free space. Analytics type 2, 1 or 0 records which case
 			// happened.
-			if (avi < premiereFile.getSize()) {
+			if (availableSize < premiereFile.getSize()) {
 				if (StorageUtils.hasExternalSdcard()) {
 					StorageUtils.showChangeSdcardDialog(PremiereDetailActivity.this, sdcardListener);
 					Analytics.getInstance().log("sdcard_status", "type", "2");
 				} else {
-					StorageUtils.showNoSpaceDialog(PremiereDetailActivity.this, StringUtils.formatFileSize(avi), sdcardListener);
+					StorageUtils.showNoSpaceDialog(PremiereDetailActivity.this, StringUtils.formatFileSize(availableSize), sdcardListener);
 					Analytics.getInstance().log("sdcard_status", "type", "1");
 				}
 			} else {
@@ -702,8 +702,8 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 		mediaPlayer.playFrom(newUrl, 0);
 	}
 
-	private void removePlayer() {
-		Log.i(TAG, "removePlayer");
+	private void expandPlayer() {
+		Log.i(TAG, "expandPlayer");
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -803,7 +803,7 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 	public boolean onTouch(View v, MotionEvent event) {
 		Log.i(TAG, "onTouch event = " + event.getAction());
 
-		// Touches on the scroll view go to the player only in mode 1. removePlayer installs this
+		// Touches on the scroll view go to the player only in mode 1. expandPlayer installs this
 		// listener and restorePlayer removes it, so the page scrolls normally inline.
 		if (playerController != null && playerController.getMode() == 1) {
 			return playerController.onTouchEvent(event);

@@ -5,10 +5,10 @@ import com.lanreza.eletube.share.ConfirmListener;
 /**
  * On confirmation, restarts the video download through downloadVideo.
  */
-final class PremiereReloadListener implements ConfirmListener {
+final class DownloadConfirmListener implements ConfirmListener {
 	final PremiereDetailActivity activity;
 
-	PremiereReloadListener(PremiereDetailActivity activity) {
+	DownloadConfirmListener(PremiereDetailActivity activity) {
 		this.activity = activity;
 	}
 
