@@ -40,24 +40,24 @@ public final class GoogleSearchFragment extends RefreshableFragment {
 	}
 
 	@Override
-	public final void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The cast requires the host activity to be a SearchActivity.
 		this.activity = ((SearchActivity) getActivity());
 		this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		WebSettings localWebSettings = this.webView.getSettings();
-		localWebSettings.setJavaScriptEnabled(true);
-		localWebSettings.setSupportZoom(false);
-		localWebSettings.setDomStorageEnabled(true);
-		localWebSettings.setPluginState(WebSettings.PluginState.ON);
+		WebSettings settings = this.webView.getSettings();
+		settings.setJavaScriptEnabled(true);
+		settings.setSupportZoom(false);
+		settings.setDomStorageEnabled(true);
+		settings.setPluginState(WebSettings.PluginState.ON);
 		this.webView.setWebChromeClient(new VideoFullScreenChromeClient(this));
 		this.webView.setWebViewClient(new GoogleWebViewClient(this));
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		View view = paramLayoutInflater.inflate(R.layout.search_google_fragment, paramViewGroup,
+	public final View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.search_google_fragment, container,
 				false);
 		loadingView = view.findViewById(R.id.loadingProgressBar);
 		webView = (WebView) view.findViewById(R.id.wv_search);
@@ -73,8 +73,7 @@ public final class GoogleSearchFragment extends RefreshableFragment {
 
 		try {
 			if (this.webView != null) {
-				this.webView.loadUrl("javascript:try {document.getElementsByTagName('video')[0].pause();}" +
-						" catch(err) {}");
+				this.webView.loadUrl(pauseVideoScript);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

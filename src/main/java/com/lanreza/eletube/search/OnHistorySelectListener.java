@@ -4,5 +4,5 @@ package com.lanreza.eletube.search;
  * Receives the keyword of the tapped history row.
  */
 public interface OnHistorySelectListener {
-	void selectKeyword( String s );
+	void selectKeyword( String keyword );
 }

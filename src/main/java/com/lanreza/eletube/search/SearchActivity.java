@@ -221,12 +221,12 @@ public class SearchActivity extends BaseFragmentActivity implements
 			onBackPressed();
 		} else if (view == searchButton) {
 			// Trimmed input that is empty or over 256 characters is rejected with a toast.
-			String ks = searchInput.getText().toString().trim();
-			if ((ks.equals("")) || (ks.length() > 256))
+			String keyword = searchInput.getText().toString().trim();
+			if ((keyword.equals("")) || (keyword.length() > 256))
 				Toast.makeText(this, "Invalid search keywords",
 						Toast.LENGTH_SHORT).show();
 			else
-				search(ks, SearchSource.edit.toString());
+				search(keyword, SearchSource.edit.toString());
 		} else if (view == downloadButton) {
 			startActivity(new Intent(this, DownloadActivity.class));
 		} else if (view == clearButton) {

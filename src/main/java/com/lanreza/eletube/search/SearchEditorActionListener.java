@@ -24,13 +24,13 @@ final class SearchEditorActionListener implements
 			KeyEvent keyEvent) {
 		// Returns true only for those keys, which marks the event as consumed. search itself drops
 		// empty or repeated keywords.
-		boolean goodToGo = false;
+		boolean handled = false;
 		if ((actionId == EditorInfo.IME_ACTION_SEARCH)
 				|| (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 			String s = activity.searchInput.getText().toString().trim();
 			activity.search(s, SearchSource.edit.toString());
-			goodToGo = true;
+			handled = true;
 		}
-		return goodToGo;
+		return handled;
 	}
 }

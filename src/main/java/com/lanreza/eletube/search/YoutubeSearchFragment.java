@@ -85,15 +85,15 @@ public final class YoutubeSearchFragment extends RefreshableFragment {
 	}
 
 	@Override
-	public final void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup paramViewGroup,
-			Bundle paramBundle) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.search_youtube_fragment,
-				paramViewGroup, false);
+				container, false);
 		this.loadingView = view.findViewById(R.id.loadingProgressBar);
 		this.listView = ((ListView) view.findViewById(R.id.lvSearchVideo));
 		// The footer is inflated here and attached in search.
