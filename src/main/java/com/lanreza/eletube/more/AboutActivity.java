@@ -68,8 +68,8 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 			// If the package lookup throws, the shown text is opened instead of the store link
 			// built from this app's package name.
 			try {
-				final String appName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).packageName;
-				url = "https://play.google.com/store/apps/details?id=" + appName;
+				final String packageName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).packageName;
+				url = "https://play.google.com/store/apps/details?id=" + packageName;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -82,10 +82,10 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 	 */
 	private void openUrl(String url) {
 		try {
-			Intent i = new Intent();
-			i.setAction(Intent.ACTION_VIEW);
-			i.setData(Uri.parse(url));
-			startActivity(i);
+			Intent intent = new Intent();
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(url));
+			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
