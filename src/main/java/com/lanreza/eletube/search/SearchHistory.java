@@ -116,19 +116,19 @@ public final class SearchHistory {
 		}
 		
 		JSONObject json = new JSONObject(content);
-		YVideos api = null;
+		YVideos result = null;
 
 		if ("1".equals(json.optString("status"))) {
 			JSONObject obj =  json.optJSONObject("data");
-			api = new YVideos();
-			api.setTotal(obj.optInt("total"));
-			api.setNext_token(obj.optString("next_token"));
+			result = new YVideos();
+			result.setTotal(obj.optInt("total"));
+			result.setNext_token(obj.optString("next_token"));
 
 			JSONArray jsonArray =  obj.optJSONArray("rows");
 			// Without "rows", the video list is left unset, so callers must check it for null.
 			if (jsonArray != null) {
 				List<YVideo> videos = new ArrayList<YVideo>();
-				YVideo r;
+				YVideo video;
 				for (int i = 0; i < jsonArray.length(); ++i) {
 					JSONObject item = jsonArray.optJSONObject(i);
 					String  id =  item.optString("id");
@@ -139,13 +139,13 @@ public final class SearchHistory {
 					String  viewCount =  item.optString("viewCount");
 					String  duration =  item.optString("duration");
 					String  iscc =  item.optString("iscc");
-					r = new YVideo(id, url, publishedAt, title, image, viewCount, duration, iscc);
-					videos.add(r);
+					video = new YVideo(id, url, publishedAt, title, image, viewCount, duration, iscc);
+					videos.add(video);
 				}
-				api.setListYVideo(videos);
+				result.setListYVideo(videos);
 			}
 		}
-		return api;
+		return result;
 	}
 	
 }

@@ -23,14 +23,14 @@ final class VideoItemClickListener implements AdapterView.OnItemClickListener {
 		// Rejects positions at or past the list size, such as the footer row.
 		if ((owner.videos != null) && (position < owner.videos.size())
 				&& (owner.videos.get(position) != null)) {
-			YVideo rowsBean = (YVideo) owner.videos.get(position);
+			YVideo result = (YVideo) owner.videos.get(position);
 			// The image fills both image fields and publishedAt fills both date fields. The
 			// remaining fields get fixed "" or "0" values.
-			Video video = new Video(rowsBean.getId(), rowsBean.getTitle(),
-					rowsBean.getDuration(), rowsBean.getUrl(),
-					rowsBean.getImage(), rowsBean.getImage(), "",
-					rowsBean.getViewCount(), rowsBean.getPublishedAt(),
-					rowsBean.getPublishedAt(), "", "0", "0");
+			Video video = new Video(result.getId(), result.getTitle(),
+					result.getDuration(), result.getUrl(),
+					result.getImage(), result.getImage(), "",
+					result.getViewCount(), result.getPublishedAt(),
+					result.getPublishedAt(), "", "0", "0");
 			VideoDetailActivity.start(owner.getContext(), video, "search");
 			Analytics.getInstance().log("searchx_result", "key_word",
 					owner.keyword, "type", "YVideo", "from", owner.source, "id",

@@ -30,21 +30,21 @@ final class VideoSearchCallback implements ContentValidator {
 		
 		if (response != null) {
 			try {
-				YVideos api = SearchHistory.parseVideos(response);
+				YVideos result = SearchHistory.parseVideos(response);
 				// An empty or failed response returns false and leaves the list, the total and the
 				// page token unchanged.
-				if ((api != null) && (api.getListYVideo() != null)
-						&& (!api.getListYVideo().isEmpty())) {
-					owner.totalCount = api.getTotal();
-					owner.nextPageToken = api.getNext_token();
+				if ((result != null) && (result.getListYVideo() != null)
+						&& (!result.getListYVideo().isEmpty())) {
+					owner.totalCount = result.getTotal();
+					owner.nextPageToken = result.getNext_token();
 					// Appending relies on videos and adapter having been set by an earlier
 					// first-page response.
 					if (append) {
-						owner.videos.addAll(api.getListYVideo());
+						owner.videos.addAll(result.getListYVideo());
 						owner.adapter.notifyDataSetChanged();
 						owner.listView.requestFocusFromTouch();
 					} else {
-						owner.videos = api.getListYVideo();
+						owner.videos = result.getListYVideo();
 						owner.adapter = new SearchVideoAdapter(owner.getContext(),
 								owner.videos);
 						owner.listView.setAdapter(owner.adapter);

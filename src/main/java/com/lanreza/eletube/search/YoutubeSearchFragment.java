@@ -48,15 +48,15 @@ public final class YoutubeSearchFragment extends RefreshableFragment {
 		else
 			this.loadingView.setVisibility(View.VISIBLE);
 
-		ApiRequest api = new ApiRequest();
-		api.configure("url_youtube_search", 24, new VideoSearchCallback(this, loadMore));
-		api.params.add("kw", this.keyword);
-		api.params.add("page_size", this.pageSize);
+		ApiRequest request = new ApiRequest();
+		request.configure("url_youtube_search", 24, new VideoSearchCallback(this, loadMore));
+		request.params.add("kw", this.keyword);
+		request.params.add("page_size", this.pageSize);
 		// The first page sends no token. Later pages send the token from the last response.
 		if ((this.nextPageToken != null) && (!this.nextPageToken.equals("")))
-			api.params.add("page_token", this.nextPageToken);
+			request.params.add("page_token", this.nextPageToken);
 
-		api.execute2();
+		request.execute2();
 	}
 
 	/**
