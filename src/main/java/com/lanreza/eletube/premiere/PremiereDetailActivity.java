@@ -297,16 +297,14 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 
 		// Posters and trailers are requested separately, only after the detail has bound, because
 		// both need the premiere id.
-		String posterId = activity.premiere.getId();
 		ApiRequest posterRequest = new ApiRequest();
 		posterRequest.configure("url_premiere_poster_list", 24, new PosterListCallback(activity));
-		posterRequest.params.add("id", posterId);
+		posterRequest.params.add("id", activity.premiere.getId());
 		posterRequest.execute2();
 
-		String trailerId = activity.premiere.getId();
 		ApiRequest trailerRequest = new ApiRequest();
 		trailerRequest.configure("url_premiere_trailer_list", 24, new TrailerLoadCallback(activity));
-		trailerRequest.params.add("id", trailerId);
+		trailerRequest.params.add("id", activity.premiere.getId());
 		trailerRequest.execute2();
 	}
 

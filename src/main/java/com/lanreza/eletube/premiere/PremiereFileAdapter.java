@@ -75,7 +75,7 @@ public final class PremiereFileAdapter extends BaseAdapter {
 		PremiereFile file = (PremiereFile) files.get(position);
 		holder.titleText.setText(file.getTitle());
 		// The size is rendered through StringUtils.formatSize.
-		holder.descText.setText(StringUtils.formatSize(((PremiereFile) files.get(position)).getSize()));
+		holder.descText.setText(StringUtils.formatSize(file.getSize()));
 
 		holder.icon.setVisibility(View.VISIBLE);
 

@@ -183,16 +183,14 @@ public class TrailerDetailActivity extends BaseYoutubeActivity implements
 				// premiere id, and only when that id is non-empty. Each response arrives through
 				// its own callback.
 				if (premiere.getId() != null && !premiere.getId().equals("")) {
-					String posterId = premiere.getId();
 					ApiRequest posterRequest = new ApiRequest();
 					posterRequest.configure("url_premiere_poster_list", 24, new PosterListCallback(activity));
-					posterRequest.params.add("id", posterId);
+					posterRequest.params.add("id", premiere.getId());
 					posterRequest.execute2();
 
-					String trailerListId = premiere.getId();
 					ApiRequest trailerRequest = new ApiRequest();
 					trailerRequest.configure("url_premiere_trailer_list", 24, new TrailerListCallback(activity));
-					trailerRequest.params.add("id", trailerListId);
+					trailerRequest.params.add("id", premiere.getId());
 					trailerRequest.execute2();
 				}
 			}
@@ -370,9 +368,8 @@ public class TrailerDetailActivity extends BaseYoutubeActivity implements
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(realWidth, realHeight);
 		youtubeView.setLayoutParams(lp);
 		
-		String url = "url_trailer_detail";
 		ApiRequest request = new ApiRequest();
-		request.configure(url, 12, new TrailerInfoCallback(this));
+		request.configure("url_trailer_detail", 12, new TrailerInfoCallback(this));
 		request.params.add("id", trailerId);
 
 		// The loading view is shown before the detail request starts.
