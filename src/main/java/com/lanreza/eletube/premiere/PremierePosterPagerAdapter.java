@@ -66,7 +66,7 @@ public final class PremierePosterPagerAdapter extends PagerAdapter {
      * No state is restored. The input is ignored.
      */
     @Override
-    public final void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public final void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     /**

@@ -36,8 +36,8 @@ public final class PremierePosterParser {
             String id = o.optString("id");
             String poster = o.optString("poster");
             String small_poster = o.optString("small_poster");
-            PremierePoster posters = new PremierePoster(id, poster, small_poster);
-            list.add(posters);
+            PremierePoster premierePoster = new PremierePoster(id, poster, small_poster);
+            list.add(premierePoster);
         }
         return list;
     }

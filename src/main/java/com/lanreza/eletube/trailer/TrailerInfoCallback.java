@@ -41,10 +41,10 @@ final class TrailerInfoCallback implements ContentValidator {
                     // The "data" payload goes through XEncode.Decode before it can be parsed as
                     // JSON.
                     data = XEncode.Decode(data);
-                    final JSONObject trailer_info = new JSONObject(data);
+                    final JSONObject infoJson = new JSONObject(data);
                     // optJSONObject returns null for a missing key, so the next line then throws.
                     // The catch below turns that into false.
-                    final JSONObject trailerJson = trailer_info.optJSONObject("trailer_info");
+                    final JSONObject trailerJson = infoJson.optJSONObject("trailer_info");
                     final String id = trailerJson.optString("id");
                     final String title = trailerJson.optString("title");
                     final String duration = trailerJson.optString("duration");
@@ -58,7 +58,7 @@ final class TrailerInfoCallback implements ContentValidator {
 
                     // Likewise "movie_info" must be present. Both objects are needed before
                     // anything is delivered.
-                    final JSONObject premiereInfoJson = trailer_info.optJSONObject("movie_info");
+                    final JSONObject premiereInfoJson = infoJson.optJSONObject("movie_info");
                     final String premiereId = premiereInfoJson.optString("id");
                     final String premiereTitle = premiereInfoJson.optString("title");
                     final String premiereSmallPoster = premiereInfoJson.optString("small_poster");

@@ -58,9 +58,9 @@ public final class VideoListAdapter extends BaseAdapter
     return this.videos.get(position);
   }
 
-  public final long getItemId(int id) {
+  public final long getItemId(int position) {
     // The row id is just the position.
-    return id;
+    return position;
   }
 
   public final View getView(int position, View convertView, ViewGroup parent) {
