@@ -4,8 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
-import com.lanreza.eletube.model.PremiereFile;
-
 /**
  * Switches the current file from the quality popup and restarts playback.
  */
@@ -19,9 +17,9 @@ final class FileChooserItemClickListener implements AdapterView.OnItemClickListe
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-		// Index i must match the order of premiere.getFiles() shown in the popup.
-		activity.premiereFile = (PremiereFile) activity.premiere.getFiles().get(i);
+	public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		// The position must match the order of premiere.getFiles() shown in the popup.
+		activity.premiereFile = activity.premiere.getFiles().get(position);
 		activity.qualityText.setText(activity.premiereFile.getTitle());
 		if (window != null && window.isShowing())
 			window.dismiss();

@@ -3,8 +3,6 @@ package com.lanreza.eletube.premiere;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.lanreza.eletube.model.PremiereFile;
-
 /**
  * Marks a tapped file row as selected and makes that file the activity's current one.
  */
@@ -18,11 +16,11 @@ final class PremiereFileSelectListener implements AdapterView.OnItemClickListene
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-		adapter.setSelectedIndex(i);
+	public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		adapter.setSelectedIndex(position);
 		adapter.notifyDataSetChanged();
-		// The same index i addresses both the adapter and premiere.getFiles(), so both must list
+		// The same position addresses both the adapter and premiere.getFiles(), so both must list
 		// the files in the same order.
-		activity.premiereFile = (PremiereFile) activity.premiere.getFiles().get(i);
+		activity.premiereFile = activity.premiere.getFiles().get(position);
 	}
 }
