@@ -67,9 +67,9 @@ final class PremiereDetailLoadCallback implements ContentValidator {
 				String xender = object.optString("xender");
 				String bluetooth = object.optString("bluetooth");
 
-				List<PremiereFile> listPremiere = new ArrayList<PremiereFile>();
+				List<PremiereFile> files = new ArrayList<PremiereFile>();
 
-				// A missing "files" array leaves listPremiere empty, never null.
+				// A missing "files" array leaves the list empty, never null.
 				JSONArray arrayJSON = object.optJSONArray("files");
 				if (arrayJSON != null) {
 					for (int i = 0; i < arrayJSON.length(); i++) {
@@ -84,14 +84,14 @@ final class PremiereDetailLoadCallback implements ContentValidator {
 						long play_filesize = o.optLong("paly_filesize");
 
 						PremiereFile premiereFile = new PremiereFile(file_title, filesize, url, play_url, play_filesize);
-						listPremiere.add(premiereFile);
+						files.add(premiereFile);
 					}
 				}
 				premiere = new Premiere(id, title, poster, release_date,
 						view_num, rate, day_left, status,
 						middle_poster, small_poster, rate_num, language,
 						duration, time, genre, desc, actor, director, shareit,
-						xender, bluetooth, listPremiere);
+						xender, bluetooth, files);
 			}
 
 			if (premiere == null)
