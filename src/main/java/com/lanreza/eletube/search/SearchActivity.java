@@ -161,15 +161,16 @@ public class SearchActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Visibility changes only on an actual mode change. 0 shows the history list and 8 hides it.
+	 * Visibility changes only on an actual mode change. Suggestions mode shows the history list and
+	 * results mode hides it.
 	 */
 	private void setMode(int mode) {
 		if (this.mode != mode) {
 			this.mode = mode;
 			if (this.mode == MODE_SUGGESTIONS)
-				this.historyList.setVisibility(0);
+				this.historyList.setVisibility(View.VISIBLE);
 			else
-				this.historyList.setVisibility(8);
+				this.historyList.setVisibility(View.GONE);
 		}
 	}
 
@@ -220,12 +221,12 @@ public class SearchActivity extends BaseFragmentActivity implements
 			onBackPressed();
 		} else if (view == searchButton) {
 			// Trimmed input that is empty or over 256 characters is rejected with a toast.
-			String ks = searchInput.getText().toString().trim();
-			if ((ks.equals("")) || (ks.length() > 256))
+			String keyword = searchInput.getText().toString().trim();
+			if ((keyword.equals("")) || (keyword.length() > 256))
 				Toast.makeText(this, "Invalid search keywords",
 						Toast.LENGTH_SHORT).show();
 			else
-				search(ks, SearchSource.edit.toString());
+				search(keyword, SearchSource.edit.toString());
 		} else if (view == downloadButton) {
 			startActivity(new Intent(this, DownloadActivity.class));
 		} else if (view == clearButton) {

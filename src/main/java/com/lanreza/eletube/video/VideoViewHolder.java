@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Caches one row's views; VideoListAdapter2 fills the fields.
+ * Caches one row's views; VideoListAdapter fills the fields.
  */
 final class VideoViewHolder
 {
@@ -13,15 +13,7 @@ final class VideoViewHolder
   TextView descriptionView;
   TextView titleView;
 
-  private VideoViewHolder()
+  VideoViewHolder()
   {
-  }
-
-  /**
-   * The byte argument is ignored.
-   */
-  VideoViewHolder(byte b)
-  {
-    this();
   }
 }

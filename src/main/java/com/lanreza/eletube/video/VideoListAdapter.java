@@ -20,14 +20,14 @@ import java.util.List;
 /**
  * Rows of related videos, capped at limit until showAll() is called.
  */
-public final class VideoListAdapter2 extends BaseAdapter
+public final class VideoListAdapter extends BaseAdapter
 {
   private LayoutInflater inflater;
   private List videos;
   private boolean showAll = false;
   private int limit = 3;
 
-  public VideoListAdapter2(Activity activity, List videos) {
+  public VideoListAdapter(Activity activity, List videos) {
     this.inflater = LayoutInflater.from(activity);
     this.videos = videos;
   }
@@ -58,9 +58,9 @@ public final class VideoListAdapter2 extends BaseAdapter
     return this.videos.get(position);
   }
 
-  public final long getItemId(int id) {
+  public final long getItemId(int position) {
     // The row id is just the position.
-    return id;
+    return position;
   }
 
   public final View getView(int position, View convertView, ViewGroup parent) {
@@ -68,7 +68,7 @@ public final class VideoListAdapter2 extends BaseAdapter
     if (convertView == null) {
       // Inflated without a parent, so layout params on the item's root are ignored.
       convertView = inflater.inflate(R.layout.video_link_list_item, null);
-      holder = new VideoViewHolder((byte) 0);
+      holder = new VideoViewHolder();
       convertView.setTag(holder);
       holder.thumbnail = ((ImageView) convertView.findViewById(R.id.item_image));
       holder.durationView = ((TextView) convertView.findViewById(R.id.item_time));
