@@ -15,11 +15,11 @@ import java.util.Iterator;
 
 /**
  * Drives one task. It starts ranged worker threads plus optional audio and caption downloads,
- * writes their bytes into one RandomAccessFile, and reports to the DownloadClient when every part
+ * writes their bytes into one RandomAccessFile, and reports to the DownloadManager when every part
  * is done.
  */
 class DownloadJob {
-	DownloadClient manager;
+	DownloadManager manager;
 	MTVideoTask task;
 	RandomAccessFile file;
 	
@@ -42,7 +42,7 @@ class DownloadJob {
 	 */
 	int writtenSinceCheck = 100 * 1024 * 1024;
 
-	public DownloadJob(DownloadClient manager, MTVideoTask task){
+	public DownloadJob(DownloadManager manager, MTVideoTask task){
 		this.manager = manager;
 		this.task = task;
 		this.startTime = System.currentTimeMillis();

@@ -17,7 +17,7 @@ import com.lanreza.eletube.R;
 import com.lanreza.eletube.receiver.ProcessBroadcastReceiver;
 
 /**
- * Hosts DownloadClient as the binder. ACTION_START_FOREGROUND, with "downloading" and "completed"
+ * Hosts DownloadManager as the binder. ACTION_START_FOREGROUND, with "downloading" and "completed"
  * counts, makes it foreground. ACTION_STOP_FOREGROUND ends that.
  */
 public class DownloadService extends Service {
@@ -25,7 +25,7 @@ public class DownloadService extends Service {
 
     private ProcessBroadcastReceiver processReceiver;
 
-    private DownloadClient binder;
+    private DownloadManager binder;
 
     public DownloadService() {
     }
@@ -58,7 +58,7 @@ public class DownloadService extends Service {
 
         // Created before the receiver, so onBind returns a binder even when receiver registration
         // fails.
-        binder = new DownloadClient(this);
+        binder = new DownloadManager(this);
         try {
             processReceiver = new ProcessBroadcastReceiver();
             IntentFilter filter = new IntentFilter();

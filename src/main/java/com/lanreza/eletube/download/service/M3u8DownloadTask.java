@@ -13,7 +13,7 @@ import java.io.InputStream;
  */
 public final class M3u8DownloadTask extends DownloadJob {
 
-    public M3u8DownloadTask(DownloadClient mgr,MTVideoTask task){
+    public M3u8DownloadTask(DownloadManager mgr,MTVideoTask task){
         super(mgr, task);
         this.manager = mgr;
         this.task = task;

@@ -5,9 +5,9 @@ import com.lanreza.eletube.AppConfig;
 import java.util.TimerTask;
 
 final class PeriodicCheckTask extends TimerTask {
-    final DownloadClient owner;
+    final DownloadManager owner;
 
-    PeriodicCheckTask(DownloadClient owner) {
+    PeriodicCheckTask(DownloadManager owner) {
         this.owner = owner;
     }
 

@@ -2,9 +2,9 @@ package com.lanreza.eletube.download.service;
 
 final class TryNextRunnable implements Runnable {
     final boolean flag;
-    final DownloadClient owner;
+    final DownloadManager owner;
 
-    TryNextRunnable(DownloadClient owner, boolean flag) {
+    TryNextRunnable(DownloadManager owner, boolean flag) {
         this.owner = owner;
         this.flag = flag;
     }

@@ -35,13 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadRulesTest {
     private ApiServer server;
-    private DownloadClient manager;
+    private DownloadManager manager;
     private final List<MTVideoTask> added = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = com.lanreza.eletube.AppRunner.startServer();
-        manager = (DownloadClient) Robolectric.buildService(DownloadService.class).create().get().onBind(null);
+        manager = (DownloadManager) Robolectric.buildService(DownloadService.class).create().get().onBind(null);
     }
 
     @After
@@ -123,7 +123,7 @@ public class DownloadRulesTest {
 
             // A new service reads the ranges back and asks each from where it stopped.
             String saved = task.segments.toString();
-            DownloadClient restarted = (DownloadClient) Robolectric.buildService(DownloadService.class).create().get().onBind(null);
+            DownloadManager restarted = (DownloadManager) Robolectric.buildService(DownloadService.class).create().get().onBind(null);
             MTVideoTask loaded = null;
             for (Object o : restarted.taskList) if (((MTVideoTask) o).index == task.index) loaded = (MTVideoTask) o;
             assertEquals(TaskStatus.PAUSE, loaded.status);

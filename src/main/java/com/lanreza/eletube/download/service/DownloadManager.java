@@ -22,7 +22,7 @@ import java.util.Timer;
  * In-process download manager. Unfinished tasks live in taskList and finished ones in doneList. At
  * most maxConcurrent DownloadJobs run at once.
  */
-final class DownloadClient extends DownloadManagerBase {
+final class DownloadManager extends DownloadManagerBase {
     /**
      * Binds to the Looper of the thread that first loads this class, and that thread must have
      * one. postUpdate runs its passes there.
@@ -38,7 +38,7 @@ final class DownloadClient extends DownloadManagerBase {
     DownloadNotifier notifier;
     Timer timer;
 
-    DownloadClient(Context context) {
+    DownloadManager(Context context) {
         this.context = context;
         this.doneList = new TaskStore(context, "vlDone");
         this.taskList = new TaskStore(context, "vl");
