@@ -104,7 +104,7 @@ public class AnalyticsTest {
         DownloadClient.getInstance().onBatchReady(new ArrayList<>(Arrays.asList("binder_relay", "wifi", "1", "k", "v")));
         Field service = DownloadClient.class.getDeclaredField("service");
         service.setAccessible(true);
-        Constructor<?> proxy = Class.forName("com.lanreza.eletube.download.service.DownloadInfProxy").getDeclaredConstructor(IBinder.class);
+        Constructor<?> proxy = Class.forName("com.lanreza.eletube.download.service.DownloadInterfaceProxy").getDeclaredConstructor(IBinder.class);
         proxy.setAccessible(true);
         ((DownloadInterface) proxy.newInstance(((IInterface) service.get(DownloadClient.getInstance())).asBinder()))
                 .applyTaskIds(Arrays.asList("binder_remote", "wifi", "2", "k", "w"));

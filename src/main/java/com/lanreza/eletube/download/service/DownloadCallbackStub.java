@@ -38,8 +38,8 @@ public abstract class DownloadCallbackStub extends Binder implements DownloadCal
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         switch (code) {
-            // Value of IBinder.INTERFACE_TRANSACTION, answered with the descriptor.
-            case 1598968902:
+            // Answered with the descriptor.
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("com.lanreza.eletube.download.service.IDownloadCallback");
                 return true;
             case 1:

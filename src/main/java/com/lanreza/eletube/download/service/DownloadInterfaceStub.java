@@ -27,7 +27,7 @@ public abstract class DownloadInterfaceStub extends Binder implements DownloadIn
         if (iface != null && iface instanceof DownloadInterface) {
             return (DownloadInterface) iface;
         } else {
-            return new DownloadInfProxy(binder);
+            return new DownloadInterfaceProxy(binder);
         }
     }
 
@@ -39,8 +39,8 @@ public abstract class DownloadInterfaceStub extends Binder implements DownloadIn
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         switch (code) {
-            // Value of IBinder.INTERFACE_TRANSACTION, answered with the descriptor.
-            case 1598968902:
+            // Answered with the descriptor.
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("com.lanreza.eletube.download.service.IDownloadInf");
                 return true;
             case 1:

@@ -12,10 +12,10 @@ import java.util.List;
  * Client-side Binder proxy. Each method writes its arguments in a fixed order and sends one
  * transaction code, so the receiving side must read them in the same order under the same code.
  */
-final class DownloadInfProxy implements DownloadInterface {
+final class DownloadInterfaceProxy implements DownloadInterface {
     private IBinder remote;
 
-    DownloadInfProxy(IBinder remote) {
+    DownloadInterfaceProxy(IBinder remote) {
         this.remote = remote;
     }
 
@@ -251,8 +251,7 @@ final class DownloadInfProxy implements DownloadInterface {
             remote.transact(7, data, reply, 0);
             reply.readException();
             // The long result follows the exception header in the reply.
-            long readLong = reply.readLong();
-            return readLong;
+            return reply.readLong();
         } finally {
             reply.recycle();
             data.recycle();
