@@ -100,14 +100,14 @@ public class AnalyticsTest {
         AnalyticsUploader up = (AnalyticsUploader) Analytics.getInstance().sink;
         main.findViewById(R.id.laySearch).performClick();
         // The UI process's sink (DownloadClient, set on connect) hands events over the binder; on a
-        // device that binder is the remote proxy, which marshals them to the service's applyTaskIds.
+        // device that binder is the remote proxy, which marshals them to the service's sendAnalytics.
         DownloadClient.getInstance().onBatchReady(new ArrayList<>(Arrays.asList("binder_relay", "wifi", "1", "k", "v")));
         Field service = DownloadClient.class.getDeclaredField("service");
         service.setAccessible(true);
         Constructor<?> proxy = Class.forName("com.lanreza.eletube.download.service.DownloadInterfaceProxy").getDeclaredConstructor(IBinder.class);
         proxy.setAccessible(true);
         ((DownloadInterface) proxy.newInstance(((IInterface) service.get(DownloadClient.getInstance())).asBinder()))
-                .applyTaskIds(Arrays.asList("binder_remote", "wifi", "2", "k", "w"));
+                .sendAnalytics(Arrays.asList("binder_remote", "wifi", "2", "k", "w"));
         synchronized (up) {
             if (up.current != null) up.current.createdTime -= 121; // idle for more than 120 s
         }

@@ -69,10 +69,10 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
 	}
 	Handler handler = new TaskUpdateHandler(this);
 	@Override
-	public final void onBatchReady(ArrayList taskids) {
+	public final void onBatchReady(ArrayList batch) {
 		if (service != null) {
 			try {
-				service.applyTaskIds(taskids);
+				service.sendAnalytics(batch);
 			} catch (Exception e) {				
 				e.printStackTrace();
 			}
@@ -176,7 +176,7 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
 		VideoTask t = new VideoTask(videoitem, path + ".vm"); //partial
 		t.status = TaskStatus.PENDING;
 		try {
-			t.index = (int) service.getTaskSize(t);
+			t.index = (int) service.addNewTask(t);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -429,10 +429,10 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
 	@Override
 	public final void onSettingChanged(String key, String value) {
 		// Relayed only to the remote proxy: in one process the service shares AppConfig, and its
-		// setTaskExtra would call putSetting, and so this listener, again.
+		// applySetting would call putSetting, and so this listener, again.
 		if (service != null && !(service instanceof DownloadInterfaceStub)) {
 			try {
-				service.setTaskExtra(key, value);
+				service.applySetting(key, value);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

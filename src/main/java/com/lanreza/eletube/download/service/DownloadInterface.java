@@ -14,11 +14,11 @@ import java.util.List;
 public interface DownloadInterface extends IInterface {
     void addTask(VideoTask task) throws RemoteException;
 
-    void applyTaskIds(List ids) throws RemoteException;
+    void sendAnalytics(List batch) throws RemoteException;
 
-    long getTaskSize(VideoTask task) throws RemoteException;
+    long addNewTask(VideoTask task) throws RemoteException;
 
-    boolean isDownloading() throws RemoteException;
+    boolean hasFreeSlot() throws RemoteException;
 
     void pauseTask(VideoTask task) throws RemoteException;
 
@@ -26,11 +26,11 @@ public interface DownloadInterface extends IInterface {
 
     void removeTask(VideoTask task) throws RemoteException;
 
-    void setTaskExtra(String key, String value) throws RemoteException;
+    void applySetting(String key, String value) throws RemoteException;
 
-    void startTask(VideoTask task, boolean isRetry) throws RemoteException;
+    void startTask(VideoTask task, boolean resetParts) throws RemoteException;
 
-    void stopTask(VideoTask task, boolean isPause) throws RemoteException;
+    void stopTask(VideoTask task, boolean deleteFile) throws RemoteException;
 
     void unregisterCallback(DownloadCallback callback) throws RemoteException;
 
@@ -38,5 +38,5 @@ public interface DownloadInterface extends IInterface {
      * Fills the caller's list instead of returning one; over Binder the stub passes an empty list
      * and sends back its contents.
      */
-    void getTasks(List tasks, boolean sort) throws RemoteException;
+    void getTasks(List tasks, boolean done) throws RemoteException;
 }

@@ -74,7 +74,7 @@ final class DownloadInterfaceProxy implements DownloadInterface {
     }
 
     @Override
-    public final void setTaskExtra(String key, String str) throws RemoteException {
+    public final void applySetting(String key, String str) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -90,7 +90,7 @@ final class DownloadInterfaceProxy implements DownloadInterface {
     }
 
     @Override
-    public final void applyTaskIds(List list) throws RemoteException {
+    public final void sendAnalytics(List list) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -197,7 +197,7 @@ final class DownloadInterfaceProxy implements DownloadInterface {
     }
 
     @Override
-    public final boolean isDownloading() throws RemoteException {
+    public final boolean hasFreeSlot() throws RemoteException {
         boolean z = false;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -237,7 +237,7 @@ final class DownloadInterfaceProxy implements DownloadInterface {
     }
 
     @Override
-    public final long getTaskSize(VideoTask task) throws RemoteException {
+    public final long addNewTask(VideoTask task) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {

@@ -82,26 +82,26 @@ public abstract class DownloadInterfaceStub extends Binder implements DownloadIn
                 return true;
             case 7:
                 data.enforceInterface("com.lanreza.eletube.download.service.IDownloadInf");
-                long size = getTaskSize(data.readInt() != 0 ? (VideoTask) VideoTask.CREATOR.createFromParcel(data) : null);
+                long id = addNewTask(data.readInt() != 0 ? (VideoTask) VideoTask.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
-                // The size follows the exception header in the reply.
-                reply.writeLong(size);
+                // The id follows the exception header in the reply.
+                reply.writeLong(id);
                 return true;
             case 8:
                 data.enforceInterface("com.lanreza.eletube.download.service.IDownloadInf");
-                // The second int is isPause, read after the task.
+                // The second int is deleteFile, read after the task.
                 stopTask(data.readInt() != 0 ? (VideoTask) VideoTask.CREATOR.createFromParcel(data) : null, data.readInt() != 0);
                 reply.writeNoException();
                 return true;
             case 9:
                 data.enforceInterface("com.lanreza.eletube.download.service.IDownloadInf");
-                setTaskExtra(data.readString(), data.readString());
+                applySetting(data.readString(), data.readString());
                 reply.writeNoException();
                 return true;
             case 10:
                 data.enforceInterface("com.lanreza.eletube.download.service.IDownloadInf");
-                // Ids arrive as a String list.
-                applyTaskIds(data.createStringArrayList());
+                // The batch arrives as a String list.
+                sendAnalytics(data.createStringArrayList());
                 reply.writeNoException();
                 return true;
             case 11:
@@ -111,10 +111,10 @@ public abstract class DownloadInterfaceStub extends Binder implements DownloadIn
                 return true;
             case 12:
                 data.enforceInterface("com.lanreza.eletube.download.service.IDownloadInf");
-                boolean downloading = isDownloading();
+                boolean freeSlot = hasFreeSlot();
                 reply.writeNoException();
                 // The boolean goes back as 1 or 0.
-                reply.writeInt(downloading ? 1 : 0);
+                reply.writeInt(freeSlot ? 1 : 0);
                 return true;
             default:
                 return super.onTransact(code, data, reply, flags);

@@ -305,7 +305,7 @@ final class DownloadManager extends DownloadManagerBase {
     }
 
     @Override
-    public final void setTaskExtra(String key, String str) {
+    public final void applySetting(String key, String str) {
         AppConfig.putSetting(key, str);
         // A new "@dtc" value triggers a pass so the new limit applies at once.
         if (key.equals("@dtc")) {
@@ -315,7 +315,7 @@ final class DownloadManager extends DownloadManagerBase {
     }
 
     @Override
-    public final void applyTaskIds(List list) {
+    public final void sendAnalytics(List list) {
         ArrayList ids = new ArrayList();
         ids.addAll(list);
         Analytics.getInstance().send(ids);
@@ -397,7 +397,7 @@ final class DownloadManager extends DownloadManagerBase {
     }
 
     @Override
-    public final boolean isDownloading() {
+    public final boolean hasFreeSlot() {
         this.maxConcurrent = AppConfig.getInt("@dtc");
         if (this.maxConcurrent <= 0 || this.maxConcurrent > 4) {
             this.maxConcurrent = 2;
@@ -427,7 +427,7 @@ final class DownloadManager extends DownloadManagerBase {
     }
 
     @Override
-    public final synchronized long getTaskSize(VideoTask task) {
+    public final synchronized long addNewTask(VideoTask task) {
         MTVideoTask mtt = new MTVideoTask(task);
         int ti = nextTaskId();
         mtt.index = ti;

@@ -57,7 +57,7 @@ public class DownloadRulesTest {
         item.put("@url", server.baseUrl() + path);
         item.makeFileName();
         VideoTask t = new VideoTask(item, AppConfig.getSetting("gPathDonload") + title + System.nanoTime() + ".mp4.vm");
-        int id = (int) manager.getTaskSize(t);
+        int id = (int) manager.addNewTask(t);
         Thread.sleep(5);
         for (Object o : manager.taskList) if (((MTVideoTask) o).index == id) added.add((MTVideoTask) o);
         return added.get(added.size() - 1);
@@ -94,14 +94,14 @@ public class DownloadRulesTest {
         manager.startTask(first, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(second), running());
-        manager.setTaskExtra("@dtc", "3");
+        manager.applySetting("@dtc", "3");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(second, third, first), running());
         // Out of range (1..4) means 2: no free slot with three running.
         AppConfig.putSetting("@dtc", "9");
-        assertFalse(manager.isDownloading());
+        assertFalse(manager.hasFreeSlot());
         AppConfig.putSetting("@dtc", "4");
-        assertTrue(manager.isDownloading());
+        assertTrue(manager.hasFreeSlot());
     }
 
     @Test
