@@ -204,7 +204,7 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
 	public final void startTask(VideoTask task) {
 		if (service == null) return;
 		try {
-			service.addTask(task);
+			service.updateTaskInfo(task);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -259,7 +259,7 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
 		if (service == null) return;
 		try {
 			videotask.status = TaskStatus.PAUSE;
-			service.removeTask(videotask);
+			service.pauseTask(videotask);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -12,7 +12,7 @@ import java.util.List;
  * code, so the codes must stay in step with callers.
  */
 public interface DownloadInterface extends IInterface {
-    void addTask(VideoTask task) throws RemoteException;
+    void updateTaskInfo(VideoTask task) throws RemoteException;
 
     void sendAnalytics(List batch) throws RemoteException;
 
@@ -20,11 +20,11 @@ public interface DownloadInterface extends IInterface {
 
     boolean hasFreeSlot() throws RemoteException;
 
-    void pauseTask(VideoTask task) throws RemoteException;
+    void addDoneTask(VideoTask task) throws RemoteException;
 
     void registerCallback(DownloadCallback callback) throws RemoteException;
 
-    void removeTask(VideoTask task) throws RemoteException;
+    void pauseTask(VideoTask task) throws RemoteException;
 
     void applySetting(String key, String value) throws RemoteException;
 

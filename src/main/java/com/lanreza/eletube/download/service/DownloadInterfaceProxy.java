@@ -132,7 +132,7 @@ final class DownloadInterfaceProxy implements DownloadInterface {
     }
 
     @Override
-    public final void addTask(VideoTask task) throws RemoteException {
+    public final void updateTaskInfo(VideoTask task) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -217,7 +217,7 @@ final class DownloadInterfaceProxy implements DownloadInterface {
     }
 
     @Override
-    public final void removeTask(VideoTask task) throws RemoteException {
+    public final void pauseTask(VideoTask task) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -259,7 +259,7 @@ final class DownloadInterfaceProxy implements DownloadInterface {
     }
 
     @Override
-    public final void pauseTask(VideoTask task) throws RemoteException {
+    public final void addDoneTask(VideoTask task) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {

@@ -66,12 +66,12 @@ public abstract class DownloadInterfaceStub extends Binder implements DownloadIn
             case 4:
                 data.enforceInterface("com.lanreza.eletube.download.service.IDownloadInf");
                 // An int flag precedes each parcelled task; 0 means null and no task data follows.
-                addTask(data.readInt() != 0 ? (VideoTask) VideoTask.CREATOR.createFromParcel(data) : null);
+                updateTaskInfo(data.readInt() != 0 ? (VideoTask) VideoTask.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 return true;
             case 5:
                 data.enforceInterface("com.lanreza.eletube.download.service.IDownloadInf");
-                removeTask(data.readInt() != 0 ? (VideoTask) VideoTask.CREATOR.createFromParcel(data) : null);
+                pauseTask(data.readInt() != 0 ? (VideoTask) VideoTask.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 return true;
             case 6:
@@ -106,7 +106,7 @@ public abstract class DownloadInterfaceStub extends Binder implements DownloadIn
                 return true;
             case 11:
                 data.enforceInterface("com.lanreza.eletube.download.service.IDownloadInf");
-                pauseTask(data.readInt() != 0 ? (VideoTask) VideoTask.CREATOR.createFromParcel(data) : null);
+                addDoneTask(data.readInt() != 0 ? (VideoTask) VideoTask.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 return true;
             case 12:

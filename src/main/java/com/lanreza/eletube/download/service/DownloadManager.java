@@ -253,9 +253,9 @@ final class DownloadManager extends DownloadManagerBase {
             task.updateSegmentStats();
         }
         // When the video's "limitDownload" is 1 and progress passes 10, the task is paused through
-        // removeTask.
+        // pauseTask.
         if (task.video.getLong("limitDownload", -1) == 1 && task.getProgress() > 10.0F) {
-            removeTask(task);
+            pauseTask(task);
         }
         broadcastTask(task);
         if (this.notifier != null) {
@@ -335,7 +335,7 @@ final class DownloadManager extends DownloadManagerBase {
     }
 
     @Override
-    public final synchronized void addTask(VideoTask task) {
+    public final synchronized void updateTaskInfo(VideoTask task) {
         try {
             // Only copies fields into an existing task. An unknown id and any exception are
             // ignored.
@@ -406,7 +406,7 @@ final class DownloadManager extends DownloadManagerBase {
     }
 
     @Override
-    public final synchronized void removeTask(VideoTask task) {
+    public final synchronized void pauseTask(VideoTask task) {
         MTVideoTask mtt = findTaskById(task.index);
         if (mtt != null) {
             if (mtt.status == TaskStatus.DOWNLOADING) {
@@ -438,7 +438,7 @@ final class DownloadManager extends DownloadManagerBase {
     }
 
     @Override
-    public final synchronized void pauseTask(VideoTask task) {
+    public final synchronized void addDoneTask(VideoTask task) {
         MTVideoTask mtt = new MTVideoTask(task);
         mtt.index = nextTaskId();
         this.doneList.addTask(mtt);

@@ -90,7 +90,7 @@ public class DownloadRulesTest {
         assertEquals(TaskStatus.PENDING, second.status);
 
         // A paused job frees its slot for the oldest waiting task; a retried one queues as the newest.
-        manager.removeTask(first);
+        manager.pauseTask(first);
         manager.startTask(first, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(second), running());
@@ -118,7 +118,7 @@ public class DownloadRulesTest {
                     && task.segments.stream().allMatch(r -> r.currentOffset > r.startOffset));
             assertEquals(4, task.video.getLong("thread_count", 0));
             assertEquals("[0-65536, 65536-131072, 131072-196608, 196608-262143]", ranges(task));
-            manager.removeTask(task);
+            manager.pauseTask(task);
             manager.taskList.updateTaskPart(task);
 
             // A new service reads the ranges back and asks each from where it stopped.
