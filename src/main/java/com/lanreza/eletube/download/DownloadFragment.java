@@ -234,7 +234,7 @@ public final class DownloadFragment extends RefreshableFragment implements
         this.adapter = new DownloadAdapter(this.activity, tasklist, this.itemListener);
         this.adapter.registerDataSetObserver(new AdapterChangeObserver(this));
         this.listView.setAdapter(this.adapter);
-        this.listView.setOnItemClickListener(new ItemClickListener2(this));
+        this.listView.setOnItemClickListener(new SelectionClickListener(this));
         updateEmptyView();
         updateStorageInfo();
     }

@@ -41,10 +41,10 @@ final class TaskButtonListener implements ItemClickListener {
                         // The negative button is labelled "Yes" and starts the fresh download. The
                         // positive "Cancel" just dismisses.
                         builder.setNegativeButton("Yes",
-                                new DeleteDialogClickListener(this.fragment, task));
+                                new RedownloadClickListener(this.fragment, task));
                         builder.setPositiveButton("Cancel", new DismissClickListener(this.fragment));
                         builder.create().show();
-                        // Returns before the rebind below; DeleteDialogClickListener rebinds the
+                        // Returns before the rebind below; RedownloadClickListener rebinds the
                         // row once the user confirms.
                         return;
                     } else

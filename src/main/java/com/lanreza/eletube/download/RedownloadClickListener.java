@@ -7,11 +7,11 @@ import android.view.View;
  * "Yes" in the file-changed prompt: retries with a fresh download (true), rebinds the visible row,
  * then closes the prompt.
  */
-final class DeleteDialogClickListener implements DialogInterface.OnClickListener {
+final class RedownloadClickListener implements DialogInterface.OnClickListener {
     final DownloadFragment fragment;
     final VideoTask task;
 
-    DeleteDialogClickListener(DownloadFragment fragment, VideoTask task) {
+    RedownloadClickListener(DownloadFragment fragment, VideoTask task) {
         this.fragment = fragment;
         this.task = task;
     }

@@ -11,10 +11,10 @@ import java.util.List;
 /**
  * Item taps matter only in selection mode, where they toggle a task's mark.
  */
-final class ItemClickListener2 implements AdapterView.OnItemClickListener {
+final class SelectionClickListener implements AdapterView.OnItemClickListener {
     final DownloadFragment fragment;
 
-    ItemClickListener2(DownloadFragment fragment) {
+    SelectionClickListener(DownloadFragment fragment) {
         this.fragment = fragment;
     }
 
