@@ -203,9 +203,8 @@ public final class DownloadAdapter extends BaseAdapter implements
 				holder.shareButton.setVisibility(View.GONE);
 
 				holder.checkButton.setVisibility(View.VISIBLE);
-				// In select mode, task.paused serves as the row's selection mark.
 				holder.checkButton
-						.setImageResource(task.paused ? R.drawable.ic_selected
+						.setImageResource(task.selected ? R.drawable.ic_selected
 								: R.drawable.ic_unselect);
 
 			} else {

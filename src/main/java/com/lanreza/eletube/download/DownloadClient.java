@@ -395,7 +395,7 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
 		if (service != null) {
 			for (int i = tasks.size() - 1; i >= 0; i--) {
 				VideoTask t = (VideoTask) tasks.get(i);
-				if (t.paused) {
+				if (t.selected) {
 					try {
 						service.stopTask(t, removeFromList);
 						tasks.remove(t);

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Download list page, one instance per tab, picked by the "type" argument. While selection mode is
- * on, a task's paused flag holds its selected mark, so every select and delete path here reads and
+ * on, a task's selected flag holds its mark, so every select and delete path here reads and
  * writes that field.
  */
 public final class DownloadFragment extends RefreshableFragment implements
@@ -99,7 +99,7 @@ public final class DownloadFragment extends RefreshableFragment implements
 
                 // marks every task as selected or unselected
                 for (VideoTask task : tasklist) {
-                    task.paused = this.allSelected;
+                    task.selected = this.allSelected;
                 }
 
                 this.adapter.notifyDataSetChanged();
@@ -133,7 +133,7 @@ public final class DownloadFragment extends RefreshableFragment implements
 
             if (tasklist != null && !tasklist.isEmpty()) {
                 for (VideoTask task : tasklist) {
-                    if (task.paused) {
+                    if (task.selected) {
                         hasTaskSelected = true;
                         break;
                     }

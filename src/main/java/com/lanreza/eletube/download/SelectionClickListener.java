@@ -22,7 +22,7 @@ final class SelectionClickListener implements AdapterView.OnItemClickListener {
                                   long id) {
         VideoTask task = (VideoTask) this.fragment.adapter.getItem(position);
         if (fragment.adapter.selectMode) {
-            task.paused = !task.paused;
+            task.selected = !task.selected;
             fragment.adapter.notifyDataSetChanged();
 
             // Recounts over the manager's list rather than the adapter. Example: three tasks with
@@ -36,9 +36,9 @@ final class SelectionClickListener implements AdapterView.OnItemClickListener {
                 Iterator iterator = taskList.iterator();
                 while (iterator.hasNext()) {
                     VideoTask t = (VideoTask) iterator.next();
-                    if (allChecked && !t.paused)
+                    if (allChecked && !t.selected)
                         allChecked = false;
-                    if (t.paused)
+                    if (t.selected)
                         checkedCount++;
                 }
                 if (allChecked) {

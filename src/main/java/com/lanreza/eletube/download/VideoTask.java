@@ -30,7 +30,7 @@ public class VideoTask implements Parcelable, Serializable {
     public int priority = 1;
     public int index;
     public long downloadedBytes = 0L;
-    public boolean paused = false;
+    public boolean selected = false;
     public double speed = 0.0D;
     /**
      * -1 marks the task inactive; isActive requires a value of 0 or more.
@@ -52,7 +52,7 @@ public class VideoTask implements Parcelable, Serializable {
         downloadedBytes = task.downloadedBytes;
         progress = task.progress;
         status = task.status;
-        paused = task.paused;
+        selected = task.selected;
         speed = task.speed;
         totalSize = task.totalSize;
         statusText = task.statusText;

@@ -62,7 +62,7 @@ public class DownloadScreenTest {
         server.setMediaBytesPerSecond(0);
         // Leaves no task behind in the shared task database for later tests.
         for (boolean done : new boolean[] {false, true}) {
-            for (Object t : client.getTasks(done)) ((VideoTask) t).paused = true;
+            for (Object t : client.getTasks(done)) ((VideoTask) t).selected = true;
             client.deleteTasks(true, done);
         }
         server.stop();
