@@ -276,13 +276,13 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
 		task.totalSize = videotask.totalSize;
 		task.video = videotask.video;
 		task.statusText = videotask.statusText;
-		task.speedSum = videotask.speedSum;
-		task.speedMin = videotask.speedMin;
-		task.speedMax = videotask.speedMax;
-		task.speedAvg = videotask.speedAvg;
-		task.speedLast = videotask.speedLast;
-		task.speedPrev = videotask.speedPrev;
-		task.priority = videotask.priority;
+		task.segmentRatio0 = videotask.segmentRatio0;
+		task.segmentRatio1 = videotask.segmentRatio1;
+		task.segmentRatio2 = videotask.segmentRatio2;
+		task.segmentRatio3 = videotask.segmentRatio3;
+		task.segmentRatio4 = videotask.segmentRatio4;
+		task.segmentRatio5 = videotask.segmentRatio5;
+		task.segmentCount = videotask.segmentCount;
 		if (task.status == TaskStatus.PAUSE) {
 			Log.w("DownloadClient", "pase");
 		} else {

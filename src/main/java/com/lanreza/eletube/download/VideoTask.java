@@ -16,18 +16,18 @@ public class VideoTask implements Parcelable, Serializable {
      * -1 means no explicit progress; getProgress then derives it from bytes.
      */
     public float progress = -1.0F;
-    public float speedMax = 0.0F;
-    public float speedAvg = 0.0F;
-    public float speedLast = 0.0F;
+    public float segmentRatio2 = 0.0F;
+    public float segmentRatio3 = 0.0F;
+    public float segmentRatio4 = 0.0F;
     public long startTime = 0L;
     public TaskStatus status = TaskStatus.PENDING;
     public long totalSize;
     public String statusText;
-    public float speedSum = 0.0F;
-    public float speedMin = 0.0F;
-    public float speedPrev = 0.0F;
+    public float segmentRatio0 = 0.0F;
+    public float segmentRatio1 = 0.0F;
+    public float segmentRatio5 = 0.0F;
 
-    public int priority = 1;
+    public int segmentCount = 1;
     public int index;
     public long downloadedBytes = 0L;
     public boolean selected = false;
@@ -56,13 +56,13 @@ public class VideoTask implements Parcelable, Serializable {
         speed = task.speed;
         totalSize = task.totalSize;
         statusText = task.statusText;
-        speedSum = task.speedSum;
-        speedMin = task.speedMin;
-        speedMax = task.speedMax;
-        speedAvg = task.speedAvg;
-        speedLast = task.speedLast;
-        speedPrev = task.speedPrev;
-        priority = task.priority;
+        segmentRatio0 = task.segmentRatio0;
+        segmentRatio1 = task.segmentRatio1;
+        segmentRatio2 = task.segmentRatio2;
+        segmentRatio3 = task.segmentRatio3;
+        segmentRatio4 = task.segmentRatio4;
+        segmentRatio5 = task.segmentRatio5;
+        segmentCount = task.segmentCount;
         errorCode = task.errorCode;
         startTime = task.startTime;
     }
@@ -123,13 +123,13 @@ public class VideoTask implements Parcelable, Serializable {
         dest.writeInt(errorCode);
         dest.writeLong(totalSize);
         dest.writeString(statusText);
-        dest.writeFloat(speedSum);
-        dest.writeFloat(speedMin);
-        dest.writeFloat(speedMax);
-        dest.writeFloat(speedAvg);
-        dest.writeFloat(speedLast);
-        dest.writeFloat(speedPrev);
-        dest.writeInt(priority);
+        dest.writeFloat(segmentRatio0);
+        dest.writeFloat(segmentRatio1);
+        dest.writeFloat(segmentRatio2);
+        dest.writeFloat(segmentRatio3);
+        dest.writeFloat(segmentRatio4);
+        dest.writeFloat(segmentRatio5);
+        dest.writeInt(segmentCount);
         video.writeToParcel(dest, flags);
     }
 
@@ -144,13 +144,13 @@ public class VideoTask implements Parcelable, Serializable {
         errorCode = parcel.readInt();
         totalSize = parcel.readLong();
         statusText = parcel.readString();
-        speedSum = parcel.readFloat();
-        speedMin = parcel.readFloat();
-        speedMax = parcel.readFloat();
-        speedAvg = parcel.readFloat();
-        speedLast = parcel.readFloat();
-        speedPrev = parcel.readFloat();
-        priority = parcel.readInt();
+        segmentRatio0 = parcel.readFloat();
+        segmentRatio1 = parcel.readFloat();
+        segmentRatio2 = parcel.readFloat();
+        segmentRatio3 = parcel.readFloat();
+        segmentRatio4 = parcel.readFloat();
+        segmentRatio5 = parcel.readFloat();
+        segmentCount = parcel.readInt();
         video = new VideoItem(parcel);
     }
 

@@ -41,7 +41,7 @@ final class ViewHolder {
 	}
 
 	/**
-	 * Progress bars are hidden for finished tasks. task.priority sets how many bars are visible,
+	 * Progress bars are hidden for finished tasks. task.segmentCount sets how many bars are visible,
 	 * and bar i shows one task value scaled by 100.
 	 */
 	final void updateProgressBars(VideoTask task) {
@@ -52,15 +52,15 @@ final class ViewHolder {
 		// A known overall progress is shown on a single bar
 		if (task.progress > 0) {
 			// This writes into the task itself, not only into the view.
-			task.priority = 1;
-			task.speedSum = task.progress / 100;
+			task.segmentCount = 1;
+			task.segmentRatio0 = task.progress / 100;
 		}
 		for (int i = 0; i < count; i++) {
 			ProgressBar progressBar = (ProgressBar) progressLayout
 					.getChildAt(i);
 			// Bars beyond the visible count are hidden and zeroed. Bars past index 5 get no value
 			// and show 0.
-			if (i >= task.priority) {
+			if (i >= task.segmentCount) {
 				progressBar.setVisibility(View.GONE);
 				progressBar.setProgress(0);
 				continue;
@@ -68,17 +68,17 @@ final class ViewHolder {
 			progressBar.setVisibility(View.VISIBLE);
 			float length = 0.0F;
 			if (i == 0) {
-				length = (task.speedSum * 100.0F);
+				length = (task.segmentRatio0 * 100.0F);
 			} else if (i == 1) {
-				length = task.speedMin * 100.0F;
+				length = task.segmentRatio1 * 100.0F;
 			} else if (i == 2) {
-				length = task.speedMax * 100.0F;
+				length = task.segmentRatio2 * 100.0F;
 			} else if (i == 3) {
-				length = task.speedAvg * 100.0F;
+				length = task.segmentRatio3 * 100.0F;
 			} else if (i == 4) {
-				length = task.speedLast * 100.0F;
+				length = task.segmentRatio4 * 100.0F;
 			} else if (i == 5) {
-				length = task.speedPrev * 100.0F;
+				length = task.segmentRatio5 * 100.0F;
 			}
 			// The bounds are saved before the drawable is swapped and put back afterwards. A
 			// freshly loaded drawable does not carry the old bar's bounds.

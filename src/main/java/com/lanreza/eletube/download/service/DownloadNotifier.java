@@ -125,36 +125,36 @@ public final class DownloadNotifier {
 						this.notificationManager.notify(downlaodTask.index, notification);
 					}
 					else {
-						// With negative progress, the first `priority` bars are shown, each filled
-						// from a 0..1 fraction scaled to 100. For example, priority 2 shows bars 0
-						// and 1, and a speedMin of 0.35 fills bar 1 to 35.
+						// With negative progress, the first `segmentCount` bars are shown, each filled
+						// from a 0..1 fraction scaled to 100. For example, segmentCount 2 shows bars 0
+						// and 1, and a segmentRatio1 of 0.35 fills bar 1 to 35.
 						int i;
 						for (i = 0; i < notifyId.length; ++i) {
-							notification.contentView.setViewVisibility(notifyId[i], downlaodTask.priority > i ? 0 : 8);
+							notification.contentView.setViewVisibility(notifyId[i], downlaodTask.segmentCount > i ? 0 : 8);
 						}
 
-						if (downlaodTask.priority > 0) {
-							notification.contentView.setProgressBar(notifyId[0], 100, ((int) (100f * downlaodTask.speedSum)), false);
+						if (downlaodTask.segmentCount > 0) {
+							notification.contentView.setProgressBar(notifyId[0], 100, ((int) (100f * downlaodTask.segmentRatio0)), false);
 						}
 
-						if (downlaodTask.priority > 1) {
-							notification.contentView.setProgressBar(notifyId[1], 100, ((int) (100f * downlaodTask.speedMin)), false);
+						if (downlaodTask.segmentCount > 1) {
+							notification.contentView.setProgressBar(notifyId[1], 100, ((int) (100f * downlaodTask.segmentRatio1)), false);
 						}
 
-						if (downlaodTask.priority > 2) {
-							notification.contentView.setProgressBar(notifyId[2], 100, ((int) (100f * downlaodTask.speedMax)), false);
+						if (downlaodTask.segmentCount > 2) {
+							notification.contentView.setProgressBar(notifyId[2], 100, ((int) (100f * downlaodTask.segmentRatio2)), false);
 						}
 
-						if (downlaodTask.priority > 3) {
-							notification.contentView.setProgressBar(notifyId[3], 100, ((int) (downlaodTask.speedAvg * 100f)), false);
+						if (downlaodTask.segmentCount > 3) {
+							notification.contentView.setProgressBar(notifyId[3], 100, ((int) (downlaodTask.segmentRatio3 * 100f)), false);
 						}
 
-						if (downlaodTask.priority > 4) {
-							notification.contentView.setProgressBar(notifyId[4], 100, ((int) (downlaodTask.speedLast * 100f)), false);
+						if (downlaodTask.segmentCount > 4) {
+							notification.contentView.setProgressBar(notifyId[4], 100, ((int) (downlaodTask.segmentRatio4 * 100f)), false);
 						}
 
-						if (downlaodTask.priority > 5) {
-							notification.contentView.setProgressBar(notifyId[5], 100, ((int) (downlaodTask.speedPrev * 100f)), false);
+						if (downlaodTask.segmentCount > 5) {
+							notification.contentView.setProgressBar(notifyId[5], 100, ((int) (downlaodTask.segmentRatio5 * 100f)), false);
 						}
 
 						this.notificationManager.notify(downlaodTask.index, notification);

@@ -119,37 +119,37 @@ public class MTVideoTask extends VideoTask {
         //reset
         if (segments == null){
             // No segments: reset to a single part.
-            priority = 1;
-            speedSum = 0;
+            segmentCount = 1;
+            segmentRatio0 = 0;
             return;
         }
 
-        // Copies up to six values, segments.getRatio(0..5), into the speed fields by position. A
+        // Copies up to six values, segments.getRatio(0..5), into segmentRatio0..5 by position. A
         // field with no matching index keeps its old value.
-        priority = segments.size();
+        segmentCount = segments.size();
 
-        if (priority > 0){
-            speedSum = segments.getRatio(0);
+        if (segmentCount > 0){
+            segmentRatio0 = segments.getRatio(0);
         }
 
-        if (priority >= 2){
-            speedMin = segments.getRatio(1);
+        if (segmentCount >= 2){
+            segmentRatio1 = segments.getRatio(1);
         }
 
-        if (priority >= 3){
-            speedMax = segments.getRatio(2);
+        if (segmentCount >= 3){
+            segmentRatio2 = segments.getRatio(2);
         }
 
-        if (priority >= 4){
-            speedAvg = segments.getRatio(3);
+        if (segmentCount >= 4){
+            segmentRatio3 = segments.getRatio(3);
         }
 
-        if (priority >= 5){
-            speedLast = segments.getRatio(4);
+        if (segmentCount >= 5){
+            segmentRatio4 = segments.getRatio(4);
         }
 
-        if (priority >= 6){
-            speedPrev = segments.getRatio(5);
+        if (segmentCount >= 6){
+            segmentRatio5 = segments.getRatio(5);
         }
     }
 
