@@ -30,7 +30,7 @@ class DownloadJob {
 	SpeedMeter speedMeter = new SpeedMeter();
 	boolean stopped = false;
 	boolean finished = false;
-	long lastSize = 0;
+	long firstErrorTime = 0;
 	boolean resumable = true;
 	boolean verified = false;
 	AudioDownloader audioDownloader = null;
@@ -53,7 +53,7 @@ class DownloadJob {
 	 * The thread count is chosen once per video and saved, so a resumed download splits the same
 	 * way again.
 	 */
-	synchronized void start2(){
+	synchronized void start(){
 		this.updateProgress(true);
 		this.log("start");
 		if (this.task.video.getLong("time_add2", -1) == -1) {
@@ -87,7 +87,7 @@ class DownloadJob {
 		}
 
 		this.task.splitIntoSegments(this.threadCount);
-		// A second start2 (first 206 of an unknown size) keeps the side downloads already running.
+		// A second start (first 206 of an unknown size) keeps the side downloads already running.
 		if(this.task.video.getAudioUrl() != null && this.audioDownloader == null) {
 			this.audioDownloader = new AudioDownloader(this);
 			// downloadOnce returns false when the audio file already exists; no thread is started

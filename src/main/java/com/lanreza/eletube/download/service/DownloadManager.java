@@ -133,7 +133,7 @@ final class DownloadManager extends DownloadManagerBase {
             Log.w("DownloadClient", "tryNextN:url:" + oldestTask.video.getUrl());
             oldestTask.video.updateLastDownloadTime();
             this.taskList.updateTask(oldestTask);
-            pp.start2();
+            pp.start();
             // Once added, findDownloader excludes this task from the next pass of the loop.
             this.downloaders.add(pp);
             if (this.notifier != null) {
@@ -245,9 +245,9 @@ final class DownloadManager extends DownloadManagerBase {
 
     public final void onTaskProgress(MTVideoTask task) {
         if (task.status == TaskStatus.DOWNLOADING) {
-            // Segment state is written at most once per 5 s. startTime2 holds the last write time.
-            if (System.currentTimeMillis() - task.startTime2 > 5000) {
-                task.startTime2 = System.currentTimeMillis();
+            // Segment state is written at most once per 5 s. lastSaveTime holds the last write time.
+            if (System.currentTimeMillis() - task.lastSaveTime > 5000) {
+                task.lastSaveTime = System.currentTimeMillis();
                 this.taskList.updateTaskPart(task);
             }
             task.updateSegmentStats();

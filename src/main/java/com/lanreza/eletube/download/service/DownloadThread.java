@@ -283,11 +283,11 @@ final class DownloadThread implements Runnable {
                     return;
                 }
                 // When the size is still unknown, the total from Content-Range sets the size and
-                // the part end, and start2() is called.
+                // the part end, and start() is called.
                 if (task.task.totalSize <= 0 && cr.total != 0) {
                     task.task.setTotalLength(cr.total);
                     part.endOffset = cr.total;
-                    task.start2();
+                    task.start();
                 }
 
                 task.manager.updateTask(task.task);
@@ -309,10 +309,10 @@ final class DownloadThread implements Runnable {
                 return;
             }
 
-            // A usable response resets the error count and clears lastSize, so a later failure
+            // A usable response resets the error count and clears firstErrorTime, so a later failure
             // gets a fresh count and a fresh retry window.
             this.errorCount = 0;
-            task.lastSize = 0;
+            task.firstErrorTime = 0;
             byte[] buffer = new byte[task.bufferSize];
             task.speedMeter.reset(0);
 
@@ -422,11 +422,11 @@ final class DownloadThread implements Runnable {
         }
         long pass=0;
 
-        // lastSize == 0 marks the first error since the last good response. Its timestamp starts
+        // firstErrorTime == 0 marks the first error since the last good response. Its timestamp starts
         // the retry window. Later errors fail the task once that window passes, for example after
         // 181 s with the 3-minute limit.
-        if (task.lastSize == 0) {
-            task.lastSize = System.currentTimeMillis();
+        if (task.firstErrorTime == 0) {
+            task.firstErrorTime = System.currentTimeMillis();
         }
         else {
             int maxRetryTime=0;
@@ -434,7 +434,7 @@ final class DownloadThread implements Runnable {
                 maxRetryTime=10*60*1000;//10 min
             else
                 maxRetryTime=3*60*1000;//3 min
-            pass =System.currentTimeMillis() - task.lastSize;
+            pass =System.currentTimeMillis() - task.firstErrorTime;
             if ( pass > maxRetryTime)
                 task.finished=true;
         }

@@ -95,7 +95,7 @@ public final class M3u8DownloadTask extends DownloadJob {
     }
 
     @Override
-    final synchronized void start2() {
+    final synchronized void start() {
         log("start");
 
         dispatchDownload();
@@ -103,8 +103,8 @@ public final class M3u8DownloadTask extends DownloadJob {
 
     final void onError( int err, Exception e, int retryCount ) {
 
-        // failCount is never reset here. Reaching retryCount marks the task finished. lastSize
-        // holds the time of the first error, not a size.
+        // failCount is never reset here. Reaching retryCount marks the task finished. firstErrorTime
+        // holds the time of the first error.
         lastErrorCode = err;
 
         failCount++;
@@ -115,8 +115,8 @@ public final class M3u8DownloadTask extends DownloadJob {
         if( failCount >= retryCount )
             finished = true;
 
-        if( lastSize == 0 )
-            lastSize = System.currentTimeMillis();
+        if( firstErrorTime == 0 )
+            firstErrorTime = System.currentTimeMillis();
         else
         {
             //超时等待
@@ -125,7 +125,7 @@ public final class M3u8DownloadTask extends DownloadJob {
             if(retryCount == 9999)
                 TIMEOUT_MS = 10*60*1000;
 
-            if( (System.currentTimeMillis() - lastSize) > TIMEOUT_MS)
+            if( (System.currentTimeMillis() - firstErrorTime) > TIMEOUT_MS)
                 finished = true;
         }
 

@@ -23,7 +23,7 @@ public class MTVideoTask extends VideoTask {
 
 
 
-    long startTime2 = System.currentTimeMillis();
+    long lastSaveTime = System.currentTimeMillis();
     long lastTime = System.currentTimeMillis();
 
 
