@@ -12,7 +12,6 @@ final class TaskUpdateHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message message) {
-		VideoTask t = (VideoTask) message.obj;
-		client.updateTask(t);
+		client.updateTask((VideoTask) message.obj);
 	}
 }

@@ -20,7 +20,7 @@ final class AudioDownloader extends FileDownloader implements Runnable {
 		this.targetFile.renameTo(new File(this.downloader.task.filePath + ".audio"));
 		this.downloader.audioDownloader = null;
 		// audioDownloader is cleared first, so onSegmentFinished can treat the job as finishable.
-		this.downloader.onSegmentFinished( ((DownloadThread) null));
+		this.downloader.onSegmentFinished(null);
 	}
 	
 	@Override
@@ -31,7 +31,7 @@ final class AudioDownloader extends FileDownloader implements Runnable {
 			this.aborted = true;
 			this.downloader.task.video.setDowloadLastError("[" + -code + "][" + this.responseCode + "]download error", code);
 			this.downloader.audioDownloader = null;
-			this.downloader.onSegmentFinished( ((DownloadThread) null));
+			this.downloader.onSegmentFinished(null);
 		}
 	}
 	

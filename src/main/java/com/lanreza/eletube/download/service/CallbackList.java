@@ -12,10 +12,9 @@ final class CallbackList extends RemoteCallbackList {
 
     @Override
     public final void onCallbackDied(IInterface interf) {
-        DownloadCallback callback = (DownloadCallback) interf;
         try {
             // The list has already dropped the dead callback; the other clients stay registered.
-            super.onCallbackDied(callback);
+            super.onCallbackDied(interf);
             owner.listenerCount = owner.listenerCount - 1;
         } catch (Exception e) {
             e.printStackTrace();

@@ -71,7 +71,7 @@ final class CcDownloader extends FileDownloader implements Runnable {
 				this.targetFile.delete();
 			}
 			
-			this.downloader.onSegmentFinished( ((DownloadThread) null));
+			this.downloader.onSegmentFinished(null);
 		}
 	}
 	
@@ -80,7 +80,7 @@ final class CcDownloader extends FileDownloader implements Runnable {
 		if(!this.downloader.stopped) {
 			this.aborted = true;
 			this.downloader.ccDownloader = null;
-			this.downloader.onSegmentFinished( ((DownloadThread) null));
+			this.downloader.onSegmentFinished(null);
 		}
 	}
 	

@@ -273,7 +273,6 @@ class DownloadJob {
 
 					if(this.speedChecked && this.speedMeter.needsReset()) {
 						this.speedChecked = false;
-						double currentSpeed = this.task.speed;
 					}
 				}
 

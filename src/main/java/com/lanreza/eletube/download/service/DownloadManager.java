@@ -434,7 +434,7 @@ final class DownloadManager extends DownloadManagerBase {
         mtt.video.updateLastDownloadTime();
         this.taskList.addTask(mtt);
         postUpdate(false);
-        return (long) ti;
+        return ti;
     }
 
     @Override

@@ -78,8 +78,7 @@ public class DownloadService extends Service {
             // These steps share one try block: if one throws, the steps after it are skipped.
             unregisterReceiver(processReceiver);
             //取消通知
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager mNotificationManager = (NotificationManager)getSystemService(ns);
+            NotificationManager mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.cancelAll();
             stopForegroundService();
         } catch (Exception e) {

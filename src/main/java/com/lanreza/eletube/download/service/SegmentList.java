@@ -21,7 +21,7 @@ final class SegmentList extends ArrayList<ByteRange> {
      * an empty range gives NaN instead of throwing.
      */
     final float getRatio(int index) {
-        ByteRange seg = (ByteRange) task.segments.get(index);
+        ByteRange seg = task.segments.get(index);
         float total = seg.endOffset - seg.startOffset;
         float done = seg.currentOffset - seg.startOffset;
         return done / total;
