@@ -27,7 +27,7 @@ final class ConfirmDeleteClickListener implements View.OnClickListener {
             this.dialog.dismiss();
         }
         ProgressDialog progressDialog = new ProgressDialog(this.fragment.activity);
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("Deleting the chosen videos. Please wait. ");
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);

@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
@@ -146,9 +147,8 @@ public final class DownloadFragment extends RefreshableFragment implements
                 final View dialogView = LayoutInflater.from(this.activity).inflate(R.layout.dialog_delete, null);
                 final CheckBox chkCheckBox = (CheckBox) dialogView.findViewById(R.id.chkBackground);
                 Dialog dialogDelete = new Dialog(this.activity, R.style.DialogTransparentStyle);
-                // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before
-                // setContentView, or the call throws.
-                dialogDelete.requestWindowFeature(1);
+                // It must be requested before setContentView, or the call throws.
+                dialogDelete.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogDelete.setCancelable(true);
                 dialogDelete.setCanceledOnTouchOutside(true);
                 dialogDelete.setContentView(dialogView);

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.lanreza.eletube.MainActivity;
@@ -38,7 +39,7 @@ public final class DownloadNotifier {
 		this.notifications = new HashMap();
 		this.context = context;
 		this.notificationManager = (NotificationManager) this.context
-				.getSystemService("notification");
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	final void initManager() {
@@ -58,13 +59,13 @@ public final class DownloadNotifier {
 			Intent intent = new Intent(this.context, MainActivity.class);
 			// FLAG_ACTIVITY_CLEAR_TOP, so a tap reuses a running MainActivity instead of stacking
 			// a new one.
-			intent.setFlags(67108864);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("fource", "Video.Tasks");
 			int taskId = downlaodTask.index;
 			// The task index is the request code, so each task keeps its own PendingIntent.
 			// FLAG_UPDATE_CURRENT replaces the extras of an earlier intent with the same code.
 			PendingIntent pendingIntent = PendingIntent.getActivity(this.context, taskId, intent,
-					0x8000000);
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification notification = new Notification();
 			notification.icon = R.drawable.ic_launcher;
 			notification.tickerText = this.context.getResources().getString(R.string.app_name);
@@ -113,12 +114,12 @@ public final class DownloadNotifier {
 					notification.contentView.setTextViewText(R.id.NotificationFileSize,percentText);
 					notification.contentView.setTextViewText(R.id.notifyName, downlaodTask.video.getTitle());
 					int[] notifyId = new int[]{R.id.notifyProgress, R.id.notifyProgress1, R.id.notifyProgress2, R.id.notifyProgress3, R.id.notifyProgress4, R.id.notifyProgress5};
-					// Non-negative progress shows only the first bar (0 is VISIBLE, 8 is GONE) as
+					// Non-negative progress shows only the first bar as
 					// a percentage. For example, progress 42.7 fills 42 of 100.
 					if(downlaodTask.progress >= 0f) {
 						int i;
 						for(i = 0; i < notifyId.length; ++i) {
-							notification.contentView.setViewVisibility(notifyId[i], i <= 0 ? 0 : 8);
+							notification.contentView.setViewVisibility(notifyId[i], i <= 0 ? View.VISIBLE : View.GONE);
 						}
 
 						notification.contentView.setProgressBar(R.id.notifyProgress, 100, ((int) downlaodTask.progress), false);
@@ -130,7 +131,7 @@ public final class DownloadNotifier {
 						// and 1, and a segmentRatio1 of 0.35 fills bar 1 to 35.
 						int i;
 						for (i = 0; i < notifyId.length; ++i) {
-							notification.contentView.setViewVisibility(notifyId[i], downlaodTask.segmentCount > i ? 0 : 8);
+							notification.contentView.setViewVisibility(notifyId[i], downlaodTask.segmentCount > i ? View.VISIBLE : View.GONE);
 						}
 
 						if (downlaodTask.segmentCount > 0) {
@@ -249,11 +250,11 @@ public final class DownloadNotifier {
 				int taskId = downlaodTask.index;
 				Notification doneNotification = new Notification(R.drawable.ic_launcher, message, System.currentTimeMillis());
 				// FLAG_AUTO_CANCEL: the result notification goes away when it is tapped.
-				doneNotification.flags = 16;
+				doneNotification.flags = Notification.FLAG_AUTO_CANCEL;
 				Intent intent = new Intent(this.context, MainActivity.class);
-				intent.setFlags(67108864);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("fource", "Video.Done");
-				PendingIntent pendingIntent = PendingIntent.getActivity(this.context, taskId, intent, 0x8000000);
+				PendingIntent pendingIntent = PendingIntent.getActivity(this.context, taskId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				doneNotification.setLatestEventInfo(this.context, message, title, pendingIntent);
 				// The result notification is stored too, so a later removeNotification for this
 				// task cancels it.
