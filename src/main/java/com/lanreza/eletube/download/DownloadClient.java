@@ -390,14 +390,14 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
 		return false;
 	}
 
-	public final void deleteTasks(boolean removeFromList, boolean isFinished) {
+	public final void deleteTasks(boolean deleteFiles, boolean isFinished) {
 		List tasks = getTasks(isFinished);
 		if (service != null) {
 			for (int i = tasks.size() - 1; i >= 0; i--) {
 				VideoTask t = (VideoTask) tasks.get(i);
 				if (t.selected) {
 					try {
-						service.stopTask(t, removeFromList);
+						service.stopTask(t, deleteFiles);
 						tasks.remove(t);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -414,12 +414,12 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
 		}
 	}
 	
-	public final void retryTask(VideoTask videotask, boolean isInternal) {
+	public final void retryTask(VideoTask videotask, boolean resetParts) {
 		if (service != null) {
 			try {
 				if (videotask.status == TaskStatus.FAILURE) { videotask.video.addManuallyCount(); }
 				videotask.status = TaskStatus.PENDING;
-				service.startTask(videotask, isInternal);
+				service.startTask(videotask, resetParts);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -35,7 +35,7 @@ public final class M3u8DownloadTask extends DownloadJob {
     /**
      * filePath is where the playlist is saved locally. The playlist fetch writes to this path.
      */
-    final String getUrl(){
+    final String getPlaylistPath(){
         return task.filePath;
     }
     @Override

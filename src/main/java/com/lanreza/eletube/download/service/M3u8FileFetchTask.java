@@ -21,7 +21,7 @@ final class M3u8FileFetchTask implements Runnable { // Downloads the m3u8 playli
         task.prepareFetch();
         task.lastStatusCode = -1;
         try {
-            // Fetched from the video's remote URL, but saved to task.filePath through getUrl().
+            // Fetched from the video's remote URL, saved to task.filePath through getPlaylistPath().
             String url = task.task.video.getUrl();
 
             task.log("Download M3U8 File:" + url);
@@ -46,7 +46,7 @@ final class M3u8FileFetchTask implements Runnable { // Downloads the m3u8 playli
             if (task.lastStatusCode == 200){
                 HttpEntity entity = response.getEntity();
                 stream = entity.getContent();
-                task.saveStream(task.getUrl(), stream, null);
+                task.saveStream(task.getPlaylistPath(), stream, null);
             } else {
                 // Frees the pooled connection, which the app's API requests share.
                 EntityUtils.consumeQuietly(response.getEntity());
