@@ -270,7 +270,7 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
 		if (task == null) return;
 		task.downloadedBytes = videotask.downloadedBytes;
 		task.speed = videotask.speed;
-		task.startTime = videotask.startTime;
+		task.resumeOffset = videotask.resumeOffset;
 		task.progress = videotask.progress;
 		task.filePath = videotask.filePath;
 		task.totalSize = videotask.totalSize;

@@ -19,7 +19,7 @@ public class VideoTask implements Parcelable, Serializable {
     public float segmentRatio2 = 0.0F;
     public float segmentRatio3 = 0.0F;
     public float segmentRatio4 = 0.0F;
-    public long startTime = 0L;
+    public long resumeOffset = 0L;
     public TaskStatus status = TaskStatus.PENDING;
     public long totalSize;
     public String statusText;
@@ -64,7 +64,7 @@ public class VideoTask implements Parcelable, Serializable {
         segmentRatio5 = task.segmentRatio5;
         segmentCount = task.segmentCount;
         errorCode = task.errorCode;
-        startTime = task.startTime;
+        resumeOffset = task.resumeOffset;
     }
 
     /**
@@ -117,7 +117,7 @@ public class VideoTask implements Parcelable, Serializable {
         dest.writeString(filePath);
         dest.writeDouble(speed);
         dest.writeLong(downloadedBytes);
-        dest.writeLong(startTime);
+        dest.writeLong(resumeOffset);
         // Stored as a code via TaskStatus.toCode, not as an ordinal.
         dest.writeInt(TaskStatus.toCode(status));
         dest.writeInt(errorCode);
@@ -139,7 +139,7 @@ public class VideoTask implements Parcelable, Serializable {
         filePath = parcel.readString();
         speed = parcel.readDouble();
         downloadedBytes = parcel.readLong();
-        startTime = parcel.readLong();
+        resumeOffset = parcel.readLong();
         status = TaskStatus.fromCode(parcel.readInt());
         errorCode = parcel.readInt();
         totalSize = parcel.readLong();

@@ -294,7 +294,7 @@ class DownloadJob {
 					return;
 				}
 
-				if(!(this.task.getProgress() > 10f || this.task.startTime > 0xc8000)) {
+				if(!(this.task.getProgress() > 10f || this.task.resumeOffset > 0xc8000)) {
 					return;
 				}
 

@@ -174,10 +174,10 @@ public class MTVideoTask extends VideoTask {
                         break;
                     }
                 }
-                // For m3u8 the size is the bytes on disk, so totalSize, startTime and
+                // For m3u8 the size is the bytes on disk, so totalSize, resumeOffset and
                 // downloadedBytes all get this value.
                 totalSize = downloadedTotal;
-                startTime = totalSize;
+                resumeOffset = totalSize;
                 downloadedBytes = totalSize;
 
                 progress = playlist.getProgress();
@@ -214,7 +214,7 @@ public class MTVideoTask extends VideoTask {
 
     public final void updateResumePoint(){
         if( segments == null ) {
-            startTime =0;
+            resumeOffset =0;
             return;
         }
 
@@ -222,11 +222,11 @@ public class MTVideoTask extends VideoTask {
         // complete, it uses downloadedBytes.
         for( ByteRange segment: segments ) {
             if (!segment.isComplete()) {
-                startTime = segment.currentOffset;
+                resumeOffset = segment.currentOffset;
                 return;
             }
         }
-        startTime = downloadedBytes;
+        resumeOffset = downloadedBytes;
 
 
     }

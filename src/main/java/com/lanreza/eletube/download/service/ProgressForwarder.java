@@ -14,7 +14,7 @@ final class ProgressForwarder implements ProgressCallback {
     @Override
     public final void onProgress(long bytes) {
         worker.owner.task.downloadedBytes += bytes;
-        worker.owner.task.startTime += bytes;
+        worker.owner.task.resumeOffset += bytes;
         worker.owner.task.totalSize += bytes;
 
         if (worker.owner.speedMeter.addBytes(bytes)) {

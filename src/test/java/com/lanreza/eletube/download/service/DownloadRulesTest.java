@@ -131,7 +131,7 @@ public class DownloadRulesTest {
             long done = 0;
             for (ByteRange r : loaded.segments) done += r.currentOffset - r.startOffset;
             assertEquals(done, loaded.downloadedBytes);
-            assertEquals(loaded.segments.get(0).currentOffset, loaded.startTime);
+            assertEquals(loaded.segments.get(0).currentOffset, loaded.resumeOffset);
             java.util.Set<String> expected = new java.util.HashSet<>();
             for (ByteRange r : loaded.segments) expected.add("GET /media/VidCook0001.mp4 bytes=" + r.currentOffset + "-" + r.endOffset);
             server.setMediaBytesPerSecond(0);
@@ -206,7 +206,7 @@ public class DownloadRulesTest {
             assertEquals(TaskStatus.PAUSE, r.status);
             assertEquals("100[0-333]333[333-666]700[666-999]", r.segments.toString());
             assertEquals(100 + 34, r.downloadedBytes);
-            assertEquals(100, r.startTime);
+            assertEquals(100, r.resumeOffset);
             MTVideoTask h = (MTVideoTask) loaded.get(1);
             assertEquals(100, h.downloadedBytes);
             assertEquals(50f, h.getProgress(), 0.01f);

@@ -96,7 +96,7 @@ public class PlayerRulesTest {
         assertEquals("bytes 100-355/30000", middle[2]);
         VideoTask playing = task(0);
         Files.write(new File(playing.filePath).toPath(), plain);
-        playing.startTime = plain.length;
+        playing.resumeOffset = plain.length;
         PlayerLauncher.getInstance().playLocalFile(host, playing);
         Object[] downloading = get(LocalHttpServer.baseUrl + "rules.mp4.vm", "bytes=100-355");
         assertEquals("bytes 100-29999/*", downloading[2]);

@@ -120,7 +120,7 @@ final class MediaRequestHandler2 implements HttpRequestHandler {
         long skipCount = 0;
         long retSize = 0;
 
-        if (startPos > task.startTime && (startPos - task.startTime > 3*1024*1024))
+        if (startPos > task.resumeOffset && (startPos - task.resumeOffset > 3*1024*1024))
         {
             final VideoTask currTaskRef = PlayerLauncher.getInstance().currentTask;
             final long fileSizeRef = currTaskRef.totalSize;
@@ -182,7 +182,7 @@ final class MediaRequestHandler2 implements HttpRequestHandler {
         }
         else 
         {
-            while(task != null && startPos > task.startTime && task.status == TaskStatus.DOWNLOADING)
+            while(task != null && startPos > task.resumeOffset && task.status == TaskStatus.DOWNLOADING)
             {
                 try
                 {
@@ -193,12 +193,12 @@ final class MediaRequestHandler2 implements HttpRequestHandler {
                     e.printStackTrace();
                 }
 
-                log("[wait for data][" + startPos + "]"+task.startTime);
+                log("[wait for data][" + startPos + "]"+task.resumeOffset);
             }
 
             response.setHeader("Accept-Ranges", "bytes");
             response.setHeader("Connection", "close");
-            doneSize = task.startTime;
+            doneSize = task.resumeOffset;
             retSize = doneSize;
             if (startPos > retSize)
             {
