@@ -7,8 +7,8 @@ import com.lanreza.eletube.download.service.DownloadCallbackStub;
 final class TaskCallback extends DownloadCallbackStub {
 	final DownloadClient client;
 
-	TaskCallback(DownloadClient client1) {
-		client = client1;
+	TaskCallback(DownloadClient client) {
+		this.client = client;
 	}
 
 	@Override

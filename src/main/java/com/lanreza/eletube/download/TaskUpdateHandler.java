@@ -6,8 +6,8 @@ import android.os.Message;
 final class TaskUpdateHandler extends Handler {
 	final DownloadClient client;
 	
-	TaskUpdateHandler(DownloadClient client1) {
-		client = client1;
+	TaskUpdateHandler(DownloadClient client) {
+		this.client = client;
 	}
 
 	@Override

@@ -1,17 +1,17 @@
 package com.lanreza.eletube.download.service;
 
 final class TryNextRunnable implements Runnable {
-    final boolean flag;
+    final boolean ignoreTimeout;
     final DownloadManager owner;
 
-    TryNextRunnable(DownloadManager owner, boolean flag) {
+    TryNextRunnable(DownloadManager owner, boolean ignoreTimeout) {
         this.owner = owner;
-        this.flag = flag;
+        this.ignoreTimeout = ignoreTimeout;
     }
 
     @Override
     public final void run() {
-        // One scheduling pass on the handler's thread; flag becomes ignoreTimeout.
-        this.owner.tryStartDownloads(this.flag);
+        // One scheduling pass on the handler's thread.
+        this.owner.tryStartDownloads(this.ignoreTimeout);
     }
 }
