@@ -30,9 +30,6 @@ public final class SpeedMeter {
 	}
 	
 	/**
-	 * Returns true when a new bucket was opened. Negative byte counts are treated as zero.
-	 */
-	/**
 	 * Empties every bucket and starts the ring again at bucket 0, e.g. when a new response begins.
 	 */
 	final synchronized void reset(int head) {
@@ -44,6 +41,9 @@ public final class SpeedMeter {
 		this.rollCount = 0;
 	}
 
+	/**
+	 * Returns true when a new bucket was opened. Negative byte counts are treated as zero.
+	 */
 	final synchronized boolean addBytes(long bytes) {
 		boolean rolled = false;
 		if(bytes < 0) {
