@@ -69,10 +69,10 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
 	}
 	Handler handler = new TaskUpdateHandler(this);
 	@Override
-	public final void onBatchReady(ArrayList taskids) {
+	public final void onBatchReady(ArrayList batch) {
 		if (service != null) {
 			try {
-				service.applyTaskIds(taskids);
+				service.sendAnalytics(batch);
 			} catch (Exception e) {				
 				e.printStackTrace();
 			}
@@ -176,7 +176,7 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
 		VideoTask t = new VideoTask(videoitem, path + ".vm"); //partial
 		t.status = TaskStatus.PENDING;
 		try {
-			t.index = (int) service.getTaskSize(t);
+			t.index = (int) service.addNewTask(t);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -204,7 +204,7 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
 	public final void startTask(VideoTask task) {
 		if (service == null) return;
 		try {
-			service.addTask(task);
+			service.updateTaskInfo(task);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -259,7 +259,7 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
 		if (service == null) return;
 		try {
 			videotask.status = TaskStatus.PAUSE;
-			service.removeTask(videotask);
+			service.pauseTask(videotask);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -270,19 +270,19 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
 		if (task == null) return;
 		task.downloadedBytes = videotask.downloadedBytes;
 		task.speed = videotask.speed;
-		task.startTime = videotask.startTime;
+		task.resumeOffset = videotask.resumeOffset;
 		task.progress = videotask.progress;
 		task.filePath = videotask.filePath;
 		task.totalSize = videotask.totalSize;
 		task.video = videotask.video;
 		task.statusText = videotask.statusText;
-		task.speedSum = videotask.speedSum;
-		task.speedMin = videotask.speedMin;
-		task.speedMax = videotask.speedMax;
-		task.speedAvg = videotask.speedAvg;
-		task.speedLast = videotask.speedLast;
-		task.speedPrev = videotask.speedPrev;
-		task.priority = videotask.priority;
+		task.segmentRatio0 = videotask.segmentRatio0;
+		task.segmentRatio1 = videotask.segmentRatio1;
+		task.segmentRatio2 = videotask.segmentRatio2;
+		task.segmentRatio3 = videotask.segmentRatio3;
+		task.segmentRatio4 = videotask.segmentRatio4;
+		task.segmentRatio5 = videotask.segmentRatio5;
+		task.segmentCount = videotask.segmentCount;
 		if (task.status == TaskStatus.PAUSE) {
 			Log.w("DownloadClient", "pase");
 		} else {
@@ -390,14 +390,14 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
 		return false;
 	}
 
-	public final void deleteTasks(boolean removeFromList, boolean isFinished) {
+	public final void deleteTasks(boolean deleteFiles, boolean isFinished) {
 		List tasks = getTasks(isFinished);
 		if (service != null) {
 			for (int i = tasks.size() - 1; i >= 0; i--) {
 				VideoTask t = (VideoTask) tasks.get(i);
-				if (t.paused) {
+				if (t.selected) {
 					try {
-						service.stopTask(t, removeFromList);
+						service.stopTask(t, deleteFiles);
 						tasks.remove(t);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -414,12 +414,12 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
 		}
 	}
 	
-	public final void retryTask(VideoTask videotask, boolean isInternal) {
+	public final void retryTask(VideoTask videotask, boolean resetParts) {
 		if (service != null) {
 			try {
 				if (videotask.status == TaskStatus.FAILURE) { videotask.video.addManuallyCount(); }
 				videotask.status = TaskStatus.PENDING;
-				service.startTask(videotask, isInternal);
+				service.startTask(videotask, resetParts);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -429,10 +429,10 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
 	@Override
 	public final void onSettingChanged(String key, String value) {
 		// Relayed only to the remote proxy: in one process the service shares AppConfig, and its
-		// setTaskExtra would call putSetting, and so this listener, again.
+		// applySetting would call putSetting, and so this listener, again.
 		if (service != null && !(service instanceof DownloadInterfaceStub)) {
 			try {
-				service.setTaskExtra(key, value);
+				service.applySetting(key, value);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

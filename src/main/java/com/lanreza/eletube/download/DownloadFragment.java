@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
@@ -24,7 +25,7 @@ import java.util.List;
 
 /**
  * Download list page, one instance per tab, picked by the "type" argument. While selection mode is
- * on, a task's paused flag holds its selected mark, so every select and delete path here reads and
+ * on, a task's selected flag holds its mark, so every select and delete path here reads and
  * writes that field.
  */
 public final class DownloadFragment extends RefreshableFragment implements
@@ -99,7 +100,7 @@ public final class DownloadFragment extends RefreshableFragment implements
 
                 // marks every task as selected or unselected
                 for (VideoTask task : tasklist) {
-                    task.paused = this.allSelected;
+                    task.selected = this.allSelected;
                 }
 
                 this.adapter.notifyDataSetChanged();
@@ -133,7 +134,7 @@ public final class DownloadFragment extends RefreshableFragment implements
 
             if (tasklist != null && !tasklist.isEmpty()) {
                 for (VideoTask task : tasklist) {
-                    if (task.paused) {
+                    if (task.selected) {
                         hasTaskSelected = true;
                         break;
                     }
@@ -146,9 +147,8 @@ public final class DownloadFragment extends RefreshableFragment implements
                 final View dialogView = LayoutInflater.from(this.activity).inflate(R.layout.dialog_delete, null);
                 final CheckBox chkCheckBox = (CheckBox) dialogView.findViewById(R.id.chkBackground);
                 Dialog dialogDelete = new Dialog(this.activity, R.style.DialogTransparentStyle);
-                // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before
-                // setContentView, or the call throws.
-                dialogDelete.requestWindowFeature(1);
+                // It must be requested before setContentView, or the call throws.
+                dialogDelete.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogDelete.setCancelable(true);
                 dialogDelete.setCanceledOnTouchOutside(true);
                 dialogDelete.setContentView(dialogView);
@@ -234,7 +234,7 @@ public final class DownloadFragment extends RefreshableFragment implements
         this.adapter = new DownloadAdapter(this.activity, tasklist, this.itemListener);
         this.adapter.registerDataSetObserver(new AdapterChangeObserver(this));
         this.listView.setAdapter(this.adapter);
-        this.listView.setOnItemClickListener(new ItemClickListener2(this));
+        this.listView.setOnItemClickListener(new SelectionClickListener(this));
         updateEmptyView();
         updateStorageInfo();
     }

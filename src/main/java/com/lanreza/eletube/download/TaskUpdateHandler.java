@@ -6,13 +6,12 @@ import android.os.Message;
 final class TaskUpdateHandler extends Handler {
 	final DownloadClient client;
 	
-	TaskUpdateHandler(DownloadClient client1) {
-		client = client1;
+	TaskUpdateHandler(DownloadClient client) {
+		this.client = client;
 	}
 
 	@Override
 	public final void handleMessage(Message message) {
-		VideoTask t = (VideoTask) message.obj;
-		client.updateTask(t);
+		client.updateTask((VideoTask) message.obj);
 	}
 }

@@ -27,7 +27,7 @@ public abstract class DownloadInterfaceStub extends Binder implements DownloadIn
         if (iface != null && iface instanceof DownloadInterface) {
             return (DownloadInterface) iface;
         } else {
-            return new DownloadInfProxy(binder);
+            return new DownloadInterfaceProxy(binder);
         }
     }
 
@@ -39,8 +39,8 @@ public abstract class DownloadInterfaceStub extends Binder implements DownloadIn
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         switch (code) {
-            // Value of IBinder.INTERFACE_TRANSACTION, answered with the descriptor.
-            case 1598968902:
+            // Answered with the descriptor.
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("com.lanreza.eletube.download.service.IDownloadInf");
                 return true;
             case 1:
@@ -66,12 +66,12 @@ public abstract class DownloadInterfaceStub extends Binder implements DownloadIn
             case 4:
                 data.enforceInterface("com.lanreza.eletube.download.service.IDownloadInf");
                 // An int flag precedes each parcelled task; 0 means null and no task data follows.
-                addTask(data.readInt() != 0 ? (VideoTask) VideoTask.CREATOR.createFromParcel(data) : null);
+                updateTaskInfo(data.readInt() != 0 ? (VideoTask) VideoTask.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 return true;
             case 5:
                 data.enforceInterface("com.lanreza.eletube.download.service.IDownloadInf");
-                removeTask(data.readInt() != 0 ? (VideoTask) VideoTask.CREATOR.createFromParcel(data) : null);
+                pauseTask(data.readInt() != 0 ? (VideoTask) VideoTask.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 return true;
             case 6:
@@ -82,39 +82,39 @@ public abstract class DownloadInterfaceStub extends Binder implements DownloadIn
                 return true;
             case 7:
                 data.enforceInterface("com.lanreza.eletube.download.service.IDownloadInf");
-                long size = getTaskSize(data.readInt() != 0 ? (VideoTask) VideoTask.CREATOR.createFromParcel(data) : null);
+                long id = addNewTask(data.readInt() != 0 ? (VideoTask) VideoTask.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
-                // The size follows the exception header in the reply.
-                reply.writeLong(size);
+                // The id follows the exception header in the reply.
+                reply.writeLong(id);
                 return true;
             case 8:
                 data.enforceInterface("com.lanreza.eletube.download.service.IDownloadInf");
-                // The second int is isPause, read after the task.
+                // The second int is deleteFile, read after the task.
                 stopTask(data.readInt() != 0 ? (VideoTask) VideoTask.CREATOR.createFromParcel(data) : null, data.readInt() != 0);
                 reply.writeNoException();
                 return true;
             case 9:
                 data.enforceInterface("com.lanreza.eletube.download.service.IDownloadInf");
-                setTaskExtra(data.readString(), data.readString());
+                applySetting(data.readString(), data.readString());
                 reply.writeNoException();
                 return true;
             case 10:
                 data.enforceInterface("com.lanreza.eletube.download.service.IDownloadInf");
-                // Ids arrive as a String list.
-                applyTaskIds(data.createStringArrayList());
+                // The batch arrives as a String list.
+                sendAnalytics(data.createStringArrayList());
                 reply.writeNoException();
                 return true;
             case 11:
                 data.enforceInterface("com.lanreza.eletube.download.service.IDownloadInf");
-                pauseTask(data.readInt() != 0 ? (VideoTask) VideoTask.CREATOR.createFromParcel(data) : null);
+                addDoneTask(data.readInt() != 0 ? (VideoTask) VideoTask.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 return true;
             case 12:
                 data.enforceInterface("com.lanreza.eletube.download.service.IDownloadInf");
-                boolean downloading = isDownloading();
+                boolean freeSlot = hasFreeSlot();
                 reply.writeNoException();
                 // The boolean goes back as 1 or 0.
-                reply.writeInt(downloading ? 1 : 0);
+                reply.writeInt(freeSlot ? 1 : 0);
                 return true;
             default:
                 return super.onTransact(code, data, reply, flags);

@@ -15,11 +15,11 @@ import java.util.Iterator;
 
 /**
  * Drives one task. It starts ranged worker threads plus optional audio and caption downloads,
- * writes their bytes into one RandomAccessFile, and reports to the DownloadClient when every part
+ * writes their bytes into one RandomAccessFile, and reports to the DownloadManager when every part
  * is done.
  */
 class DownloadJob {
-	DownloadClient manager;
+	DownloadManager manager;
 	MTVideoTask task;
 	RandomAccessFile file;
 	
@@ -30,7 +30,7 @@ class DownloadJob {
 	SpeedMeter speedMeter = new SpeedMeter();
 	boolean stopped = false;
 	boolean finished = false;
-	long lastSize = 0;
+	long firstErrorTime = 0;
 	boolean resumable = true;
 	boolean verified = false;
 	AudioDownloader audioDownloader = null;
@@ -42,7 +42,7 @@ class DownloadJob {
 	 */
 	int writtenSinceCheck = 100 * 1024 * 1024;
 
-	public DownloadJob(DownloadClient manager, MTVideoTask task){
+	public DownloadJob(DownloadManager manager, MTVideoTask task){
 		this.manager = manager;
 		this.task = task;
 		this.startTime = System.currentTimeMillis();
@@ -53,7 +53,7 @@ class DownloadJob {
 	 * The thread count is chosen once per video and saved, so a resumed download splits the same
 	 * way again.
 	 */
-	synchronized void start2(){
+	synchronized void start(){
 		this.updateProgress(true);
 		this.log("start");
 		if (this.task.video.getLong("time_add2", -1) == -1) {
@@ -87,7 +87,7 @@ class DownloadJob {
 		}
 
 		this.task.splitIntoSegments(this.threadCount);
-		// A second start2 (first 206 of an unknown size) keeps the side downloads already running.
+		// A second start (first 206 of an unknown size) keeps the side downloads already running.
 		if(this.task.video.getAudioUrl() != null && this.audioDownloader == null) {
 			this.audioDownloader = new AudioDownloader(this);
 			// downloadOnce returns false when the audio file already exists; no thread is started
@@ -273,7 +273,6 @@ class DownloadJob {
 
 					if(this.speedChecked && this.speedMeter.needsReset()) {
 						this.speedChecked = false;
-						double currentSpeed = this.task.speed;
 					}
 				}
 
@@ -295,7 +294,7 @@ class DownloadJob {
 					return;
 				}
 
-				if(!(this.task.getProgress() > 10f || this.task.startTime > 0xc8000)) {
+				if(!(this.task.getProgress() > 10f || this.task.resumeOffset > 0xc8000)) {
 					return;
 				}
 

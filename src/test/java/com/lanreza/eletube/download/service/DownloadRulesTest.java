@@ -35,13 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadRulesTest {
     private ApiServer server;
-    private DownloadClient manager;
+    private DownloadManager manager;
     private final List<MTVideoTask> added = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = com.lanreza.eletube.AppRunner.startServer();
-        manager = (DownloadClient) Robolectric.buildService(DownloadService.class).create().get().onBind(null);
+        manager = (DownloadManager) Robolectric.buildService(DownloadService.class).create().get().onBind(null);
     }
 
     @After
@@ -57,7 +57,7 @@ public class DownloadRulesTest {
         item.put("@url", server.baseUrl() + path);
         item.makeFileName();
         VideoTask t = new VideoTask(item, AppConfig.getSetting("gPathDonload") + title + System.nanoTime() + ".mp4.vm");
-        int id = (int) manager.getTaskSize(t);
+        int id = (int) manager.addNewTask(t);
         Thread.sleep(5);
         for (Object o : manager.taskList) if (((MTVideoTask) o).index == id) added.add((MTVideoTask) o);
         return added.get(added.size() - 1);
@@ -90,18 +90,18 @@ public class DownloadRulesTest {
         assertEquals(TaskStatus.PENDING, second.status);
 
         // A paused job frees its slot for the oldest waiting task; a retried one queues as the newest.
-        manager.removeTask(first);
+        manager.pauseTask(first);
         manager.startTask(first, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(second), running());
-        manager.setTaskExtra("@dtc", "3");
+        manager.applySetting("@dtc", "3");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(second, third, first), running());
         // Out of range (1..4) means 2: no free slot with three running.
         AppConfig.putSetting("@dtc", "9");
-        assertFalse(manager.isDownloading());
+        assertFalse(manager.hasFreeSlot());
         AppConfig.putSetting("@dtc", "4");
-        assertTrue(manager.isDownloading());
+        assertTrue(manager.hasFreeSlot());
     }
 
     @Test
@@ -118,12 +118,12 @@ public class DownloadRulesTest {
                     && task.segments.stream().allMatch(r -> r.currentOffset > r.startOffset));
             assertEquals(4, task.video.getLong("thread_count", 0));
             assertEquals("[0-65536, 65536-131072, 131072-196608, 196608-262143]", ranges(task));
-            manager.removeTask(task);
+            manager.pauseTask(task);
             manager.taskList.updateTaskPart(task);
 
             // A new service reads the ranges back and asks each from where it stopped.
             String saved = task.segments.toString();
-            DownloadClient restarted = (DownloadClient) Robolectric.buildService(DownloadService.class).create().get().onBind(null);
+            DownloadManager restarted = (DownloadManager) Robolectric.buildService(DownloadService.class).create().get().onBind(null);
             MTVideoTask loaded = null;
             for (Object o : restarted.taskList) if (((MTVideoTask) o).index == task.index) loaded = (MTVideoTask) o;
             assertEquals(TaskStatus.PAUSE, loaded.status);
@@ -131,7 +131,7 @@ public class DownloadRulesTest {
             long done = 0;
             for (ByteRange r : loaded.segments) done += r.currentOffset - r.startOffset;
             assertEquals(done, loaded.downloadedBytes);
-            assertEquals(loaded.segments.get(0).currentOffset, loaded.startTime);
+            assertEquals(loaded.segments.get(0).currentOffset, loaded.resumeOffset);
             java.util.Set<String> expected = new java.util.HashSet<>();
             for (ByteRange r : loaded.segments) expected.add("GET /media/VidCook0001.mp4 bytes=" + r.currentOffset + "-" + r.endOffset);
             server.setMediaBytesPerSecond(0);
@@ -206,7 +206,7 @@ public class DownloadRulesTest {
             assertEquals(TaskStatus.PAUSE, r.status);
             assertEquals("100[0-333]333[333-666]700[666-999]", r.segments.toString());
             assertEquals(100 + 34, r.downloadedBytes);
-            assertEquals(100, r.startTime);
+            assertEquals(100, r.resumeOffset);
             MTVideoTask h = (MTVideoTask) loaded.get(1);
             assertEquals(100, h.downloadedBytes);
             assertEquals(50f, h.getProgress(), 0.01f);

@@ -11,10 +11,10 @@ import java.util.List;
 /**
  * Item taps matter only in selection mode, where they toggle a task's mark.
  */
-final class ItemClickListener2 implements AdapterView.OnItemClickListener {
+final class SelectionClickListener implements AdapterView.OnItemClickListener {
     final DownloadFragment fragment;
 
-    ItemClickListener2(DownloadFragment fragment) {
+    SelectionClickListener(DownloadFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -22,7 +22,7 @@ final class ItemClickListener2 implements AdapterView.OnItemClickListener {
                                   long id) {
         VideoTask task = (VideoTask) this.fragment.adapter.getItem(position);
         if (fragment.adapter.selectMode) {
-            task.paused = !task.paused;
+            task.selected = !task.selected;
             fragment.adapter.notifyDataSetChanged();
 
             // Recounts over the manager's list rather than the adapter. Example: three tasks with
@@ -36,9 +36,9 @@ final class ItemClickListener2 implements AdapterView.OnItemClickListener {
                 Iterator iterator = taskList.iterator();
                 while (iterator.hasNext()) {
                     VideoTask t = (VideoTask) iterator.next();
-                    if (allChecked && !t.paused)
+                    if (allChecked && !t.selected)
                         allChecked = false;
-                    if (t.paused)
+                    if (t.selected)
                         checkedCount++;
                 }
                 if (allChecked) {

@@ -12,10 +12,10 @@ import java.util.List;
  * Client-side Binder proxy. Each method writes its arguments in a fixed order and sends one
  * transaction code, so the receiving side must read them in the same order under the same code.
  */
-final class DownloadInfProxy implements DownloadInterface {
+final class DownloadInterfaceProxy implements DownloadInterface {
     private IBinder remote;
 
-    DownloadInfProxy(IBinder remote) {
+    DownloadInterfaceProxy(IBinder remote) {
         this.remote = remote;
     }
 
@@ -74,7 +74,7 @@ final class DownloadInfProxy implements DownloadInterface {
     }
 
     @Override
-    public final void setTaskExtra(String key, String str) throws RemoteException {
+    public final void applySetting(String key, String str) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -90,7 +90,7 @@ final class DownloadInfProxy implements DownloadInterface {
     }
 
     @Override
-    public final void applyTaskIds(List list) throws RemoteException {
+    public final void sendAnalytics(List list) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -132,7 +132,7 @@ final class DownloadInfProxy implements DownloadInterface {
     }
 
     @Override
-    public final void addTask(VideoTask task) throws RemoteException {
+    public final void updateTaskInfo(VideoTask task) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -197,7 +197,7 @@ final class DownloadInfProxy implements DownloadInterface {
     }
 
     @Override
-    public final boolean isDownloading() throws RemoteException {
+    public final boolean hasFreeSlot() throws RemoteException {
         boolean z = false;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -217,7 +217,7 @@ final class DownloadInfProxy implements DownloadInterface {
     }
 
     @Override
-    public final void removeTask(VideoTask task) throws RemoteException {
+    public final void pauseTask(VideoTask task) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -237,7 +237,7 @@ final class DownloadInfProxy implements DownloadInterface {
     }
 
     @Override
-    public final long getTaskSize(VideoTask task) throws RemoteException {
+    public final long addNewTask(VideoTask task) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -251,8 +251,7 @@ final class DownloadInfProxy implements DownloadInterface {
             remote.transact(7, data, reply, 0);
             reply.readException();
             // The long result follows the exception header in the reply.
-            long readLong = reply.readLong();
-            return readLong;
+            return reply.readLong();
         } finally {
             reply.recycle();
             data.recycle();
@@ -260,7 +259,7 @@ final class DownloadInfProxy implements DownloadInterface {
     }
 
     @Override
-    public final void pauseTask(VideoTask task) throws RemoteException {
+    public final void addDoneTask(VideoTask task) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {

@@ -22,7 +22,7 @@ import java.util.Timer;
  * In-process download manager. Unfinished tasks live in taskList and finished ones in doneList. At
  * most maxConcurrent DownloadJobs run at once.
  */
-final class DownloadClient extends DownloadManagerBase {
+final class DownloadManager extends DownloadManagerBase {
     /**
      * Binds to the Looper of the thread that first loads this class, and that thread must have
      * one. postUpdate runs its passes there.
@@ -38,7 +38,7 @@ final class DownloadClient extends DownloadManagerBase {
     DownloadNotifier notifier;
     Timer timer;
 
-    DownloadClient(Context context) {
+    DownloadManager(Context context) {
         this.context = context;
         this.doneList = new TaskStore(context, "vlDone");
         this.taskList = new TaskStore(context, "vl");
@@ -133,7 +133,7 @@ final class DownloadClient extends DownloadManagerBase {
             Log.w("DownloadClient", "tryNextN:url:" + oldestTask.video.getUrl());
             oldestTask.video.updateLastDownloadTime();
             this.taskList.updateTask(oldestTask);
-            pp.start2();
+            pp.start();
             // Once added, findDownloader excludes this task from the next pass of the loop.
             this.downloaders.add(pp);
             if (this.notifier != null) {
@@ -245,17 +245,17 @@ final class DownloadClient extends DownloadManagerBase {
 
     public final void onTaskProgress(MTVideoTask task) {
         if (task.status == TaskStatus.DOWNLOADING) {
-            // Segment state is written at most once per 5 s. startTime2 holds the last write time.
-            if (System.currentTimeMillis() - task.startTime2 > 5000) {
-                task.startTime2 = System.currentTimeMillis();
+            // Segment state is written at most once per 5 s. lastSaveTime holds the last write time.
+            if (System.currentTimeMillis() - task.lastSaveTime > 5000) {
+                task.lastSaveTime = System.currentTimeMillis();
                 this.taskList.updateTaskPart(task);
             }
             task.updateSegmentStats();
         }
         // When the video's "limitDownload" is 1 and progress passes 10, the task is paused through
-        // removeTask.
+        // pauseTask.
         if (task.video.getLong("limitDownload", -1) == 1 && task.getProgress() > 10.0F) {
-            removeTask(task);
+            pauseTask(task);
         }
         broadcastTask(task);
         if (this.notifier != null) {
@@ -305,7 +305,7 @@ final class DownloadClient extends DownloadManagerBase {
     }
 
     @Override
-    public final void setTaskExtra(String key, String str) {
+    public final void applySetting(String key, String str) {
         AppConfig.putSetting(key, str);
         // A new "@dtc" value triggers a pass so the new limit applies at once.
         if (key.equals("@dtc")) {
@@ -315,7 +315,7 @@ final class DownloadClient extends DownloadManagerBase {
     }
 
     @Override
-    public final void applyTaskIds(List list) {
+    public final void sendAnalytics(List list) {
         ArrayList ids = new ArrayList();
         ids.addAll(list);
         Analytics.getInstance().send(ids);
@@ -335,7 +335,7 @@ final class DownloadClient extends DownloadManagerBase {
     }
 
     @Override
-    public final synchronized void addTask(VideoTask task) {
+    public final synchronized void updateTaskInfo(VideoTask task) {
         try {
             // Only copies fields into an existing task. An unknown id and any exception are
             // ignored.
@@ -397,7 +397,7 @@ final class DownloadClient extends DownloadManagerBase {
     }
 
     @Override
-    public final boolean isDownloading() {
+    public final boolean hasFreeSlot() {
         this.maxConcurrent = AppConfig.getInt("@dtc");
         if (this.maxConcurrent <= 0 || this.maxConcurrent > 4) {
             this.maxConcurrent = 2;
@@ -406,7 +406,7 @@ final class DownloadClient extends DownloadManagerBase {
     }
 
     @Override
-    public final synchronized void removeTask(VideoTask task) {
+    public final synchronized void pauseTask(VideoTask task) {
         MTVideoTask mtt = findTaskById(task.index);
         if (mtt != null) {
             if (mtt.status == TaskStatus.DOWNLOADING) {
@@ -427,18 +427,18 @@ final class DownloadClient extends DownloadManagerBase {
     }
 
     @Override
-    public final synchronized long getTaskSize(VideoTask task) {
+    public final synchronized long addNewTask(VideoTask task) {
         MTVideoTask mtt = new MTVideoTask(task);
         int ti = nextTaskId();
         mtt.index = ti;
         mtt.video.updateLastDownloadTime();
         this.taskList.addTask(mtt);
         postUpdate(false);
-        return (long) ti;
+        return ti;
     }
 
     @Override
-    public final synchronized void pauseTask(VideoTask task) {
+    public final synchronized void addDoneTask(VideoTask task) {
         MTVideoTask mtt = new MTVideoTask(task);
         mtt.index = nextTaskId();
         this.doneList.addTask(mtt);
