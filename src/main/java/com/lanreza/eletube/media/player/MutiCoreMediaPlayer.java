@@ -33,10 +33,8 @@ import com.lanreza.eletube.utils.ApolloUtils;
  * the state machine, the controller overlay (ControllerProxy, delegate = this player's host) and
  * the subtitles (SubtitleLoader), and calls back into a PlayerControl.
  *
- * Play states (StateMachine indexes; the state classes carry scrambled names, their transitions
- * give the meaning): 0 idle, 1 preparing, 2 buffering, 3 playing (class PausedState, hook
- * enterPaused), 4 paused (class PlayingState, hook enterPlaying), 5 completed (class SeekingState,
- * hook enterSeeking), 6 error (class ReleasingState, hook enterReleasing).
+ * Play states (StateMachine indexes): 0 idle, 1 preparing, 2 buffering, 3 playing, 4 paused,
+ * 5 completed, 6 error.
  */
 public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.eletube.media.player.view.PlayerControl {
     static String TAG = MutiCoreMediaPlayer.class.getSimpleName();
@@ -693,7 +691,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
     }
 
     /** Entry of state 3, playing. */
-    public final void enterPaused() {
+    public final void enterPlaying() {
         Log.i(TAG, "playing");
         if (videoView != null) {
             videoView.startPlayback();
@@ -710,13 +708,13 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
     }
 
     /** Seek while playing. */
-    public final void handlePausedMessage() {
+    public final void seekWhilePlaying() {
         doSeek();
         proxy.showPlayingDelayed();
     }
 
     /** Entry of state 4, paused. */
-    public final void enterPlaying() {
+    public final void enterPaused() {
         Log.i(TAG, "paused");
         if (videoView != null) {
             videoView.pausePlayback();
@@ -728,23 +726,23 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
     }
 
     /** Seek while paused. */
-    public final void handlePlayingMessage() {
+    public final void seekWhilePaused() {
         doSeek();
     }
 
     /** Seek while paused or completed. */
-    public final void handlePlaybackMessage() {
+    public final void seekWhileNotPlaying() {
         doSeek();
     }
 
     /** Entry of state 5, completed. */
-    public final void enterSeeking() {
+    public final void enterCompleted() {
         Log.i(TAG, "completed");
         showStateUi(STATE_COMPLETED);
     }
 
     /** Entry of state 6, error. */
-    public final void enterReleasing() {
+    public final void enterError() {
         Log.i(TAG, "error");
         showStateUi(STATE_ERROR);
     }

@@ -11,9 +11,9 @@ public class BufferingState implements StateHandler
     private MutiCoreMediaPlayer player;
     private StateController controller;
 
-    public BufferingState(MutiCoreMediaPlayer thePlayer, StateController controller)
+    public BufferingState(MutiCoreMediaPlayer player, StateController controller)
     {
-        this.player = thePlayer;
+        this.player = player;
         this.controller = controller;
     }
 

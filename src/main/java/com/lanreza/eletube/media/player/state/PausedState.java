@@ -11,9 +11,9 @@ public class PausedState implements StateHandler
     private MutiCoreMediaPlayer player;
     private StateController controller;
 
-    public PausedState(MutiCoreMediaPlayer thePlayer, StateController controller)
+    public PausedState(MutiCoreMediaPlayer player, StateController controller)
     {
-        this.player = thePlayer;
+        this.player = player;
         this.controller = controller;
     }
 
@@ -32,39 +32,30 @@ public class PausedState implements StateHandler
                 controller.setState(0);
                 break;
             case 16777218:
-                controller.setState(4);
+                controller.setState(3);
                 break;
             case 16777220:
                 controller.setState(1);
                 break;
             case 16777223:
-                controller.setState(4);
-                break;
-            case 16777224:
-                player.enterPaused();
+                controller.setState(3);
                 break;
             case 16777232:
-                player.handlePausedMessage();
+                player.seekWhilePaused();
                 break;
-            case 16777233:
-                controller.setState(6);
+            case 16777236:
+                controller.setState(3);
                 break;
-            case 16777234:
-                controller.setState(5);
-                break;
-            case 16777235:
-                controller.setState(4);
-                break;
-            case 16777237:
-                controller.setState(4);
+            case 16777240:
+                player.seekWhileNotPlaying();
                 break;
             case 16777241:
-                if (controller.getState() == 3) {
-                    player.enterPaused();
+                if (controller.getState() == 4) {
+                    controller.setState(4);
                 }
                 break;
             case 16777248:
-                player.enterPaused();
+                controller.setState(3);
                 break;
         }
     }

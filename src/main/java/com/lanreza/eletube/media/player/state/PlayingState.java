@@ -11,9 +11,9 @@ public class PlayingState implements StateHandler
     private MutiCoreMediaPlayer player;
     private StateController controller;
 
-    public PlayingState(MutiCoreMediaPlayer thePlayer, StateController controller)
+    public PlayingState(MutiCoreMediaPlayer player, StateController controller)
     {
-        this.player = thePlayer;
+        this.player = player;
         this.controller = controller;
     }
 
@@ -32,30 +32,39 @@ public class PlayingState implements StateHandler
                 controller.setState(0);
                 break;
             case 16777218:
-                controller.setState(3);
+                controller.setState(4);
                 break;
             case 16777220:
                 controller.setState(1);
                 break;
             case 16777223:
-                controller.setState(3);
+                controller.setState(4);
+                break;
+            case 16777224:
+                player.enterPlaying();
                 break;
             case 16777232:
-                player.handlePlayingMessage();
+                player.seekWhilePlaying();
                 break;
-            case 16777236:
-                controller.setState(3);
+            case 16777233:
+                controller.setState(6);
                 break;
-            case 16777240:
-                player.handlePlaybackMessage();
+            case 16777234:
+                controller.setState(5);
+                break;
+            case 16777235:
+                controller.setState(4);
+                break;
+            case 16777237:
+                controller.setState(4);
                 break;
             case 16777241:
-                if (controller.getState() == 4) {
-                    controller.setState(4);
+                if (controller.getState() == 3) {
+                    player.enterPlaying();
                 }
                 break;
             case 16777248:
-                controller.setState(3);
+                player.enterPlaying();
                 break;
         }
     }

@@ -11,9 +11,9 @@ public class PreparingState implements StateHandler
     private MutiCoreMediaPlayer player;
     private StateController controller;
 
-    public PreparingState(MutiCoreMediaPlayer thePlayer, StateController controller)
+    public PreparingState(MutiCoreMediaPlayer player, StateController controller)
     {
-        this.player = thePlayer;
+        this.player = player;
         this.controller = controller;
     }
 

@@ -11,27 +11,27 @@ public class StateMachine implements StateController
 {
     private static final String TAG = StateMachine.class.getSimpleName();
 
-    // Indexed by state number: 0 stopped, 1 preparing, 2 buffering, 3 paused, 4 playing, 5 seeking, 6 releasing
+    // Indexed by state number: 0 stopped, 1 preparing, 2 buffering, 3 playing, 4 paused, 5 completed, 6 error
     private List states = new ArrayList();
     private StateHandler current = null;
     private int state;
 
     public StateMachine(MutiCoreMediaPlayer player) {
-        StateHandler sot = new StoppedState(player, this);
-        StateHandler pret = new PreparingState(player, this);
-        StateHandler buft = new BufferingState(player, this);
-        StateHandler pat = new PausedState(player, this);
-        StateHandler pyt = new PlayingState(player, this);
-        StateHandler skt = new SeekingState(player, this);
-        StateHandler rlt = new ReleasingState(player, this);
-        this.states.add(sot);
-        this.states.add(pret);
-        this.states.add(buft);
-        this.states.add(pat);
-        this.states.add(pyt);
-        this.states.add(skt);
-        this.states.add(rlt);
-        this.current = sot;
+        StateHandler stopped = new StoppedState(player, this);
+        StateHandler preparing = new PreparingState(player, this);
+        StateHandler buffering = new BufferingState(player, this);
+        StateHandler playing = new PlayingState(player, this);
+        StateHandler paused = new PausedState(player, this);
+        StateHandler completed = new CompletedState(player, this);
+        StateHandler error = new ErrorState(player, this);
+        this.states.add(stopped);
+        this.states.add(preparing);
+        this.states.add(buffering);
+        this.states.add(playing);
+        this.states.add(paused);
+        this.states.add(completed);
+        this.states.add(error);
+        this.current = stopped;
     }
 
     @Override
@@ -42,7 +42,6 @@ public class StateMachine implements StateController
 
     @Override
     public void setState(int aState) {
-        StateHandler last = this.current;
         this.current = ((StateHandler)this.states.get(aState));
         this.state = aState;
         this.current.entry();

@@ -11,9 +11,9 @@ public class StoppedState implements StateHandler
     private MutiCoreMediaPlayer player;
     private StateController controller;
 
-    public StoppedState(MutiCoreMediaPlayer thePlayer, StateController controller)
+    public StoppedState(MutiCoreMediaPlayer player, StateController controller)
     {
-        this.player = thePlayer;
+        this.player = player;
         this.controller = controller;
     }
 

@@ -2,20 +2,20 @@ package com.lanreza.eletube.media.player.state;
 
 import com.lanreza.eletube.media.player.MutiCoreMediaPlayer;
 
-public final class ReleasingState implements StateHandler
+public final class ErrorState implements StateHandler
 {
     private MutiCoreMediaPlayer player = null;
     private StateController controller = null;
     
-    public ReleasingState(MutiCoreMediaPlayer players, StateController controller) {
-        this.player = players;
+    public ErrorState(MutiCoreMediaPlayer player, StateController controller) {
+        this.player = player;
         this.controller = controller;
     }
 
     @Override
     public void entry()
     {
-        player.enterReleasing();
+        player.enterError();
     }
 
     @Override

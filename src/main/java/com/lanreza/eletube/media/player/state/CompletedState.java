@@ -2,20 +2,20 @@ package com.lanreza.eletube.media.player.state;
 
 import com.lanreza.eletube.media.player.MutiCoreMediaPlayer;
 
-public final class SeekingState implements StateHandler
+public final class CompletedState implements StateHandler
 {
     private MutiCoreMediaPlayer player = null;
     private StateController controller = null;
     
-    public SeekingState(MutiCoreMediaPlayer poner, StateController controller) {
-        this.player = poner;
+    public CompletedState(MutiCoreMediaPlayer player, StateController controller) {
+        this.player = player;
         this.controller = controller;
     }
 
     @Override
     public void entry()
     {
-        player.enterSeeking();
+        player.enterCompleted();
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class SeekingState implements StateHandler
                 controller.setState(3);
                 break;
             case 16777240:
-                player.handlePlaybackMessage();
+                player.seekWhileNotPlaying();
                 break;
             case 16777241:
                 if (controller.getState() == 5) {
