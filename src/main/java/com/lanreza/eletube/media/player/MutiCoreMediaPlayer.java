@@ -332,7 +332,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
     }
 
     /** The play URL (controller2 hands it here through VideoController's pairs). */
-    public final void setTitle(String playUrl) {
+    public final void setPlayUrl(String playUrl) {
         this.url = playUrl;
     }
 
@@ -358,19 +358,19 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
     }
 
     /** Whether the video-list button shows. */
-    public final void setMuted(boolean show) {
+    public final void setShowVideoList(boolean show) {
         this.showVideoList = show;
         proxy.setFullscreen(show);
     }
 
     /** Whether the download button shows. */
-    public final void setLooping(boolean show) {
+    public final void setCanDownload(boolean show) {
         this.canDownload = show;
         proxy.setHoldOn(show);
     }
 
     /** Whether the share button shows. */
-    public final void setPrepared(boolean show) {
+    public final void setCanShare(boolean show) {
         this.canShare = show;
         proxy.setLocked(show);
     }
@@ -381,12 +381,12 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
     }
 
     /** Resume position in ms. */
-    public final void setVideoType(int resumeMs) {
+    public final void setResumePosition(int resumeMs) {
         this.resumePosition = resumeMs;
     }
 
     /** Video type of the current source: enables the seek bar for type 0. */
-    public final void setVideoWidth(int videoType) {
+    public final void setVideoType(int videoType) {
         proxy.setCurrentSpeed(videoType);
     }
 

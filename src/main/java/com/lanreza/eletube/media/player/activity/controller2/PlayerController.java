@@ -87,7 +87,7 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
         player.setOnPauseListener(pauseListener);
         player.setOnSeekListener(seekListener);
 
-        player.setTitle(dataSource.getTitle());
+        player.setPlayUrl(dataSource.getTitle());
 
         player.setVideoUrl(dataSource.getUrl());
         player.applyPlayMode();
@@ -101,9 +101,9 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
         player.applyRotation();
 
 
-        player.setMuted(dataSource.isMuted());
-        player.setLooping(dataSource.isLooping());
-        player.setPrepared(dataSource.isPrepared());
+        player.setShowVideoList(dataSource.isMuted());
+        player.setCanDownload(dataSource.isLooping());
+        player.setCanShare(dataSource.isPrepared());
 
         player.setDisplayMode(3);
 
@@ -114,7 +114,7 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
         // The video type is applied only when it is nonzero, not -1, and differs from the
         // position. For example, type 2 with position 2 is left unset.
         if (currentVideo != 0 && currentVideo != videoCount && currentVideo != -1) {
-            player.setVideoType(currentVideo);
+            player.setResumePosition(currentVideo);
         }
 
         player.startPlayback();
@@ -206,7 +206,7 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
 
             player.applyDecodeMode();
 
-            player.setVideoWidth(dataSource.getVideoWidth());
+            player.setVideoType(dataSource.getVideoWidth());
 
             player.applyRotation();
 
