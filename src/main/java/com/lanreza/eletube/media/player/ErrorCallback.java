@@ -15,7 +15,7 @@ final class ErrorCallback implements ErrorListener
     public final boolean onError(PlayerBackend backend, int what, int extra)
     {
         if (this.player.statusReporter != null)
-            this.player.statusReporter.reportStatus(16777233);
+            this.player.statusReporter.reportStatus(MutiCoreMediaPlayer.MSG_ERROR);
         if (this.player.onErrorListener != null)
             this.player.onErrorListener.onError(backend, what, extra);
         return true;

@@ -19,7 +19,7 @@ final class PreparedCallback implements PreparedListener
     {
         Log.i(MutiCoreMediaPlayer.TAG,"onPrepared");
         if (this.player.statusReporter != null)
-            this.player.statusReporter.reportStatus(16777224);
+            this.player.statusReporter.reportStatus(MutiCoreMediaPlayer.MSG_PREPARED);
         if (this.player.onPreparedListener != null)
             this.player.onPreparedListener.onPrepared(backend);
         if (this.player.handler != null)
