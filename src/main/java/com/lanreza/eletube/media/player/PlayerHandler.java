@@ -1,5 +1,6 @@
 package com.lanreza.eletube.media.player;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 
@@ -17,32 +18,30 @@ public final class PlayerHandler extends Handler
 
     public final void handleMessage(Message message)
     {
-        MutiCoreMediaPlayer localPlayerView = (MutiCoreMediaPlayer)this.playerRef.get();
-        if (localPlayerView != null)
+        MutiCoreMediaPlayer player = (MutiCoreMediaPlayer)this.playerRef.get();
+        if (player != null)
            switch(message.what)
             {
                 case 5:
-                    if (localPlayerView.playerView != null)
-                        localPlayerView.playerView.setBackgroundColor(0);
+                    if (player.playerView != null)
+                        player.playerView.setBackgroundColor(Color.TRANSPARENT);
                     return;
                 case 9:
                     // Cancels a pending message 8 so it cannot set the black background after this
                     // clears it.
                     removeMessages(8);
-                    if (localPlayerView.playerView != null)
-                        localPlayerView.playerView.setBackgroundColor(0);
+                    if (player.playerView != null)
+                        player.playerView.setBackgroundColor(Color.TRANSPARENT);
                     return;
                 case 8:
-                    // -16777216 is opaque black (0xFF000000). The 0 used in cases 5 and 9 is fully
-                    // transparent.
-                    if (localPlayerView.playerView != null)
-                        localPlayerView.playerView.setBackgroundColor(-16777216);
+                    if (player.playerView != null)
+                        player.playerView.setBackgroundColor(Color.BLACK);
                     return;
                 case 16:
                     // onReady needs an active player, a callback and a current source. Otherwise
                     // the message is dropped silently.
-                    if(localPlayerView.isActive() && localPlayerView.playerCallback != null && localPlayerView.currentSource != null) {
-                        localPlayerView.playerCallback.onReady(localPlayerView.currentSource);
+                    if(player.isActive() && player.playerCallback != null && player.currentSource != null) {
+                        player.playerCallback.onReady(player.currentSource);
                     }
                     return;
                 default:
