@@ -748,9 +748,9 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
     }
 
     /**
-     * What the controls ask of the player (controller.PlayerHost), following the name key of
-     * gaps/player.md §2.5. It is a separate object because several of its members share a name
-     * with a player member of another meaning (getCurrentPosition, getPlayerType).
+     * What the controls ask of the player (controller.PlayerHost). It is a separate object because
+     * several of its members share a name with a player member of another meaning
+     * (getCurrentPosition, getPlayerType).
      */
     private final class Host implements PlayerHost {
         @Override
