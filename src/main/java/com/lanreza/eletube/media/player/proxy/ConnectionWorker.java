@@ -30,7 +30,7 @@ final class ConnectionWorker extends Thread {
     	 if(sessionLocal.get()==null){
     		 return;
     	 }
-    	 HookHelper hook= (HookHelper) sessionLocal.get();
+    	 ProxySession hook= (ProxySession) sessionLocal.get();
 		 try{
 			 log("hookHelper start close:"+Thread.currentThread().getName());
 			 if(hook.decryptedInput!=null){

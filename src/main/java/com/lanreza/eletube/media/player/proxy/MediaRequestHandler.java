@@ -158,7 +158,7 @@ public final class MediaRequestHandler
       DecryptingOutputStream decryptedOutput = new DecryptingOutputStream(decrypter, localStart, totalLength);
       DecryptingHttpEntity decryptingEntity = new DecryptingHttpEntity(entity, decryptedOutput);
       this.response.setEntity(decryptingEntity);
-      HookHelper hookHelper = new HookHelper();
+      ProxySession hookHelper = new ProxySession();
       hookHelper.httpClient = client;
       hookHelper.decryptedOutput = decryptedOutput;
       this.threadLocal.set(hookHelper);
@@ -245,7 +245,7 @@ public final class MediaRequestHandler
         this.response.addHeader("Content-Range", "bytes 0-" + String.valueOf(totalLength - 1L) + "/" + String.valueOf(totalLength));
         contentLength = totalLength;
       }
-      HookHelper hookHelper = new HookHelper();
+      ProxySession hookHelper = new ProxySession();
       hookHelper.decryptedInput = decryptedInput;
       this.threadLocal.set(hookHelper);
       InputStreamEntity entity = new InputStreamEntity(decryptedInput, contentLength);

@@ -55,7 +55,7 @@ final class ProxyServer extends Thread {
 			registry.register("*", new HttpRequestHandler() {
 				public void handle(HttpRequest request, HttpResponse response, HttpContext context)
 						throws HttpException, IOException {
-					new MediaRequestHandler2(proxy, sessionLocal).handle(request, response, context);
+					new ProxyRequestHandler(proxy, sessionLocal).handle(request, response, context);
 				}
 			});
 

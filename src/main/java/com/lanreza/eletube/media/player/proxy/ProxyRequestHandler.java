@@ -32,9 +32,9 @@ import org.apache.http.protocol.HttpRequestHandler;
 
 import com.lanreza.eletube.net.HttpClientProvider;
 
-final class MediaRequestHandler2 implements HttpRequestHandler {
+final class ProxyRequestHandler implements HttpRequestHandler {
 
-	public MediaRequestHandler2(LocalHttpServer proxy,ThreadLocal sessionLocal) {
+	public ProxyRequestHandler(LocalHttpServer proxy,ThreadLocal sessionLocal) {
 		this.proxy = proxy;
 		this.sessionLocal=null;
 		this.sessionLocal= sessionLocal;
