@@ -34,9 +34,6 @@ public final class LocalHttpServer
       {
         try
         {
-          if (false) {
-            throw (IOException) null;
-          }
           server.listenerThread = new ProxyServer(server);
           server.listenerThread.setDaemon(false);
           server.listenerThread.start();

@@ -36,7 +36,6 @@ final class ProxyRequestHandler implements HttpRequestHandler {
 
 	public ProxyRequestHandler(LocalHttpServer proxy,ThreadLocal sessionLocal) {
 		this.proxy = proxy;
-		this.sessionLocal=null;
 		this.sessionLocal= sessionLocal;
 	}
 
@@ -73,8 +72,7 @@ final class ProxyRequestHandler implements HttpRequestHandler {
 	//play on end
     private void serveMediaStream() throws IOException
     {
-        PlayerLauncher pl = PlayerLauncher.getInstance();
-        final VideoTask task =((PlayerLauncher) pl).currentTask;
+        final VideoTask task = PlayerLauncher.getInstance().currentTask;
         long fileSize = task.totalSize;
 
         final File file = new File(task.filePath);
@@ -150,13 +148,13 @@ final class ProxyRequestHandler implements HttpRequestHandler {
                 log("onHandlePlayOnEnd:start["+startPos+"]["+(fileSizeRef-startPos)+"]");
                 httpGet.addHeader("Range", request.getFirstHeader("Range").getValue());
                 log("range:"+request.getFirstHeader("Range").getValue());
-                final HttpResponse response2 = HttpClientProvider.getClient()
+                final HttpResponse remoteResponse = HttpClientProvider.getClient()
                         .execute(httpGet);
 
-                int code = response2.getStatusLine().getStatusCode();
+                int code = remoteResponse.getStatusLine().getStatusCode();
                 log("onHandlePlayOnEnd:code["+code+"]");
                 if(code==206){
-                    cacheStream(cacheFile, response2.getEntity().getContent());
+                    cacheStream(cacheFile, remoteResponse.getEntity().getContent());
                 }else{
                    
                     return;
@@ -295,8 +293,8 @@ final class ProxyRequestHandler implements HttpRequestHandler {
         fos.close();
 
         File f = new File(cachePath + ".vm");
-        File f2 = new File(cachePath);
-        f.renameTo(f2);
+        File cacheFile = new File(cachePath);
+        f.renameTo(cacheFile);
 
         return true;
     }
