@@ -10,9 +10,9 @@ public final class DecryptingInputStream extends InputStream {
     private long position = 0;
     private long markPosition;
 
-    public DecryptingInputStream(InputStream i, Decrypter rsa, long length) {
-        this.source = i;
-        this.decrypter = rsa;
+    public DecryptingInputStream(InputStream source, Decrypter decrypter, long length) {
+        this.source = source;
+        this.decrypter = decrypter;
         this.length = length;
     }
 
