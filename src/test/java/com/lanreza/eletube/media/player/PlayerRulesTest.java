@@ -244,19 +244,19 @@ public class PlayerRulesTest {
     public void subtitleCuesKeepTheirTimesAndAMidCueJoinShowsTheRemainder() throws Exception {
         SubtitleTrack track = (SubtitleTrack) SubtitleParser.parse(
                 new ByteArrayInputStream(PlayerJobsTest.SMI.getBytes("UTF-8")), "UTF-8", "harbor.smi");
-        List<?> styles = track.getLines();
+        List<?> styles = track.getStyles();
         assertEquals(2, styles.size());
         assertTrue(((SubtitleStyle) styles.get(0)).isDefault());
         assertFalse(((SubtitleStyle) styles.get(1)).isDefault());
-        List<?> en = (List<?>) track.getLinesByStyle().get("en");
+        List<?> en = (List<?>) track.getLinesByLang().get("en");
         assertEquals(3, en.size());
         long[] times = {((SubtitleLine) en.get(0)).getTime(), ((SubtitleLine) en.get(1)).getTime(), ((SubtitleLine) en.get(2)).getTime()};
         assertArrayEquals(new long[] {1000, 3000, 5000}, times);
         assertEquals("Goodbye harbor", ((SubtitleLine) en.get(1)).getText());
-        assertEquals("Hola puerto", ((SubtitleLine) ((List<?>) track.getLinesByStyle().get("es")).get(0)).getText());
+        assertEquals("Hola puerto", ((SubtitleLine) ((List<?>) track.getLinesByLang().get("es")).get(0)).getText());
 
         List<?> timed = (List<?>) ((SubtitleTrack) SubtitleParser.parse(
-                new ByteArrayInputStream(TIMED.getBytes("UTF-8")), "UTF-8", "t.smi")).getLinesByStyle().get("en");
+                new ByteArrayInputStream(TIMED.getBytes("UTF-8")), "UTF-8", "t.smi")).getLinesByLang().get("en");
         assertEquals(1500, ((SubtitleLine) timed.get(0)).getTime());
         assertEquals("Two", ((SubtitleLine) timed.get(1)).getText());
 
@@ -290,7 +290,7 @@ public class PlayerRulesTest {
         String cut = TIMED.replace(".en {", ".ENCC {").replace("class=\"en\"", "class=\"ENCC\"").replace("</body></SAMI>\n", "");
         SubtitleTrack track = (SubtitleTrack) Executors.newSingleThreadExecutor().submit(() -> SubtitleParser.parse(
                 new ByteArrayInputStream(cut.getBytes("UTF-8")), "UTF-8", "cut.smi")).get(5, TimeUnit.SECONDS);
-        List<?> en = (List<?>) track.getLinesByStyle().get("en");
+        List<?> en = (List<?>) track.getLinesByLang().get("en");
         assertEquals("One", ((SubtitleLine) en.get(0)).getText());
         assertEquals("Two", ((SubtitleLine) en.get(1)).getText());
 
@@ -310,10 +310,10 @@ public class PlayerRulesTest {
         cc.saveToSmi(dir + "/clip.smi", Arrays.asList(english, french));
         SubtitleTrack saved = (SubtitleTrack) SubtitleParser.parse(
                 new FileInputStream(new File(dir, "clip.smi")), "UTF-8", "clip.smi");
-        assertEquals(2, saved.getLines().size());
-        List<?> savedEn = (List<?>) saved.getLinesByStyle().get("en");
+        assertEquals(2, saved.getStyles().size());
+        List<?> savedEn = (List<?>) saved.getLinesByLang().get("en");
         assertEquals(2500, ((SubtitleLine) savedEn.get(1)).getTime());
         assertEquals("Two", ((SubtitleLine) savedEn.get(1)).getText());
-        assertEquals(4500, ((SubtitleLine) ((List<?>) saved.getLinesByStyle().get("fr")).get(0)).getTime());
+        assertEquals(4500, ((SubtitleLine) ((List<?>) saved.getLinesByLang().get("fr")).get(0)).getTime());
     }
 }

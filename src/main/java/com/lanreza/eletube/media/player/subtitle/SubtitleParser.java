@@ -39,7 +39,7 @@ public final class SubtitleParser
       }
       if (line == null)
       {
-        track.setLinesByStyle(linesByLang);
+        track.setLinesByLang(linesByLang);
         return track;
       }
       if (((line != null) && ((line.contains("<Title")) || (line.contains("<style")) || (line.contains("<SYNC")))) || (buffer.length() != 0)) {
@@ -178,7 +178,7 @@ public final class SubtitleParser
               }
             }
           }
-          track.setLines(styles);
+          track.setStyles(styles);
           int styleEnd = text.lastIndexOf("</style>");
           if (styleEnd + 8 < text.length())
           {

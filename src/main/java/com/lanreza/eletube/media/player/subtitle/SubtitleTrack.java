@@ -7,12 +7,12 @@ public final class SubtitleTrack
   implements Subtitle
 {
   private String title;
-  private List lines;
-  private HashMap linesByStyle;
+  private List styles;
+  private HashMap linesByLang;
   
-  public final List getLines()
+  public final List getStyles()
   {
-    return this.lines;
+    return this.styles;
   }
   
   public final void setTitle(String title)
@@ -20,18 +20,18 @@ public final class SubtitleTrack
     this.title = title;
   }
   
-  public final void setLinesByStyle(HashMap linesByStyle)
+  public final void setLinesByLang(HashMap linesByLang)
   {
-    this.linesByStyle = linesByStyle;
+    this.linesByLang = linesByLang;
   }
   
-  public final void setLines(List lines)
+  public final void setStyles(List styles)
   {
-    this.lines = lines;
+    this.styles = styles;
   }
   
-  public final HashMap getLinesByStyle()
+  public final HashMap getLinesByLang()
   {
-    return this.linesByStyle;
+    return this.linesByLang;
   }
 }

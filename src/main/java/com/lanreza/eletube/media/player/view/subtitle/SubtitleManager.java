@@ -75,11 +75,11 @@ public final class SubtitleManager implements SubtitleProvider, SubtitleToggleLi
 		if(context == null || track == null || container == null){
 			return;
 		}
-		List subtitles = track.getLines();
+		List subtitles = track.getStyles();
 		if(subtitles == null || subtitles.isEmpty()){
 			return;
 		}
-		HashMap subtitlesPool = track.getLinesByStyle();
+		HashMap subtitlesPool = track.getLinesByLang();
 		if(subtitlesPool == null || subtitlesPool.isEmpty()){
 			return;
 		}
@@ -277,7 +277,7 @@ public final class SubtitleManager implements SubtitleProvider, SubtitleToggleLi
 		}
 		
 		if(track != null){
-			List styles = track.getLines();
+			List styles = track.getStyles();
 			if(styles != null){
 				for(int i = 0; i < styles.size(); i++){
 					SubtitleStyle style = (SubtitleStyle) styles.get(i);
@@ -332,7 +332,7 @@ public final class SubtitleManager implements SubtitleProvider, SubtitleToggleLi
 				if(track == null || container == null){
 					return;
 				}
-				HashMap subtitlesPool = track.getLinesByStyle();
+				HashMap subtitlesPool = track.getLinesByLang();
 				if(subtitlesPool == null || subtitlesPool.isEmpty()){
 					return;
 				}
@@ -428,7 +428,7 @@ public final class SubtitleManager implements SubtitleProvider, SubtitleToggleLi
 			Subtitle track = getCurrentTrack();
 			if(track != null){
 				this.track = (SubtitleTrack) track;
-				List styles = this.track.getLines();
+				List styles = this.track.getStyles();
 				if(styles == null || styles.isEmpty()){
 					return;
 				}
@@ -459,13 +459,13 @@ public final class SubtitleManager implements SubtitleProvider, SubtitleToggleLi
 		if(track == null){
 			return;
 		}
-		List styles = track.getLines();
+		List styles = track.getStyles();
 		if(styles == null || styles.isEmpty()){
 			return;
 		}
 		// Passes enabledLangs and this, so dialog toggles update the map and come back through
 		// onSubtitleToggled.
-		new SubtitleSelectDialog(context, track.getLines(), enabledLangs, this).show();
+		new SubtitleSelectDialog(context, track.getStyles(), enabledLangs, this).show();
 	}
 	
 	/**
