@@ -41,20 +41,16 @@ public final class SubtitleLoader
       return;
     }
     FileInputStream input = null;
-    SubtitleTrack subtitle;
+    Subtitle subtitle;
     try
     {
       input = new FileInputStream(file);
       if ((this.format != null) && (this.format.toLowerCase().contains("smi")))
       {
-        new SubtitleParser();
-        subtitle = (SubtitleTrack) SubtitleParser.parse(input, this.encoding, file.getName());
+        subtitle = SubtitleParser.parse(input, this.encoding, file.getName());
       }
       else
       {
-        if (this.format != null) {
-          this.format.toLowerCase().contains("xml");
-        }
         subtitle = null;
       }
     }

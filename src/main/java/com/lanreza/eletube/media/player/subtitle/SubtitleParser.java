@@ -71,7 +71,6 @@ public final class SubtitleParser
       if ((!complete) && (text.contains("<SYNC")) && (text.indexOf("<SYNC") == text.lastIndexOf("<SYNC"))) {
         continue;
       }
-      text.contains("<SYNC");
       buffer.setLength(0);
       if (!TextUtils.isEmpty(text))
       {
