@@ -129,9 +129,9 @@ public final class PlayerLauncher {
 	public final void playTask(final Activity activity, final VideoTask task) {
 		// With @ppt equal to 1, the MIME type comes from the extension: clip.MOV gives
 		// "video/mov". An unlisted extension gives a bare "audio/" or "video/".
-		Boolean playSetting = AppConfig.getInt("@ppt") == 1;
+		boolean externalPlayer = AppConfig.getInt("@ppt") == 1;
 		String filePath = task.filePath;
-		if (playSetting) {
+		if (externalPlayer) {
 			String type = "";
 			if (AppUtils.isAudioFile(filePath)) {
 				if (filePath.toLowerCase().endsWith(".mp3")) {
