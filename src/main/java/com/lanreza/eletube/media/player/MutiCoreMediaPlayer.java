@@ -100,7 +100,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
     private CompletionCallback completionCallback;
 
     private PlayerStartListener playListener;
-    private PlayerReleaseListener pauseListener;
+    private PlayerPauseListener pauseListener;
     private SeekListener seekListener;
     private View.OnClickListener clickListener;
     private View.OnClickListener backClickListener;
@@ -293,11 +293,11 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
         this.playListener = listener;
     }
 
-    public final void setOnPauseListener(PlayerReleaseListener listener) {
+    public final void setOnPauseListener(PlayerPauseListener listener) {
         this.pauseListener = listener;
     }
 
-    public final void setPlayerReleaseListener(PlayerReleaseListener listener) {
+    public final void setPlayerPauseListener(PlayerPauseListener listener) {
         this.pauseListener = listener;
     }
 
@@ -721,7 +721,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
         }
         showStateUi(STATE_PAUSED);
         if (pauseListener != null) {
-            pauseListener.onReleased();
+            pauseListener.onPaused();
         }
     }
 

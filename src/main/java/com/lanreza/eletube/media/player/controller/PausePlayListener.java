@@ -2,12 +2,12 @@ package com.lanreza.eletube.media.player.controller;
 
 import android.util.Log;
 
-import com.lanreza.eletube.media.player.PlayerReleaseListener;
+import com.lanreza.eletube.media.player.PlayerPauseListener;
 
 /**
  * Only logs the release; it keeps no state.
  */
-final class PausePlayListener implements PlayerReleaseListener {
+final class PausePlayListener implements PlayerPauseListener {
     final PlayerVideoView outer;
 
     PausePlayListener(PlayerVideoView playerVideoView) {
@@ -15,7 +15,7 @@ final class PausePlayListener implements PlayerReleaseListener {
     }
 
     @Override
-    public final void onReleased() {
+    public final void onPaused() {
         Log.i("PlayerVideoView", "onPause");
     }
 }

@@ -15,7 +15,7 @@ import com.lanreza.eletube.R;
 import com.lanreza.eletube.download.VideoTask;
 import com.lanreza.eletube.media.player.MutiCoreMediaPlayer;
 import com.lanreza.eletube.media.player.PlayerControl;
-import com.lanreza.eletube.media.player.PlayerReleaseListener;
+import com.lanreza.eletube.media.player.PlayerPauseListener;
 import com.lanreza.eletube.media.player.engine.CompletionListener;
 import com.lanreza.eletube.media.player.engine.ErrorListener;
 import com.lanreza.eletube.media.player.engine.PreparedListener;
@@ -41,7 +41,7 @@ final public class PlayerVideoView implements View.OnClickListener, PlayerContro
      * body runs is harmless.
      */
     private PreparedListener playerListener = new PlayStartListener(this);
-    private PlayerReleaseListener stateListener = new PausePlayListener(this);
+    private PlayerPauseListener stateListener = new PausePlayListener(this);
     private ErrorListener errorListener = new VideoErrorListener(this);
     private CompletionListener completionListener = new VideoCompletionListener(this);
     private Runnable exitTask = new ExitRunnable(this);
@@ -186,7 +186,7 @@ final public class PlayerVideoView implements View.OnClickListener, PlayerContro
         player.setOnScaleClickListener(this);
         player.setOnDownloadClickListener(this);
         player.setOnMenuClickListener(this);
-        player.setPlayerReleaseListener(this.stateListener);
+        player.setPlayerPauseListener(this.stateListener);
         player.setOnPauseClickListener(this.scaleClickListener);
         player.setOnErrorListener(this.errorListener);
         player.setOnCompletionListener(this.completionListener);

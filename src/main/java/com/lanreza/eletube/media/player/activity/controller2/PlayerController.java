@@ -12,7 +12,7 @@ import com.lanreza.eletube.R;
 import com.lanreza.eletube.download.VideoTask;
 import com.lanreza.eletube.media.player.MutiCoreMediaPlayer;
 import com.lanreza.eletube.media.player.PlayerControl;
-import com.lanreza.eletube.media.player.PlayerReleaseListener;
+import com.lanreza.eletube.media.player.PlayerPauseListener;
 import com.lanreza.eletube.media.player.PlayerStartListener;
 import com.lanreza.eletube.media.player.SeekListener;
 import com.lanreza.eletube.media.player.activity.controller.PlaybackInfo;
@@ -53,7 +53,7 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
     private CompletionListener completionListener = new CompletionHandler(this);
     private ErrorListener errorListener = new ErrorHandler(this);
     private PlayerStartListener playListener = new PlayHandler(this);
-    private PlayerReleaseListener pauseListener = new PauseHandler(this);
+    private PlayerPauseListener pauseListener = new PauseHandler(this);
     private SeekListener seekListener = new SeekHandler(this);
 
     public PlayerController(Context context, PlaybackInfo data) {
