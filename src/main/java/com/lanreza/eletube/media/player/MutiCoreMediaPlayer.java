@@ -33,10 +33,8 @@ import com.lanreza.eletube.utils.ApolloUtils;
  * the state machine, the controller overlay (ControllerProxy, delegate = this player's host) and
  * the subtitles (SubtitleLoader), and calls back into a PlayerControl.
  *
- * Play states (StateMachine indexes; the state classes carry scrambled names, their transitions
- * give the meaning): 0 idle, 1 preparing, 2 buffering, 3 playing (class PausedState, hook
- * enterPaused), 4 paused (class PlayingState, hook enterPlaying), 5 completed (class SeekingState,
- * hook enterSeeking), 6 error (class ReleasingState, hook enterReleasing).
+ * Play states (StateMachine indexes): 0 idle, 1 preparing, 2 buffering, 3 playing, 4 paused,
+ * 5 completed, 6 error.
  */
 public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.eletube.media.player.view.PlayerControl {
     static String TAG = MutiCoreMediaPlayer.class.getSimpleName();
@@ -102,7 +100,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
     private CompletionCallback completionCallback;
 
     private PlayerStartListener playListener;
-    private PlayerReleaseListener pauseListener;
+    private PlayerPauseListener pauseListener;
     private SeekListener seekListener;
     private View.OnClickListener clickListener;
     private View.OnClickListener backClickListener;
@@ -295,11 +293,11 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
         this.playListener = listener;
     }
 
-    public final void setOnPauseListener(PlayerReleaseListener listener) {
+    public final void setOnPauseListener(PlayerPauseListener listener) {
         this.pauseListener = listener;
     }
 
-    public final void setPlayerReleaseListener(PlayerReleaseListener listener) {
+    public final void setPlayerPauseListener(PlayerPauseListener listener) {
         this.pauseListener = listener;
     }
 
@@ -334,7 +332,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
     }
 
     /** The play URL (controller2 hands it here through VideoController's pairs). */
-    public final void setTitle(String playUrl) {
+    public final void setPlayUrl(String playUrl) {
         this.url = playUrl;
     }
 
@@ -360,19 +358,19 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
     }
 
     /** Whether the video-list button shows. */
-    public final void setMuted(boolean show) {
+    public final void setShowVideoList(boolean show) {
         this.showVideoList = show;
         proxy.setFullscreen(show);
     }
 
     /** Whether the download button shows. */
-    public final void setLooping(boolean show) {
+    public final void setCanDownload(boolean show) {
         this.canDownload = show;
         proxy.setHoldOn(show);
     }
 
     /** Whether the share button shows. */
-    public final void setPrepared(boolean show) {
+    public final void setCanShare(boolean show) {
         this.canShare = show;
         proxy.setLocked(show);
     }
@@ -383,12 +381,12 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
     }
 
     /** Resume position in ms. */
-    public final void setVideoType(int resumeMs) {
+    public final void setResumePosition(int resumeMs) {
         this.resumePosition = resumeMs;
     }
 
     /** Video type of the current source: enables the seek bar for type 0. */
-    public final void setVideoWidth(int videoType) {
+    public final void setVideoType(int videoType) {
         proxy.setCurrentSpeed(videoType);
     }
 
@@ -693,7 +691,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
     }
 
     /** Entry of state 3, playing. */
-    public final void enterPaused() {
+    public final void enterPlaying() {
         Log.i(TAG, "playing");
         if (videoView != null) {
             videoView.startPlayback();
@@ -710,49 +708,49 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
     }
 
     /** Seek while playing. */
-    public final void handlePausedMessage() {
+    public final void seekWhilePlaying() {
         doSeek();
         proxy.showPlayingDelayed();
     }
 
     /** Entry of state 4, paused. */
-    public final void enterPlaying() {
+    public final void enterPaused() {
         Log.i(TAG, "paused");
         if (videoView != null) {
             videoView.pausePlayback();
         }
         showStateUi(STATE_PAUSED);
         if (pauseListener != null) {
-            pauseListener.onReleased();
+            pauseListener.onPaused();
         }
     }
 
     /** Seek while paused. */
-    public final void handlePlayingMessage() {
+    public final void seekWhilePaused() {
         doSeek();
     }
 
     /** Seek while paused or completed. */
-    public final void handlePlaybackMessage() {
+    public final void seekWhileNotPlaying() {
         doSeek();
     }
 
     /** Entry of state 5, completed. */
-    public final void enterSeeking() {
+    public final void enterCompleted() {
         Log.i(TAG, "completed");
         showStateUi(STATE_COMPLETED);
     }
 
     /** Entry of state 6, error. */
-    public final void enterReleasing() {
+    public final void enterError() {
         Log.i(TAG, "error");
         showStateUi(STATE_ERROR);
     }
 
     /**
-     * What the controls ask of the player (controller.PlayerHost), following the name key of
-     * gaps/player.md §2.5. It is a separate object because several of its members share a name
-     * with a player member of another meaning (getCurrentPosition, getPlayerType).
+     * What the controls ask of the player (controller.PlayerHost). It is a separate object because
+     * several of its members share a name with a player member of another meaning
+     * (getCurrentPosition, getPlayerType).
      */
     private final class Host implements PlayerHost {
         @Override

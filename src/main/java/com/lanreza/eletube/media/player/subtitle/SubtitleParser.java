@@ -39,7 +39,7 @@ public final class SubtitleParser
       }
       if (line == null)
       {
-        track.setLinesByStyle(linesByLang);
+        track.setLinesByLang(linesByLang);
         return track;
       }
       if (((line != null) && ((line.contains("<Title")) || (line.contains("<style")) || (line.contains("<SYNC")))) || (buffer.length() != 0)) {
@@ -71,7 +71,6 @@ public final class SubtitleParser
       if ((!complete) && (text.contains("<SYNC")) && (text.indexOf("<SYNC") == text.lastIndexOf("<SYNC"))) {
         continue;
       }
-      text.contains("<SYNC");
       buffer.setLength(0);
       if (!TextUtils.isEmpty(text))
       {
@@ -178,7 +177,7 @@ public final class SubtitleParser
               }
             }
           }
-          track.setLines(styles);
+          track.setStyles(styles);
           int styleEnd = text.lastIndexOf("</style>");
           if (styleEnd + 8 < text.length())
           {

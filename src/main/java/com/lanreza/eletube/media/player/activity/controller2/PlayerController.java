@@ -12,7 +12,7 @@ import com.lanreza.eletube.R;
 import com.lanreza.eletube.download.VideoTask;
 import com.lanreza.eletube.media.player.MutiCoreMediaPlayer;
 import com.lanreza.eletube.media.player.PlayerControl;
-import com.lanreza.eletube.media.player.PlayerReleaseListener;
+import com.lanreza.eletube.media.player.PlayerPauseListener;
 import com.lanreza.eletube.media.player.PlayerStartListener;
 import com.lanreza.eletube.media.player.SeekListener;
 import com.lanreza.eletube.media.player.activity.controller.PlaybackInfo;
@@ -53,7 +53,7 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
     private CompletionListener completionListener = new CompletionHandler(this);
     private ErrorListener errorListener = new ErrorHandler(this);
     private PlayerStartListener playListener = new PlayHandler(this);
-    private PlayerReleaseListener pauseListener = new PauseHandler(this);
+    private PlayerPauseListener pauseListener = new PauseHandler(this);
     private SeekListener seekListener = new SeekHandler(this);
 
     public PlayerController(Context context, PlaybackInfo data) {
@@ -87,7 +87,7 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
         player.setOnPauseListener(pauseListener);
         player.setOnSeekListener(seekListener);
 
-        player.setTitle(dataSource.getTitle());
+        player.setPlayUrl(dataSource.getTitle());
 
         player.setVideoUrl(dataSource.getUrl());
         player.applyPlayMode();
@@ -101,9 +101,9 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
         player.applyRotation();
 
 
-        player.setMuted(dataSource.isMuted());
-        player.setLooping(dataSource.isLooping());
-        player.setPrepared(dataSource.isPrepared());
+        player.setShowVideoList(dataSource.isMuted());
+        player.setCanDownload(dataSource.isLooping());
+        player.setCanShare(dataSource.isPrepared());
 
         player.setDisplayMode(3);
 
@@ -114,7 +114,7 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
         // The video type is applied only when it is nonzero, not -1, and differs from the
         // position. For example, type 2 with position 2 is left unset.
         if (currentVideo != 0 && currentVideo != videoCount && currentVideo != -1) {
-            player.setVideoType(currentVideo);
+            player.setResumePosition(currentVideo);
         }
 
         player.startPlayback();
@@ -206,7 +206,7 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
 
             player.applyDecodeMode();
 
-            player.setVideoWidth(dataSource.getVideoWidth());
+            player.setVideoType(dataSource.getVideoWidth());
 
             player.applyRotation();
 
