@@ -17,7 +17,7 @@ final class ApolloBufferingBridge implements MediaPlayer.OnBufferingUpdateListen
     }
 
     @Override
-    public final void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-        this.listener.onBufferingUpdate(i);
+    public final void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+        this.listener.onBufferingUpdate(percent);
     }
 }

@@ -4,5 +4,5 @@ package com.lanreza.eletube.media.player.engine;
  * Gets only the first info code, because the bridges drop the extra value.
  */
 public interface InfoListener {
-    boolean onInfo(int i);
+    boolean onInfo(int what);
 }

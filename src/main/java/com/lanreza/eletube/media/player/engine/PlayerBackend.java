@@ -21,7 +21,7 @@ public interface PlayerBackend {
 
     void reset();
 
-    void seekTo(int i);
+    void seekTo(int msec);
 
     void setAudioTrack();
 

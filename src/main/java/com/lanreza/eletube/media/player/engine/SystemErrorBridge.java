@@ -18,7 +18,7 @@ final class SystemErrorBridge implements MediaPlayer.OnErrorListener {
     }
 
     @Override
-    public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-        return this.listener.onError(this.backend, i, i2);
+    public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        return this.listener.onError(this.backend, what, extra);
     }
 }

@@ -17,7 +17,7 @@ final class SystemInfoBridge implements MediaPlayer.OnInfoListener {
     }
 
     @Override
-    public final boolean onInfo(MediaPlayer mediaPlayer, int i, int i2) {
-        return this.listener.onInfo(i);
+    public final boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+        return this.listener.onInfo(what);
     }
 }

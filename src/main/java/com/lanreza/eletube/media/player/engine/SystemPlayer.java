@@ -31,9 +31,9 @@ public final class SystemPlayer implements PlayerBackend {
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int msec) {
         if (this.player != null) {
-            this.player.seekTo(i);
+            this.player.seekTo(msec);
         }
     }
 

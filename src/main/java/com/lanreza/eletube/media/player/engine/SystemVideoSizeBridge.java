@@ -18,9 +18,9 @@ final class SystemVideoSizeBridge implements MediaPlayer.OnVideoSizeChangedListe
     }
 
     @Override
-    public final void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i2) {
+    public final void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
         if (this.listener != null) {
-            this.listener.onVideoSizeChanged(this.backend, i, i2);
+            this.listener.onVideoSizeChanged(this.backend, width, height);
         }
     }
 }
