@@ -19,14 +19,12 @@ public final class PlayerFactory {
      * through here.
      */
     public static synchronized PlayerFactory getInstance() {
-        PlayerFactory playerFactory;
         synchronized (PlayerFactory.class) {
             if (instance == null) {
                 instance = new PlayerFactory();
             }
-            playerFactory = instance;
+            return instance;
         }
-        return playerFactory;
     }
 
     /**
@@ -36,11 +34,10 @@ public final class PlayerFactory {
      */
     public final PlayerBackend createVitamioPlayer(Context context) {
         this.playerType = 1;
-        PlayerBackend playerBackend = null;
         try {
             return new VitamioPlayer(context.getApplicationContext());
         } catch (UnsatisfiedLinkError e) {
-            return playerBackend;
+            return null;
         }
     }
 
@@ -54,11 +51,10 @@ public final class PlayerFactory {
      */
     public final PlayerBackend createApolloPlayer(Context context) {
         this.playerType = 2;
-        PlayerBackend playerBackend = null;
         try {
             return new ApolloPlayer(context.getApplicationContext());
         } catch (Throwable th) {
-            return playerBackend;
+            return null;
         }
     }
 }
