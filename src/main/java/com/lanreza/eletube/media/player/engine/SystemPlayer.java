@@ -1,5 +1,6 @@
 package com.lanreza.eletube.media.player.engine;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 
@@ -191,7 +192,7 @@ public final class SystemPlayer implements PlayerBackend {
     @Override
     public void setAudioTrack() {
         if (this.player != null) {
-            this.player.setAudioStreamType(3);
+            this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         }
     }
 
@@ -202,7 +203,7 @@ public final class SystemPlayer implements PlayerBackend {
     @Override
     public int getErrorCode() {
         if (this.player != null) {
-            return -1004;
+            return MediaPlayer.MEDIA_ERROR_IO;
         }
         return 0;
     }
@@ -214,7 +215,7 @@ public final class SystemPlayer implements PlayerBackend {
     @Override
     public int getBufferingStartCode() {
         if (this.player != null) {
-            return 701;
+            return MediaPlayer.MEDIA_INFO_BUFFERING_START;
         }
         return 0;
     }
@@ -222,7 +223,7 @@ public final class SystemPlayer implements PlayerBackend {
     @Override
     public int getBufferingEndCode() {
         if (this.player != null) {
-            return 702;
+            return MediaPlayer.MEDIA_INFO_BUFFERING_END;
         }
         return 0;
     }
