@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.lanreza.eletube.download.VideoTask;
-import com.lanreza.eletube.media.player.activity.controller2.PlayerController;
+import com.lanreza.eletube.media.player.activity.player.PlayerController;
 import com.lanreza.eletube.media.player.activity.playback.PlayerPresenter;
 
 /**

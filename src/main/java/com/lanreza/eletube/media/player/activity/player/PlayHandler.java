@@ -1,4 +1,4 @@
-package com.lanreza.eletube.media.player.activity.controller2;
+package com.lanreza.eletube.media.player.activity.player;
 
 import android.util.Log;
 
