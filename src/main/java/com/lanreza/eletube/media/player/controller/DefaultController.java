@@ -56,7 +56,7 @@ public class DefaultController implements View.OnClickListener, PlayerController
      * Message codes: 1 hides the controls, 2 refreshes the seek bar while the controls are shown,
      * 3 shows loading, 4 hides loading, 5 refreshes the bottom bar while the controls are hidden.
      */
-    ControllerHandler2 handler;
+    DefaultControllerHandler handler;
 
     public DefaultController(Context context) {
         showTitle = true;
@@ -65,7 +65,7 @@ public class DefaultController implements View.OnClickListener, PlayerController
         animating = false;
         this.context = context;
         Log.i(TAG, "onCreate");
-        handler = new ControllerHandler2(this);
+        handler = new DefaultControllerHandler(this);
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflation failures, including OutOfMemoryError, are caught and leave rootView null.
         // Every view field then stays null, and updateState reports this to the host instead.

@@ -59,7 +59,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 	int												mode;
 	View											rootView, loadingLayout, controlLayout, titleLayout;
 	VideoListDialog									videoListPopup;
-	ControlHandler									handler;
+	FullscreenControllerHandler						handler;
 
 	private BatteryReceiver							batteryReceiver;
 
@@ -86,7 +86,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 		super.initFormatter();
 
 		Log.i(TAG2, "onCreate");
-		handler = new ControlHandler(this);
+		handler = new FullscreenControllerHandler(this);
 
 		initController();
 		if (rootView != null) {

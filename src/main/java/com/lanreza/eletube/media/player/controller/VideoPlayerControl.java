@@ -27,7 +27,7 @@ import java.util.Locale;
  * Controller type 3: a title bar and a bottom bar (play, times, seek bar, scale) that slide in and
  * out, a loading view, a thin progress bar while the bars are hidden, and drag gestures
  * (TouchGestureListener: left half brightness, right half volume, horizontal seek). Message codes
- * of its ControllerHandler: 1 hide, 2 progress loop while shown, 3/4 loading on/off, 5 thin bar
+ * of its VideoPlayerControlHandler: 1 hide, 2 progress loop while shown, 3/4 loading on/off, 5 thin bar
  * loop while hidden. Seek bar and thin bar run 0..1000.
  */
 public class VideoPlayerControl implements PlayerController, View.OnClickListener {
@@ -36,7 +36,7 @@ public class VideoPlayerControl implements PlayerController, View.OnClickListene
 
     Context context;
     PlayerHost host;
-    ControllerHandler handler;
+    VideoPlayerControlHandler handler;
 
     boolean isSeeking;
     /** The bars are shown. */
@@ -72,7 +72,7 @@ public class VideoPlayerControl implements PlayerController, View.OnClickListene
 
     public VideoPlayerControl(Context context) {
         this.context = context;
-        handler = new ControllerHandler(this);
+        handler = new VideoPlayerControlHandler(this);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {

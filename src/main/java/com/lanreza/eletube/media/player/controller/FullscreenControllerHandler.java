@@ -8,7 +8,7 @@ import com.lanreza.eletube.utils.TimeUtils;
 
 import java.lang.ref.WeakReference;
 
-public final class ControlHandler extends Handler {
+public final class FullscreenControllerHandler extends Handler {
 
     /**
      * 控制器的弱引用
@@ -18,7 +18,7 @@ public final class ControlHandler extends Handler {
     /**
      * 构造方法
      */
-    public ControlHandler(FullscreenController controller) {
+    public FullscreenControllerHandler(FullscreenController controller) {
         controllerRef = new WeakReference(controller);
     }
 

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 消息处理程序
 
 */
-final class ControllerHandler extends Handler {
+final class VideoPlayerControlHandler extends Handler {
 
     /**
      * 控制器的弱引用
@@ -21,7 +21,7 @@ final class ControllerHandler extends Handler {
     /**
      * 构造方法
      */
-    public ControllerHandler(VideoPlayerControl controller) {
+    public VideoPlayerControlHandler(VideoPlayerControl controller) {
         // A weak reference, so pending delayed messages don't keep the controller alive.
         controllerRef = new WeakReference(controller);
     }

@@ -10,11 +10,11 @@ import java.lang.ref.WeakReference;
  * Holds the controller weakly, so queued delayed messages do not keep it alive. Messages arriving
  * after it is collected are dropped.
  */
-final class ControllerHandler2 extends Handler {
+final class DefaultControllerHandler extends Handler {
 
     private WeakReference ownerRef;
 
-    public ControllerHandler2(DefaultController controller) {
+    public DefaultControllerHandler(DefaultController controller) {
         ownerRef = new WeakReference(controller);
     }
 
