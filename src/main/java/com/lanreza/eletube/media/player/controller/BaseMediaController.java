@@ -262,7 +262,7 @@ public abstract class BaseMediaController {
     }
 
     //获取当前播放的进度
-    protected final long getCurrentPosition2() {
+    protected final long getPlayerPosition() {
         return player.getTotalTime();
     }
 

@@ -36,10 +36,10 @@ final class ControlSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (controller.player == null)
             return;
 
-        // isSeeking2 and removing message 2 stop the refresh loop from moving the thumb during a
+        // isSeekBarTracking and removing message 2 stop the refresh loop from moving the thumb during a
         // drag. The mode goes back to 5000 on release.
         controller.setMode(0x36ee80);
-        controller.isSeeking2 = true;
+        controller.isSeekBarTracking = true;
         controller.handler.removeMessages(2);
     }
 
@@ -57,11 +57,11 @@ final class ControlSeekListener implements SeekBar.OnSeekBarChangeListener {
             }
         }
         controller.updateControls();
-        controller.isSeeking2 = false;
+        controller.isSeekBarTracking = false;
         controller.getDurationTime();
         controller.updatePlayButton();
         controller.setMode(5000);
-        controller.isShowing2 = true;
+        controller.controlsShown = true;
         // The refresh loop restarts only after the seek state is reset.
         controller.handler.sendEmptyMessage(2);
     }

@@ -172,7 +172,7 @@ public class DefaultController implements View.OnClickListener, PlayerController
      * Skipped while the user drags, so the thumb is not overwritten; it then returns 0. Buffered
      * time times 10 maps onto the 0..1000 scale: 45 gives 450.
      */
-    final int updateProgress2() {
+    final int refreshProgress() {
         int dur = 0;
         if (player != null && !seeking) {
             dur = player.getTotalTime();
@@ -215,7 +215,7 @@ public class DefaultController implements View.OnClickListener, PlayerController
      */
     public final void setMode(int timeout) {
         if (!controlsShown)
-            updateProgress2();
+            refreshProgress();
         updatePlayIcon();
         controlsShown = true;
         handler.sendEmptyMessage(2);

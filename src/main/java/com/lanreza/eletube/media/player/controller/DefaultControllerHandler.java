@@ -27,7 +27,7 @@ final class DefaultControllerHandler extends Handler {
                 controller.updateProgress();
                 return;
             case 2:
-                int pos = controller.updateProgress2();
+                int pos = controller.refreshProgress();
                 try {
                     // 0 and 8 here are View.VISIBLE and View.GONE.
                     controller.setControlsVisibility(0);
@@ -35,7 +35,7 @@ final class DefaultControllerHandler extends Handler {
                 }
                 // The loop continues only while the controls are shown, the user is not seeking,
                 // and the player is playing. The next tick lands on the next whole second of the
-                // value updateProgress2 returned: 2300 gives a 700 ms delay. Loading is hidden
+                // value refreshProgress returned: 2300 gives a 700 ms delay. Loading is hidden
                 // only when the loop continues.
                 if (!controller.seeking && controller.controlsShown && controller.player != null && controller.player.isPlaying()) {
                     sendMessageDelayed(obtainMessage(2), 1000 - pos % 1000);
@@ -56,10 +56,10 @@ final class DefaultControllerHandler extends Handler {
                 int dur = 0;
                 if (controller.player != null) {
                     dur = controller.player.getTotalTime();
-                    int pos2 = controller.player.getCurrentTime();
+                    int currentTime = controller.player.getCurrentTime();
                     if (controller.bottomProgress != null) {
-                        if (pos2 > 0) {
-                            long seekPos = 1000L * (long) dur / (long) pos2;
+                        if (currentTime > 0) {
+                            long seekPos = 1000L * (long) dur / (long) currentTime;
                             controller.bottomProgress.setProgress((int) seekPos);
                         }
                         int percent = controller.player.getBufferedTime();

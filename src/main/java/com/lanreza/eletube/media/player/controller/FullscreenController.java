@@ -41,7 +41,7 @@ import com.lanreza.eletube.media.player.view.subtitle.SubtitleProvider;
 public class FullscreenController extends BaseMediaController implements View.OnClickListener, PlayerController,
 		OnVideoItemSelectedListener, SubtitleProvider {
 
-	private static final String						TAG2				= FullscreenController.class.getSimpleName();
+	private static final String						TAG				= FullscreenController.class.getSimpleName();
 	private static final IntentFilter				batteryFilter		= new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 
 	private SeekBar.OnSeekBarChangeListener			seekBarListener		= new ControlSeekListener(this);
@@ -55,7 +55,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 	private LinearLayout							subtitleLayout;
 	private SubtitleManager							subtitleView;
 
-	boolean											isSeeking2, isShowing2;
+	boolean											isSeekBarTracking, controlsShown;
 	int												mode;
 	View											rootView, loadingLayout, controlLayout, titleLayout;
 	VideoListDialog									videoListPopup;
@@ -85,7 +85,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 	protected final void initFormatter() {
 		super.initFormatter();
 
-		Log.i(TAG2, "onCreate");
+		Log.i(TAG, "onCreate");
 		handler = new FullscreenControllerHandler(this);
 
 		initController();
@@ -143,8 +143,8 @@ public class FullscreenController extends BaseMediaController implements View.On
 	@Override
 	protected final int getDurationTime() {
 		int duration = 0, currentTime;
-		// Nothing updates while isSeeking2 is set, so the bar does not fight the user's drag.
-		if (rootView != null && player != null && !isSeeking2) {
+		// Nothing updates while isSeekBarTracking is set, so the bar does not fight the user's drag.
+		if (rootView != null && player != null && !isSeekBarTracking) {
 			duration = player.getTotalTime();
 			currentTime = player.getCurrentTime();
 			// Update seek bar
@@ -200,7 +200,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 	 * This shows every control, lock button included, and schedules a hide after 5000 ms.
 	 */
 	public final void showControlsAnimated() {
-		if (!isShowing2) {
+		if (!controlsShown) {
 			getDurationTime();
 			if (turnButton != null) {
 				turnButton.requestFocus();
@@ -209,7 +209,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 
 		updatePlayButton();
 
-		isShowing2 = true;
+		controlsShown = true;
 
 		Animation animTitleGoesDown = AnimationUtils.loadAnimation(context, R.anim.in_from_top);
 		animTitleGoesDown.setFillAfter(true);
@@ -387,17 +387,15 @@ public class FullscreenController extends BaseMediaController implements View.On
 	}
 
 	public final void updateBattery(int level) {
-		int level1 = level;
-
 		int bg = -1;
 		// Levels map to four icons: below 25, 25–49, 50–74, and 75 or more. For example, 60
 		// selects battery_2. Negative levels fall into the first icon and levels above 100 into
 		// the last.
-		if (level1 < 25) {
+		if (level < 25) {
 			bg = R.drawable.battery_0;
-		} else if (level1 >= 25 && level1 < 50) {
+		} else if (level >= 25 && level < 50) {
 			bg = R.drawable.battery_1;
-		} else if (level1 >= 50 && level1 < 75) {
+		} else if (level >= 50 && level < 75) {
 			bg = R.drawable.battery_2;
 		} else {
 			bg = R.drawable.battery_3;
@@ -430,7 +428,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 
 	@Override
 	public final boolean isControlsVisible() {
-		return isShowing2;
+		return controlsShown;
 	}
 
 	@Override
@@ -448,7 +446,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 
 	@Override
 	public final void release() {
-		Log.i(TAG2, "initControllerView");
+		Log.i(TAG, "initControllerView");
 
 		if (context != null && batteryReceiver != null) {
 			try {
@@ -529,7 +527,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 	@Override
 	public final void setMode(int mode) {
 		if (rootView != null) {
-			if (!isShowing2) {
+			if (!controlsShown) {
 				getDurationTime();
 				if (turnButton != null) {
 					turnButton.requestFocus();
@@ -538,7 +536,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 
 			updatePlayButton();
 
-			isShowing2 = true;
+			controlsShown = true;
 			handler.sendEmptyMessage(2);
 
 			Message msg = handler.obtainMessage(1);
@@ -640,7 +638,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 			subtitleLayout = (LinearLayout) rootView.findViewById(R.id.subtitle_layout);
 			
 			View v = rootView;
-			Log.i(TAG2, "initControllerView");
+			Log.i(TAG, "initControllerView");
 			titleLayout = v.findViewById(R.id.title_part);
 			controlLayout = v.findViewById(R.id.control_layout);
 			loadingLayout = v.findViewById(R.id.loading_layout);
@@ -709,7 +707,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 	}
 
 	private void initSoundView() {
-		Log.i(TAG2, "initSoundView");
+		Log.i(TAG, "initSoundView");
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
 		// Volume is read from the music stream.
@@ -839,11 +837,11 @@ public class FullscreenController extends BaseMediaController implements View.On
 			// nothing.
 			int deviceOrientationMode = context.getResources().getConfiguration().orientation;
 			if (deviceOrientationMode == Configuration.ORIENTATION_LANDSCAPE) {
-				Log.i(TAG2, "onConfigurationChanged land");
+				Log.i(TAG, "onConfigurationChanged land");
 				((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 			} else if (deviceOrientationMode == Configuration.ORIENTATION_PORTRAIT) {
-				Log.i(TAG2, "onConfigurationChanged port");
+				Log.i(TAG, "onConfigurationChanged port");
 				((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 				((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -857,7 +855,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 				// Locking cancels the pending message 2 and marks the controls hidden, so setMode
 				// shows them again on unlock.
 				handler.removeMessages(2);
-				isShowing2 = false;
+				controlsShown = false;
 
 				try {
 					setControllerVisibility(View.GONE);
@@ -995,7 +993,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 
 	@Override
 	public final void onStop() {
-		Log.i(TAG2, "playingState");
+		Log.i(TAG, "playingState");
 		if (rootView != null) {
 			noNetworkView.setVisibility(View.GONE);
 			playButton.setVisibility(View.GONE);
@@ -1011,7 +1009,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 
 	@Override
 	public final void lock() {
-		Log.i(TAG2, "pauseState");
+		Log.i(TAG, "pauseState");
 		if (rootView != null && playButton != null) {
 			playButton.setVisibility(View.VISIBLE);
 			noNetworkView.setVisibility(View.GONE);
@@ -1086,7 +1084,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 
 	@Override
 	public final void onResume() {
-		Log.i(TAG2, "showLoading");
+		Log.i(TAG, "showLoading");
 		if (handler != null) {
 			handler.sendEmptyMessage(3);
 		}
@@ -1122,13 +1120,13 @@ public class FullscreenController extends BaseMediaController implements View.On
 	@Override
 	public final void updateProgress() {
 		// This acts only while the controls are marked showing, and it clears that mark.
-		if (handler != null && isShowing2) {
+		if (handler != null && controlsShown) {
 			handler.removeMessages(2);
 			try {
 				setControllerVisibility(View.GONE);
 			} catch (NullPointerException e) {
 			}
-			isShowing2 = false;
+			controlsShown = false;
 		}
 	}
 

@@ -56,7 +56,7 @@ public final class FullscreenControllerHandler extends Handler {
 
                 }
 
-                if (!controller.isSeeking2 && controller.isShowing2 && controller.player != null && controller.player.isPlaying()) {
+                if (!controller.isSeekBarTracking && controller.controlsShown && controller.player != null && controller.player.isPlaying()) {
 
                     // Reposts aligned to the next whole second only while playing, shown and not
                     // seeking: pos 2750 waits 250 ms.

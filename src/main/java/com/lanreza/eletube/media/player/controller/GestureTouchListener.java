@@ -193,7 +193,7 @@ final class GestureTouchListener implements View.OnTouchListener {
                             this.control.isSeeking = true;
                             this.control.width = this.control.getBufferPercent();
                             this.control.startVolume = (float) this.control.getDuration();
-                            this.control.updateProgress((int) this.control.startVolume, this.control.getCurrentPosition2());
+                            this.control.updateProgress((int) this.control.startVolume, this.control.getPlayerPosition());
                             this.control.infoText.setVisibility(0);
                         }
                     }

@@ -27,7 +27,7 @@ final class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeLis
     public final void onStartTrackingTouch(SeekBar seekBar) {
         if (owner.player != null) {
             // An hour-long timeout keeps the controls up for the whole drag, and the seeking flag
-            // stops updateProgress2 from moving the thumb.
+            // stops refreshProgress from moving the thumb.
             owner.setMode(3600000);
             owner.seeking = true;
             owner.handler.removeMessages(2);
@@ -45,7 +45,7 @@ final class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeLis
                     owner.currentTimeText.setText(owner.formatTime(lastProgress));
             }
             owner.seeking = false;
-            owner.updateProgress2();
+            owner.refreshProgress();
             owner.updatePlayIcon();
             owner.setMode(5000);
             owner.controlsShown = true;

@@ -24,7 +24,7 @@ final class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChang
                 }
             } else if (Build.VERSION.SDK_INT > 15 && Build.VERSION.SDK_INT < 19) {
                 controller.showControlsAnimated();
-            } else if (!controller.isTouching && !controller.isFullscreen && !controller.isShowing2) {
+            } else if (!controller.isTouching && !controller.isFullscreen && !controller.controlsShown) {
                 controller.getPosition();
             }
         }
