@@ -7,23 +7,23 @@ import com.lanreza.eletube.download.VideoTask;
  * delegating to the presenter, and to the player for time.
  */
 public interface PlaybackInfo {
-    String getName();
-    String getTitle();
+    String getSourceType();
     String getUrl();
-    String getVideoId();
+    String getTitle();
+    String getSubtitlePath();
+    boolean hasSubtitle();
+    boolean isStreamSource();
+    boolean isSeekable();
+    boolean isCanDownload();
+    boolean isShowProgress();
     boolean isFinished();
-    boolean isLocal();
-    boolean isLive();
-    boolean isLooping();
-    boolean isMuted();
-    boolean isPlaying();
-    boolean isPrepared();
+    boolean isCanShare();
+    int getInvalidId();
+    int getBufferedPosition();
+    int getTaskId();
     int getPosition();
-    int getProgress();
-    int getState();
     int getVideoType();
-    int getVideoWidth();
 
-    void updateVideo(int position, VideoTask data);
-    void handlePhoneState(int state);
+    void playTask(int type, VideoTask data);
+    void playRelative(int step);
 }

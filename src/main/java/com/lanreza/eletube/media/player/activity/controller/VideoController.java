@@ -47,9 +47,9 @@ public class VideoController  implements PlayerControl, PlaybackInfo {
     }
 
     @Override
-    public final void updateVideo(int position, VideoTask data) {
+    public final void playTask(int type, VideoTask data) {
         if (this.receiver != null) {
-            receiver.playTask(position, data);
+            receiver.playTask(type, data);
         }
     }
 
@@ -84,12 +84,12 @@ public class VideoController  implements PlayerControl, PlaybackInfo {
     }
 
     /**
-     * Phone state reaches the presenter through playRelative, not the player.
+     * Stepping through the download list is left to the presenter, not the player.
      */
     @Override
-    public final void handlePhoneState(int state) {
+    public final void playRelative(int step) {
         if (receiver != null) {
-            receiver.playRelative(state);
+            receiver.playRelative(step);
         }
     }
 
@@ -142,22 +142,21 @@ public class VideoController  implements PlayerControl, PlaybackInfo {
     }
 
     /**
-     * Each getter returns the presenter member in its body, not the one with its own name; for
-     * example getTitle returns getUrl. Keep the pairs when editing. Without a presenter they give
+     * Each getter returns the presenter member of the same name. Without a presenter they give
      * null, -1, 0 or false.
      */
     @Override
-    public final String getTitle() {
+    public final String getUrl() {
         return receiver != null ? receiver.getUrl() :  null;
     }
 
     @Override
-    public final String getUrl() {
+    public final String getTitle() {
         return receiver != null ? receiver.getTitle() :  null;
     }
 
     @Override
-    public final int getVideoType() {
+    public final int getPosition() {
         return receiver != null ? receiver.getPosition() : -1;
     }
 
@@ -165,7 +164,7 @@ public class VideoController  implements PlayerControl, PlaybackInfo {
      * While a presenter exists, this is always the static invalidId value.
      */
     @Override
-    public final int getPosition() {
+    public final int getInvalidId() {
         return receiver != null ? PlayerPresenter.invalidId() : -1;
     }
 
@@ -178,47 +177,47 @@ public class VideoController  implements PlayerControl, PlaybackInfo {
     }
 
     @Override
-    public final boolean isPlaying() {
+    public final boolean isFinished() {
         return receiver != null ? receiver.isFinished() : false;
     }
 
     @Override
-    public final int getProgress() {
+    public final int getBufferedPosition() {
         return receiver != null ? receiver.getBufferedPosition() : 0;
     }
 
     @Override
-    public final String getName() {
+    public final String getSourceType() {
         return receiver != null ? receiver.getSourceType() :  null;
     }
 
     @Override
-    public final boolean isLocal() {
+    public final boolean isStreamSource() {
         return receiver != null ? receiver.isStreamSource() : false;
     }
 
     @Override
-    public final boolean isLive() {
+    public final boolean isSeekable() {
         return receiver != null ? receiver.isSeekable() : false;
     }
 
     @Override
-    public final boolean isMuted() {
+    public final boolean isShowProgress() {
         return receiver != null ? receiver.isShowProgress() : false;
     }
 
     @Override
-    public final boolean isLooping() {
+    public final boolean isCanDownload() {
         return receiver != null ? receiver.isCanDownload() : false;
     }
 
     @Override
-    public final boolean isPrepared() {
+    public final boolean isCanShare() {
         return receiver != null ? receiver.isCanShare() : false;
     }
 
     @Override
-    public final int getVideoWidth() {
+    public final int getVideoType() {
         return receiver != null ? receiver.getVideoType() : -1;
     }
 
@@ -229,17 +228,17 @@ public class VideoController  implements PlayerControl, PlaybackInfo {
     }
 
     @Override
-    public final int getState() {
+    public final int getTaskId() {
         return receiver != null ? receiver.getTaskId() : -1;
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean hasSubtitle() {
         return receiver != null ? receiver.hasSubtitle() : false;
     }
 
     @Override
-    public final String getVideoId() {
+    public final String getSubtitlePath() {
         return receiver != null ? receiver.getSubtitlePath() :  null;
     }
 

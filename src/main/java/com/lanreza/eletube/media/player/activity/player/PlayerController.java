@@ -87,34 +87,34 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
         player.setOnPauseListener(pauseListener);
         player.setOnSeekListener(seekListener);
 
-        player.setTitle(dataSource.getTitle());
+        player.setTitle(dataSource.getUrl());
 
-        player.setVideoUrl(dataSource.getUrl());
+        player.setVideoUrl(dataSource.getTitle());
         player.applyPlayMode();
 
         player.applyDecodeMode();
 
-        player.setVideoName(dataSource.getName());
+        player.setVideoName(dataSource.getSourceType());
 
 
         player.applyScreenMode();
         player.applyRotation();
 
 
-        player.setMuted(dataSource.isMuted());
-        player.setLooping(dataSource.isLooping());
-        player.setPrepared(dataSource.isPrepared());
+        player.setMuted(dataSource.isShowProgress());
+        player.setLooping(dataSource.isCanDownload());
+        player.setPrepared(dataSource.isCanShare());
 
         player.setDisplayMode(3);
 
 
-        int currentVideo = dataSource.getVideoType();
-        int videoCount = dataSource.getPosition();
+        int position = dataSource.getPosition();
+        int invalidId = dataSource.getInvalidId();
 
-        // The video type is applied only when it is nonzero, not -1, and differs from the
-        // position. For example, type 2 with position 2 is left unset.
-        if (currentVideo != 0 && currentVideo != videoCount && currentVideo != -1) {
-            player.setVideoType(currentVideo);
+        // The resume position is applied only when it is nonzero, not -1, and differs from the
+        // invalid id.
+        if (position != 0 && position != invalidId && position != -1) {
+            player.setVideoType(position);
         }
 
         player.startPlayback();
@@ -125,7 +125,7 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
     }
 
     private String getSubtitlePath() {
-        return dataSource != null ? dataSource.getVideoId() : null;
+        return dataSource != null ? dataSource.getSubtitlePath() : null;
     }
 
     @Override
@@ -153,7 +153,7 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
     @Override
     public final void setDataSource(int index, VideoTask task) {
         if (dataSource != null) {
-            dataSource.updateVideo(index, task);
+            dataSource.playTask(index, task);
         }
     }
 
@@ -206,11 +206,11 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
 
             player.applyDecodeMode();
 
-            player.setVideoWidth(dataSource.getVideoWidth());
+            player.setVideoWidth(dataSource.getVideoType());
 
             player.applyRotation();
 
-            player.setVideoUrl(dataSource.getUrl());
+            player.setVideoUrl(dataSource.getTitle());
 
             player.setSubtitle(getSubtitlePath(), "smi", "UTF-8");
         }
@@ -218,7 +218,7 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
 
     @Override
     public final int getCurrentPosition() {
-        return dataSource != null ? dataSource.getVideoWidth() : -1;
+        return dataSource != null ? dataSource.getVideoType() : -1;
     }
 
     /**
@@ -251,13 +251,13 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
 
     @Override
     public final int getDuration() {
-        return dataSource != null ? dataSource.getState() : -1;
+        return dataSource != null ? dataSource.getTaskId() : -1;
     }
 
 
     @Override
     public final boolean isPlaying() {
-        return dataSource != null ? dataSource.isFinished() : false;
+        return dataSource != null ? dataSource.hasSubtitle() : false;
     }
 
     @Override
@@ -367,7 +367,7 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
     }
 
     /**
-     * Previous passes 1 to handlePhoneState and next passes -1.
+     * Previous passes 1 to playRelative and next passes -1.
      */
     @Override
     public void onClick(View v) {
@@ -393,11 +393,11 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
             }
         } else if (id == R.id.previous_btn) {
             if (dataSource != null) {
-                dataSource.handlePhoneState(1);
+                dataSource.playRelative(1);
             }
         } else if (id == R.id.next_btn) {
             if (dataSource != null) {
-                dataSource.handlePhoneState(-1);
+                dataSource.playRelative(-1);
             }
         }
     }
