@@ -158,7 +158,7 @@ public class PlayerPresenter implements PlayerControls {
      */
     final void addToDownloads() {
         DownloadClient.getInstance().addTask(this.currentItem);
-        Toast.makeText(this.context, R.string.download_add, 1).show();
+        Toast.makeText(this.context, R.string.download_add, Toast.LENGTH_LONG).show();
     }
 
     public final PlayerControls getPresenter() {
@@ -185,7 +185,7 @@ public class PlayerPresenter implements PlayerControls {
         if (task != null && task.video != null) {
             File file = new File(task.filePath);
             if (!file.isFile()) {
-                Toast.makeText(this.context, "The file has been deleted", 1).show();
+                Toast.makeText(this.context, "The file has been deleted", Toast.LENGTH_LONG).show();
             } else {
                 this.currentTask = task;
                 // Type 3 is played with type 0's settings, but the reporter below still receives
@@ -209,7 +209,7 @@ public class PlayerPresenter implements PlayerControls {
                 }
 
                 if (TextUtils.isEmpty(this.url)) {
-                    Toast.makeText(this.context, "Play error, try again", 1).show();
+                    Toast.makeText(this.context, "Play error, try again", Toast.LENGTH_LONG).show();
                 } else {
                     // One reporter is created on first use and reused for later tasks, with its
                     // type and URL reset each time.
@@ -228,7 +228,7 @@ public class PlayerPresenter implements PlayerControls {
                 }
             }
         } else {
-            Toast.makeText(this.context, "Play error, try again", 1).show();
+            Toast.makeText(this.context, "Play error, try again", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -306,7 +306,7 @@ public class PlayerPresenter implements PlayerControls {
                         || this.videoType == 5) {
                     File file = new File(this.currentTask.filePath);
                     if (!file.isFile()) {
-                        Toast.makeText(this.context, "The file has been deleted", 1).show();
+                        Toast.makeText(this.context, "The file has been deleted", Toast.LENGTH_LONG).show();
                         if (this.context != null) {
                             ((Activity) this.context).finish();
                         }
@@ -338,7 +338,7 @@ public class PlayerPresenter implements PlayerControls {
                     }
 
                     if (TextUtils.isEmpty(this.url)) {
-                        Toast.makeText(this.context, "Sorry, the video can't play", 1).show();
+                        Toast.makeText(this.context, "Sorry, the video can't play", Toast.LENGTH_LONG).show();
                         if (this.context != null) {
                             ((Activity) this.context).finish();
                         }
@@ -377,13 +377,13 @@ public class PlayerPresenter implements PlayerControls {
                         }
                     }
                 } else {
-                    Toast.makeText(this.context, "Sorry, the video can't play", 1).show();
+                    Toast.makeText(this.context, "Sorry, the video can't play", Toast.LENGTH_LONG).show();
                     if (this.context != null) {
                         ((Activity) this.context).finish();
                     }
                 }
             } else {
-                Toast.makeText(this.context, "Play error, try again", 1).show();
+                Toast.makeText(this.context, "Play error, try again", Toast.LENGTH_LONG).show();
                 if (this.context != null) {
                     ((Activity) this.context).finish();
                 }
@@ -601,7 +601,7 @@ public class PlayerPresenter implements PlayerControls {
             }
         } else if (this.currentItem != null) {
             if (DownloadClient.getInstance().isTaskExisting(this.currentItem)) {
-                Toast.makeText(this.context, "Task exists", 1).show();
+                Toast.makeText(this.context, "Task exists", Toast.LENGTH_LONG).show();
             } else {
                 // If free space in the download folder is below the item's size, a dialog is shown
                 // instead. Its listener adds the task only when the user confirms.

@@ -21,7 +21,7 @@ final class ResultFinisher implements Runnable {
         if (presenter.context != null && presenter.videoType != 4 && presenter.videoType != 5 && presenter.videoType != 3) {
             Intent intent = new Intent();
             intent.putExtra("type", -1);
-            ((Activity) presenter.context).setResult(-1, intent);
+            ((Activity) presenter.context).setResult(Activity.RESULT_OK, intent);
         }
 
         // A null engine makes PlayerPresenter's null checks skip any further reporting.
