@@ -15,7 +15,7 @@ final class ControllerTouchListener implements View.OnTouchListener {
         // Ignored mid-animation so a tap cannot restart it. Visible controls (0 is View.VISIBLE)
         // hide; otherwise they show for 5 s.
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && !controller.animating) {
-            if (controller.controlLayout.getVisibility() == 0)
+            if (controller.controlLayout.getVisibility() == View.VISIBLE)
                 controller.updateProgress();
             else
                 controller.setMode(5000);

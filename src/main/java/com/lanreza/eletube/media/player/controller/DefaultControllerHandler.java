@@ -3,6 +3,7 @@ package com.lanreza.eletube.media.player.controller;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 
 import java.lang.ref.WeakReference;
 
@@ -29,8 +30,7 @@ final class DefaultControllerHandler extends Handler {
             case 2:
                 int pos = controller.refreshProgress();
                 try {
-                    // 0 and 8 here are View.VISIBLE and View.GONE.
-                    controller.setControlsVisibility(0);
+                    controller.setControlsVisibility(View.VISIBLE);
                 } catch (Exception e) {
                 }
                 // The loop continues only while the controls are shown, the user is not seeking,
@@ -39,20 +39,20 @@ final class DefaultControllerHandler extends Handler {
                 // only when the loop continues.
                 if (!controller.seeking && controller.controlsShown && controller.player != null && controller.player.isPlaying()) {
                     sendMessageDelayed(obtainMessage(2), 1000 - pos % 1000);
-                    controller.loadingLayout.setVisibility(8);
+                    controller.loadingLayout.setVisibility(View.GONE);
                 }
                 controller.setControlsEnabled(true);
                 return;
             case 3:
                 Log.i(DefaultController.TAG, "showLoading");
-                controller.loadingLayout.setVisibility(0);
+                controller.loadingLayout.setVisibility(View.VISIBLE);
                 return;
             case 4:
-                controller.loadingLayout.setVisibility(8);
+                controller.loadingLayout.setVisibility(View.GONE);
                 return;
             case 5:
                 if (controller.bottomProgress != null)
-                    controller.bottomProgress.setVisibility(0);
+                    controller.bottomProgress.setVisibility(View.VISIBLE);
                 int dur = 0;
                 if (controller.player != null) {
                     dur = controller.player.getTotalTime();

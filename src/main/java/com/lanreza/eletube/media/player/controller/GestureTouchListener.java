@@ -24,13 +24,13 @@ final class GestureTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         // ACTION_DOWN: the touch point becomes the anchor that later moves are measured from.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.control.hideControls();
             this.control.volumeDelta = motionEvent.getX();
             this.control.brightnessDelta = motionEvent.getY();
         }
         // ACTION_MOVE only acts when not in full screen.
-        if (motionEvent.getAction() == 2 && !this.control.isFullscreen) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_MOVE && !this.control.isFullscreen) {
             float x = motionEvent.getX();
             float y = motionEvent.getY();
             float deltaX = x - this.control.volumeDelta;
@@ -180,8 +180,7 @@ final class GestureTouchListener implements View.OnTouchListener {
                             this.control.height = this.control.getVolumePercent();
                             this.control.showVoiceInfo(this.control.height);
                         }
-                        // 0 is View.VISIBLE.
-                        this.control.infoText.setVisibility(0);
+                        this.control.infoText.setVisibility(View.VISIBLE);
                     } else {
                         Log.i(BaseMediaController.TAG, "ACTION_DOWN absX > absY");
                         if (this.control.lastProgress == 0) {
@@ -194,7 +193,7 @@ final class GestureTouchListener implements View.OnTouchListener {
                             this.control.width = this.control.getBufferPercent();
                             this.control.startVolume = (float) this.control.getDuration();
                             this.control.updateProgress((int) this.control.startVolume, this.control.getPlayerPosition());
-                            this.control.infoText.setVisibility(0);
+                            this.control.infoText.setVisibility(View.VISIBLE);
                         }
                     }
                     if (this.control.player != null) {
@@ -208,8 +207,8 @@ final class GestureTouchListener implements View.OnTouchListener {
             }
         }
         // ACTION_UP or ACTION_CANCEL ends any gesture; only an up commits a seek.
-        if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
-            if (this.control.isSeeking && motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+            if (this.control.isSeeking && motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 // Only a seek is committed on release; brightness and volume were applied while
                 // dragging.
                 this.control.syncPosition();
@@ -221,8 +220,7 @@ final class GestureTouchListener implements View.OnTouchListener {
             this.control.isShowing = false;
             this.control.isDragging = false;
             this.control.isSeeking = false;
-            // 8 is View.GONE.
-            this.control.infoText.setVisibility(8);
+            this.control.infoText.setVisibility(View.GONE);
         }
         return true;
     }
