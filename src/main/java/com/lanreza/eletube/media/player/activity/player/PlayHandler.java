@@ -3,10 +3,9 @@ package com.lanreza.eletube.media.player.activity.player;
 import android.util.Log;
 
 import com.lanreza.eletube.media.player.PlayerStartListener;
-import com.lanreza.eletube.media.player.activity.playback.PlayerControls;
 
 /**
- * Logs the start event only. The ui is read here but no method on it is called.
+ * Logs the start event only.
  */
 final class PlayHandler implements PlayerStartListener {
     final PlayerController controller;
@@ -18,8 +17,5 @@ final class PlayHandler implements PlayerStartListener {
     @Override
     public final void onStarted() {
         Log.i(PlayerController.TAG, "onPlay");
-        if (controller.ui != null) {
-            PlayerControls controls = controller.ui;
-        }
     }
 }

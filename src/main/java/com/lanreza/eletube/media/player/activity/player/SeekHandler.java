@@ -3,10 +3,9 @@ package com.lanreza.eletube.media.player.activity.player;
 import android.util.Log;
 
 import com.lanreza.eletube.media.player.SeekListener;
-import com.lanreza.eletube.media.player.activity.playback.PlayerControls;
 
 /**
- * Logs the seek position and status only. The ui is read here but no method on it is called.
+ * Logs the seek position and status only.
  */
 final class SeekHandler implements SeekListener {
     final PlayerController controller;
@@ -18,8 +17,5 @@ final class SeekHandler implements SeekListener {
     @Override
     public final void onSeek(int msec, boolean status) {
         Log.i(PlayerController.TAG, "onSeekTo mesc = " + msec + " status" + status);
-        if (controller.ui != null) {
-            PlayerControls controls = controller.ui;
-        }
     }
 }
