@@ -91,9 +91,9 @@ public final class ApolloPlayer implements PlayerBackend {
     }
 
     @Override
-    public void setDataSource(String str) {
+    public void setDataSource(String path) {
         if (this.player != null) {
-            this.player.setDataSource(str);
+            this.player.setDataSource(path);
         }
     }
 

@@ -32,7 +32,7 @@ public interface PlayerBackend {
     /**
      * Only SystemPlayer declares this IOException.
      */
-    void setDataSource(String str) throws IOException;
+    void setDataSource(String path) throws IOException;
 
     void setDisplay(SurfaceHolder surfaceHolder);
 

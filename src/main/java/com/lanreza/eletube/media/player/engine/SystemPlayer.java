@@ -96,9 +96,9 @@ public final class SystemPlayer implements PlayerBackend {
      * the caller.
      */
     @Override
-    public void setDataSource(String str) throws IOException {
+    public void setDataSource(String path) throws IOException {
         if (this.player != null) {
-            this.player.setDataSource(str);
+            this.player.setDataSource(path);
         }
     }
 

@@ -90,9 +90,9 @@ public final class VitamioPlayer implements PlayerBackend {
     }
 
     @Override
-    public void setDataSource(String str) {
+    public void setDataSource(String path) {
         if (this.player != null) {
-            this.player.setDataSource(str);
+            this.player.setDataSource(path);
         }
     }
 
