@@ -659,9 +659,9 @@ public class PlayerPresenter implements PlayerControls {
         String s = null;
         if (this.videoType != 0 && 4 != this.videoType && 5 != this.videoType) {
             if (3 == this.videoType && this.currentTask != null) {
-                String s2 = this.currentTask.filePath;
-                if (!TextUtils.isEmpty(s2)) {
-                    final File file = new File(s2.replace(".temp", "") + ".smi");
+                String filePath = this.currentTask.filePath;
+                if (!TextUtils.isEmpty(filePath)) {
+                    final File file = new File(filePath.replace(".temp", "") + ".smi");
                     if (file.isFile()) {
                         s = file.getAbsolutePath();
                     }
