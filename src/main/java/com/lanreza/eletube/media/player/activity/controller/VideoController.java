@@ -16,16 +16,16 @@ import com.lanreza.eletube.media.player.activity.playback.PlayerPresenter;
 public class VideoController  implements PlayerControl, PlaybackInfo {
     private final static String TAG = VideoController.class.getSimpleName();
     private PlayerController player;
-    private PlayerPresenter receiver;
+    private PlayerPresenter presenter;
     private Context context;
 
     public VideoController(Context context) {
         Log.i(TAG, "VideoController");
         this.context = context;
         player = new PlayerController(context,this);
-        receiver = new PlayerPresenter(context, this);
+        presenter = new PlayerPresenter(context, this);
        // The presenter must exist before its listener is handed to the player; keep this order.
-       player.setUiListener(receiver.getPresenter());
+       player.setUiListener(presenter.getPresenter());
     }
 
     public static void onStart() {
@@ -48,8 +48,8 @@ public class VideoController  implements PlayerControl, PlaybackInfo {
 
     @Override
     public final void playTask(int type, VideoTask data) {
-        if (this.receiver != null) {
-            receiver.playTask(type, data);
+        if (this.presenter != null) {
+            presenter.playTask(type, data);
         }
     }
 
@@ -65,7 +65,7 @@ public class VideoController  implements PlayerControl, PlaybackInfo {
      */
     public final void onCreate(Bundle savedInstanceState) {
         Log.i(TAG, "onCreate");
-        receiver.onCreate(savedInstanceState);
+        presenter.onCreate(savedInstanceState);
         player.onCreate();
     }
 
@@ -88,8 +88,8 @@ public class VideoController  implements PlayerControl, PlaybackInfo {
      */
     @Override
     public final void playRelative(int step) {
-        if (receiver != null) {
-            receiver.playRelative(step);
+        if (presenter != null) {
+            presenter.playRelative(step);
         }
     }
 
@@ -97,8 +97,8 @@ public class VideoController  implements PlayerControl, PlaybackInfo {
      * Only the presenter writes to the bundle; no player state is saved here.
      */
     public final void onSaveInstanceState(Bundle outState) {
-        if (receiver != null) {
-            receiver.saveState(outState);
+        if (presenter != null) {
+            presenter.saveState(outState);
         }
     }
 
@@ -147,17 +147,17 @@ public class VideoController  implements PlayerControl, PlaybackInfo {
      */
     @Override
     public final String getUrl() {
-        return receiver != null ? receiver.getUrl() :  null;
+        return presenter != null ? presenter.getUrl() :  null;
     }
 
     @Override
     public final String getTitle() {
-        return receiver != null ? receiver.getTitle() :  null;
+        return presenter != null ? presenter.getTitle() :  null;
     }
 
     @Override
     public final int getPosition() {
-        return receiver != null ? receiver.getPosition() : -1;
+        return presenter != null ? presenter.getPosition() : -1;
     }
 
     /**
@@ -165,7 +165,7 @@ public class VideoController  implements PlayerControl, PlaybackInfo {
      */
     @Override
     public final int getInvalidId() {
-        return receiver != null ? PlayerPresenter.invalidId() : -1;
+        return presenter != null ? PlayerPresenter.invalidId() : -1;
     }
 
     /**
@@ -178,47 +178,47 @@ public class VideoController  implements PlayerControl, PlaybackInfo {
 
     @Override
     public final boolean isFinished() {
-        return receiver != null ? receiver.isFinished() : false;
+        return presenter != null ? presenter.isFinished() : false;
     }
 
     @Override
     public final int getBufferedPosition() {
-        return receiver != null ? receiver.getBufferedPosition() : 0;
+        return presenter != null ? presenter.getBufferedPosition() : 0;
     }
 
     @Override
     public final String getSourceType() {
-        return receiver != null ? receiver.getSourceType() :  null;
+        return presenter != null ? presenter.getSourceType() :  null;
     }
 
     @Override
     public final boolean isStreamSource() {
-        return receiver != null ? receiver.isStreamSource() : false;
+        return presenter != null ? presenter.isStreamSource() : false;
     }
 
     @Override
     public final boolean isSeekable() {
-        return receiver != null ? receiver.isSeekable() : false;
+        return presenter != null ? presenter.isSeekable() : false;
     }
 
     @Override
     public final boolean isShowProgress() {
-        return receiver != null ? receiver.isShowProgress() : false;
+        return presenter != null ? presenter.isShowProgress() : false;
     }
 
     @Override
     public final boolean isCanDownload() {
-        return receiver != null ? receiver.isCanDownload() : false;
+        return presenter != null ? presenter.isCanDownload() : false;
     }
 
     @Override
     public final boolean isCanShare() {
-        return receiver != null ? receiver.isCanShare() : false;
+        return presenter != null ? presenter.isCanShare() : false;
     }
 
     @Override
     public final int getVideoType() {
-        return receiver != null ? receiver.getVideoType() : -1;
+        return presenter != null ? presenter.getVideoType() : -1;
     }
 
     public final void onConfigurationChanged() {
@@ -229,17 +229,17 @@ public class VideoController  implements PlayerControl, PlaybackInfo {
 
     @Override
     public final int getTaskId() {
-        return receiver != null ? receiver.getTaskId() : -1;
+        return presenter != null ? presenter.getTaskId() : -1;
     }
 
     @Override
     public final boolean hasSubtitle() {
-        return receiver != null ? receiver.hasSubtitle() : false;
+        return presenter != null ? presenter.hasSubtitle() : false;
     }
 
     @Override
     public final String getSubtitlePath() {
-        return receiver != null ? receiver.getSubtitlePath() :  null;
+        return presenter != null ? presenter.getSubtitlePath() :  null;
     }
 
 }
