@@ -56,7 +56,7 @@ public class DefaultController implements View.OnClickListener, PlayerController
      * Message codes: 1 hides the controls, 2 refreshes the seek bar while the controls are shown,
      * 3 shows loading, 4 hides loading, 5 refreshes the bottom bar while the controls are hidden.
      */
-    ControllerHandler2 handler;
+    DefaultControllerHandler handler;
 
     public DefaultController(Context context) {
         showTitle = true;
@@ -65,7 +65,7 @@ public class DefaultController implements View.OnClickListener, PlayerController
         animating = false;
         this.context = context;
         Log.i(TAG, "onCreate");
-        handler = new ControllerHandler2(this);
+        handler = new DefaultControllerHandler(this);
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflation failures, including OutOfMemoryError, are caught and leave rootView null.
         // Every view field then stays null, and updateState reports this to the host instead.
@@ -172,7 +172,7 @@ public class DefaultController implements View.OnClickListener, PlayerController
      * Skipped while the user drags, so the thumb is not overwritten; it then returns 0. Buffered
      * time times 10 maps onto the 0..1000 scale: 45 gives 450.
      */
-    final int updateProgress2() {
+    final int refreshProgress() {
         int dur = 0;
         if (player != null && !seeking) {
             dur = player.getTotalTime();
@@ -215,7 +215,7 @@ public class DefaultController implements View.OnClickListener, PlayerController
      */
     public final void setMode(int timeout) {
         if (!controlsShown)
-            updateProgress2();
+            refreshProgress();
         updatePlayIcon();
         controlsShown = true;
         handler.sendEmptyMessage(2);

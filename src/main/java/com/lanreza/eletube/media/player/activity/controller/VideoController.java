@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.lanreza.eletube.download.VideoTask;
-import com.lanreza.eletube.media.player.activity.controller2.PlayerController;
+import com.lanreza.eletube.media.player.activity.player.PlayerController;
 import com.lanreza.eletube.media.player.activity.playback.PlayerPresenter;
 
 /**
@@ -16,16 +16,16 @@ import com.lanreza.eletube.media.player.activity.playback.PlayerPresenter;
 public class VideoController  implements PlayerControl, PlaybackInfo {
     private final static String TAG = VideoController.class.getSimpleName();
     private PlayerController player;
-    private PlayerPresenter receiver;
+    private PlayerPresenter presenter;
     private Context context;
 
     public VideoController(Context context) {
         Log.i(TAG, "VideoController");
         this.context = context;
         player = new PlayerController(context,this);
-        receiver = new PlayerPresenter(context, this);
+        presenter = new PlayerPresenter(context, this);
        // The presenter must exist before its listener is handed to the player; keep this order.
-       player.setUiListener(receiver.getPresenter());
+       player.setUiListener(presenter.getPresenter());
     }
 
     public static void onStart() {
@@ -47,9 +47,9 @@ public class VideoController  implements PlayerControl, PlaybackInfo {
     }
 
     @Override
-    public final void updateVideo(int position, VideoTask data) {
-        if (this.receiver != null) {
-            receiver.playTask(position, data);
+    public final void playTask(int type, VideoTask data) {
+        if (this.presenter != null) {
+            presenter.playTask(type, data);
         }
     }
 
@@ -65,7 +65,7 @@ public class VideoController  implements PlayerControl, PlaybackInfo {
      */
     public final void onCreate(Bundle savedInstanceState) {
         Log.i(TAG, "onCreate");
-        receiver.onCreate(savedInstanceState);
+        presenter.onCreate(savedInstanceState);
         player.onCreate();
     }
 
@@ -84,12 +84,12 @@ public class VideoController  implements PlayerControl, PlaybackInfo {
     }
 
     /**
-     * Phone state reaches the presenter through playRelative, not the player.
+     * Stepping through the download list is left to the presenter, not the player.
      */
     @Override
-    public final void handlePhoneState(int state) {
-        if (receiver != null) {
-            receiver.playRelative(state);
+    public final void playRelative(int step) {
+        if (presenter != null) {
+            presenter.playRelative(step);
         }
     }
 
@@ -97,8 +97,8 @@ public class VideoController  implements PlayerControl, PlaybackInfo {
      * Only the presenter writes to the bundle; no player state is saved here.
      */
     public final void onSaveInstanceState(Bundle outState) {
-        if (receiver != null) {
-            receiver.saveState(outState);
+        if (presenter != null) {
+            presenter.saveState(outState);
         }
     }
 
@@ -142,31 +142,30 @@ public class VideoController  implements PlayerControl, PlaybackInfo {
     }
 
     /**
-     * Each getter returns the presenter member in its body, not the one with its own name; for
-     * example getTitle returns getUrl. Keep the pairs when editing. Without a presenter they give
+     * Each getter returns the presenter member of the same name. Without a presenter they give
      * null, -1, 0 or false.
      */
     @Override
-    public final String getTitle() {
-        return receiver != null ? receiver.getUrl() :  null;
-    }
-
-    @Override
     public final String getUrl() {
-        return receiver != null ? receiver.getTitle() :  null;
+        return presenter != null ? presenter.getUrl() :  null;
     }
 
     @Override
-    public final int getVideoType() {
-        return receiver != null ? receiver.getPosition() : -1;
+    public final String getTitle() {
+        return presenter != null ? presenter.getTitle() :  null;
+    }
+
+    @Override
+    public final int getPosition() {
+        return presenter != null ? presenter.getPosition() : -1;
     }
 
     /**
      * While a presenter exists, this is always the static invalidId value.
      */
     @Override
-    public final int getPosition() {
-        return receiver != null ? PlayerPresenter.invalidId() : -1;
+    public final int getInvalidId() {
+        return presenter != null ? PlayerPresenter.invalidId() : -1;
     }
 
     /**
@@ -178,48 +177,48 @@ public class VideoController  implements PlayerControl, PlaybackInfo {
     }
 
     @Override
-    public final boolean isPlaying() {
-        return receiver != null ? receiver.isFinished() : false;
+    public final boolean isFinished() {
+        return presenter != null ? presenter.isFinished() : false;
     }
 
     @Override
-    public final int getProgress() {
-        return receiver != null ? receiver.getBufferedPosition() : 0;
+    public final int getBufferedPosition() {
+        return presenter != null ? presenter.getBufferedPosition() : 0;
     }
 
     @Override
-    public final String getName() {
-        return receiver != null ? receiver.getSourceType() :  null;
+    public final String getSourceType() {
+        return presenter != null ? presenter.getSourceType() :  null;
     }
 
     @Override
-    public final boolean isLocal() {
-        return receiver != null ? receiver.isStreamSource() : false;
+    public final boolean isStreamSource() {
+        return presenter != null ? presenter.isStreamSource() : false;
     }
 
     @Override
-    public final boolean isLive() {
-        return receiver != null ? receiver.isSeekable() : false;
+    public final boolean isSeekable() {
+        return presenter != null ? presenter.isSeekable() : false;
     }
 
     @Override
-    public final boolean isMuted() {
-        return receiver != null ? receiver.isShowProgress() : false;
+    public final boolean isShowProgress() {
+        return presenter != null ? presenter.isShowProgress() : false;
     }
 
     @Override
-    public final boolean isLooping() {
-        return receiver != null ? receiver.isCanDownload() : false;
+    public final boolean isCanDownload() {
+        return presenter != null ? presenter.isCanDownload() : false;
     }
 
     @Override
-    public final boolean isPrepared() {
-        return receiver != null ? receiver.isCanShare() : false;
+    public final boolean isCanShare() {
+        return presenter != null ? presenter.isCanShare() : false;
     }
 
     @Override
-    public final int getVideoWidth() {
-        return receiver != null ? receiver.getVideoType() : -1;
+    public final int getVideoType() {
+        return presenter != null ? presenter.getVideoType() : -1;
     }
 
     public final void onConfigurationChanged() {
@@ -229,18 +228,18 @@ public class VideoController  implements PlayerControl, PlaybackInfo {
     }
 
     @Override
-    public final int getState() {
-        return receiver != null ? receiver.getTaskId() : -1;
+    public final int getTaskId() {
+        return presenter != null ? presenter.getTaskId() : -1;
     }
 
     @Override
-    public final boolean isFinished() {
-        return receiver != null ? receiver.hasSubtitle() : false;
+    public final boolean hasSubtitle() {
+        return presenter != null ? presenter.hasSubtitle() : false;
     }
 
     @Override
-    public final String getVideoId() {
-        return receiver != null ? receiver.getSubtitlePath() :  null;
+    public final String getSubtitlePath() {
+        return presenter != null ? presenter.getSubtitlePath() :  null;
     }
 
 }

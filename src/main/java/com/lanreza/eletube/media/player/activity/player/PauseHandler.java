@@ -1,12 +1,11 @@
-package com.lanreza.eletube.media.player.activity.controller2;
+package com.lanreza.eletube.media.player.activity.player;
 
 import android.util.Log;
 
 import com.lanreza.eletube.media.player.PlayerPauseListener;
-import com.lanreza.eletube.media.player.activity.playback.PlayerControls;
 
 /**
- * Logs the release event only. The ui is read here but no method on it is called.
+ * Logs the release event only.
  */
 final class PauseHandler implements PlayerPauseListener {
     final PlayerController controller;
@@ -18,8 +17,5 @@ final class PauseHandler implements PlayerPauseListener {
     @Override
     public final void onPaused() {
         Log.i(PlayerController.TAG, "onPause");
-        if (controller.ui != null) {
-            PlayerControls controls = controller.ui;
-        }
     }
 }

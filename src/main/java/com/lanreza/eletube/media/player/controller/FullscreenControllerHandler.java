@@ -8,7 +8,7 @@ import com.lanreza.eletube.utils.TimeUtils;
 
 import java.lang.ref.WeakReference;
 
-public final class ControlHandler extends Handler {
+public final class FullscreenControllerHandler extends Handler {
 
     /**
      * 控制器的弱引用
@@ -18,7 +18,7 @@ public final class ControlHandler extends Handler {
     /**
      * 构造方法
      */
-    public ControlHandler(FullscreenController controller) {
+    public FullscreenControllerHandler(FullscreenController controller) {
         controllerRef = new WeakReference(controller);
     }
 
@@ -56,7 +56,7 @@ public final class ControlHandler extends Handler {
 
                 }
 
-                if (!controller.isSeeking2 && controller.isShowing2 && controller.player != null && controller.player.isPlaying()) {
+                if (!controller.isSeekBarTracking && controller.controlsShown && controller.player != null && controller.player.isPlaying()) {
 
                     // Reposts aligned to the next whole second only while playing, shown and not
                     // seeking: pos 2750 waits 250 ms.

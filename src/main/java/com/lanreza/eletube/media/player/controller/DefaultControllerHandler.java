@@ -3,6 +3,7 @@ package com.lanreza.eletube.media.player.controller;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 
 import java.lang.ref.WeakReference;
 
@@ -10,11 +11,11 @@ import java.lang.ref.WeakReference;
  * Holds the controller weakly, so queued delayed messages do not keep it alive. Messages arriving
  * after it is collected are dropped.
  */
-final class ControllerHandler2 extends Handler {
+final class DefaultControllerHandler extends Handler {
 
     private WeakReference ownerRef;
 
-    public ControllerHandler2(DefaultController controller) {
+    public DefaultControllerHandler(DefaultController controller) {
         ownerRef = new WeakReference(controller);
     }
 
@@ -27,39 +28,38 @@ final class ControllerHandler2 extends Handler {
                 controller.updateProgress();
                 return;
             case 2:
-                int pos = controller.updateProgress2();
+                int pos = controller.refreshProgress();
                 try {
-                    // 0 and 8 here are View.VISIBLE and View.GONE.
-                    controller.setControlsVisibility(0);
+                    controller.setControlsVisibility(View.VISIBLE);
                 } catch (Exception e) {
                 }
                 // The loop continues only while the controls are shown, the user is not seeking,
                 // and the player is playing. The next tick lands on the next whole second of the
-                // value updateProgress2 returned: 2300 gives a 700 ms delay. Loading is hidden
+                // value refreshProgress returned: 2300 gives a 700 ms delay. Loading is hidden
                 // only when the loop continues.
                 if (!controller.seeking && controller.controlsShown && controller.player != null && controller.player.isPlaying()) {
                     sendMessageDelayed(obtainMessage(2), 1000 - pos % 1000);
-                    controller.loadingLayout.setVisibility(8);
+                    controller.loadingLayout.setVisibility(View.GONE);
                 }
                 controller.setControlsEnabled(true);
                 return;
             case 3:
                 Log.i(DefaultController.TAG, "showLoading");
-                controller.loadingLayout.setVisibility(0);
+                controller.loadingLayout.setVisibility(View.VISIBLE);
                 return;
             case 4:
-                controller.loadingLayout.setVisibility(8);
+                controller.loadingLayout.setVisibility(View.GONE);
                 return;
             case 5:
                 if (controller.bottomProgress != null)
-                    controller.bottomProgress.setVisibility(0);
+                    controller.bottomProgress.setVisibility(View.VISIBLE);
                 int dur = 0;
                 if (controller.player != null) {
                     dur = controller.player.getTotalTime();
-                    int pos2 = controller.player.getCurrentTime();
+                    int currentTime = controller.player.getCurrentTime();
                     if (controller.bottomProgress != null) {
-                        if (pos2 > 0) {
-                            long seekPos = 1000L * (long) dur / (long) pos2;
+                        if (currentTime > 0) {
+                            long seekPos = 1000L * (long) dur / (long) currentTime;
                             controller.bottomProgress.setProgress((int) seekPos);
                         }
                         int percent = controller.player.getBufferedTime();
