@@ -331,12 +331,12 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
         this.pauseClickListener = listener;
     }
 
-    /** The play URL (controller2 hands it here through VideoController's pairs). */
+    /** The play URL, from the activity's PlayerController. */
     public final void setPlayUrl(String playUrl) {
         this.url = playUrl;
     }
 
-    /** The title shown in the controls (controller2 hands it here through VideoController's pairs). */
+    /** The title shown in the controls, from the activity's PlayerController. */
     public final void setVideoUrl(String videoTitle) {
         setVideoTitle(videoTitle);
     }
