@@ -77,12 +77,12 @@ public final class StorageUtils {
         dialog.getWindow().getAttributes().width = (int)(dw);
 
         //internal
-        TextView txt1 = (TextView)layout.findViewById(R.id.tvStorage1);
-        txt1.setText(formatSize(getExternalFreeSpace())+"G");
+        TextView internalFreeText = (TextView)layout.findViewById(R.id.tvStorage1);
+        internalFreeText.setText(formatSize(getExternalFreeSpace())+"G");
         //external
-        TextView txt2 = (TextView)layout.findViewById(R.id.tvStorage2);
+        TextView externalFreeText = (TextView)layout.findViewById(R.id.tvStorage2);
         String sdcardPath = getSdcardDownloadPath();
-        txt2.setText(formatSize(getAvailableSize(sdcardPath))+"G");
+        externalFreeText.setText(formatSize(getAvailableSize(sdcardPath))+"G");
 
         ImageView imgStorage = (ImageView)layout.findViewById(R.id.imgStorage);
         // The storage2 icon is shown only while the stored download path is the card path.
@@ -116,13 +116,13 @@ public final class StorageUtils {
         dialog.setContentView(R.layout.dialog_select_sdcard);
         //internal
         String free = "(Free:" + formatSize(getExternalFreeSpace())+"G)";
-        TextView txt1 = (TextView)dialog.findViewById(R.id.internalCardTv);
-        txt1.setText(free);
+        TextView internalFreeText = (TextView)dialog.findViewById(R.id.internalCardTv);
+        internalFreeText.setText(free);
         //external
         String sdcardPath = getSdcardDownloadPath();
         String sdcardFree = "(Free:"+ formatSize(getAvailableSize(sdcardPath))+"G)";
-        TextView txt2 = (TextView)dialog.findViewById(R.id.externalCardTv);
-        txt2.setText(sdcardFree);
+        TextView externalFreeText = (TextView)dialog.findViewById(R.id.externalCardTv);
+        externalFreeText.setText(sdcardFree);
 
         ImageView internalCard = (ImageView)dialog.findViewById(R.id.internalCard);
         ImageView externalCard = (ImageView)dialog.findViewById(R.id.externalCard);
@@ -261,14 +261,14 @@ public final class StorageUtils {
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 
             try {
-                File fls[] = BaseApplication.getInstance().getExternalFilesDirs(null);
-                if (fls.length == 2) {
+                File appDirs[] = BaseApplication.getInstance().getExternalFilesDirs(null);
+                if (appDirs.length == 2) {
                     String primaryPath = BaseApplication.getInstance().getExternalFilesDir(null).getPath();
 
-                    if (fls[0].getPath() == null || fls[0].getPath().equals(primaryPath)) {
-                        dir = fls[1].getPath();
+                    if (appDirs[0].getPath() == null || appDirs[0].getPath().equals(primaryPath)) {
+                        dir = appDirs[1].getPath();
                     } else {
-                        dir = fls[0].getPath();
+                        dir = appDirs[0].getPath();
                     }
                 }
             }catch(Exception e) {
