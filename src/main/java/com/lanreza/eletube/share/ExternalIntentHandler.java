@@ -27,12 +27,12 @@ public final class ExternalIntentHandler {
       String fname = (new StringBuilder(FileNameUtils.getBaseName(file.getName()))).append(".vid").toString();
       fname = fname.replace("Click Me to Play ", "");
       String vidpath = (new StringBuilder(file.getParentFile().getAbsolutePath())).append(File.separator).append(fname).toString();
-      File testfile = new File(vidpath);
-      if(testfile.exists() && testfile.isFile())
+      File vidFile = new File(vidpath);
+      if(vidFile.exists() && vidFile.isFile())
       {
         Intent playIntent = new Intent(context, NewPlayerActivity.class);
         playIntent.putExtra("videoType", 6);
-        playIntent.setData(Uri.parse(testfile.getAbsolutePath()));
+        playIntent.setData(Uri.parse(vidFile.getAbsolutePath()));
         playIntent.putExtra("displayName", fname);
         playIntent.putExtra("vid", true);
         ((Activity)context).startActivityForResult(playIntent, 1);
@@ -67,14 +67,14 @@ public final class ExternalIntentHandler {
       String data = intent.getDataString();
       if(data != null && !data.equals(""))
       {
-        String paramarrays[] = data.split("\\?");
-        if(paramarrays.length == 2)
+        String parts[] = data.split("\\?");
+        if(parts.length == 2)
         {
-          paramarrays = paramarrays[1].split("=");
-          if(paramarrays.length == 2)
+          parts = parts[1].split("=");
+          if(parts.length == 2)
           {
             try {
-              handled = handleLocalVideo(URLDecoder.decode(paramarrays[1]), "custominvoke");
+              handled = handleLocalVideo(URLDecoder.decode(parts[1]), "custominvoke");
             } catch (IllegalArgumentException e) {
               e.printStackTrace();
             }
