@@ -30,10 +30,10 @@ public final class SearchHistoryAdapter extends BaseAdapter {
 
     @Override
 	public final int getCount() {
-        int sz = this.items.size();
+        int count = this.items.size();
         // Adds one row for the clear item only when there are keywords. For example, 3 keywords
         // give 4 rows, and position 3 is the clear row.
-        return sz != 0? sz + 1 : sz;
+        return count != 0? count + 1 : count;
     }
 
     @Override
