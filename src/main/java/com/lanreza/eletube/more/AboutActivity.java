@@ -22,7 +22,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 	
 	private TextView nineAppsView;
 	
-	private TextView gpView;
+	private TextView googlePlayView;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,8 +38,8 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 		nineAppsView = (TextView) findViewById(R.id.app9apps);
 		nineAppsView.setOnClickListener(this);
 		
-		gpView = (TextView) findViewById(R.id.appGp);
-		gpView.setOnClickListener(this);
+		googlePlayView = (TextView) findViewById(R.id.appGp);
+		googlePlayView.setOnClickListener(this);
 		
 		String appName = getString(R.string.app_name);
 		TextView appNameView = (TextView) findViewById(R.id.appName);
@@ -63,8 +63,8 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 		} else if(v == nineAppsView) {
 			String url = nineAppsView.getText().toString();
 			openUrl(url);
-		} else if(v == gpView) {
-			String url = gpView.getText().toString();
+		} else if(v == googlePlayView) {
+			String url = googlePlayView.getText().toString();
 			// If the package lookup throws, the shown text is opened instead of the store link
 			// built from this app's package name.
 			try {
