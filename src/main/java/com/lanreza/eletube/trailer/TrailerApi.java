@@ -48,10 +48,10 @@ public final class TrailerApi {
                 final String like = trailerJson.optString("like");
                 final String dislike = trailerJson.optString("dislike");
                 final String releaseDate = trailerJson.optString("release_date");
-                final String status1 = trailerJson.optString("status");
+                final String trailerStatus = trailerJson.optString("status");
                 // Argument order differs from the read order, and must match this Trailer
                 // constructor.
-                trailers.add(new Trailer(id, title, movieId, movieTitle, duration, poster, smallPoster, viewCount, like, dislike, status1, genre, releaseDate));
+                trailers.add(new Trailer(id, title, movieId, movieTitle, duration, poster, smallPoster, viewCount, like, dislike, trailerStatus, genre, releaseDate));
             }
             res.setListTrailer(trailers);
         } else {
