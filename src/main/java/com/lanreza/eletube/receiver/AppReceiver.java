@@ -30,7 +30,7 @@ public class AppReceiver extends BroadcastReceiver {
 					.getRunningServices(Integer.MAX_VALUE);
 			for (int i = 0; i < runningService.size(); i++) {
 				if (serviceName.equals(runningService.get(i).service
-						.getClassName().toString())) {
+						.getClassName())) {
 					return;
 				}
 			}
