@@ -1,7 +1,6 @@
 package com.lanreza.eletube.widgets;
 
 import android.content.Context;
-import android.os.Build;
 import android.support.v4.view.MotionEventCompat;
 import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
