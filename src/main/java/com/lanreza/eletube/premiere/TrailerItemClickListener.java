@@ -22,7 +22,7 @@ final class TrailerItemClickListener implements AdapterView.OnItemClickListener 
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+	public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// position indexes trailers directly, so this list must be the one backing the adapter
 		// view.
 		Trailer trailer = (Trailer)trailers.get(position);
