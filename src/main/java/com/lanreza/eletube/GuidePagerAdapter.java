@@ -62,6 +62,6 @@ final class GuidePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public final void restoreState(Parcelable p, ClassLoader l) {
+	public final void restoreState(Parcelable state, ClassLoader loader) {
 	}
 }
