@@ -28,7 +28,7 @@ import java.net.UnknownHostException;
 final class DownloadThread implements Runnable {
     int errorCode;
     ByteRange part;
-    final DownloadJob task;
+    final DownloadJob job;
     String resolvedIp;
     String proxyAddress;
     int responseCode;
@@ -37,8 +37,8 @@ final class DownloadThread implements Runnable {
     URL url;
     int errorCount;
 
-    DownloadThread(DownloadJob task) {
-        this.task = task;
+    DownloadThread(DownloadJob job) {
+        this.job = job;
         this.errorCount=0;
         this.errorCode=0;
         this.responseCode=0;
@@ -50,52 +50,52 @@ final class DownloadThread implements Runnable {
 
     @Override
     public final void run() {
-        task.pauseHook();
+        job.pauseHook();
         // The part.worker check lets another worker take over this range: the old worker stops
         // reconnecting as soon as the range is reassigned, so two threads never keep writing the
         // same range.
-        while (part != null && !part.isComplete() && !task.stopped && !task.finished && this.part.worker == this) {
+        while (part != null && !part.isComplete() && !job.stopped && !job.finished && this.part.worker == this) {
             try {
-                String url2 = task.task.video.getUrl();
+                String url2 = job.task.video.getUrl();
                 if (this.url == null) {
                     // "#dns" == 1 asks for host resolution. The resolved IP is kept only when a
                     // proxy is in use.
-                    if (task.task.video.getLong("#dns", -1L) == 1L) {
+                    if (job.task.video.getLong("#dns", -1L) == 1L) {
                         this.resolvedIp = UrlUtils.getHost(url2);
                         if (this.proxyAddress == null) {
                             this.resolvedIp = null;
                         }
                     }
                     if (this.proxyAddress != null)
-                        task.log("[DNS][" + this.resolvedIp + "]" + url2);
+                        job.log("[DNS][" + this.resolvedIp + "]" + url2);
                     this.url = new URL(url2);
                 }
-                if (task.task.status != TaskStatus.DOWNLOADING)
+                if (job.task.status != TaskStatus.DOWNLOADING)
                     break;
-                if (task.file == null) {
-                    File download = new File(task.task.filePath);
+                if (job.file == null) {
+                    File download = new File(job.task.filePath);
                     File parent = new File(download.getParent());
                     if (parent.exists() || parent.mkdirs()) {
                         if (Build.VERSION.SDK_INT >= 9) {
                             long free = parent.getFreeSpace();
-                            if (free > 0L && task.task.totalSize > free)
+                            if (free > 0L && job.task.totalSize > free)
                                 throw new IOException("**[No space left]");
                         }
                     }
                     // "rw" creates the file if needed. It is opened once per task.
-                    task.file = new RandomAccessFile(task.task.filePath, "rw");
+                    job.file = new RandomAccessFile(job.task.filePath, "rw");
                 }
                 connect();
                 // A nonzero errorCount after connect() means this attempt failed. The thread waits
                 // 5 s, showing "retrying", before the loop reconnects.
                 if (this.errorCount > 0) {
-                    task.task.statusText = "retrying";
-                    task.updateProgress(true);
+                    job.task.statusText = "retrying";
+                    job.updateProgress(true);
                     try {
                         Thread.sleep(5000);
                     } catch (Exception ignored) {
                     }
-                    task.task.statusText = null;
+                    job.task.statusText = null;
                 }
             } catch (Exception e) {
                 // Any setup failure, such as a bad URL, a bad proxy port, or a file open error,
@@ -117,27 +117,27 @@ final class DownloadThread implements Runnable {
 
             // finished is set by onError when retries or time run out. The task is then marked as
             // failed.
-            if (task.finished) {
-                task.task.status = TaskStatus.FAILURE;
+            if (job.finished) {
+                job.task.status = TaskStatus.FAILURE;
                 break;
             }
         }
         // The task is told this segment ended whatever the reason for leaving the loop.
         try {
             //当完成调用.
-            task.onSegmentFinished(DownloadThread.this);
+            job.onSegmentFinished(DownloadThread.this);
         } catch (Exception e) {
             Analytics.getInstance().logDebug("MTDownloadThread.run",e.toString());
         }
     }
 
     private void connect() {
-        task.updateProgress(false);
+        job.updateProgress(false);
         long startPos = part.currentOffset;
         long endPos = part.endOffset;
-        task.preallocate(part.startOffset);
+        job.preallocate(part.startOffset);
         this.responseCode = 0;
-        task.log("openConnection:" + this.part);
+        job.log("openConnection:" + this.part);
         try {
             long contentLen = 0;
 
@@ -161,26 +161,26 @@ final class DownloadThread implements Runnable {
                 }
                 Proxy proxy = new Proxy(t, new InetSocketAddress(tmpProxyHost, tmpProxyPort));
                 this.connection = (HttpURLConnection) this.url.openConnection(proxy);
-                task.log("proxy:" + this.proxyAddress);
+                job.log("proxy:" + this.proxyAddress);
             } else {
                 this.connection = (HttpURLConnection) this.url.openConnection();
             }
 
-            String tmp = task.task.video.getCookie();
+            String tmp = job.task.video.getCookie();
             if (tmp != null && tmp.length() > 0) {
                 this.connection.setRequestProperty("Cookie", tmp);
-                task.log("set-Cookie=" + tmp);
+                job.log("set-Cookie=" + tmp);
             }
-            tmp = (String) task.task.video.get("@referer");
+            tmp = (String) job.task.video.get("@referer");
             if (tmp != null) {
                 this.connection.setRequestProperty("Referer", tmp);
-                task.log("set-Referer=" + tmp);
+                job.log("set-Referer=" + tmp);
             }
 
-            tmp = (String) task.task.video.get("ua");
+            tmp = (String) job.task.video.get("ua");
             if (tmp != null) {
                 this.connection.setRequestProperty("User-Agent", tmp);
-                task.log("set-ua=" + tmp);
+                job.log("set-ua=" + tmp);
             }
 
             this.connection.setDoInput(true);
@@ -198,12 +198,12 @@ final class DownloadThread implements Runnable {
                 this.connection.setRequestProperty("Range", "bytes=" + startPos + "-");
             }
 
-            String post = (String) task.task.video.get("@post");
+            String post = (String) job.task.video.get("@post");
 
             // post only on the first request, not after a redirect
-            if (post != null && post.length() > 0 && task.task.video.get("url302") == null) {
+            if (post != null && post.length() > 0 && job.task.video.get("url302") == null) {
 
-                task.log("post:" + post);
+                job.log("post:" + post);
                 this.connection.setRequestMethod("POST");
                 byte[] data = post.getBytes();
 
@@ -213,7 +213,7 @@ final class DownloadThread implements Runnable {
                 this.connection.setRequestMethod("GET");
             }
             this.responseCode = this.connection.getResponseCode();
-            task.log("retCode:" + this.responseCode);
+            job.log("retCode:" + this.responseCode);
             // Read as a long: the int form is -1 for files over 2 GiB.
             contentLen = StringUtils.parseLong(this.connection.getHeaderField("Content-Length"), -1L);
             this.inputStream = this.connection.getInputStream();
@@ -223,12 +223,12 @@ final class DownloadThread implements Runnable {
             // rebuilds the URL from the task info and connects directly.
             if (this.responseCode == 302 || this.responseCode == 301 || this.responseCode == 307) {
                 String nextUrl = this.connection.getHeaderField("Location");
-                task.log("++302 to org:" + nextUrl);
+                job.log("++302 to org:" + nextUrl);
 
                 nextUrl = UrlUtils.normalizeUrl(nextUrl);
 
                 // Stored absolute, since other workers and later runs build their URL from it alone.
-                task.task.video.put("url302", new URL(this.url, nextUrl).toString());
+                job.task.video.put("url302", new URL(this.url, nextUrl).toString());
                 //reset & to connect again
                 if (this.proxyAddress != null) {
                     this.resolvedIp = null;
@@ -238,7 +238,7 @@ final class DownloadThread implements Runnable {
                 else {
                     this.url = new URL(this.url, nextUrl);
                 }
-                task.log("++302 to:" + nextUrl);
+                job.log("++302 to:" + nextUrl);
                 return;
             }
 
@@ -254,16 +254,16 @@ final class DownloadThread implements Runnable {
                 // A 200 reply with no known size means the server ignored Range. The whole file
                 // then comes in one stream, so the task is forced to a single thread and marked
                 // only_200.
-                if (task.task.totalSize <= 0 && contentLen != 0) {
-                    task.task.setTotalLength(contentLen);
+                if (job.task.totalSize <= 0 && contentLen != 0) {
+                    job.task.setTotalLength(contentLen);
                     part.endOffset = contentLen;
-                    task.threadCount = 1;
-                    task.task.video.setLong("thread_count", 1);
-                    task.task.video.setLong("only_200", 1);
+                    job.threadCount = 1;
+                    job.task.video.setLong("thread_count", 1);
+                    job.task.video.setLong("only_200", 1);
                 }
-                task.manager.updateTask(task.task);
-                if (contentLen != task.task.totalSize) {
-                    onError(-2000, new Exception("contentLen=" + contentLen + " video.size=" + task.task.totalSize), 3);
+                job.manager.updateTask(job.task);
+                if (contentLen != job.task.totalSize) {
+                    onError(-2000, new Exception("contentLen=" + contentLen + " video.size=" + job.task.totalSize), 3);
                     return;
                 }
                 // A 200 reply carries the body from byte 0. If this part was meant to resume
@@ -271,8 +271,8 @@ final class DownloadThread implements Runnable {
                 // segments are cleared and the download starts over.
                 if (startPos != 0) {
                     onError(-2001, new Exception("startPos:startPos!=0,mErrorCount=" + this.errorCount), 1);
-                    task.task.downloadedBytes = 0;
-                    task.task.segments = null;
+                    job.task.downloadedBytes = 0;
+                    job.task.segments = null;
                     return;
                 }
             } else if (this.responseCode == 206) {
@@ -284,15 +284,15 @@ final class DownloadThread implements Runnable {
                 }
                 // When the size is still unknown, the total from Content-Range sets the size and
                 // the part end, and start() is called.
-                if (task.task.totalSize <= 0 && cr.total != 0) {
-                    task.task.setTotalLength(cr.total);
+                if (job.task.totalSize <= 0 && cr.total != 0) {
+                    job.task.setTotalLength(cr.total);
                     part.endOffset = cr.total;
-                    task.start();
+                    job.start();
                 }
 
-                task.manager.updateTask(task.task);
-                if (cr.total != task.task.totalSize) {
-                    onError(-2061, new Exception(String.format("[taskSize:%d][ContentRange:%s],[Part:%s]+", task.task.totalSize, cr.toString(), this.part.toString())), 3);
+                job.manager.updateTask(job.task);
+                if (cr.total != job.task.totalSize) {
+                    onError(-2061, new Exception(String.format("[taskSize:%d][ContentRange:%s],[Part:%s]+", job.task.totalSize, cr.toString(), this.part.toString())), 3);
                     return;
                 }
 
@@ -312,9 +312,9 @@ final class DownloadThread implements Runnable {
             // A usable response resets the error count and clears firstErrorTime, so a later failure
             // gets a fresh count and a fresh retry window.
             this.errorCount = 0;
-            task.firstErrorTime = 0;
-            byte[] buffer = new byte[task.bufferSize];
-            task.speedMeter.reset(0);
+            job.firstErrorTime = 0;
+            byte[] buffer = new byte[job.bufferSize];
+            job.speedMeter.reset(0);
 
             int readLen = 0;
 
@@ -328,19 +328,19 @@ final class DownloadThread implements Runnable {
                 }
                 // A read of 0 or less ends the stream. A status change, stop or finish also ends
                 // the transfer.
-                if (readLen <= 0 || task.task.status != TaskStatus.DOWNLOADING ||task.stopped || task.finished)
+                if (readLen <= 0 || job.task.status != TaskStatus.DOWNLOADING ||job.stopped || job.finished)
                     break;
 
                 // The same takeover check runs before every write, so a worker whose range was
                 // reassigned drops its buffered bytes instead of writing over the new owner's
                 // data.
                 if (this.part.worker != this) {
-                    task.log("not cur Thread");
+                    job.log("not cur Thread");
                     break;
                 }
 
                 try {
-                    task.writeChunk(this.part, buffer, readLen);
+                    job.writeChunk(this.part, buffer, readLen);
                 } catch (IOException e) {
                     String msg = e.toString();
                     if (msg.indexOf("No space left") >= 0 || msg.indexOf("No space left") >= 0) {
@@ -362,7 +362,7 @@ final class DownloadThread implements Runnable {
             // Client errors other than 408 are treated as near-permanent and get 3 tries. Other
             // codes fall back to the long network retry budget.
             if (this.responseCode >= 400 && this.responseCode <= 499 && this.responseCode != 408) {
-                task.verified = true;
+                job.verified = true;
                 onError(-9002,e,3);
             }
             else{
@@ -379,7 +379,7 @@ final class DownloadThread implements Runnable {
                 e1.printStackTrace();
             }
             if (this.responseCode == 401 || this.responseCode == 403) {
-                task.verified = true;
+                job.verified = true;
                 onError(-9003,e,3);
             }
             else{
@@ -407,7 +407,7 @@ final class DownloadThread implements Runnable {
         final int errRetryTime=9999;
         this.errorCode = errCode;
         this.errorCount += 1;
-        task.log(ex.toString());
+        job.log(ex.toString());
 
         //refine url
         String msgExt =ex.toString();
@@ -416,17 +416,17 @@ final class DownloadThread implements Runnable {
             msgExt += this.url.toString();
         }
 
-        task.task.video.setDowloadLastError("[" + errCode + "][" + this.responseCode + "]" + msgExt,errCode);
+        job.task.video.setDowloadLastError("[" + errCode + "][" + this.responseCode + "]" + msgExt,errCode);
         if (this.errorCount >= maxCount) {
-            task.finished = true;
+            job.finished = true;
         }
         long pass=0;
 
         // firstErrorTime == 0 marks the first error since the last good response. Its timestamp starts
         // the retry window. Later errors fail the task once that window passes, for example after
         // 181 s with the 3-minute limit.
-        if (task.firstErrorTime == 0) {
-            task.firstErrorTime = System.currentTimeMillis();
+        if (job.firstErrorTime == 0) {
+            job.firstErrorTime = System.currentTimeMillis();
         }
         else {
             int maxRetryTime=0;
@@ -434,11 +434,11 @@ final class DownloadThread implements Runnable {
                 maxRetryTime=10*60*1000;//10 min
             else
                 maxRetryTime=3*60*1000;//3 min
-            pass =System.currentTimeMillis() - task.firstErrorTime;
+            pass =System.currentTimeMillis() - job.firstErrorTime;
             if ( pass > maxRetryTime)
-                task.finished=true;
+                job.finished=true;
         }
-        task.log("url:"+task.task.video.getUrl());
-        task.log("onError["+errCode+"]["+maxCount+"][" + this.errorCount + "]pass=["+pass/1000+"][" + ex.toString() + "]");
+        job.log("url:"+job.task.video.getUrl());
+        job.log("onError["+errCode+"]["+maxCount+"][" + this.errorCount + "]pass=["+pass/1000+"][" + ex.toString() + "]");
     }
 }
