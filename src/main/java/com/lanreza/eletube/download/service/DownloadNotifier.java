@@ -54,14 +54,14 @@ public final class DownloadNotifier {
 	 * Registers the in-progress notification for a task and draws its first progress frame at
 	 * once. Exceptions are logged, not thrown, so a notification problem cannot stop the download.
 	 */
-	final synchronized void onTaskStart(MTVideoTask downlaodTask) {
+	final synchronized void onTaskStart(MTVideoTask downloadTask) {
 		try {
 			Intent intent = new Intent(this.context, MainActivity.class);
 			// FLAG_ACTIVITY_CLEAR_TOP, so a tap reuses a running MainActivity instead of stacking
 			// a new one.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("fource", "Video.Tasks");
-			int taskId = downlaodTask.index;
+			int taskId = downloadTask.index;
 			// The task index is the request code, so each task keeps its own PendingIntent.
 			// FLAG_UPDATE_CURRENT replaces the extras of an earlier intent with the same code.
 			PendingIntent pendingIntent = PendingIntent.getActivity(this.context, taskId, intent,
@@ -72,11 +72,11 @@ public final class DownloadNotifier {
 			RemoteViews views = new RemoteViews(this.context.getPackageName(), R.layout.download_notify);
 			notification.contentView = views;
 			notification.contentIntent = pendingIntent;
-			this.notifications.put(downlaodTask, notification);
+			this.notifications.put(downloadTask, notification);
 			this.notificationManager.notify(taskId, notification);
 			// Counted as postUpdate counts, since onTaskUpdateMain takes one off.
 			++this.pendingUpdates;
-			this.onTaskUpdateMain(downlaodTask);
+			this.onTaskUpdateMain(downloadTask);
 		}
 		catch(Exception e) {
 			Log.w("MTDownloadNotify", "onTaskStart"+e.toString());
@@ -88,23 +88,23 @@ public final class DownloadNotifier {
 	 * postUpdate. It redraws only a DOWNLOADING task that has a registered notification; any other
 	 * call does nothing.
 	 */
-	final synchronized void onTaskUpdateMain(final MTVideoTask downlaodTask) {
+	final synchronized void onTaskUpdateMain(final MTVideoTask downloadTask) {
 		--this.pendingUpdates;
 		try {
 			String sizeText;
-			if(downlaodTask.status != TaskStatus.DOWNLOADING) {
+			if(downloadTask.status != TaskStatus.DOWNLOADING) {
 			}
 			else {
-				Notification notification = ((Notification) this.notifications.get(downlaodTask));
+				Notification notification = ((Notification) this.notifications.get(downloadTask));
 				if(notification != null) {
-					String speedText = downlaodTask.getSpeedText();
+					String speedText = downloadTask.getSpeedText();
 					sizeText = String.format("%s/%s", new Object[] {
-						downlaodTask.getDownloadedSizeText(),
-						downlaodTask.getTotalSizeText()
+						downloadTask.getDownloadedSizeText(),
+						downloadTask.getTotalSizeText()
 					});
 
 					String percentText = String.format("%2.2f%%", new Object[] {
-							Float.valueOf(downlaodTask.getProgress())
+							Float.valueOf(downloadTask.getProgress())
 						});
 					// A fresh RemoteViews on each redraw keeps earlier view actions from piling up
 					// in the notification.
@@ -112,18 +112,18 @@ public final class DownloadNotifier {
 					notification.contentView.setTextViewText(R.id.notifyProgressSpeed, speedText);
 					notification.contentView.setTextViewText(R.id.notifyProgressTxt, sizeText);
 					notification.contentView.setTextViewText(R.id.NotificationFileSize,percentText);
-					notification.contentView.setTextViewText(R.id.notifyName, downlaodTask.video.getTitle());
+					notification.contentView.setTextViewText(R.id.notifyName, downloadTask.video.getTitle());
 					int[] notifyId = new int[]{R.id.notifyProgress, R.id.notifyProgress1, R.id.notifyProgress2, R.id.notifyProgress3, R.id.notifyProgress4, R.id.notifyProgress5};
 					// Non-negative progress shows only the first bar as
 					// a percentage. For example, progress 42.7 fills 42 of 100.
-					if(downlaodTask.progress >= 0f) {
+					if(downloadTask.progress >= 0f) {
 						int i;
 						for(i = 0; i < notifyId.length; ++i) {
 							notification.contentView.setViewVisibility(notifyId[i], i <= 0 ? View.VISIBLE : View.GONE);
 						}
 
-						notification.contentView.setProgressBar(R.id.notifyProgress, 100, ((int) downlaodTask.progress), false);
-						this.notificationManager.notify(downlaodTask.index, notification);
+						notification.contentView.setProgressBar(R.id.notifyProgress, 100, ((int) downloadTask.progress), false);
+						this.notificationManager.notify(downloadTask.index, notification);
 					}
 					else {
 						// With negative progress, the first `segmentCount` bars are shown, each filled
@@ -131,34 +131,34 @@ public final class DownloadNotifier {
 						// and 1, and a segmentRatio1 of 0.35 fills bar 1 to 35.
 						int i;
 						for (i = 0; i < notifyId.length; ++i) {
-							notification.contentView.setViewVisibility(notifyId[i], downlaodTask.segmentCount > i ? View.VISIBLE : View.GONE);
+							notification.contentView.setViewVisibility(notifyId[i], downloadTask.segmentCount > i ? View.VISIBLE : View.GONE);
 						}
 
-						if (downlaodTask.segmentCount > 0) {
-							notification.contentView.setProgressBar(notifyId[0], 100, ((int) (100f * downlaodTask.segmentRatio0)), false);
+						if (downloadTask.segmentCount > 0) {
+							notification.contentView.setProgressBar(notifyId[0], 100, ((int) (100f * downloadTask.segmentRatio0)), false);
 						}
 
-						if (downlaodTask.segmentCount > 1) {
-							notification.contentView.setProgressBar(notifyId[1], 100, ((int) (100f * downlaodTask.segmentRatio1)), false);
+						if (downloadTask.segmentCount > 1) {
+							notification.contentView.setProgressBar(notifyId[1], 100, ((int) (100f * downloadTask.segmentRatio1)), false);
 						}
 
-						if (downlaodTask.segmentCount > 2) {
-							notification.contentView.setProgressBar(notifyId[2], 100, ((int) (100f * downlaodTask.segmentRatio2)), false);
+						if (downloadTask.segmentCount > 2) {
+							notification.contentView.setProgressBar(notifyId[2], 100, ((int) (100f * downloadTask.segmentRatio2)), false);
 						}
 
-						if (downlaodTask.segmentCount > 3) {
-							notification.contentView.setProgressBar(notifyId[3], 100, ((int) (downlaodTask.segmentRatio3 * 100f)), false);
+						if (downloadTask.segmentCount > 3) {
+							notification.contentView.setProgressBar(notifyId[3], 100, ((int) (downloadTask.segmentRatio3 * 100f)), false);
 						}
 
-						if (downlaodTask.segmentCount > 4) {
-							notification.contentView.setProgressBar(notifyId[4], 100, ((int) (downlaodTask.segmentRatio4 * 100f)), false);
+						if (downloadTask.segmentCount > 4) {
+							notification.contentView.setProgressBar(notifyId[4], 100, ((int) (downloadTask.segmentRatio4 * 100f)), false);
 						}
 
-						if (downlaodTask.segmentCount > 5) {
-							notification.contentView.setProgressBar(notifyId[5], 100, ((int) (downlaodTask.segmentRatio5 * 100f)), false);
+						if (downloadTask.segmentCount > 5) {
+							notification.contentView.setProgressBar(notifyId[5], 100, ((int) (downloadTask.segmentRatio5 * 100f)), false);
 						}
 
-						this.notificationManager.notify(downlaodTask.index, notification);
+						this.notificationManager.notify(downloadTask.index, notification);
 					}
 				}
 
@@ -176,28 +176,28 @@ public final class DownloadNotifier {
 	 * negative speed always posts, so state changes show at once. The absolute value tolerates a
 	 * clock that moves backwards.
 	 */
-	final synchronized void postUpdate(MTVideoTask downlaodTask) {
-		long elapsed = System.currentTimeMillis() - downlaodTask.lastTime;
+	final synchronized void postUpdate(MTVideoTask downloadTask) {
+		long elapsed = System.currentTimeMillis() - downloadTask.lastTime;
 		if(elapsed < 0) {
 			elapsed = -elapsed;
 		}
 
-		if(elapsed < 800 && downlaodTask.speed > 0) {
+		if(elapsed < 800 && downloadTask.speed > 0) {
 		}
 		else {
-			downlaodTask.lastTime = System.currentTimeMillis();
+			downloadTask.lastTime = System.currentTimeMillis();
 			++this.pendingUpdates;
-			uiHandler.post(new NotifyUpdateRunnable(this, downlaodTask));
+			uiHandler.post(new NotifyUpdateRunnable(this, downloadTask));
 		}
 	}
 
-	final synchronized void removeNotification(MTVideoTask downlaodTask) {
-		Notification notification = ((Notification) this.notifications.get(downlaodTask));
+	final synchronized void removeNotification(MTVideoTask downloadTask) {
+		Notification notification = ((Notification) this.notifications.get(downloadTask));
 		if(notification != null) {
 			try {
-				int taskId = downlaodTask.index;
+				int taskId = downloadTask.index;
 				this.notificationManager.cancel(taskId);
-				this.notifications.remove(downlaodTask);
+				this.notifications.remove(downloadTask);
 			}
 			catch(Exception e) {
 				Log.w("MTDownloadNotify", "onTaskFinish"+e.toString());
@@ -209,13 +209,13 @@ public final class DownloadNotifier {
 	 * Drops the progress notification. For DONE or FAILURE it then posts an auto-cancelling result
 	 * notification under the same id.
 	 */
-	final synchronized void onTaskFinished(MTVideoTask downlaodTask) {
-		Notification notification = ((Notification) this.notifications.get(downlaodTask));
+	final synchronized void onTaskFinished(MTVideoTask downloadTask) {
+		Notification notification = ((Notification) this.notifications.get(downloadTask));
 		if(notification != null) {
 			try {
-				int taskId = downlaodTask.index;
+				int taskId = downloadTask.index;
 				this.notificationManager.cancel(taskId);
-				this.notifications.remove(downlaodTask);
+				this.notifications.remove(downloadTask);
 			}
 			catch(Exception e) {
 				Log.w("MTDownloadNotify", "onTaskFinish"+e.toString());
@@ -223,21 +223,21 @@ public final class DownloadNotifier {
 		}
 		
 		try {
-			if(downlaodTask.status != TaskStatus.DONE && downlaodTask.status != TaskStatus.FAILURE) {
+			if(downloadTask.status != TaskStatus.DONE && downloadTask.status != TaskStatus.FAILURE) {
 			}
 			else {
-				String title = downlaodTask.video.getTitle();
+				String title = downloadTask.video.getTitle();
 				String message = "Download done!";
-				if(downlaodTask.status == TaskStatus.FAILURE) {
+				if(downloadTask.status == TaskStatus.FAILURE) {
 					String failText = "Fail!";
-					if(downlaodTask.video.isDiskFull()) {
+					if(downloadTask.video.isDiskFull()) {
 						message = failText + "(No free space)";
 					}
 					else {
-						if(downlaodTask.video.isLikeExpired()) {
+						if(downloadTask.video.isLikeExpired()) {
 							message = failText + "(Link expired)";
 						}
-						else if(downlaodTask.video.isTimeOut()) {
+						else if(downloadTask.video.isTimeOut()) {
 							// A timed-out failure leaves no notification at all.
 							return;
 						}
@@ -247,7 +247,7 @@ public final class DownloadNotifier {
 					}
 				}
 				
-				int taskId = downlaodTask.index;
+				int taskId = downloadTask.index;
 				Notification doneNotification = new Notification(R.drawable.ic_launcher, message, System.currentTimeMillis());
 				// FLAG_AUTO_CANCEL: the result notification goes away when it is tapped.
 				doneNotification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -258,7 +258,7 @@ public final class DownloadNotifier {
 				doneNotification.setLatestEventInfo(this.context, message, title, pendingIntent);
 				// The result notification is stored too, so a later removeNotification for this
 				// task cancels it.
-				this.notifications.put(downlaodTask, doneNotification);
+				this.notifications.put(downloadTask, doneNotification);
 				this.notificationManager.notify(taskId, doneNotification);
 			}
 		}
