@@ -10,52 +10,52 @@ import org.apache.http.util.EntityUtils;
 
 final class M3u8FileFetchTask implements Runnable { // Downloads the m3u8 playlist file itself.
 
-    final M3u8DownloadTask task;
+    final M3u8DownloadTask owner;
     M3u8FileFetchTask(M3u8DownloadTask owner) {
-        task = owner;
+        this.owner = owner;
     }
 
     InputStream stream;
     @Override
     public final void run() {
-        task.prepareFetch();
-        task.lastStatusCode = -1;
+        owner.prepareFetch();
+        owner.lastStatusCode = -1;
         try {
             // Fetched from the video's remote URL, saved to task.filePath through getPlaylistPath().
-            String url = task.task.video.getUrl();
+            String url = owner.task.video.getUrl();
 
-            task.log("Download M3U8 File:" + url);
+            owner.log("Download M3U8 File:" + url);
             HttpGet get = new HttpGet(url);
 
 
-            String cookie = task.task.video.getCookie();
+            String cookie = owner.task.video.getCookie();
             if (cookie != null && cookie.length() > 0){
                 get.addHeader("Cookie", cookie);
                 // The shared client's stored cookies are cleared, so only this Cookie header goes
                 // out.
                 HttpClientProvider.getClient().getCookieStore().clear();
-                task.log("set-Cookie=***");
+                owner.log("set-Cookie=***");
             }
 
-            get.addHeader("User-Agent", task.userAgent);
+            get.addHeader("User-Agent", owner.userAgent);
             HttpResponse response = HttpClientProvider.getClient().execute(get);
-            task.lastStatusCode = response.getStatusLine().getStatusCode();
-            task.log("Download M3U8 File code:" + task.lastStatusCode);
+            owner.lastStatusCode = response.getStatusLine().getStatusCode();
+            owner.log("Download M3U8 File code:" + owner.lastStatusCode);
 
 
-            if (task.lastStatusCode == 200){
+            if (owner.lastStatusCode == 200){
                 HttpEntity entity = response.getEntity();
                 stream = entity.getContent();
-                task.saveStream(task.getPlaylistPath(), stream, null);
+                owner.saveStream(owner.getPlaylistPath(), stream, null);
             } else {
                 // Frees the pooled connection, which the app's API requests share.
                 EntityUtils.consumeQuietly(response.getEntity());
                 Exception e = new Exception("code!=200");
                 // -10000 marks playlist errors. 3 is the total failure limit checked by onError.
-                task.onError(-10000, e, 3);
+                owner.onError(-10000, e, 3);
             }
         } catch (Exception e){
-            task.onError(-10000,e,3);
+            owner.onError(-10000,e,3);
         }
 
         try {
@@ -67,7 +67,7 @@ final class M3u8FileFetchTask implements Runnable { // Downloads the m3u8 playli
         stream = null;
 
         // The next dispatch parses the saved file. If it has no segments, this fetch runs again.
-        task.dispatchNext();
+        owner.dispatchNext();
     }
 
 }
