@@ -123,19 +123,19 @@ final class DownloadManager extends DownloadManagerBase {
             if (oldestTask == null) {
                 break;
             }
-            DownloadJob pp;
+            DownloadJob downloader;
             if (oldestTask.video.isM3U8()) {
-                pp = new M3u8DownloadTask(this, oldestTask);
+                downloader = new M3u8DownloadTask(this, oldestTask);
             } else {
-                pp = new DownloadJob(this, oldestTask);
+                downloader = new DownloadJob(this, oldestTask);
             }
             oldestTask.status = TaskStatus.DOWNLOADING;
             Log.w("DownloadClient", "tryNextN:url:" + oldestTask.video.getUrl());
             oldestTask.video.updateLastDownloadTime();
             this.taskList.updateTask(oldestTask);
-            pp.start();
+            downloader.start();
             // Once added, findDownloader excludes this task from the next pass of the loop.
-            this.downloaders.add(pp);
+            this.downloaders.add(downloader);
             if (this.notifier != null) {
                 this.notifier.onTaskStart(oldestTask);
             }
