@@ -56,19 +56,19 @@ final class DownloadThread implements Runnable {
         // same range.
         while (part != null && !part.isComplete() && !job.stopped && !job.finished && this.part.worker == this) {
             try {
-                String url2 = job.task.video.getUrl();
+                String videoUrl = job.task.video.getUrl();
                 if (this.url == null) {
                     // "#dns" == 1 asks for host resolution. The resolved IP is kept only when a
                     // proxy is in use.
                     if (job.task.video.getLong("#dns", -1L) == 1L) {
-                        this.resolvedIp = UrlUtils.getHost(url2);
+                        this.resolvedIp = UrlUtils.getHost(videoUrl);
                         if (this.proxyAddress == null) {
                             this.resolvedIp = null;
                         }
                     }
                     if (this.proxyAddress != null)
-                        job.log("[DNS][" + this.resolvedIp + "]" + url2);
-                    this.url = new URL(url2);
+                        job.log("[DNS][" + this.resolvedIp + "]" + videoUrl);
+                    this.url = new URL(videoUrl);
                 }
                 if (job.task.status != TaskStatus.DOWNLOADING)
                     break;
