@@ -82,20 +82,20 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
 	public Boolean initialized;
 
 	private boolean isPathTaken(String path) {
-		String path1 = path + ".vm"; // partial download file
-		File f = new File(path);
-		File f1 = new File(path1);
-		if (f.exists() || f1.exists()) return true;
+		String partialPath = path + ".vm"; // partial download file
+		File file = new File(path);
+		File partialFile = new File(partialPath);
+		if (file.exists() || partialFile.exists()) return true;
 		// check the list
 		for (int i = 0; i < activeTasks.size(); i++) {
 			VideoTask t = (VideoTask) activeTasks.get(i);
-			if (t.filePath.equalsIgnoreCase(path) || t.filePath.equalsIgnoreCase(path1)) {
+			if (t.filePath.equalsIgnoreCase(path) || t.filePath.equalsIgnoreCase(partialPath)) {
 				return true;
 			}
 		}
 		for (int i = 0; i < finishedTasks.size(); i++) {
 			VideoTask t = (VideoTask) finishedTasks.get(i);
-			if (t.filePath.equalsIgnoreCase(path) || t.filePath.equalsIgnoreCase(path1)) {
+			if (t.filePath.equalsIgnoreCase(path) || t.filePath.equalsIgnoreCase(partialPath)) {
 				return true;
 			}
 		}
@@ -154,15 +154,15 @@ public final class DownloadClient implements ServiceConnection, AnalyticsSink, S
 	public final VideoTask addTask(VideoItem videoitem) {
 		if (service == null) return null;
 		videoitem.setLong("createTime", System.currentTimeMillis());
-		String f = StringUtils.toFileName(videoitem.getName());
+		String fileName = StringUtils.toFileName(videoitem.getName());
 		String dir = AppConfig.getSetting("gPathDonload");
-		String path = dir + f;
+		String path = dir + fileName;
 		if(isPathTaken(path)) {
 			String name;
 			String ext;
-			int i = f.lastIndexOf('.');
-			name = f.substring(0, i);
-			ext = f.substring(i+1);
+			int i = fileName.lastIndexOf('.');
+			name = fileName.substring(0, i);
+			ext = fileName.substring(i+1);
 			// try "name(1).ext" .. "name(99).ext", keep the original path if all are taken
 			for (int j = 1; j < 100; j++) {
 				String candidate = dir + name + "(" + j + ")." + ext;
