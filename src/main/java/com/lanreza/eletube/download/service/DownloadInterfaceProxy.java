@@ -105,13 +105,13 @@ final class DownloadInterfaceProxy implements DownloadInterface {
     }
 
     @Override
-    public final void getTasks(List list, boolean b) throws RemoteException {
+    public final void getTasks(List list, boolean done) throws RemoteException {
         int i = 0;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.lanreza.eletube.download.service.IDownloadInf");
-            if (b) {
+            if (done) {
                 i = 1;
             }
             // The boolean travels as an int, 1 or 0.
@@ -152,7 +152,7 @@ final class DownloadInterfaceProxy implements DownloadInterface {
     }
 
     @Override
-    public final void stopTask(VideoTask task, boolean z) throws RemoteException {
+    public final void stopTask(VideoTask task, boolean deleteFile) throws RemoteException {
         // The boolean travels as an int, 1 or 0, after the task.
         int i = 1;
         Parcel data = Parcel.obtain();
@@ -165,7 +165,7 @@ final class DownloadInterfaceProxy implements DownloadInterface {
             } else {
                 data.writeInt(0);
             }
-            if (!z) {
+            if (!deleteFile) {
                 i = 0;
             }
             data.writeInt(i);
@@ -198,7 +198,7 @@ final class DownloadInterfaceProxy implements DownloadInterface {
 
     @Override
     public final boolean hasFreeSlot() throws RemoteException {
-        boolean z = false;
+        boolean hasFreeSlot = false;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -207,9 +207,9 @@ final class DownloadInterfaceProxy implements DownloadInterface {
             reply.readException();
             // Any nonzero int is read as true.
             if (reply.readInt() != 0) {
-                z = true;
+                hasFreeSlot = true;
             }
-            return z;
+            return hasFreeSlot;
         } finally {
             reply.recycle();
             data.recycle();
