@@ -74,13 +74,13 @@ final class DownloadInterfaceProxy implements DownloadInterface {
     }
 
     @Override
-    public final void applySetting(String key, String str) throws RemoteException {
+    public final void applySetting(String key, String value) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.lanreza.eletube.download.service.IDownloadInf");
             data.writeString(key);
-            data.writeString(str);
+            data.writeString(value);
             remote.transact(9, data, reply, 0);
             reply.readException();
         } finally {

@@ -305,8 +305,8 @@ final class DownloadManager extends DownloadManagerBase {
     }
 
     @Override
-    public final void applySetting(String key, String str) {
-        AppConfig.putSetting(key, str);
+    public final void applySetting(String key, String value) {
+        AppConfig.putSetting(key, value);
         // A new "@dtc" value triggers a pass so the new limit applies at once.
         if (key.equals("@dtc")) {
             Log.w("DownloadClient", "gDownloadTaskCount");
