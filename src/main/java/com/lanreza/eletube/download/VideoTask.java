@@ -133,7 +133,7 @@ public class VideoTask implements Parcelable, Serializable {
         video.writeToParcel(dest, flags);
     }
 
-    private VideoTask(Parcel parcel) {
+    VideoTask(Parcel parcel) {
         progress = parcel.readFloat();
         index = parcel.readInt();
         filePath = parcel.readString();
@@ -152,14 +152,6 @@ public class VideoTask implements Parcelable, Serializable {
         segmentRatio5 = parcel.readFloat();
         segmentCount = parcel.readInt();
         video = new VideoItem(parcel);
-    }
-
-    /**
-     * Lets VideoTaskCreator reach the private constructor; the byte only separates the two
-     * signatures.
-     */
-    VideoTask(Parcel parcel, byte unused) {
-        this(parcel);
     }
 
 

@@ -7,8 +7,7 @@ final class VideoTaskCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        // The byte argument only selects the package-private constructor.
-        return new VideoTask(parcel, (byte) 0);
+        return new VideoTask(parcel);
     }
 
     @Override
