@@ -25,62 +25,62 @@ public final class SystemInfo {
             if (fileReader != null) {
                 try {
                     fileReader.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
-                } catch (IOException e12) {
-                    e12.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (FileNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             if (fileReader != null) {
                 try {
                     fileReader.close();
-                } catch (IOException e13) {
-                    e13.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
-                } catch (IOException e14) {
-                    e14.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             if (fileReader != null) {
                 try {
                     fileReader.close();
-                } catch (IOException e15) {
-                    e15.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
-                } catch (IOException e16) {
-                    e16.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
         } catch (Throwable th) {
             if (fileReader != null) {
                 try {
                     fileReader.close();
-                } catch (IOException e17) {
-                    e17.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
-                } catch (IOException e18) {
-                    e18.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             throw th;
@@ -113,55 +113,55 @@ public final class SystemInfo {
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (FileNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             if (fileReader != null) {
                 try {
                     fileReader.close();
-                } catch (IOException e12) {
-                    e12.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
-                } catch (IOException e13) {
-                    e13.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             if (fileReader != null) {
                 try {
                     fileReader.close();
-                } catch (IOException e14) {
-                    e14.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
-                } catch (IOException e15) {
-                    e15.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
         } catch (Throwable th) {
             if (fileReader != null) {
                 try {
                     fileReader.close();
-                } catch (IOException e16) {
-                    e16.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
-                } catch (IOException e17) {
-                    e17.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             throw th;
@@ -191,30 +191,30 @@ public final class SystemInfo {
                     e.printStackTrace();
                 }
             }
-        } catch (FileNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             if (memInfoReader != null) {
                 try {
                     memInfoReader.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
-        } catch (IOException e4) {
-            e4.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             if (memInfoReader != null) {
                 try {
                     memInfoReader.close();
-                } catch (IOException e5) {
-                    e5.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
         } catch (Throwable th) {
             if (memInfoReader != null) {
                 try {
                     memInfoReader.close();
-                } catch (IOException e6) {
-                    e6.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             throw th;
