@@ -20,11 +20,11 @@ public final class NetworkType {
 
   public static String getNetworkType()
   {
-    String str = null;
+    String typeName = null;
     // A null active network means no connection at all.
     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
     if (networkInfo == null) {
-      str = "Disconnect";
+      typeName = "Disconnect";
     } else {
     switch (networkInfo.getType())    {
     // Types 0 and 2 to 5 are ConnectivityManager's mobile variants (MOBILE, MMS, SUPL, DUN,
@@ -37,79 +37,79 @@ public final class NetworkType {
       switch (networkInfo.getSubtype())      
     		  {      
     		  case NETWORK_TYPE_1xRTT:
-    			  str = "1xRTT";
+    			  typeName = "1xRTT";
         break;
       case NETWORK_TYPE_CDMA:
-        str = "CDMA";
+        typeName = "CDMA";
         break;
       case NETWORK_TYPE_EDGE:
-    	  str="EDGE";
+    	  typeName="EDGE";
         break;
       case NETWORK_TYPE_EHRPD:
-    	  str="EHRPD";
+    	  typeName="EHRPD";
         break;
       case NETWORK_TYPE_EVDO_0:      
-    	  str="EVDO0";
+    	  typeName="EVDO0";
         break;
       case NETWORK_TYPE_EVDO_A:
-    	  str = "EVDOA";        
+    	  typeName = "EVDOA";        
         break;
       case NETWORK_TYPE_EVDO_B:     
-    	  str = "EVDOB";        
+    	  typeName = "EVDOB";        
         break;
       case NETWORK_TYPE_GPRS:              
-    	  str = "GPRS";        
+    	  typeName = "GPRS";        
         break;
       case NETWORK_TYPE_HSDPA:
-    	  str="HSDPA";
+    	  typeName="HSDPA";
         break;
       case NETWORK_TYPE_HSPA:
-    	  str = "HSPA";
+    	  typeName = "HSPA";
         break;
       case NETWORK_TYPE_HSPAP:
-    	  str = "HSPAP";
+    	  typeName = "HSPAP";
         break;
       case NETWORK_TYPE_HSUPA:
-    	  str = "HSUPA";
+    	  typeName = "HSUPA";
         break;
       case NETWORK_TYPE_IDEN:
-    	  str = "IDEN";
+    	  typeName = "IDEN";
         break;
       case NETWORK_TYPE_LTE:
-    	  str = "LTE";
+    	  typeName = "LTE";
         break;
       case NETWORK_TYPE_UMTS:
-        str = "UMTS";
+        typeName = "UMTS";
         break;
       case NETWORK_TYPE_UNKNOWN:
-    	  str = "UNKNOWN";
+    	  typeName = "UNKNOWN";
         break;
       // Subtypes newer than this list fall back to "UNKNOWN".
       default:
-    	  str = "UNKNOWN";
+    	  typeName = "UNKNOWN";
       }
       break;
 
     case ConnectivityManager.TYPE_WIFI:
-    	str = "WIFI";
+    	typeName = "WIFI";
       break;
     case ConnectivityManager.TYPE_ETHERNET:
-    	str = "ETHERNET";
+    	typeName = "ETHERNET";
       break;
     case ConnectivityManager.TYPE_BLUETOOTH:
-    	str = "BLUETOOTH";
+    	typeName = "BLUETOOTH";
       break;
     case ConnectivityManager.TYPE_DUMMY:
-    	str = "DUMMY";
+    	typeName = "DUMMY";
       break;
     case ConnectivityManager.TYPE_WIMAX:
-    	str = "WIMAX";
+    	typeName = "WIMAX";
       break;
     // Unlisted connection types return "OTHER", never null.
     default:
-      str = "OTHER";
+      typeName = "OTHER";
     }
     }
-    return str;
+    return typeName;
   }
 }
