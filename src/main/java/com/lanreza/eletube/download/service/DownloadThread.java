@@ -166,21 +166,21 @@ final class DownloadThread implements Runnable {
                 this.connection = (HttpURLConnection) this.url.openConnection();
             }
 
-            String tmp = job.task.video.getCookie();
-            if (tmp != null && tmp.length() > 0) {
-                this.connection.setRequestProperty("Cookie", tmp);
-                job.log("set-Cookie=" + tmp);
+            String headerValue = job.task.video.getCookie();
+            if (headerValue != null && headerValue.length() > 0) {
+                this.connection.setRequestProperty("Cookie", headerValue);
+                job.log("set-Cookie=" + headerValue);
             }
-            tmp = (String) job.task.video.get("@referer");
-            if (tmp != null) {
-                this.connection.setRequestProperty("Referer", tmp);
-                job.log("set-Referer=" + tmp);
+            headerValue = (String) job.task.video.get("@referer");
+            if (headerValue != null) {
+                this.connection.setRequestProperty("Referer", headerValue);
+                job.log("set-Referer=" + headerValue);
             }
 
-            tmp = (String) job.task.video.get("ua");
-            if (tmp != null) {
-                this.connection.setRequestProperty("User-Agent", tmp);
-                job.log("set-ua=" + tmp);
+            headerValue = (String) job.task.video.get("ua");
+            if (headerValue != null) {
+                this.connection.setRequestProperty("User-Agent", headerValue);
+                job.log("set-ua=" + headerValue);
             }
 
             this.connection.setDoInput(true);
