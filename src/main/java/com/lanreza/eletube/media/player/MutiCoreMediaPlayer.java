@@ -803,7 +803,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
 
         /** Duration in ms. */
         @Override
-        public int getCurrentTime() {
+        public int getTotalTime() {
             return videoView != null ? videoView.getDuration() : 0;
         }
 
@@ -820,7 +820,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
 
         /** Current position in ms. */
         @Override
-        public int getTotalTime() {
+        public int getCurrentTime() {
             return MutiCoreMediaPlayer.this.getCurrentPosition();
         }
 

@@ -17,7 +17,7 @@ import java.util.Locale;
 
 /**
  * Shared state and helpers for media controllers. Volume and brightness levels run 0..1000, and
- * the seek bar is per-mille of player.getCurrentTime().
+ * the seek bar is per-mille of player.getTotalTime().
  */
 public abstract class BaseMediaController {
 
@@ -123,7 +123,7 @@ public abstract class BaseMediaController {
      * 进度计算所用的播放器时长
      */
     private long getPlayerTime() {
-        return player.getCurrentTime();
+        return player.getTotalTime();
     }
 
     /**
@@ -263,22 +263,22 @@ public abstract class BaseMediaController {
 
     //获取当前播放的进度
     protected final long getPlayerPosition() {
-        return player.getTotalTime();
+        return player.getCurrentTime();
     }
 
     //获取播放百分比
     protected final int getBufferPercent() {
-        int seek = player.getCurrentTime();
-        // -1 unless getCurrentTime is positive. Otherwise it is 1000 * getTotalTime /
-        // getCurrentTime in long math.
+        int seek = player.getTotalTime();
+        // -1 unless getTotalTime is positive. Otherwise it is 1000 * getCurrentTime /
+        // getTotalTime in long math.
         return seek > 0 ?
-                (int) (1000L * (long) player.getTotalTime() / (long) seek) :
+                (int) (1000L * (long) player.getCurrentTime() / (long) seek) :
                 -1;
     }
 
     //同步播放进度
     protected final void syncPosition() {
-        player.getTotalTime();
+        player.getCurrentTime();
         // Seeks to the last position stored by updateProgress.
         player.seekTo((int) position);
         getDurationTime();

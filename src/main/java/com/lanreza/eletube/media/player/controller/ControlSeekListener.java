@@ -23,8 +23,8 @@ final class ControlSeekListener implements SeekBar.OnSeekBarChangeListener {
             return;
 
         if (fromUser) {
-            int duration = controller.player.getCurrentTime();
-            // The bar is 0..1000 per-mille of player.getCurrentTime(), using long math: 500 of
+            int duration = controller.player.getTotalTime();
+            // The bar is 0..1000 per-mille of player.getTotalTime(), using long math: 500 of
             // 600000 gives 300000.
             this.progress = (int) ((duration * (long) progress) / 1000L);
             this.progressChanged = true;
@@ -48,7 +48,7 @@ final class ControlSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (controller.player == null)
             return;
 
-        controller.player.getTotalTime();
+        controller.player.getCurrentTime();
         if (progressChanged) {
             controller.player.seekTo(this.progress);
             this.progressChanged = false;

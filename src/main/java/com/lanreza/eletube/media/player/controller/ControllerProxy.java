@@ -369,13 +369,13 @@ public class ControllerProxy implements PlayerHost {
     }
 
     @Override
-    public final int getCurrentTime() {
-        return delegate != null ? delegate.getCurrentTime(): 0;
+    public final int getTotalTime() {
+        return delegate != null ? delegate.getTotalTime(): 0;
     }
 
     @Override
-    public final int getTotalTime() {
-        return delegate != null ? delegate.getTotalTime() : 0;
+    public final int getCurrentTime() {
+        return delegate != null ? delegate.getCurrentTime() : 0;
     }
 
     @Override

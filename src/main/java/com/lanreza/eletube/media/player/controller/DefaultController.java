@@ -173,24 +173,24 @@ public class DefaultController implements View.OnClickListener, PlayerController
      * time times 10 maps onto the 0..1000 scale: 45 gives 450.
      */
     final int refreshProgress() {
-        int dur = 0;
+        int pos = 0;
         if (player != null && !seeking) {
-            dur = player.getTotalTime();
-            int pos = player.getCurrentTime();
+            pos = player.getCurrentTime();
+            int dur = player.getTotalTime();
             if (seekBar != null) {
-                if (pos > 0) {
-                    long seekPos = 1000L * (long) dur / (long) pos;
+                if (dur > 0) {
+                    long seekPos = 1000L * (long) pos / (long) dur;
                     seekBar.setProgress((int) seekPos);
                 }
                 int percent = player.getBufferedTime();
                 seekBar.setSecondaryProgress(percent * 10);
             }
             if (durationText != null)
-                durationText.setText(formatTime(pos));
+                durationText.setText(formatTime(dur));
             if (currentTimeText != null)
-                currentTimeText.setText(formatTime(dur));
+                currentTimeText.setText(formatTime(pos));
         }
-        return dur;
+        return pos;
     }
 
     public final void hide() {

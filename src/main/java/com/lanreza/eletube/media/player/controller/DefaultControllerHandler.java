@@ -53,13 +53,13 @@ final class DefaultControllerHandler extends Handler {
             case 5:
                 if (controller.bottomProgress != null)
                     controller.bottomProgress.setVisibility(View.VISIBLE);
-                int dur = 0;
+                int currentTime = 0;
                 if (controller.player != null) {
-                    dur = controller.player.getTotalTime();
-                    int currentTime = controller.player.getCurrentTime();
+                    currentTime = controller.player.getCurrentTime();
+                    int dur = controller.player.getTotalTime();
                     if (controller.bottomProgress != null) {
-                        if (currentTime > 0) {
-                            long seekPos = 1000L * (long) dur / (long) currentTime;
+                        if (dur > 0) {
+                            long seekPos = 1000L * (long) currentTime / (long) dur;
                             controller.bottomProgress.setProgress((int) seekPos);
                         }
                         int percent = controller.player.getBufferedTime();
@@ -69,7 +69,7 @@ final class DefaultControllerHandler extends Handler {
                 // The bottom bar ticks only while the controls are hidden and playing, using the
                 // same alignment: a value of 61400 gives a 600 ms delay.
                 if (!controller.controlsShown && controller.player != null && controller.player.isPlaying())
-                    sendMessageDelayed(obtainMessage(5), 1000 - dur % 1000);
+                    sendMessageDelayed(obtainMessage(5), 1000 - currentTime % 1000);
                 return;
         }
     }

@@ -142,18 +142,18 @@ public class FullscreenController extends BaseMediaController implements View.On
 
 	@Override
 	protected final int getDurationTime() {
-		int duration = 0, currentTime;
+		int currentTime = 0, duration;
 		// Nothing updates while isSeekBarTracking is set, so the bar does not fight the user's drag.
 		if (rootView != null && player != null && !isSeekBarTracking) {
-			duration = player.getTotalTime();
 			currentTime = player.getCurrentTime();
+			duration = player.getTotalTime();
 			// Update seek bar
 			if (seekBar != null) {
-				if (currentTime > 0) {
-					// The product is computed in long so that 1000 times a large duration cannot
-					// overflow int. The step is skipped while currentTime is 0, which avoids a
+				if (duration > 0) {
+					// The product is computed in long so that 1000 times a large position cannot
+					// overflow int. The step is skipped while duration is 0, which avoids a
 					// division by zero.
-					long pos = 1000L * duration / currentTime;
+					long pos = 1000L * currentTime / duration;
 					seekBar.setProgress((int) pos);
 				}
 				int mPercent = player.getBufferedTime();
@@ -164,16 +164,16 @@ public class FullscreenController extends BaseMediaController implements View.On
 
 			// Update total time
 			if (durationText != null) {
-				durationText.setText(formatTime(currentTime));
+				durationText.setText(formatTime(duration));
 			}
 
 			// Update elapsed time
 			if (currentTimeText != null) {
-				currentTimeText.setText(formatTime(duration));
+				currentTimeText.setText(formatTime(currentTime));
 			}
 		}
 
-		return duration;
+		return currentTime;
 	}
 
 	@Override
@@ -471,12 +471,12 @@ public class FullscreenController extends BaseMediaController implements View.On
 
 	@Override
 	public final long getCurrentPosition() {
-		return player != null ? player.getTotalTime() : 0;
+		return player != null ? player.getCurrentTime() : 0;
 	}
 
 	@Override
 	public final long getDuration() {
-		return player != null ? player.getCurrentTime() : 0;
+		return player != null ? player.getTotalTime() : 0;
 	}
 
 	@Override

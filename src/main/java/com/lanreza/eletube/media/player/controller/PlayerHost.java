@@ -24,13 +24,13 @@ public interface PlayerHost {
 
     int getCurrentPosition();
 
-    int getCurrentTime();
+    int getTotalTime();
 
     Subtitle getCurrentSource();
 
     int getPlayerType();
 
-    int getTotalTime();
+    int getCurrentTime();
 
     void hideControls();
 

@@ -23,9 +23,9 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (controller.host == null)
             return;
         if (flag) {
-            // The bar runs 0..1000 as per-mille of host.getCurrentTime(): 250 of 200000 gives
+            // The bar runs 0..1000 as per-mille of host.getTotalTime(): 250 of 200000 gives
             // 50000. Long math keeps the product from overflowing int.
-            progress = (int) ((controller.host.getCurrentTime() * (long) i) / 1000L);
+            progress = (int) ((controller.host.getTotalTime() * (long) i) / 1000L);
             progressChanged = true;
         }
     }

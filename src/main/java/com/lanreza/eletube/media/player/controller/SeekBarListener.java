@@ -19,7 +19,7 @@ final class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeLis
      */
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (owner.player != null && fromUser) {
-            lastProgress = (int) ((long) owner.player.getCurrentTime() * (long) progress / 1000L);
+            lastProgress = (int) ((long) owner.player.getTotalTime() * (long) progress / 1000L);
             seekChanged = true;
         }
     }

@@ -117,8 +117,8 @@ public class VideoPlayerControl implements PlayerController, View.OnClickListene
         if (c.host == null || c.isSeeking || c.rootView == null) {
             return 0;
         }
-        int pos = c.host.getTotalTime();
-        int dur = c.host.getCurrentTime();
+        int pos = c.host.getCurrentTime();
+        int dur = c.host.getTotalTime();
         if (dur > 0) {
             int progress = (int) (1000L * pos / dur);
             c.seekBar.setProgress(progress);
@@ -209,12 +209,12 @@ public class VideoPlayerControl implements PlayerController, View.OnClickListene
         if (c.host == null) {
             return -1;
         }
-        int dur = c.host.getCurrentTime();
-        return dur > 0 ? (int) (1000L * c.host.getTotalTime() / dur) : -1;
+        int dur = c.host.getTotalTime();
+        return dur > 0 ? (int) (1000L * c.host.getCurrentTime() / dur) : -1;
     }
 
     static long getCurrentPosition(VideoPlayerControl c) {
-        return c.host != null ? c.host.getTotalTime() : 0;
+        return c.host != null ? c.host.getCurrentTime() : 0;
     }
 
     static void commitSeek(VideoPlayerControl c) {
@@ -224,7 +224,7 @@ public class VideoPlayerControl implements PlayerController, View.OnClickListene
     }
 
     long getDuration() {
-        return host != null ? host.getCurrentTime() : 0;
+        return host != null ? host.getTotalTime() : 0;
     }
 
     String formatTime(int timeMs) {
