@@ -40,16 +40,16 @@ public abstract class BaseMediaController {
     protected AudioManager audioManager = null;
     protected int maxVolume = 0;
     protected int currentVolume = 0;
-    protected float volumeDelta = 0.00f;
-    protected float brightnessDelta = 0.00f;
+    protected float downX = 0.00f;
+    protected float downY = 0.00f;
 
     protected StringBuilder formatBuilder = null;
     protected Formatter formatter = null;
 
-    protected boolean isDragging = false;
+    protected boolean isVolumeGesture = false;
     protected boolean isSeeking = false;
-    protected boolean isShowing = false;
-    protected boolean isFullscreen = false;
+    protected boolean isBrightnessGesture = false;
+    protected boolean locked = false;
 
     protected float width;
     protected float height;
@@ -57,7 +57,7 @@ public abstract class BaseMediaController {
     protected int touchSeekDistance;
 
     protected float startVolume;
-    protected int startPosition;
+    protected int screenHeight;
     protected float startBrightness;
     protected int brightness;
 
@@ -68,7 +68,7 @@ public abstract class BaseMediaController {
 
     protected long position;
 
-    protected int lastProgress;
+    protected int screenWidth;
 
     /**
      * 构造方法

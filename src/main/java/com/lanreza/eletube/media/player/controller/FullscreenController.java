@@ -106,7 +106,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 		// While a touch is in progress, no show or hide takes effect.
 		if (!isTouching) {
 			// In lock mode only the lock button toggles. The rest of the controls stay hidden.
-			if (isFullscreen) {
+			if (locked) {
 
 				if (lockButton.getVisibility() == View.GONE) {
 					// Show the lock button and hide it again after a delay
@@ -279,7 +279,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 	public final void setControllerVisibility(int visibility) {
 		Log.i("toggleHideyBar", "setVisibility visibility = " + visibility);
 
-		if (isFullscreen) {
+		if (locked) {
 			// In lock mode this hides title, orientation and controls but leaves the lock button
 			// alone. The isShown() checks stop a repeated call from restarting the animations.
 			if (visibility == View.GONE && titleLayout.isShown()) {
@@ -516,7 +516,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 	@Override
 	public final boolean isLocked() {
 		// Returns the flag that the lock button toggles.
-		return isFullscreen;
+		return locked;
 	}
 
 	@Override
@@ -848,8 +848,8 @@ public class FullscreenController extends BaseMediaController implements View.On
 			}
 		} else if (resId == R.id.lock) {
 			// This field is what isLocked() returns.
-			isFullscreen = !isFullscreen;
-			if (isFullscreen) {
+			locked = !locked;
+			if (locked) {
 				// Lock screen
 				scheduleHide();
 				// Locking cancels the pending message 2 and marks the controls hidden, so setMode

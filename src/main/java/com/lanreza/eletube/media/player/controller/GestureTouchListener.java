@@ -7,8 +7,8 @@ import android.view.View;
 import com.lanreza.eletube.media.player.util.DisplayUtil;
 
 /**
- * Turns drags on the player into brightness, volume and seek changes; at most one of isShowing,
- * isDragging or isSeeking is set per gesture.
+ * Turns drags on the player into brightness, volume and seek changes; at most one of
+ * isBrightnessGesture, isVolumeGesture or isSeeking is set per gesture.
  */
 final class GestureTouchListener implements View.OnTouchListener {
     final BaseMediaController control;
@@ -26,23 +26,23 @@ final class GestureTouchListener implements View.OnTouchListener {
         // ACTION_DOWN: the touch point becomes the anchor that later moves are measured from.
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.control.hideControls();
-            this.control.volumeDelta = motionEvent.getX();
-            this.control.brightnessDelta = motionEvent.getY();
+            this.control.downX = motionEvent.getX();
+            this.control.downY = motionEvent.getY();
         }
-        // ACTION_MOVE only acts when not in full screen.
-        if (motionEvent.getAction() == MotionEvent.ACTION_MOVE && !this.control.isFullscreen) {
+        // ACTION_MOVE only acts when the controls are not locked.
+        if (motionEvent.getAction() == MotionEvent.ACTION_MOVE && !this.control.locked) {
             float x = motionEvent.getX();
             float y = motionEvent.getY();
-            float deltaX = x - this.control.volumeDelta;
-            float deltaY = y - this.control.brightnessDelta;
+            float deltaX = x - this.control.downX;
+            float deltaY = y - this.control.downY;
             float absDeltaX = Math.abs(deltaX);
             float absDeltaY = Math.abs(deltaY);
             int value = 0;
             // vertical swipe on the left half: brightness
-            if (this.control.isShowing) {
-                // Maps the move to a 0..1000 scale where a swipe of startPosition pixels covers
+            if (this.control.isBrightnessGesture) {
+                // Maps the move to a 0..1000 scale where a swipe of screenHeight pixels covers
                 // the full range; for a height of 2000, dy 100 gives step 50.
-                float step = (absDeltaY * 1000.0f) / ((float) this.control.startPosition);
+                float step = (absDeltaY * 1000.0f) / ((float) this.control.screenHeight);
                 if (deltaY > 0.0f) {
                     this.control.startBrightness -= step;
                 } else {
@@ -54,7 +54,7 @@ final class GestureTouchListener implements View.OnTouchListener {
                 // Past either end the anchor follows the finger, so reversing direction responds
                 // at once.
                 if (newBrightness < 0 || newBrightness > 255) {
-                    this.control.brightnessDelta = y;
+                    this.control.downY = y;
                 }
                 if (this.control.startBrightness < 0.0f) {
                     this.control.startBrightness = 0.0f;
@@ -70,18 +70,18 @@ final class GestureTouchListener implements View.OnTouchListener {
                 // against the swipe direction compared with control.brightness.
                 if (deltaY > 0.0f) {
                     if (value <= this.control.brightness) {
-                        this.control.brightnessDelta = y;
+                        this.control.downY = y;
                         this.control.showBrightness(value, (int) (this.control.startBrightness / 10.0f));
                     }
                 } else if (value >= this.control.brightness) {
-                    this.control.brightnessDelta = y;
+                    this.control.downY = y;
                     this.control.showBrightness(value, (int) (this.control.startBrightness / 10.0f));
                 }
             }
             // vertical swipe on the right half: volume
-            if (this.control.isDragging) {
+            if (this.control.isVolumeGesture) {
                 // Same 0..1000 scale as brightness, driven by the same vertical distance.
-                float step = (absDeltaY * 1000.0f) / ((float) this.control.startPosition);
+                float step = (absDeltaY * 1000.0f) / ((float) this.control.screenHeight);
                 if (deltaY > 0.0f) {
                     this.control.height -= step;
                 } else {
@@ -90,7 +90,7 @@ final class GestureTouchListener implements View.OnTouchListener {
                 // For maxVolume 15, height 600 gives volume 9.
                 int newVolume = (int) ((this.control.height * ((float) this.control.maxVolume)) / 1000.0f);
                 if (newVolume < 0 || newVolume > this.control.maxVolume) {
-                    this.control.brightnessDelta = y;
+                    this.control.downY = y;
                 }
                 if (this.control.height < 0.0f) {
                     this.control.height = 0.0f;
@@ -106,21 +106,21 @@ final class GestureTouchListener implements View.OnTouchListener {
                 // swipe.
                 if (deltaY > 0.0f) {
                     if (value <= this.control.currentVolume) {
-                        this.control.brightnessDelta = y;
+                        this.control.downY = y;
                         this.control.setVolume(value);
                         this.control.showVoiceInfo(this.control.height);
                     }
                 } else if (value >= this.control.currentVolume) {
-                    this.control.brightnessDelta = y;
+                    this.control.downY = y;
                     this.control.setVolume(value);
                     this.control.showVoiceInfo(this.control.height);
                 }
             }
             // horizontal swipe: seek
             if (this.control.isSeeking) {
-                // Horizontal scale: a swipe across lastProgress pixels, which is the screen width,
+                // Horizontal scale: a swipe across screenWidth pixels, the whole screen width,
                 // covers the whole duration.
-                float step = (absDeltaX * 1000.0f) / ((float) this.control.lastProgress);
+                float step = (absDeltaX * 1000.0f) / ((float) this.control.screenWidth);
                 if (deltaX > 0.0f) {
                     this.control.width += step;
                 } else {
@@ -132,7 +132,7 @@ final class GestureTouchListener implements View.OnTouchListener {
                 // At either end the anchor follows the finger, and the position is pinned to 0 or
                 // startVolume below.
                 if (newPosition <= 0 || newPosition >= this.control.startVolume) {
-                    this.control.volumeDelta = x;
+                    this.control.downX = x;
                 }
                 if (newPosition <= 0) {
                     newPosition = 0;
@@ -145,46 +145,46 @@ final class GestureTouchListener implements View.OnTouchListener {
                 // The preview moves only forward on a right swipe and only back on a left one.
                 if (deltaX > 0.0f) {
                     if (newPosition >= this.control.position) {
-                        this.control.volumeDelta = x;
+                        this.control.downX = x;
                         this.control.updateProgress((int) this.control.startVolume, newPosition);
                     }
                 } else if (newPosition <= this.control.position) {
-                    this.control.volumeDelta = x;
+                    this.control.downX = x;
                     this.control.updateProgress((int) this.control.startVolume, newPosition);
                 }
             }
             // Starts a gesture only when none is active and the finger has moved at least
             // touchSeekDistance on either axis.
-            if (!(this.control.isShowing || this.control.isDragging || this.control.isSeeking || (absDeltaY < this.control.touchSeekDistance && absDeltaX < this.control.touchSeekDistance))) {
-                if (!this.control.isFullscreen) {
+            if (!(this.control.isBrightnessGesture || this.control.isVolumeGesture || this.control.isSeeking || (absDeltaY < this.control.touchSeekDistance && absDeltaX < this.control.touchSeekDistance))) {
+                if (!this.control.locked) {
                     if (absDeltaY >= absDeltaX) {
                         // Screen sizes are read lazily and cached; the step formulas above divide
                         // by them.
-                        if (this.control.startPosition == 0) {
-                            this.control.startPosition = DisplayUtil.getScreenHeight(this.control.context);
+                        if (this.control.screenHeight == 0) {
+                            this.control.screenHeight = DisplayUtil.getScreenHeight(this.control.context);
                         }
-                        if (this.control.lastProgress == 0) {
-                            this.control.lastProgress = DisplayUtil.getScreenWidth(this.control.context);
+                        if (this.control.screenWidth == 0) {
+                            this.control.screenWidth = DisplayUtil.getScreenWidth(this.control.context);
                         }
                         // A down point in the left half of the screen picks brightness, otherwise
                         // volume.
-                        if (this.control.volumeDelta <= ((float) (this.control.lastProgress / 2))) {
-                            this.control.isShowing = true;
+                        if (this.control.downX <= ((float) (this.control.screenWidth / 2))) {
+                            this.control.isBrightnessGesture = true;
                             int brightness = this.control.getBrightness();
                             // Converts 0..255 to the 0..1000 scale with integer maths; 128 gives
                             // 501.
                             this.control.startBrightness = (float) ((brightness * 1000) / 255);
                             this.control.showBrightness(brightness, (int) (this.control.startBrightness / 10.0f));
                         } else {
-                            this.control.isDragging = true;
+                            this.control.isVolumeGesture = true;
                             this.control.height = this.control.getVolumePercent();
                             this.control.showVoiceInfo(this.control.height);
                         }
                         this.control.infoText.setVisibility(View.VISIBLE);
                     } else {
                         Log.i(BaseMediaController.TAG, "ACTION_DOWN absX > absY");
-                        if (this.control.lastProgress == 0) {
-                            this.control.lastProgress = DisplayUtil.getScreenWidth(this.control.context);
+                        if (this.control.screenWidth == 0) {
+                            this.control.screenWidth = DisplayUtil.getScreenWidth(this.control.context);
                         }
                         // Seeking needs getBufferPercent() other than -1 and pendingState not 3 or
                         // 2; otherwise the horizontal drag is ignored.
@@ -201,8 +201,8 @@ final class GestureTouchListener implements View.OnTouchListener {
                     }
                     // Re-anchors at the point where the gesture was recognised, so the threshold
                     // distance is not counted as movement.
-                    this.control.volumeDelta = x;
-                    this.control.brightnessDelta = y;
+                    this.control.downX = x;
+                    this.control.downY = y;
                 }
             }
         }
@@ -217,8 +217,8 @@ final class GestureTouchListener implements View.OnTouchListener {
                     this.control.player.hideControls();
                 }
             }
-            this.control.isShowing = false;
-            this.control.isDragging = false;
+            this.control.isBrightnessGesture = false;
+            this.control.isVolumeGesture = false;
             this.control.isSeeking = false;
             this.control.infoText.setVisibility(View.GONE);
         }
