@@ -44,7 +44,7 @@ public class PlayerPresenter implements PlayerControls {
     private static final String logTag = PlayerPresenter.class.getSimpleName();
     Context context;
     int videoType;
-    PlaybackReporter engine;
+    PlaybackReporter reporter;
     private PlayerControl playerView;
     private boolean finished;
     private String url;
@@ -168,19 +168,19 @@ public class PlayerPresenter implements PlayerControls {
 
     @Override
     public final void seekTo(int position) {
-        if (this.engine != null) {
-            this.engine.setEngine(position);
+        if (this.reporter != null) {
+            this.reporter.setEngine(position);
         }
     }
 
     /**
      * Switches to another task. The previous item's end is reported first, so its progress is
-     * recorded before engine is pointed at the new task.
+     * recorded before reporter is pointed at the new task.
      */
     public final void playTask(int type, VideoTask task) {
-        if (this.engine != null && this.playerView != null) {
+        if (this.reporter != null && this.playerView != null) {
             long time = this.playerView.getTime();
-            this.engine.reportEnd(time);
+            this.reporter.reportEnd(time);
         }
         if (task != null && task.video != null) {
             File file = new File(task.filePath);
@@ -213,15 +213,15 @@ public class PlayerPresenter implements PlayerControls {
                 } else {
                     // One reporter is created on first use and reused for later tasks, with its
                     // type and URL reset each time.
-                    if (this.engine == null) {
-                        this.engine = new PlaybackReporter(type);
+                    if (this.reporter == null) {
+                        this.reporter = new PlaybackReporter(type);
                     }
 
-                    this.engine.setType(type);
-                    this.engine.setUrl(this.url);
-                    this.engine.videoTask = this.currentTask;
-                    this.engine.videoItem = this.currentItem;
-                    this.engine.reportStart(this.hasSubtitle());
+                    this.reporter.setType(type);
+                    this.reporter.setUrl(this.url);
+                    this.reporter.videoTask = this.currentTask;
+                    this.reporter.videoItem = this.currentItem;
+                    this.reporter.reportStart(this.hasSubtitle());
                     if (this.playerView != null) {
                         this.playerView.setVideoUrl(this.url, this.position);
                     }
@@ -286,9 +286,9 @@ public class PlayerPresenter implements PlayerControls {
                     LocalHttpServer.getInstance();
 
                 }
-                this.engine = new PlaybackReporter(this.videoType);
-                this.engine.setUrl(this.url);
-                this.engine.reportStart(false);
+                this.reporter = new PlaybackReporter(this.videoType);
+                this.reporter.setUrl(this.url);
+                this.reporter.reportStart(false);
             }
         } else {
             Parcelable parcelableExtra = intent.getParcelableExtra("videoEntity");
@@ -361,11 +361,11 @@ public class PlayerPresenter implements PlayerControls {
                                 LocalHttpServer.getInstance();
                             }
                         }
-                        this.engine = new PlaybackReporter(this.videoType);
-                        this.engine.videoTask = this.currentTask;
-                        this.engine.videoItem = this.currentItem;
-                        this.engine.setUrl(this.url);
-                        this.engine.reportStart(this.hasSubtitle());
+                        this.reporter = new PlaybackReporter(this.videoType);
+                        this.reporter.videoTask = this.currentTask;
+                        this.reporter.videoItem = this.currentItem;
+                        this.reporter.setUrl(this.url);
+                        this.reporter.reportStart(this.hasSubtitle());
                         // A position saved by saveState overrides the task's stored one. A value
                         // of 0 means nothing was saved.
                         if (bundle != null) {
@@ -435,17 +435,17 @@ public class PlayerPresenter implements PlayerControls {
         }
 
         // Failure is reported and the toast shown only when isPerPlay() is false.
-        if (this.engine != null && !this.engine.isPerPlay()) {
-            this.engine.reportFailure(errorMsg);
+        if (this.reporter != null && !this.reporter.isPerPlay()) {
+            this.reporter.reportFailure(errorMsg);
         }
 
-        if (this.engine != null && this.context != null && !this.engine.isPerPlay()) {
+        if (this.reporter != null && this.context != null && !this.reporter.isPerPlay()) {
             ToastUtil.showLongToast(this.context, "Sorry, the video can't play");
         }
 
         // Posted to the calling thread's looper, so the activity finishes after this callback has
         // returned. Always returns true.
-        if (this.engine != null) {
+        if (this.reporter != null) {
             (new Handler()).post(new ResultFinisher(this));
         }
 
@@ -455,9 +455,9 @@ public class PlayerPresenter implements PlayerControls {
     @Override
     public final void syncProgress() {
         // Records the view's current time as the end point without stopping playback.
-        if (this.engine != null && this.playerView != null) {
+        if (this.reporter != null && this.playerView != null) {
             long time = this.playerView.getTime();
-            this.engine.reportEnd(time);
+            this.reporter.reportEnd(time);
         }
     }
 
@@ -472,8 +472,8 @@ public class PlayerPresenter implements PlayerControls {
 
     @Override
     public final void pause() {
-        if (this.engine != null) {
-            this.engine.reportSuccess();
+        if (this.reporter != null) {
+            this.reporter.reportSuccess();
         }
     }
 
@@ -508,9 +508,9 @@ public class PlayerPresenter implements PlayerControls {
 
     @Override
     public final void exit() {
-        if (this.engine != null) {
+        if (this.reporter != null) {
             // Reports an end time of 0 rather than the view's current time.
-            this.engine.reportEnd(0L);
+            this.reporter.reportEnd(0L);
         }
         if (context != null) {
             ((Activity) context).finish();
@@ -685,8 +685,8 @@ public class PlayerPresenter implements PlayerControls {
     @Override
     public final void updateSubtitle() {
         // Reports start again so the reporter sees the current subtitle flag.
-        if (this.engine != null) {
-            this.engine.reportStart(this.hasSubtitle());
+        if (this.reporter != null) {
+            this.reporter.reportStart(this.hasSubtitle());
         }
     }
 

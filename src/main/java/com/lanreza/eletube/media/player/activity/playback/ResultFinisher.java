@@ -24,8 +24,8 @@ final class ResultFinisher implements Runnable {
             ((Activity) presenter.context).setResult(Activity.RESULT_OK, intent);
         }
 
-        // A null engine makes PlayerPresenter's null checks skip any further reporting.
-        presenter.engine = null;
+        // A null reporter makes PlayerPresenter's null checks skip any further reporting.
+        presenter.reporter = null;
         if (presenter.context != null) {
             ((Activity) presenter.context).finish();
         }
