@@ -23,8 +23,8 @@ final class FileChooserItemClickListener implements AdapterView.OnItemClickListe
 		activity.qualityText.setText(activity.premiereFile.getTitle());
 		if (window != null && window.isShowing())
 			window.dismiss();
-		// Playback restarts only when a controller exists and reports a position of 0 or more.
-		if (activity.playerController != null && activity.playerController.getCurrentPosition() >= 0) {
+		// Playback restarts only when a controller exists and reports a video type of 0 or more.
+		if (activity.playerController != null && activity.playerController.getVideoType() >= 0) {
 			activity.startPlay();
 		}
 

@@ -392,7 +392,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
 
     /** Plays as soon as prepared unless the host forbids auto-play. */
     public final void applyPlayMode() {
-        if (playerControl != null && !playerControl.isPlayable()) {
+        if (playerControl != null && !playerControl.isAutoPlay()) {
             displayMode = STATE_PAUSED;
         }
     }
@@ -543,7 +543,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
     @Override
     public final void finish() {
         if (playerControl != null) {
-            playerControl.seekTo(4353);
+            playerControl.requestClose(4353);
         }
     }
 
@@ -787,7 +787,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
         /** Current task index. */
         @Override
         public int getBufferPercent() {
-            return playerControl != null ? playerControl.getDuration() : -1;
+            return playerControl != null ? playerControl.getTaskId() : -1;
         }
 
         @Override
@@ -815,7 +815,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
         /** Video type, -1 for none. */
         @Override
         public int getPlayerType() {
-            return playerControl != null ? playerControl.getCurrentPosition() : -1;
+            return playerControl != null ? playerControl.getVideoType() : -1;
         }
 
         /** Current position in ms. */
@@ -847,7 +847,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
         /** Whether a subtitle is available. */
         @Override
         public boolean isSeeking() {
-            return playerControl != null && playerControl.isPlaying();
+            return playerControl != null && playerControl.hasSubtitle();
         }
 
         /** A control was clicked. */
@@ -891,7 +891,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
         @Override
         public void selectVideo(int type, VideoTask videoTask) {
             if (playerControl != null) {
-                playerControl.setDataSource(type, videoTask);
+                playerControl.playTask(type, videoTask);
             }
         }
 
@@ -915,7 +915,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
         @Override
         public void showChangeHint(int value, int percent) {
             if (playerControl != null) {
-                playerControl.seekTo(percent);
+                playerControl.requestClose(percent);
             }
         }
 

@@ -6,17 +6,17 @@ import com.lanreza.eletube.download.VideoTask;
  * Playback operations a player exposes. Positions and durations are plain ints.
  */
 public interface PlayerControl {
-    void start();
+    void applyScreenMode();
 
-    void seekTo(int i);
+    void requestClose(int code);
 
-    void setDataSource(int type, VideoTask task);
+    void playTask(int type, VideoTask task);
 
-    int getCurrentPosition();
+    int getVideoType();
 
-    int getDuration();
+    int getTaskId();
 
-    boolean isPlaying();
+    boolean hasSubtitle();
 
-    boolean isPlayable();
+    boolean isAutoPlay();
 }

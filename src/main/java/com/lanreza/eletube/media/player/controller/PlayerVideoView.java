@@ -55,7 +55,7 @@ final public class PlayerVideoView implements View.OnClickListener, PlayerContro
     }
 
     @Override
-    public final void seekTo(int msg) {
+    public final void requestClose(int msg) {
         // Only message 4353 is handled: it leaves full screen and hides the callback.
         if (msg == 4353) {
             if (mode == 1) {
@@ -80,7 +80,7 @@ final public class PlayerVideoView implements View.OnClickListener, PlayerContro
     }
 
     @Override
-    public final void start() {
+    public final void applyScreenMode() {
         // Reapplies the layout for the current mode; mode 0 is skipped while the play state is 6
         // or 5.
         switch (mode) {
@@ -101,27 +101,27 @@ final public class PlayerVideoView implements View.OnClickListener, PlayerContro
     }
 
     @Override
-    public final void setDataSource(int playMode, VideoTask video) {
+    public final void playTask(int playMode, VideoTask video) {
 
     }
 
     @Override
-    public final int getCurrentPosition() {
+    public final int getVideoType() {
         return -1;
     }
 
     @Override
-    public final int getDuration() {
+    public final int getTaskId() {
         return -1;
     }
 
     @Override
-    public final boolean isPlaying() {
+    public final boolean hasSubtitle() {
         return false;
     }
 
     @Override
-    public final boolean isPlayable() {
+    public final boolean isAutoPlay() {
 
         // False once disableAutoPlay() has run.
         return autoPlay;

@@ -129,17 +129,17 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
     }
 
     @Override
-    public final void start() {
+    public final void applyScreenMode() {
 
     }
 
     /**
-     * Only position 4353 is acted on: progress is synced, then the activity finishes. Any other
+     * Only message 4353 is acted on: progress is synced, then the activity finishes. Any other
      * value is ignored.
      */
     @Override
-    public final void seekTo(int pos) {
-        if (pos == 4353) {
+    public final void requestClose(int msg) {
+        if (msg == 4353) {
             if (ui != null) {
                 ui.syncProgress();
             }
@@ -151,7 +151,7 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
     }
 
     @Override
-    public final void setDataSource(int index, VideoTask task) {
+    public final void playTask(int index, VideoTask task) {
         if (dataSource != null) {
             dataSource.playTask(index, task);
         }
@@ -217,7 +217,7 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
     }
 
     @Override
-    public final int getCurrentPosition() {
+    public final int getVideoType() {
         return dataSource != null ? dataSource.getVideoType() : -1;
     }
 
@@ -250,18 +250,18 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
     }
 
     @Override
-    public final int getDuration() {
+    public final int getTaskId() {
         return dataSource != null ? dataSource.getTaskId() : -1;
     }
 
 
     @Override
-    public final boolean isPlaying() {
+    public final boolean hasSubtitle() {
         return dataSource != null ? dataSource.hasSubtitle() : false;
     }
 
     @Override
-    public final boolean isPlayable() {
+    public final boolean isAutoPlay() {
         return true;
     }
 
