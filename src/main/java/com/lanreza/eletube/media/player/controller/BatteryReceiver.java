@@ -8,15 +8,8 @@ final class BatteryReceiver extends BroadcastReceiver {
 
     final FullscreenController controller;
 
-    private BatteryReceiver(FullscreenController controller) {
+    BatteryReceiver(FullscreenController controller) {
         this.controller = controller;
-    }
-
-    /**
-     * Only delegates. The byte argument is not used.
-     */
-    BatteryReceiver(FullscreenController controller, byte unused) {
-        this(controller);
     }
 
     @Override

@@ -739,7 +739,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 			}
 		}
 		
-		batteryReceiver = new BatteryReceiver(this, (byte) 0);
+		batteryReceiver = new BatteryReceiver(this);
 		// The battery-changed broadcast is sticky, so the current level is delivered as soon as
 		// the receiver registers. release() unregisters it.
 		context.registerReceiver(this.batteryReceiver, batteryFilter);
