@@ -693,7 +693,7 @@ public class PremiereDetailActivity extends BaseFragmentActivity
 		videoLayout.setVisibility(View.VISIBLE);
 		videoLayout.addView(mediaPlayer);
 
-		mediaPlayer.setVideoUrl(newUrl);
+		mediaPlayer.setVideoTitle(newUrl);
 		mediaPlayer.setVideoTitle(title);
 		mediaPlayer.requestFocus();
 		// Playback starts at position 0.

@@ -336,21 +336,13 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
         this.url = playUrl;
     }
 
-    /** The title shown in the controls, from the activity's PlayerController. */
-    public final void setVideoUrl(String videoTitle) {
-        setVideoTitle(videoTitle);
-    }
-
+    /** The title shown in the controls. */
     public final void setVideoTitle(String videoTitle) {
         this.title = videoTitle;
         proxy.setTitle(videoTitle);
     }
 
     /** "online" or "local": an error on an online source without network shows the retry view. */
-    public final void setVideoName(String type) {
-        setSourceType(type);
-    }
-
     public final void setSourceType(String type) {
         if (type != null) {
             this.sourceType = type;

@@ -89,12 +89,12 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
 
         player.setPlayUrl(dataSource.getUrl());
 
-        player.setVideoUrl(dataSource.getTitle());
+        player.setVideoTitle(dataSource.getTitle());
         player.applyPlayMode();
 
         player.applyDecodeMode();
 
-        player.setVideoName(dataSource.getSourceType());
+        player.setSourceType(dataSource.getSourceType());
 
 
         player.applyScreenMode();
@@ -210,7 +210,7 @@ public class PlayerController implements View.OnClickListener, PlayerControl {
 
             player.applyRotation();
 
-            player.setVideoUrl(dataSource.getTitle());
+            player.setVideoTitle(dataSource.getTitle());
 
             player.setSubtitle(getSubtitlePath(), "smi", "UTF-8");
         }
