@@ -18,14 +18,12 @@ final class FullscreenDialog extends Dialog {
      */
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             dismiss();
-            flag = true;
+            return true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return flag;
     }
 
 }
