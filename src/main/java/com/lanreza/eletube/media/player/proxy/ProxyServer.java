@@ -30,45 +30,39 @@ final class ProxyServer extends Thread {
 		this.proxy = proxy;
 		int port;
 
-		try {
+		port = 9004;
+		this.serverSocket = new ServerSocket(port, 0,
+				InetAddress.getLoopbackAddress());
 
-			port = 9004;
-			this.serverSocket = new ServerSocket(port, 0,
-					InetAddress.getLoopbackAddress());
+		this.params = new BasicHttpParams();
+		this.params.setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 5000)
+				.setIntParameter(CoreConnectionPNames.SOCKET_BUFFER_SIZE,
+						8 * 1024)
+				.setBooleanParameter(
+						CoreConnectionPNames.STALE_CONNECTION_CHECK, false)
+				.setBooleanParameter(CoreConnectionPNames.TCP_NODELAY, true)
+				.setParameter(CoreProtocolPNames.ORIGIN_SERVER,
+						"HttpComponents/1.1");
 
-			this.params = new BasicHttpParams();
-			this.params.setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 5000)
-					.setIntParameter(CoreConnectionPNames.SOCKET_BUFFER_SIZE,
-							8 * 1024)
-					.setBooleanParameter(
-							CoreConnectionPNames.STALE_CONNECTION_CHECK, false)
-					.setBooleanParameter(CoreConnectionPNames.TCP_NODELAY, true)
-					.setParameter(CoreProtocolPNames.ORIGIN_SERVER,
-							"HttpComponents/1.1");
+		// Set up the HTTP protocol processor
+		final BasicHttpProcessor httpproc = new BasicHttpProcessor();
 
-			// Set up the HTTP protocol processor
-			final BasicHttpProcessor httpproc = new BasicHttpProcessor();
+		// Set up request handlers
+		final HttpRequestHandlerRegistry registry = new HttpRequestHandlerRegistry();
+		// A handler keeps the request it serves in its fields, so each request gets its own.
+		registry.register("*", new HttpRequestHandler() {
+			public void handle(HttpRequest request, HttpResponse response, HttpContext context)
+					throws HttpException, IOException {
+				new ProxyRequestHandler(proxy, sessionLocal).handle(request, response, context);
+			}
+		});
 
-			// Set up request handlers
-			final HttpRequestHandlerRegistry registry = new HttpRequestHandlerRegistry();
-			// A handler keeps the request it serves in its fields, so each request gets its own.
-			registry.register("*", new HttpRequestHandler() {
-				public void handle(HttpRequest request, HttpResponse response, HttpContext context)
-						throws HttpException, IOException {
-					new ProxyRequestHandler(proxy, sessionLocal).handle(request, response, context);
-				}
-			});
-
-			// Set up the HTTP service
-			this.service = new HttpService(httpproc,
-					new DefaultConnectionReuseStrategy(),
-					new DefaultHttpResponseFactory());
-			this.service.setHandlerResolver(registry);
-			this.service.setParams(this.params);
-
-		} catch (IOException e) {
-			throw e;
-		}
+		// Set up the HTTP service
+		this.service = new HttpService(httpproc,
+				new DefaultConnectionReuseStrategy(),
+				new DefaultHttpResponseFactory());
+		this.service.setHandlerResolver(registry);
+		this.service.setParams(this.params);
 	}
 
 	@Override
