@@ -336,21 +336,13 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
         this.url = playUrl;
     }
 
-    /** The title shown in the controls, from the activity's PlayerController. */
-    public final void setVideoUrl(String videoTitle) {
-        setVideoTitle(videoTitle);
-    }
-
+    /** The title shown in the controls. */
     public final void setVideoTitle(String videoTitle) {
         this.title = videoTitle;
         proxy.setTitle(videoTitle);
     }
 
     /** "online" or "local": an error on an online source without network shows the retry view. */
-    public final void setVideoName(String type) {
-        setSourceType(type);
-    }
-
     public final void setSourceType(String type) {
         if (type != null) {
             this.sourceType = type;
@@ -392,7 +384,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
 
     /** Plays as soon as prepared unless the host forbids auto-play. */
     public final void applyPlayMode() {
-        if (playerControl != null && !playerControl.isPlayable()) {
+        if (playerControl != null && !playerControl.isAutoPlay()) {
             displayMode = STATE_PAUSED;
         }
     }
@@ -543,7 +535,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
     @Override
     public final void finish() {
         if (playerControl != null) {
-            playerControl.seekTo(4353);
+            playerControl.requestClose(4353);
         }
     }
 
@@ -787,7 +779,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
         /** Current task index. */
         @Override
         public int getBufferPercent() {
-            return playerControl != null ? playerControl.getDuration() : -1;
+            return playerControl != null ? playerControl.getTaskId() : -1;
         }
 
         @Override
@@ -803,7 +795,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
 
         /** Duration in ms. */
         @Override
-        public int getCurrentTime() {
+        public int getTotalTime() {
             return videoView != null ? videoView.getDuration() : 0;
         }
 
@@ -815,12 +807,12 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
         /** Video type, -1 for none. */
         @Override
         public int getPlayerType() {
-            return playerControl != null ? playerControl.getCurrentPosition() : -1;
+            return playerControl != null ? playerControl.getVideoType() : -1;
         }
 
         /** Current position in ms. */
         @Override
-        public int getTotalTime() {
+        public int getCurrentTime() {
             return MutiCoreMediaPlayer.this.getCurrentPosition();
         }
 
@@ -847,7 +839,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
         /** Whether a subtitle is available. */
         @Override
         public boolean isSeeking() {
-            return playerControl != null && playerControl.isPlaying();
+            return playerControl != null && playerControl.hasSubtitle();
         }
 
         /** A control was clicked. */
@@ -891,7 +883,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
         @Override
         public void selectVideo(int type, VideoTask videoTask) {
             if (playerControl != null) {
-                playerControl.setDataSource(type, videoTask);
+                playerControl.playTask(type, videoTask);
             }
         }
 
@@ -915,7 +907,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
         @Override
         public void showChangeHint(int value, int percent) {
             if (playerControl != null) {
-                playerControl.seekTo(percent);
+                playerControl.requestClose(percent);
             }
         }
 

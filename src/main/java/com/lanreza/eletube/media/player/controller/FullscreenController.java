@@ -106,7 +106,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 		// While a touch is in progress, no show or hide takes effect.
 		if (!isTouching) {
 			// In lock mode only the lock button toggles. The rest of the controls stay hidden.
-			if (isFullscreen) {
+			if (locked) {
 
 				if (lockButton.getVisibility() == View.GONE) {
 					// Show the lock button and hide it again after a delay
@@ -142,18 +142,18 @@ public class FullscreenController extends BaseMediaController implements View.On
 
 	@Override
 	protected final int getDurationTime() {
-		int duration = 0, currentTime;
+		int currentTime = 0, duration;
 		// Nothing updates while isSeekBarTracking is set, so the bar does not fight the user's drag.
 		if (rootView != null && player != null && !isSeekBarTracking) {
-			duration = player.getTotalTime();
 			currentTime = player.getCurrentTime();
+			duration = player.getTotalTime();
 			// Update seek bar
 			if (seekBar != null) {
-				if (currentTime > 0) {
-					// The product is computed in long so that 1000 times a large duration cannot
-					// overflow int. The step is skipped while currentTime is 0, which avoids a
+				if (duration > 0) {
+					// The product is computed in long so that 1000 times a large position cannot
+					// overflow int. The step is skipped while duration is 0, which avoids a
 					// division by zero.
-					long pos = 1000L * duration / currentTime;
+					long pos = 1000L * currentTime / duration;
 					seekBar.setProgress((int) pos);
 				}
 				int mPercent = player.getBufferedTime();
@@ -164,16 +164,16 @@ public class FullscreenController extends BaseMediaController implements View.On
 
 			// Update total time
 			if (durationText != null) {
-				durationText.setText(formatTime(currentTime));
+				durationText.setText(formatTime(duration));
 			}
 
 			// Update elapsed time
 			if (currentTimeText != null) {
-				currentTimeText.setText(formatTime(duration));
+				currentTimeText.setText(formatTime(currentTime));
 			}
 		}
 
-		return duration;
+		return currentTime;
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 	public final void setControllerVisibility(int visibility) {
 		Log.i("toggleHideyBar", "setVisibility visibility = " + visibility);
 
-		if (isFullscreen) {
+		if (locked) {
 			// In lock mode this hides title, orientation and controls but leaves the lock button
 			// alone. The isShown() checks stop a repeated call from restarting the animations.
 			if (visibility == View.GONE && titleLayout.isShown()) {
@@ -471,12 +471,12 @@ public class FullscreenController extends BaseMediaController implements View.On
 
 	@Override
 	public final long getCurrentPosition() {
-		return player != null ? player.getTotalTime() : 0;
+		return player != null ? player.getCurrentTime() : 0;
 	}
 
 	@Override
 	public final long getDuration() {
-		return player != null ? player.getCurrentTime() : 0;
+		return player != null ? player.getTotalTime() : 0;
 	}
 
 	@Override
@@ -516,7 +516,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 	@Override
 	public final boolean isLocked() {
 		// Returns the flag that the lock button toggles.
-		return isFullscreen;
+		return locked;
 	}
 
 	@Override
@@ -739,7 +739,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 			}
 		}
 		
-		batteryReceiver = new BatteryReceiver(this, (byte) 0);
+		batteryReceiver = new BatteryReceiver(this);
 		// The battery-changed broadcast is sticky, so the current level is delivered as soon as
 		// the receiver registers. release() unregisters it.
 		context.registerReceiver(this.batteryReceiver, batteryFilter);
@@ -848,8 +848,8 @@ public class FullscreenController extends BaseMediaController implements View.On
 			}
 		} else if (resId == R.id.lock) {
 			// This field is what isLocked() returns.
-			isFullscreen = !isFullscreen;
-			if (isFullscreen) {
+			locked = !locked;
+			if (locked) {
 				// Lock screen
 				scheduleHide();
 				// Locking cancels the pending message 2 and marks the controls hidden, so setMode
