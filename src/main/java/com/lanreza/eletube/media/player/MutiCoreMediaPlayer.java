@@ -138,7 +138,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
                 proxy.setHoldOn(canDownload);
                 proxy.setLocked(canShare);
                 proxy.setFullscreen(showVideoList);
-                proxy.setCurrentSpeed(host.getPlayerType());
+                proxy.setCurrentSpeed(host.getVideoType());
             }
 
             @Override
@@ -740,9 +740,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
     }
 
     /**
-     * What the controls ask of the player (controller.PlayerHost). It is a separate object because
-     * several of its members share a name with a player member of another meaning
-     * (getCurrentPosition, getPlayerType).
+     * What the controls ask of the player (controller.PlayerHost).
      */
     private final class Host implements PlayerHost {
         @Override
@@ -778,7 +776,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
 
         /** Current task index. */
         @Override
-        public int getBufferPercent() {
+        public int getTaskId() {
             return playerControl != null ? playerControl.getTaskId() : -1;
         }
 
@@ -789,7 +787,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
 
         /** Engine type. */
         @Override
-        public int getCurrentPosition() {
+        public int getEngineType() {
             return MutiCoreMediaPlayer.this.getPlayerType();
         }
 
@@ -806,7 +804,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
 
         /** Video type, -1 for none. */
         @Override
-        public int getPlayerType() {
+        public int getVideoType() {
             return playerControl != null ? playerControl.getVideoType() : -1;
         }
 
@@ -838,7 +836,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
 
         /** Whether a subtitle is available. */
         @Override
-        public boolean isSeeking() {
+        public boolean hasSubtitle() {
             return playerControl != null && playerControl.hasSubtitle();
         }
 
@@ -905,9 +903,9 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
 
         /** The controls failed to inflate: leave. */
         @Override
-        public void showChangeHint(int value, int percent) {
+        public void requestClose(int value, int code) {
             if (playerControl != null) {
-                playerControl.requestClose(percent);
+                playerControl.requestClose(code);
             }
         }
 

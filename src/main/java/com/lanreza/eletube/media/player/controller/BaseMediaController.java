@@ -208,7 +208,7 @@ public abstract class BaseMediaController {
         if (player != null) {
 
             // player values 0 and 2 both set state to 2. Any other value leaves state unchanged.
-            playState = player.getCurrentPosition();
+            playState = player.getEngineType();
             if (playState == 0) {
 
                 state = 2;

@@ -71,25 +71,25 @@ public class ControllerProxy implements PlayerHost {
     }
 
     @Override
-    public final int getCurrentPosition() {
-        // With no delegate, position and time getters report 0, while player state and buffer
+    public final int getEngineType() {
+        // With no delegate, engine type and time getters report 0, while video type and task id
         // report -1, so callers can tell "no player" apart from a real zero for those two.
-        return delegate != null ? delegate.getCurrentPosition() : 0;
+        return delegate != null ? delegate.getEngineType() : 0;
     }
 
     @Override
-    public final int getPlayerType() {
-        return delegate != null ? delegate.getPlayerType() : -1;
+    public final int getVideoType() {
+        return delegate != null ? delegate.getVideoType() : -1;
     }
 
     @Override
-    public final int getBufferPercent() {
-        return delegate != null ? delegate.getBufferPercent() : -1;
+    public final int getTaskId() {
+        return delegate != null ? delegate.getTaskId() : -1;
     }
 
     @Override
-    public final boolean isSeeking() {
-        return delegate != null && delegate.isSeeking();
+    public final boolean hasSubtitle() {
+        return delegate != null && delegate.hasSubtitle();
     }
 
     @Override
@@ -118,9 +118,9 @@ public class ControllerProxy implements PlayerHost {
     }
 
     @Override
-    public final void showChangeHint(int mode, int position) {
+    public final void requestClose(int value, int code) {
         if (delegate != null)
-            delegate.showChangeHint(mode, position);
+            delegate.requestClose(value, code);
     }
 
     /**
@@ -132,7 +132,7 @@ public class ControllerProxy implements PlayerHost {
             controller = factory.switchController(type, group);
         if (controller != null) {
             // The host must be set before updateState, because updateState reads back through it
-            // (isFullScreen, showChangeHint).
+            // (isFullScreen, requestClose).
             controller.setHost(this);
             controller.updateState();
         }

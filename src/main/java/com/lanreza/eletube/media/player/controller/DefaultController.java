@@ -254,7 +254,7 @@ public class DefaultController implements View.OnClickListener, PlayerController
         // No inflated view: this is reported to the host instead of touching views.
         if (rootView == null) {
             if (player != null)
-                player.showChangeHint(4099, 4353);
+                player.requestClose(4099, 4353);
         } else {
             if (player != null)
                 showTitle = player.isFullScreen();

@@ -554,16 +554,16 @@ public class FullscreenController extends BaseMediaController implements View.On
 	public final void updateState() {
 		super.updateState();
 
-		// Before the layout is inflated, only the player hint is shown.
+		// Before the layout is inflated, the player is only asked to close.
 		if (this.rootView == null) {
 			if (player != null) {
-				player.showChangeHint(4099, 4353);
+				player.requestClose(4099, 4353);
 			}
 			return;
 		}
 
 		if (player != null) {
-			if (player.isSeeking()) {
+			if (player.hasSubtitle()) {
 				ccButton.setVisibility(View.VISIBLE);
 				ccButton.setOnClickListener(this);
 			} else {
@@ -573,7 +573,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 		}
 
 		if (player != null) {
-			pendingState = player.getPlayerType();
+			pendingState = player.getVideoType();
 			// A value of -1 leaves the buttons untouched. Type 0 enables previous and next; every
 			// other type disables them.
 			if (pendingState != -1) {
@@ -887,7 +887,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 				// here.
 				videoListPopup = new VideoListDialog(context);
 				videoListPopup.listener = this;
-				videoListPopup.showVideoList(player.getPlayerType(), player.getBufferPercent(),
+				videoListPopup.showVideoList(player.getVideoType(), player.getTaskId(),
 						new ControllerDismissListener(this));
 				updateProgress();
 			}
@@ -965,7 +965,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 		}
 
 		if (player != null) {
-			if (player.isSeeking()) {
+			if (player.hasSubtitle()) {
 				ccButton.setVisibility(View.VISIBLE);
 				ccButton.setOnClickListener(this);
 			} else {

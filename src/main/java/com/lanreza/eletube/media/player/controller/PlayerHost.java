@@ -18,17 +18,17 @@ public interface PlayerHost {
 
     void addTopOverlay(View view);
 
-    int getBufferPercent();
+    int getTaskId();
 
     int getBufferedTime();
 
-    int getCurrentPosition();
+    int getEngineType();
 
     int getTotalTime();
 
     Subtitle getCurrentSource();
 
-    int getPlayerType();
+    int getVideoType();
 
     int getCurrentTime();
 
@@ -40,7 +40,7 @@ public interface PlayerHost {
 
     boolean isPrepared();
 
-    boolean isSeeking();
+    boolean hasSubtitle();
 
     void removeOverlay(View view);
 
@@ -54,7 +54,7 @@ public interface PlayerHost {
 
     void setScreenMode(int mode);
 
-    void showChangeHint(int value, int percent);
+    void requestClose(int value, int code);
 
     void showControls();
 

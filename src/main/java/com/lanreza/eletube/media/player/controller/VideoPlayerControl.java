@@ -444,7 +444,7 @@ public class VideoPlayerControl implements PlayerController, View.OnClickListene
     @Override
     public void updateState() {
         if (rootView == null && host != null) {
-            host.showChangeHint(4099, 4353);
+            host.requestClose(4099, 4353);
         }
     }
 
