@@ -51,12 +51,12 @@ public abstract class BaseMediaController {
     protected boolean isBrightnessGesture = false;
     protected boolean locked = false;
 
-    protected float width;
-    protected float height;
+    protected float seekLevel;
+    protected float volumeLevel;
 
     protected int touchSeekDistance;
 
-    protected float startVolume;
+    protected float durationMs;
     protected int screenHeight;
     protected float startBrightness;
     protected int brightness;
@@ -268,11 +268,11 @@ public abstract class BaseMediaController {
 
     //获取播放百分比
     protected final int getBufferPercent() {
-        int seek = player.getTotalTime();
+        int duration = player.getTotalTime();
         // -1 unless getTotalTime is positive. Otherwise it is 1000 * getCurrentTime /
         // getTotalTime in long math.
-        return seek > 0 ?
-                (int) (1000L * (long) player.getCurrentTime() / (long) seek) :
+        return duration > 0 ?
+                (int) (1000L * (long) player.getCurrentTime() / (long) duration) :
                 -1;
     }
 

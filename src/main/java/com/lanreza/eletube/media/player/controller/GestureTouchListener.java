@@ -83,23 +83,23 @@ final class GestureTouchListener implements View.OnTouchListener {
                 // Same 0..1000 scale as brightness, driven by the same vertical distance.
                 float step = (absDeltaY * 1000.0f) / ((float) this.control.screenHeight);
                 if (deltaY > 0.0f) {
-                    this.control.height -= step;
+                    this.control.volumeLevel -= step;
                 } else {
-                    this.control.height += step;
+                    this.control.volumeLevel += step;
                 }
-                // For maxVolume 15, height 600 gives volume 9.
-                int newVolume = (int) ((this.control.height * ((float) this.control.maxVolume)) / 1000.0f);
+                // For maxVolume 15, volumeLevel 600 gives volume 9.
+                int newVolume = (int) ((this.control.volumeLevel * ((float) this.control.maxVolume)) / 1000.0f);
                 if (newVolume < 0 || newVolume > this.control.maxVolume) {
                     this.control.downY = y;
                 }
-                if (this.control.height < 0.0f) {
-                    this.control.height = 0.0f;
+                if (this.control.volumeLevel < 0.0f) {
+                    this.control.volumeLevel = 0.0f;
                     value = 0;
                 } else {
                     value = newVolume;
                 }
-                if (this.control.height > 1000.0f) {
-                    this.control.height = 1000.0f;
+                if (this.control.volumeLevel > 1000.0f) {
+                    this.control.volumeLevel = 1000.0f;
                     value = this.control.maxVolume;
                 }
                 // As with brightness, the volume is applied only when it moved the same way as the
@@ -108,12 +108,12 @@ final class GestureTouchListener implements View.OnTouchListener {
                     if (value <= this.control.currentVolume) {
                         this.control.downY = y;
                         this.control.setVolume(value);
-                        this.control.showVoiceInfo(this.control.height);
+                        this.control.showVoiceInfo(this.control.volumeLevel);
                     }
                 } else if (value >= this.control.currentVolume) {
                     this.control.downY = y;
                     this.control.setVolume(value);
-                    this.control.showVoiceInfo(this.control.height);
+                    this.control.showVoiceInfo(this.control.volumeLevel);
                 }
             }
             // horizontal swipe: seek
@@ -122,35 +122,35 @@ final class GestureTouchListener implements View.OnTouchListener {
                 // covers the whole duration.
                 float step = (absDeltaX * 1000.0f) / ((float) this.control.screenWidth);
                 if (deltaX > 0.0f) {
-                    this.control.width += step;
+                    this.control.seekLevel += step;
                 } else {
-                    this.control.width -= step;
+                    this.control.seekLevel -= step;
                 }
-                // width is a 0..1000 fraction of startVolume; for 120000 and width 250 this gives
+                // seekLevel is a 0..1000 fraction of durationMs; for 120000 and level 250 this gives
                 // 30000.
-                long newPosition = (long) ((this.control.startVolume * this.control.width) / 1000.0f);
+                long newPosition = (long) ((this.control.durationMs * this.control.seekLevel) / 1000.0f);
                 // At either end the anchor follows the finger, and the position is pinned to 0 or
-                // startVolume below.
-                if (newPosition <= 0 || newPosition >= this.control.startVolume) {
+                // durationMs below.
+                if (newPosition <= 0 || newPosition >= this.control.durationMs) {
                     this.control.downX = x;
                 }
                 if (newPosition <= 0) {
                     newPosition = 0;
-                    this.control.width = 0.0f;
+                    this.control.seekLevel = 0.0f;
                 }
-                if (newPosition >= this.control.startVolume) {
-                    newPosition = (long) this.control.startVolume;
-                    this.control.width = 1000.0f;
+                if (newPosition >= this.control.durationMs) {
+                    newPosition = (long) this.control.durationMs;
+                    this.control.seekLevel = 1000.0f;
                 }
                 // The preview moves only forward on a right swipe and only back on a left one.
                 if (deltaX > 0.0f) {
                     if (newPosition >= this.control.position) {
                         this.control.downX = x;
-                        this.control.updateProgress((int) this.control.startVolume, newPosition);
+                        this.control.updateProgress((int) this.control.durationMs, newPosition);
                     }
                 } else if (newPosition <= this.control.position) {
                     this.control.downX = x;
-                    this.control.updateProgress((int) this.control.startVolume, newPosition);
+                    this.control.updateProgress((int) this.control.durationMs, newPosition);
                 }
             }
             // Starts a gesture only when none is active and the finger has moved at least
@@ -177,8 +177,8 @@ final class GestureTouchListener implements View.OnTouchListener {
                             this.control.showBrightness(brightness, (int) (this.control.startBrightness / 10.0f));
                         } else {
                             this.control.isVolumeGesture = true;
-                            this.control.height = this.control.getVolumePercent();
-                            this.control.showVoiceInfo(this.control.height);
+                            this.control.volumeLevel = this.control.getVolumePercent();
+                            this.control.showVoiceInfo(this.control.volumeLevel);
                         }
                         this.control.infoText.setVisibility(View.VISIBLE);
                     } else {
@@ -190,9 +190,9 @@ final class GestureTouchListener implements View.OnTouchListener {
                         // 2; otherwise the horizontal drag is ignored.
                         if (this.control.getBufferPercent() != -1 && this.control.pendingState != 3 && this.control.pendingState != 2) {
                             this.control.isSeeking = true;
-                            this.control.width = this.control.getBufferPercent();
-                            this.control.startVolume = (float) this.control.getDuration();
-                            this.control.updateProgress((int) this.control.startVolume, this.control.getPlayerPosition());
+                            this.control.seekLevel = this.control.getBufferPercent();
+                            this.control.durationMs = (float) this.control.getDuration();
+                            this.control.updateProgress((int) this.control.durationMs, this.control.getPlayerPosition());
                             this.control.infoText.setVisibility(View.VISIBLE);
                         }
                     }
