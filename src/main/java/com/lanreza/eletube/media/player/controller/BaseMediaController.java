@@ -95,7 +95,7 @@ public abstract class BaseMediaController {
 
     protected abstract void hideControls();
 
-    protected abstract int getDurationTime();
+    protected abstract int refreshPosition();
 
     protected abstract void updateControls();
 
@@ -281,7 +281,7 @@ public abstract class BaseMediaController {
         player.getCurrentTime();
         // Seeks to the last position stored by updateProgress.
         player.seekTo((int) position);
-        getDurationTime();
+        refreshPosition();
         long currentTime = position;
         updateControls();
     }

@@ -58,7 +58,7 @@ final class ControlSeekListener implements SeekBar.OnSeekBarChangeListener {
         }
         controller.updateControls();
         controller.isSeekBarTracking = false;
-        controller.getDurationTime();
+        controller.refreshPosition();
         controller.updatePlayButton();
         controller.setMode(5000);
         controller.controlsShown = true;

@@ -141,7 +141,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 	}
 
 	@Override
-	protected final int getDurationTime() {
+	protected final int refreshPosition() {
 		int currentTime = 0, duration;
 		// Nothing updates while isSeekBarTracking is set, so the bar does not fight the user's drag.
 		if (rootView != null && player != null && !isSeekBarTracking) {
@@ -201,7 +201,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 	 */
 	public final void showControlsAnimated() {
 		if (!controlsShown) {
-			getDurationTime();
+			refreshPosition();
 			if (turnButton != null) {
 				turnButton.requestFocus();
 			}
@@ -528,7 +528,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 	public final void setMode(int mode) {
 		if (rootView != null) {
 			if (!controlsShown) {
-				getDurationTime();
+				refreshPosition();
 				if (turnButton != null) {
 					turnButton.requestFocus();
 				}

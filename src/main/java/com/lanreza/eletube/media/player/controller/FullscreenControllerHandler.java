@@ -44,7 +44,7 @@ public final class FullscreenControllerHandler extends Handler {
 
             case 2:
 
-                int pos = controller.getDurationTime();
+                int pos = controller.refreshPosition();
                 try {
 
                     // A NullPointerException here is printed, and the rest of the case still runs.
