@@ -136,7 +136,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
             @Override
             public void onUpdate() {
                 proxy.setHoldOn(canDownload);
-                proxy.setLocked(canShare);
+                proxy.setShareVisible(canShare);
                 proxy.setFullscreen(showVideoList);
                 proxy.setCurrentSpeed(host.getVideoType());
             }
@@ -364,7 +364,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
     /** Whether the share button shows. */
     public final void setCanShare(boolean show) {
         this.canShare = show;
-        proxy.setLocked(show);
+        proxy.setShareVisible(show);
     }
 
     /** The play state to reach once prepared: 3 plays at once, 4 stays paused. */

@@ -178,9 +178,9 @@ public class ControllerProxy implements PlayerHost {
             controller.setTimeout(state);
     }
 
-    public final void setLocked(boolean locked) {
+    public final void setShareVisible(boolean visible) {
         if (controller != null)
-            controller.setLocked(locked);
+            controller.setShareVisible(visible);
     }
 
     public final boolean onTouch(MotionEvent event) {

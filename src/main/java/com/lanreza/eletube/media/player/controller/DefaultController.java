@@ -238,7 +238,7 @@ public class DefaultController implements View.OnClickListener, PlayerController
         titleText.setText(title);
     }
 
-    public final void setLocked(boolean locked) {
+    public final void setShareVisible(boolean visible) {
 
     }
 

@@ -263,9 +263,9 @@ public class FullscreenController extends BaseMediaController implements View.On
 	}
 
 	@Override
-	public final void setLocked(boolean isLocked) {
+	public final void setShareVisible(boolean visible) {
 		if (shareButton != null) {
-			shareButton.setVisibility(isLocked ? View.VISIBLE : View.GONE);
+			shareButton.setVisibility(visible ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -682,7 +682,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 			videoListButton = (ImageView) v.findViewById(R.id.video_list);
 			downloadButton = (ImageView) v.findViewById(R.id.download);
 
-			// These stay hidden until setLocked, setFullScreen and setPlaying turn them on.
+			// These stay hidden until setShareVisible, setFullScreen and setPlaying turn them on.
 			shareButton.setVisibility(View.GONE);
 			videoListButton.setVisibility(View.GONE);
 			downloadButton.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ public interface PlayerController {
 
     void setHost(PlayerHost host);
 
-    void setLocked(boolean locked);
+    void setShareVisible(boolean visible);
 
     void setMediaSource(Subtitle subtitle);
 

@@ -395,7 +395,7 @@ public class VideoPlayerControl implements PlayerController, View.OnClickListene
     }
 
     @Override
-    public void setLocked(boolean locked) {
+    public void setShareVisible(boolean visible) {
     }
 
     @Override
