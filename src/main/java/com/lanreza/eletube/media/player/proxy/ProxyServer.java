@@ -28,10 +28,7 @@ final class ProxyServer extends Thread {
 	public ProxyServer(LocalHttpServer proxy) throws IOException {
 
 		this.proxy = proxy;
-		int port;
-
-		port = 9004;
-		this.serverSocket = new ServerSocket(port, 0,
+		this.serverSocket = new ServerSocket(9004, 0,
 				InetAddress.getLoopbackAddress());
 
 		this.params = new BasicHttpParams();
