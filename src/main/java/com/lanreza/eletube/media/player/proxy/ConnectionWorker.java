@@ -30,21 +30,21 @@ final class ConnectionWorker extends Thread {
     	 if(sessionLocal.get()==null){
     		 return;
     	 }
-    	 ProxySession hook= (ProxySession) sessionLocal.get();
+    	 ProxySession session= (ProxySession) sessionLocal.get();
 		 try{
 			 log("hookHelper start close:"+Thread.currentThread().getName());
-			 if(hook.decryptedInput!=null){
-				 hook.decryptedInput.close();
+			 if(session.decryptedInput!=null){
+				 session.decryptedInput.close();
 				 log("DecryptedInputStream closed");
 			 }
-			 if(hook.httpClient!=null){
-			  hook.httpClient.close();
+			 if(session.httpClient!=null){
+			  session.httpClient.close();
 			  log("AndroidHttpClient closed");
 			 }
 			 
-			 if(hook.decryptedOutput!=null){
-			  hook.decryptedOutput.flush();
-			  hook.decryptedOutput.close();
+			 if(session.decryptedOutput!=null){
+			  session.decryptedOutput.flush();
+			  session.decryptedOutput.close();
 			 }
 			 
 			 

@@ -158,10 +158,10 @@ public final class MediaRequestHandler
       DecryptingOutputStream decryptedOutput = new DecryptingOutputStream(decrypter, localStart, totalLength);
       DecryptingHttpEntity decryptingEntity = new DecryptingHttpEntity(entity, decryptedOutput);
       this.response.setEntity(decryptingEntity);
-      ProxySession hookHelper = new ProxySession();
-      hookHelper.httpClient = client;
-      hookHelper.decryptedOutput = decryptedOutput;
-      this.threadLocal.set(hookHelper);
+      ProxySession session = new ProxySession();
+      session.httpClient = client;
+      session.decryptedOutput = decryptedOutput;
+      this.threadLocal.set(session);
       this.response.setHeaders(remoteResponse.getAllHeaders());
       if (this.response.containsHeader("Content-Range"))
       {
@@ -245,9 +245,9 @@ public final class MediaRequestHandler
         this.response.addHeader("Content-Range", "bytes 0-" + String.valueOf(totalLength - 1L) + "/" + String.valueOf(totalLength));
         contentLength = totalLength;
       }
-      ProxySession hookHelper = new ProxySession();
-      hookHelper.decryptedInput = decryptedInput;
-      this.threadLocal.set(hookHelper);
+      ProxySession session = new ProxySession();
+      session.decryptedInput = decryptedInput;
+      this.threadLocal.set(session);
       InputStreamEntity entity = new InputStreamEntity(decryptedInput, contentLength);
       this.response.setEntity(entity);
     }
