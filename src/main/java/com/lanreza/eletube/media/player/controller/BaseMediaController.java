@@ -267,7 +267,7 @@ public abstract class BaseMediaController {
     }
 
     //获取播放百分比
-    protected final int getBufferPercent() {
+    protected final int getProgressPermille() {
         int duration = player.getTotalTime();
         // -1 unless getTotalTime is positive. Otherwise it is 1000 * getCurrentTime /
         // getTotalTime in long math.

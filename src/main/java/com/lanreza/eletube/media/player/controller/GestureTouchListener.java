@@ -186,11 +186,11 @@ final class GestureTouchListener implements View.OnTouchListener {
                         if (this.control.screenWidth == 0) {
                             this.control.screenWidth = DisplayUtil.getScreenWidth(this.control.context);
                         }
-                        // Seeking needs getBufferPercent() other than -1 and pendingState not 3 or
+                        // Seeking needs getProgressPermille() other than -1 and pendingState not 3 or
                         // 2; otherwise the horizontal drag is ignored.
-                        if (this.control.getBufferPercent() != -1 && this.control.pendingState != 3 && this.control.pendingState != 2) {
+                        if (this.control.getProgressPermille() != -1 && this.control.pendingState != 3 && this.control.pendingState != 2) {
                             this.control.isSeeking = true;
-                            this.control.seekLevel = this.control.getBufferPercent();
+                            this.control.seekLevel = this.control.getProgressPermille();
                             this.control.durationMs = (float) this.control.getDuration();
                             this.control.updateProgress((int) this.control.durationMs, this.control.getPlayerPosition());
                             this.control.infoText.setVisibility(View.VISIBLE);
