@@ -744,7 +744,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
      */
     private final class Host implements PlayerHost {
         @Override
-        public void addBottomOverlay(View view) {
+        public void onRetryClick(View view) {
             // network retry
             togglePlay();
         }

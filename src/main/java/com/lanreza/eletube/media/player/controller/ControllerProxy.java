@@ -222,9 +222,9 @@ public class ControllerProxy implements PlayerHost {
     }
 
     @Override
-    public final void addBottomOverlay(View overlay) {
+    public final void onRetryClick(View overlay) {
         if (delegate != null)
-            delegate.addBottomOverlay(overlay);
+            delegate.onRetryClick(overlay);
     }
 
     public final void setHoldOn(boolean isPlaying) {

@@ -435,7 +435,7 @@ public class DefaultController implements View.OnClickListener, PlayerController
             // the toast.
             if (AppUtils.isNetworkAvailable(context)) {
                 if (player != null)
-                    player.addBottomOverlay(view);
+                    player.onRetryClick(view);
             } else {
                 ToastUtil.showToast(context, context.getString(R.string.network_error));
             }

@@ -826,7 +826,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 		} else if (resId == R.id.no_network_view) {
 			if (AppUtils.isNetworkAvailable(context)) {
 				if (player != null) {
-					player.addBottomOverlay(v);
+					player.onRetryClick(v);
 				}
 			} else {
 				ToastUtil.showToast(context, context.getString(R.string.network_error));

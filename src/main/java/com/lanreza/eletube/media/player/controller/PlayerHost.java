@@ -10,7 +10,7 @@ import com.lanreza.eletube.media.player.subtitle.Subtitle;
  * and playback commands.
  */
 public interface PlayerHost {
-    void addBottomOverlay(View view);
+    void onRetryClick(View view);
 
     void addCenterOverlay(View view);
 

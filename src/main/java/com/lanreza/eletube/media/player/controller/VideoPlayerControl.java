@@ -535,7 +535,7 @@ public class VideoPlayerControl implements PlayerController, View.OnClickListene
             host.addOverlay(v);
         } else if (id == R.id.no_network_view) {
             noNetworkView.setVisibility(View.GONE);
-            host.addBottomOverlay(v);
+            host.onRetryClick(v);
         }
         host.removeOverlay(v);
     }
