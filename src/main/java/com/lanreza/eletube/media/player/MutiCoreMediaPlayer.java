@@ -766,7 +766,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
         }
 
         @Override
-        public void addTopOverlay(View view) {
+        public void onPlayClick(View view) {
             // play button
             togglePlay();
             if (pauseClickListener != null) {

@@ -200,9 +200,9 @@ public class ControllerProxy implements PlayerHost {
     }
 
     @Override
-    public final void addTopOverlay(View overlay) {
+    public final void onPlayClick(View overlay) {
         if (delegate != null)
-            delegate.addTopOverlay(overlay);
+            delegate.onPlayClick(overlay);
     }
 
     public final void setTitle(String title) {

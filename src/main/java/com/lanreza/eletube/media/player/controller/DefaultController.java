@@ -428,7 +428,7 @@ public class DefaultController implements View.OnClickListener, PlayerController
                 player.addOverlay(view);
         } else if (id == R.id.play_btn) {
             if (player != null)
-                player.addTopOverlay(view);
+                player.onPlayClick(view);
             setMode(5000);
         } else if (id == R.id.no_network_view) {
             // The retry tap is forwarded only when the network is up; otherwise it just repeats

@@ -820,7 +820,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 			setMode(5000);
 		} else if (resId == R.id.play_btn) {
 			if (player != null) {
-				player.addTopOverlay(v);
+				player.onPlayClick(v);
 			}
 			setMode(5000);
 		} else if (resId == R.id.no_network_view) {

@@ -16,7 +16,7 @@ public interface PlayerHost {
 
     void addOverlay(View view);
 
-    void addTopOverlay(View view);
+    void onPlayClick(View view);
 
     int getTaskId();
 

@@ -529,7 +529,7 @@ public class VideoPlayerControl implements PlayerController, View.OnClickListene
             return;
         }
         if (id == R.id.play_btn) {
-            host.addTopOverlay(v);
+            host.onPlayClick(v);
             setMode(5000);
         } else if (id == R.id.scale_button) {
             host.addOverlay(v);
