@@ -842,7 +842,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
 
         /** A control was clicked. */
         @Override
-        public void removeOverlay(View view) {
+        public void onControlClick(View view) {
             if (clickListener != null) {
                 clickListener.onClick(view);
             }

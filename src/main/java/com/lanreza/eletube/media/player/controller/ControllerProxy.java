@@ -262,9 +262,9 @@ public class ControllerProxy implements PlayerHost {
     }
 
     @Override
-    public final void removeOverlay(View overlay) {
+    public final void onControlClick(View view) {
         if (delegate != null)
-            delegate.removeOverlay(overlay);
+            delegate.onControlClick(view);
     }
 
     public final void showPauseState() {

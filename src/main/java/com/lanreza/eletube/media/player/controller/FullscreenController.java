@@ -906,7 +906,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 		}
 		// This runs after every click, whichever branch handled it.
 		if (player != null) {
-			player.removeOverlay(v);
+			player.onControlClick(v);
 		}
 	}
 

@@ -42,7 +42,7 @@ public interface PlayerHost {
 
     boolean hasSubtitle();
 
-    void removeOverlay(View view);
+    void onControlClick(View view);
 
     void removeView(View view);
 

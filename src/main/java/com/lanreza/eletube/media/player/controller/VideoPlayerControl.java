@@ -537,6 +537,6 @@ public class VideoPlayerControl implements PlayerController, View.OnClickListene
             noNetworkView.setVisibility(View.GONE);
             host.onRetryClick(v);
         }
-        host.removeOverlay(v);
+        host.onControlClick(v);
     }
 }
