@@ -200,9 +200,9 @@ public class ControllerProxy implements PlayerHost {
     }
 
     @Override
-    public final void onPlayClick(View overlay) {
+    public final void onPlayClick(View view) {
         if (delegate != null)
-            delegate.onPlayClick(overlay);
+            delegate.onPlayClick(view);
     }
 
     public final void setTitle(String title) {
@@ -222,9 +222,9 @@ public class ControllerProxy implements PlayerHost {
     }
 
     @Override
-    public final void onRetryClick(View overlay) {
+    public final void onRetryClick(View view) {
         if (delegate != null)
-            delegate.onRetryClick(overlay);
+            delegate.onRetryClick(view);
     }
 
     public final void setHoldOn(boolean isPlaying) {
