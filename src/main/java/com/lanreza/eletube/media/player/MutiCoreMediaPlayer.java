@@ -887,7 +887,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
 
         /** Video layout (Vitamio's four: origin, fit, stretch, crop). */
         @Override
-        public void setProgressHint(int mode, float percent) {
+        public void setVideoLayout(int mode, float aspectRatio) {
             if (videoView != null) {
                 videoView.setLayoutMode(mode);
             }

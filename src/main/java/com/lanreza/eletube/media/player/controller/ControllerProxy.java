@@ -112,9 +112,9 @@ public class ControllerProxy implements PlayerHost {
     }
 
     @Override
-    public final void setProgressHint(int position, float speed) {
+    public final void setVideoLayout(int mode, float aspectRatio) {
         if (delegate != null)
-            delegate.setProgressHint(position, speed);
+            delegate.setVideoLayout(mode, aspectRatio);
     }
 
     @Override

@@ -187,7 +187,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 	// <<<<<<<<<<<<<<<<<<<<<<<< Public Methods >>>>>>>>>>>>>>>>>>>>>>>>
 
 	public final void applyScreenMode() {
-		// Play state 1 applies the mode through setProgressHint; other states pass it to
+		// Play state 1 applies the mode through setVideoLayout; other states pass it to
 		// setScreenMode.
 		if (playState == 1) {
 			applyVolume();
@@ -1149,7 +1149,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 
 	private void applyVolume() {
 		if (player != null) {
-			player.setProgressHint(state, 0.0F);
+			player.setVideoLayout(state, 0.0F);
 		}
 	}
 

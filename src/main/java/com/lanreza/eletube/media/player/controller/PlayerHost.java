@@ -50,7 +50,7 @@ public interface PlayerHost {
 
     void selectVideo(int type, VideoTask videoTask);
 
-    void setProgressHint(int progress, float percent);
+    void setVideoLayout(int mode, float aspectRatio);
 
     void setScreenMode(int mode);
 
