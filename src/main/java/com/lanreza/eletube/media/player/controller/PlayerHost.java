@@ -6,7 +6,7 @@ import com.lanreza.eletube.download.VideoTask;
 import com.lanreza.eletube.media.player.subtitle.Subtitle;
 
 /**
- * Operations a player offers to its controls: overlay views, time and buffer queries, screen mode
+ * Operations a player offers to its controls: click handling, time and buffer queries, screen mode
  * and playback commands.
  */
 public interface PlayerHost {
