@@ -750,7 +750,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
         }
 
         @Override
-        public void addCenterOverlay(View view) {
+        public void onBackClick(View view) {
             // back button
             if (backClickListener != null) {
                 backClickListener.onClick(view);
@@ -758,7 +758,7 @@ public class MutiCoreMediaPlayer extends FrameLayout implements com.lanreza.elet
         }
 
         @Override
-        public void addOverlay(View view) {
+        public void onScaleClick(View view) {
             // scale button
             if (scaleClickListener != null) {
                 scaleClickListener.onClick(view);

@@ -145,9 +145,9 @@ public class ControllerProxy implements PlayerHost {
     }
 
     @Override
-    public final void addOverlay(View overlay) {
+    public final void onScaleClick(View view) {
         if (delegate != null)
-            delegate.addOverlay(overlay);
+            delegate.onScaleClick(view);
     }
 
     /**
@@ -244,9 +244,9 @@ public class ControllerProxy implements PlayerHost {
     }
 
     @Override
-    public final void addCenterOverlay(View overlay) {
+    public final void onBackClick(View view) {
         if (delegate != null)
-            delegate.addCenterOverlay(overlay);
+            delegate.onBackClick(view);
     }
 
     public final void showPlayingState() {

@@ -425,7 +425,7 @@ public class DefaultController implements View.OnClickListener, PlayerController
             // Controls stay disabled until message 2 or a state change re-enables them.
             setControlsEnabled(false);
             if (player != null)
-                player.addOverlay(view);
+                player.onScaleClick(view);
         } else if (id == R.id.play_btn) {
             if (player != null)
                 player.onPlayClick(view);

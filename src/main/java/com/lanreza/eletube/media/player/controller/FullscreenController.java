@@ -190,7 +190,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 		// Play state 1 applies the mode through setVideoLayout; other states pass it to
 		// setScreenMode.
 		if (playState == 1) {
-			applyVolume();
+			applyVideoLayout();
 		} else if (player != null) {
 			player.setScreenMode(state);
 		}
@@ -757,13 +757,13 @@ public class FullscreenController extends BaseMediaController implements View.On
 		int resId = v.getId();
 		if (resId == R.id.back_btn) {
 			if (player != null) {
-				player.addCenterOverlay(v);
+				player.onBackClick(v);
 			}
 		} else if (resId == R.id.scale_button) {
 			scheduleHide();
 
 			if (player != null) {
-				player.addOverlay(v);
+				player.onScaleClick(v);
 
 				// In play state 1, the scale mode cycles 0→1→2→3→0; for example, 3 goes back to 0
 				// and shows "100%". Other states switch between 0 and 2.
@@ -793,7 +793,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 						break;
 					}
 					// apply change to video view
-					applyVolume();
+					applyVideoLayout();
 				} else {
 					switch (state) {
 					case 0:
@@ -1147,7 +1147,7 @@ public class FullscreenController extends BaseMediaController implements View.On
 		handler.sendEmptyMessage(7);
 	}
 
-	private void applyVolume() {
+	private void applyVideoLayout() {
 		if (player != null) {
 			player.setVideoLayout(state, 0.0F);
 		}

@@ -12,9 +12,9 @@ import com.lanreza.eletube.media.player.subtitle.Subtitle;
 public interface PlayerHost {
     void onRetryClick(View view);
 
-    void addCenterOverlay(View view);
+    void onBackClick(View view);
 
-    void addOverlay(View view);
+    void onScaleClick(View view);
 
     void onPlayClick(View view);
 

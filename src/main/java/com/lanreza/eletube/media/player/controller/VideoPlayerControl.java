@@ -532,7 +532,7 @@ public class VideoPlayerControl implements PlayerController, View.OnClickListene
             host.onPlayClick(v);
             setMode(5000);
         } else if (id == R.id.scale_button) {
-            host.addOverlay(v);
+            host.onScaleClick(v);
         } else if (id == R.id.no_network_view) {
             noNetworkView.setVisibility(View.GONE);
             host.onRetryClick(v);
